@@ -1,0 +1,62 @@
+package com.jalvilio.common.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.czt.mp3recorder.b_2;
+
+import java.io.File;
+
+/**
+ * All state is static, so only one recording is tracked at a time; a new start replaces the
+ * previous recorder and file name.
+ */
+public class AudioRecordManager {
+	public static String filePath ;
+	
+	public static b_2 recorder;//使用了mp3
+	
+	public static String getFilePath(){
+		return filePath;
+	}
+	
+	/**
+	 * Returns "" when no name is set or the last start failed; otherwise the name as passed,
+	 * relative to the app files directory.
+	 */
+	public static String finishRecording(Context context){
+		if(TextUtils.isEmpty(filePath)){
+			return "";
+		}
+		
+		if(recorder != null){
+			recorder.b() ;
+		}
+		
+		return filePath;
+	}
+	
+	public static boolean startRecording(Context context, String fileName){
+		filePath = fileName;
+		recorder = new b_2(new File(context.getFilesDir().getPath(), filePath));
+		
+		try {
+			if(recorder != null){
+				recorder.a();
+			}
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			// Clearing the name makes finishRecording return "" for this failed attempt before the
+			// exception is rethrown.
+			filePath = "";
+			throw e;
+		}
+	}
+	
+	public static boolean isRecording(Context context){
+		if(recorder == null) return false;
+		return recorder.c();
+	}
+
+}

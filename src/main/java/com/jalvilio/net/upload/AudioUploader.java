@@ -1,0 +1,117 @@
+package com.jalvilio.net.upload;
+
+import com.android.internal.http.multipart.FilePart;
+import com.android.internal.http.multipart.Part;
+import com.android.internal.http.multipart.StringPart;
+import com.android.volley.d;
+import com.android.volley.o;
+import com.android.volley.p;
+import com.android.volley.toolbox.l;
+import com.android.volley.u;
+import com.jalvilio.app.BaseApplication;
+import com.jalvilio.net.FileType;
+import com.jalvilio.net.HttpCallback;
+import com.jalvilio.net.HttpMethod;
+import com.jalvilio.util.LogUtils;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 上传音频的类
+ */
+public class AudioUploader {
+
+	private static o requestQueue;
+
+	/**
+	 * Builds one queue on first use and shares it across all uploads. Because the method is
+	 * synchronized, concurrent first calls create only one queue.
+	 */
+	private static synchronized o getRequestQueue() {
+
+		if (requestQueue == null) {
+			if (requestQueue == null) {
+				requestQueue = l
+						.a(BaseApplication.getAppContext());
+			}
+		}
+		return requestQueue;
+	}
+	
+	public static void uploadAudio(final HttpMethod method, final String host,
+			
+			final String path, final String name, FileType fileType,
+			final String type, Map<String, String> params,
+			final Map<String, String> headers,final HttpCallback callback) {
+		
+		LogUtils.logError("user_agent:"+headers);
+
+		final List<Part> parts = new ArrayList<Part>();
+
+		if (params != null)
+		     for (String key : params.keySet()) {
+			    final StringPart part = new StringPart(key,params.get(key));
+			    parts.add(part);
+		     }
+
+		 	try {
+		    	// If the file is missing, the file part is left out and the request is still sent
+		    	// with only the string parameters.
+		    	final FilePart filePart = new FilePart(type, name, new File(path) );
+                parts.add(filePart);
+		    } catch (FileNotFoundException e) {
+			    e.printStackTrace();
+		  }
+       
+        o requestQueue = getRequestQueue();
+        
+        // Success always reports status 200 with the raw response text. Every failure reports code
+        // 1000, a null second argument and a fixed message.
+        MultipartRequest multipartRequest = new MultipartRequest(host,parts.toArray(new Part[parts.size()]),headers,new p.b_2<String>() {
+
+			@Override
+			public void a(String http) {
+				LogUtils.logError("jdoe-upload-audio-success-" + http);
+				
+				callback.onSuccess(200, http);
+			}
+        	
+        }, new p.a_2() {
+			
+			@Override
+			public void a(u error) {
+				LogUtils.logError("jdoe-upload_audio-fail-" + error.getMessage());
+				
+				callback.onError(1000, null, "网络请求失败");
+			}
+		});
+        
+        // 超时45秒，失败后不重试
+        multipartRequest.a(new d(45 * 1000, 0, 0.0F) {
+
+			@Override
+			public void a(u error) throws u {
+				throw error;
+			}
+
+			@Override
+			public int b() {
+				return Integer.MAX_VALUE;
+			}
+
+			@Override
+			protected boolean c() {
+				return false;
+			}
+        });
+        
+        multipartRequest.a(false);
+        
+        requestQueue.a(multipartRequest);
+		
+	}
+}
