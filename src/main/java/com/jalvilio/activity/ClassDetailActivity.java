@@ -20,8 +20,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.drawee.d.e;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.Gson;
 import com.lizhiweike.R;
 import com.lizhiweike.wxapi.WXPayEntryActivity;
 import com.jalvilio.config.ApiUrls;
@@ -37,8 +39,10 @@ import com.jalvilio.util.DialogUtils;
 import com.jalvilio.util.JsonUtils;
 import com.jalvilio.util.LogUtils;
 import com.jalvilio.util.ToastUtils;
-import com.jalvilio.util.time.TimeUtils;
 import com.jalvilio.widget.ExListView.ExListView;
+import com.tencent.b.b.g.PayReq;
+import com.tencent.b.b.h.IWXAPI;
+import com.tencent.b.b.h.WXAPIFactory;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -83,7 +87,7 @@ public class ClassDetailActivity extends BaseTitleActivity {
     LocalBroadcastManager localBroadcastManager;
     BroadcastReceiver lectureReceiver;
 
-    private com.tencent.b.b.h.a_2 wxApi;
+    private IWXAPI wxApi;
     PayStatus payStatus = PayStatus.OK;
 
     private boolean isRelay = false;
@@ -183,7 +187,7 @@ public class ClassDetailActivity extends BaseTitleActivity {
         // start_time parses to seconds, hence the multiply by 1000 for Date. For example,
         // 1700000000 becomes 1700000000000 ms. A formatting failure only leaves the old time text
         // in place.
-        long time = TimeUtils.parseDateTime(classDetail.getStart_time());
+        long time = com.jalvilio.common.util.DateUtils.parseDateTime(classDetail.getStart_time());
         try {
             timeText.setText(DateUtils.formatDate(new Date(time * 1000), "MM-dd HH:mm"));
         } catch (Exception e) {
@@ -219,10 +223,9 @@ public class ClassDetailActivity extends BaseTitleActivity {
         if (!goto_next) {
             if (classDetail.isNeed_money() && !classDetail.isMoney_paid()) {
                 payStatus = PayStatus.NEED_PAY;
-                // Money is held in hundredths. 1990 shows as "19.90". With the ".00" pattern, an
-                // amount under 100 has no leading zero: 50 shows as ".50".
+                // Money is held in hundredths. 1990 shows as "19.90" and 50 as "0.50".
                 float money = classDetail.getMoney() / 100f;
-                java.text.DecimalFormat df = new java.text.DecimalFormat(".00");
+                java.text.DecimalFormat df = new java.text.DecimalFormat("0.00");
                 String str = df.format(money);
                 goText.setText(getResources().getString(R.string.pay_for_lecture_head_tips) + str + getResources().getString(R.string.pay_for_lecture_tail_tips));
                 goTalkView.setBackgroundColor(context6.getResources().getColor(R.color.red));
@@ -256,15 +259,15 @@ public class ClassDetailActivity extends BaseTitleActivity {
      */
     private void startWxPay(PayParamsInfo payParams) {
         WXPayEntryActivity.setPayProduct(WXPayEntryActivity.PayProduct.PAY_LECTURE);
-        com.tencent.b.b.g.a_2 req = new com.tencent.b.b.g.a_2();
-        req.c = payParams.getAppid();
-        req.d = payParams.getPartnerid();
-        req.e = payParams.getPrepayid();
-        req.h = payParams.getPackageX();
-        req.f = payParams.getNoncestr();
-        req.g = payParams.getTimestamp();
-        req.i = payParams.getSign();
-        wxApi.a(req);
+        PayReq req = new PayReq();
+        req.appId = payParams.getAppid();
+        req.partnerId = payParams.getPartnerid();
+        req.prepayId = payParams.getPrepayid();
+        req.packageValue = payParams.getPackageX();
+        req.nonceStr = payParams.getNoncestr();
+        req.timeStamp = payParams.getTimestamp();
+        req.sign = payParams.getSign();
+        wxApi.sendReq(req);
     }
 
     /**
@@ -398,7 +401,7 @@ public class ClassDetailActivity extends BaseTitleActivity {
                         DensityUtil.dip2px(this, 35));
                 imageLayoutParams.leftMargin = DensityUtil.dip2px(this, 5);
                 // round avatar hierarchy
-                shareImage.setHierarchy(com.facebook.drawee.d.b_2.a(getResources()).a(e.e()).t());
+                shareImage.setHierarchy(GenericDraweeHierarchyBuilder.newInstance(getResources()).setRoundingParams(RoundingParams.asCircle()).build());
                 shareTop3Layout.addView(shareImage, imageLayoutParams);
             }
         }
@@ -409,7 +412,7 @@ public class ClassDetailActivity extends BaseTitleActivity {
      * start now or in the past hides it.
      */
     private void refreshReservation() {
-        long remainTime = TimeUtils.parseDateTime(classDetail.getStart_time()) - System.currentTimeMillis() / 1000;
+        long remainTime = com.jalvilio.common.util.DateUtils.parseDateTime(classDetail.getStart_time()) - System.currentTimeMillis() / 1000;
         if (remainTime > 0) {
             bookingView.setVisibility(View.VISIBLE);
         } else {
@@ -447,10 +450,10 @@ public class ClassDetailActivity extends BaseTitleActivity {
                     if (codeFlat == 0) {
                         try {
                             String data = JsonUtils.getString(response, "data", "");
-                            com.a.a.f gson = new com.a.a.f();
+                            Gson gson = new Gson();
                             // classDetail is assigned before the message is sent, so click
                             // handlers that check it for null become active from this point.
-                            classDetail = gson.a(data, ClassDetailInfo.class);
+                            classDetail = gson.fromJson(data, ClassDetailInfo.class);
                             Message message = Message.obtain();
                             message.what = 1001;
                             message.obj = classDetail;
@@ -517,9 +520,11 @@ public class ClassDetailActivity extends BaseTitleActivity {
         fromClassText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context6, ClassLiveRoomActivity.class);
-                intent.putExtra("liveroom_id", classDetail.getLiveroom().getId());
-                startActivity(intent);
+                if (classDetail != null) {
+                    Intent intent = new Intent(context6, ClassLiveRoomActivity.class);
+                    intent.putExtra("liveroom_id", classDetail.getLiveroom().getId());
+                    startActivity(intent);
+                }
             }
         });
     }
@@ -621,12 +626,11 @@ public class ClassDetailActivity extends BaseTitleActivity {
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                payStatus = PayStatus.OK;
-                                                // Clearing need_password here means a later
-                                                // updateHeader will not ask for the password again.
-                                                classDetail.setNeed_password(false);
-                                                goText.setText(getResources().getString(R.string.enter_lecture));
-                                                goTalkView.setBackgroundColor(context6.getResources().getColor(R.color.light_green));
+                                                // Marking the password as passed and redrawing the
+                                                // header lets updateHeader decide the next state, so
+                                                // a lecture that also needs payment still asks for it.
+                                                classDetail.setPassword_passed(true);
+                                                updateHeader(classDetail);
                                             }
                                         });
                                     } else {
@@ -657,10 +661,10 @@ public class ClassDetailActivity extends BaseTitleActivity {
                                 final String msg = JsonUtils.getString(response, "msg", "");
                                 if (code == 0) {
                                     String params = JsonUtils.getString(response, "params", "");
-                                    com.a.a.f gson = new com.a.a.f();
+                                    Gson gson = new Gson();
                                     // The "params" object becomes the pay request, started through
                                     // message 1004.
-                                    PayParamsInfo payParmas = gson.a(params, PayParamsInfo.class);
+                                    PayParamsInfo payParmas = gson.fromJson(params, PayParamsInfo.class);
                                     Message m = Message.obtain();
                                     m.what = 1004;
                                     m.obj = payParmas;
@@ -718,8 +722,8 @@ public class ClassDetailActivity extends BaseTitleActivity {
             return;
         }
         // The payment api object is created here, before any load can lead to startWxPay.
-        wxApi = com.tencent.b.b.h.d.a(this, "YOUR_WECHAT_APP_ID");
-        wxApi.a("YOUR_WECHAT_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        wxApi.registerApp("YOUR_WECHAT_APP_ID");
         // A missing id falls back to -1.
         lectureId = getIntent().getExtras().getInt("data_id", -1);
         isEdit = getIntent().getExtras().getBoolean("data_is_edit", false);

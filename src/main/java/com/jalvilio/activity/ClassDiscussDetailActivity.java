@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lizhiweike.R;
-import com.jalvilio.constant.ApiUrls;
+import com.jalvilio.config.ApiUrls;
 import com.jalvilio.model.ClassDetailInfo;
 import com.jalvilio.model.TalkingDiscussInfo;
 import com.jalvilio.model.TalkingMessageInfo;
@@ -217,8 +217,8 @@ public class ClassDiscussDetailActivity extends BaseTitleActivity implements XLi
                         // are not called for this request; the same holds for onError and the
                         // toast branches.
                         if (!TextUtils.isEmpty(data)) {
-                            List<TalkingDiscussInfo> items = new com.a.a.f().a(data, new com.a.a.c.a_2<List<TalkingDiscussInfo>>() {
-                            }.b());
+                            List<TalkingDiscussInfo> items = new com.google.gson.Gson().fromJson(data, new com.google.gson.reflect.TypeToken<List<TalkingDiscussInfo>>() {
+                            }.getType());
 
                             Message m = Message.obtain();
                             // The same response is either appended (load more) or replaces the
@@ -263,7 +263,7 @@ public class ClassDiscussDetailActivity extends BaseTitleActivity implements XLi
                         String data = JsonUtils.getString(content, "data", "");
                         int discuss_id = JsonUtils.getInt(data, "discuss_id", -1);
                         String sender_title = JsonUtils.getString(data, "sender_title", "");
-                        String ppt_id = JsonUtils.getString(data, "ppt_id", "");
+                        int ppt_id = JsonUtils.getInt(data, "ppt_id", -1);
                         boolean from_discuss = JsonUtils.getBoolean(data, "from_discuss", false);
                         int lecture_id = JsonUtils.getInt(data, "lecture_id", -1);
                         int sender_id = JsonUtils.getInt(data, "sender_id", -1);
@@ -277,7 +277,7 @@ public class ClassDiscussDetailActivity extends BaseTitleActivity implements XLi
                         String sender_headimg = JsonUtils.getString(data, "sender_headimg", "");
                         int remark = JsonUtils.getInt(data, "remark", -1);
                         TalkingMessageInfo talkingMessageInfo = new TalkingMessageInfo(sender_id, "", ppt_url, sender_nickname, sender_headimg,
-                                messageContent, -1, sender_title, 10, reply, add_time, message_type, message_id, remark);
+                                messageContent, ppt_id, sender_title, 10, reply, add_time, message_type, message_id, remark);
 
                         // Receivers of FLAT_ADD_TALKING_MESSAGE read the message from the "data"
                         // extra.
@@ -442,8 +442,12 @@ public class ClassDiscussDetailActivity extends BaseTitleActivity implements XLi
 
     @Override
     public void onLoadMore() {
-        // Uses the add_time of the last item as the paging cursor; with an empty list, get(-1)
-        // throws IndexOutOfBoundsException.
+        // Uses the add_time of the last item as the paging cursor; an empty list loads the first
+        // page.
+        if (adapter.getCount() == 0) {
+            loadDiscussList(false, 20, null);
+            return;
+        }
         loadDiscussList(true, 20, adapter.getItems().get(adapter.getCount() - 1).getAdd_time());
     }
 

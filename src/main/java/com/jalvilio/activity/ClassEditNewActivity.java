@@ -42,7 +42,6 @@ import com.jalvilio.util.FileUtils;
 import com.jalvilio.util.JsonUtils;
 import com.jalvilio.util.LogUtils;
 import com.jalvilio.util.ToastUtils;
-import com.jalvilio.util.common.DateParseUtils;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -181,7 +180,7 @@ public class ClassEditNewActivity extends BaseTitleActivity {
             }
 
             // init date & time
-            long ct = DateParseUtils.parseDateTime(classDetail.getStart_time()) * 1000L;
+            long ct = com.jalvilio.common.util.DateUtils.parseDateTime(classDetail.getStart_time()) * 1000L;
 
             year = DateUtils.getYear(new Date(ct));
             month = DateUtils.getMonth(new Date(ct));
@@ -363,7 +362,7 @@ public class ClassEditNewActivity extends BaseTitleActivity {
         startTimeStrBuilder.append("" + formatTwoDigits(hour));
         startTimeStrBuilder.append("" + formatTwoDigits(minute));
 
-        long st = DateParseUtils.parseDateTimeWithPattern(startTimeStrBuilder.toString(), "yyyyMMddHHmm");
+        long st = com.jalvilio.common.util.DateUtils.parseDateTimeWithPattern(startTimeStrBuilder.toString(), "yyyyMMddHHmm");
         LogUtils.logError("class starttime" + startTimeStrBuilder.toString());
 
         String startTime = "" + st;
@@ -414,17 +413,21 @@ public class ClassEditNewActivity extends BaseTitleActivity {
         } else if (!TextUtils.isEmpty(classDetail.getCover())) {
 
             // 从Fresco磁盘缓存中取出已有封面
-            File tempfile = ((FileBinaryResource) Fresco.getImagePipelineFactory().g()
-                    .getResource(new SimpleCacheKey(classDetail.getCover()))).getFile();
+            FileBinaryResource cachedCover = (FileBinaryResource) Fresco.getImagePipelineFactory().getMainFileCache()
+                    .getResource(new SimpleCacheKey(classDetail.getCover()));
 
             // The cached cover is copied to a fixed name in the private files dir, overwriting any
-            // earlier copy, so the upload has a stable path and file name.
-            File tempfile2 = new File(context8.getFilesDir() + "/upload_cover.jpg");
+            // earlier copy, so the upload has a stable path and file name. A cover that is not in
+            // the cache is not sent, and the lecture keeps the cover it has.
+            if (cachedCover != null) {
+                File tempfile = cachedCover.getFile();
+                File tempfile2 = new File(context8.getFilesDir() + "/upload_cover.jpg");
 
-            FileUtils.copyFile(tempfile.getPath(), tempfile2.getPath());
+                FileUtils.copyFile(tempfile.getPath(), tempfile2.getPath());
 
-            posterPath = tempfile2.getPath();
-            postername = "upload_cover.jpg";
+                posterPath = tempfile2.getPath();
+                postername = "upload_cover.jpg";
+            }
 
         } else {
             ToastUtils.showToast(context8, getResources().getString(R.string.please_upload_poster));
@@ -433,7 +436,7 @@ public class ClassEditNewActivity extends BaseTitleActivity {
 
         DialogUtils.showProgressDialog(context8, getResources().getString(R.string.please_wait));
 
-        LectureApi.createLecture(context8, ApiUrls.LECTURE_EDIT_URL, lid, name, desc, startTime,
+        LectureApi.updateLecture(context8, ApiUrls.LECTURE_EDIT_URL, lid, name, desc, startTime,
                 duration_local, image_mode, "" + need_password, password, "" + isNeedMoney,
                 need_money, posterPath, postername, new HttpRequester.HttpCallback() {
                     @Override

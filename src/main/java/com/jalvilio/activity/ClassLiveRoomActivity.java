@@ -20,7 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lizhiweike.R;
 import com.jalvilio.config.ApiUrls;
-import com.jalvilio.net.HttpManager.HttpCallback;
+import com.jalvilio.net.HttpRequester.HttpCallback;
 import com.jalvilio.net.LectureApi;
 import com.jalvilio.util.DialogUtils;
 import com.jalvilio.util.JsonUtils;
@@ -320,7 +320,7 @@ public class ClassLiveRoomActivity extends com.jalvilio.activity.BaseTitleActivi
     }
 
     private void loadSubscribeState() {
-        setRightButtonVisible(false);
+        setRightViewVisible(false);
     }
 
     /**
@@ -352,7 +352,7 @@ public class ClassLiveRoomActivity extends com.jalvilio.activity.BaseTitleActivi
     }
 
     private void deleteLecture(String lectureId, final int position) {
-        LectureApi.setLectureAction(context,
+        LectureApi.sendLectureAction(context,
                 ApiUrls.LECTURE_ACTION,
                 lectureId,
                 "delete",
@@ -861,10 +861,13 @@ public class ClassLiveRoomActivity extends com.jalvilio.activity.BaseTitleActivi
             }
 
             // A channel without a latest lecture shows the "no lectures" text in the label view;
-            // otherwise the lecture's name goes in the name view.
+            // otherwise the label and the lecture's name. Both views are set in both branches
+            // because rows are recycled.
             if (channels.get(position).getLatest_lecture() == null) {
                 viewHolder.latestLectureLabel.setText(getResources().getString(R.string.no_lectures_available));
+                viewHolder.latestLectureName.setText("");
             } else {
+                viewHolder.latestLectureLabel.setText(getResources().getString(R.string.latest_lecture));
                 viewHolder.latestLectureName.setText(channels.get(position).getLatest_lecture().getName());
             }
             viewHolder.name.setText(channels.get(position).getName());

@@ -15,8 +15,9 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.Gson;
 import com.lizhiweike.R;
-import com.jalvilio.api.ApiUrls;
+import com.jalvilio.config.ApiUrls;
 import com.jalvilio.model.ClassMainInfo;
 import com.jalvilio.net.HttpRequester;
 import com.jalvilio.net.LectureApi;
@@ -319,7 +320,7 @@ public class ClassMainActivity extends BaseTitleActivity implements XListViewLis
      * 删除课堂
       */
     private void deleteLecture(String lectureId) {
-        LectureApi.setLectureAction(mContext, ApiUrls.LECTURE_ACTION, lectureId, "delete", new HttpRequester.HttpCallback() {
+        LectureApi.sendLectureAction(mContext, ApiUrls.LECTURE_ACTION, lectureId, "delete", new HttpRequester.HttpCallback() {
             @Override
             public void onError(int code, Exception e, String s) {
                 LogUtils.logError("fail--" + s);
@@ -408,8 +409,8 @@ public class ClassMainActivity extends BaseTitleActivity implements XListViewLis
                     if (codeResponse == 0) {
                         String data = JsonUtils.getString(s, "data", "");
                         // The data field of the response is parsed into ClassMainInfo.
-                        com.a.a.f parser = new com.a.a.f();
-                        ClassMainInfo info = parser.a(data, ClassMainInfo.class);
+                        Gson parser = new Gson();
+                        ClassMainInfo info = parser.fromJson(data, ClassMainInfo.class);
 
                         Message msg = Message.obtain();
                         msg.what = 1000;

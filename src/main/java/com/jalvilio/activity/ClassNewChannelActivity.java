@@ -196,7 +196,7 @@ public class ClassNewChannelActivity extends BaseTitleActivity {
 					//  检查  金额
 
 
-					if (TextUtils.isEmpty(priceEdit.toString().trim())) {
+					if (normalChargeRadio.isChecked() && TextUtils.isEmpty(priceEdit.getText().toString().trim())) {
 						ToastUtils.showToast(context12, "金额不能为空");
 						return;
 					}

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.Gson;
 import com.lizhiweike.R;
 import com.jalvilio.config.ApiUrls;
 import com.jalvilio.model.ClassDetailInfo;
@@ -113,7 +114,7 @@ public class ClassPPtEditActivity extends BaseTitleActivity {
     private void initTitleBar() {
         setTitleText(getResources().getString(R.string.edit_ppt));
         setRightText(getResources().getString(R.string.done));
-        setRightViewVisible(false);
+        setRightViewVisible(true);
         setRightTextOrIcon(true);
         // Done only closes the screen. Every edit was already sent to the server and broadcast
         // when it succeeded.
@@ -284,7 +285,7 @@ public class ClassPPtEditActivity extends BaseTitleActivity {
     }
 
     private void requestShowPpt(final int position, final PPtInfo ppt) {
-        LectureApi.setCurrentPpt(context, ApiUrls.SET_CURRENT_PPT, classDetail.getLecid(),
+        LectureApi.setCurrentPpt(context, ApiUrls.SET_CURRENT_PPT, classDetail.getLecid() + "",
                 ppt.getId(),
                 new HttpRequester.HttpCallback() {
                     @Override
@@ -580,7 +581,7 @@ public class ClassPPtEditActivity extends BaseTitleActivity {
                                                 // adding a row.
                                                 String dataStr = JsonUtils.getString(data, "data", "");
                                                 if (!TextUtils.isEmpty(dataStr)) {
-                                                    PPtInfo ppt = new com.a.a.f().a(dataStr, PPtInfo.class);
+                                                    PPtInfo ppt = new Gson().fromJson(dataStr, PPtInfo.class);
                                                     Message msg = Message.obtain();
                                                     msg.what = 2000;
                                                     msg.obj = ppt;

@@ -16,11 +16,11 @@ import android.widget.RelativeLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.a.a.Gson;
-import com.a.a.c.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lizhiweike.R;
-import com.jalvilio.b.ApiUrls;
+import com.jalvilio.config.ApiUrls;
 import com.jalvilio.net.HttpRequester;
 import com.jalvilio.net.UserApi;
 import com.jalvilio.util.JsonUtils;

@@ -13,13 +13,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.Gson;
+import com.google.gson.Gson;
 import com.lizhiweike.R;
 import com.lizhiweike.wxapi.WXPayEntryActivity;
 import com.tencent.b.b.g.PayReq;
 import com.tencent.b.b.h.IWXAPI;
 import com.tencent.b.b.h.WXAPIFactory;
-import com.jalvilio.b.ApiUrls;
+import com.jalvilio.config.ApiUrls;
 import com.jalvilio.net.HttpRequester;
 import com.jalvilio.net.RewardApi;
 import com.jalvilio.util.JsonUtils;
@@ -152,8 +152,9 @@ public class ClassSendHongBaoActivity extends BaseTitleActivity {
     };
 
     private void launchWxPay(PayParamsInfo info) {
-        // The pending product is set on WXPayEntryActivity before the request goes out.
-        WXPayEntryActivity.setPayProduct(WXPayEntryActivity.PayProduct.PAY_LECTURE);
+        // The pending product is set on WXPayEntryActivity before the request goes out. A red
+        // packet is paid in the talk room like a reward, not as a lecture purchase.
+        WXPayEntryActivity.setPayProduct(WXPayEntryActivity.PayProduct.REWARD);
         PayReq request = new PayReq();
         request.appId = info.getAppid();
         request.partnerId = info.getPartnerid();
@@ -171,7 +172,7 @@ public class ClassSendHongBaoActivity extends BaseTitleActivity {
     }
 
     private void sendRedPacket() {
-        // count starts at -1 so unparsable input fails the range check. Accepted counts are 0 to
+        // count starts at -1 so unparsable input fails the range check. Accepted counts are 1 to
         // 100 inclusive.
         int count = -1;
         try {
@@ -179,18 +180,18 @@ public class ClassSendHongBaoActivity extends BaseTitleActivity {
         } catch (Exception e) {
 
         }
-        if (count <0|| count>100) {
+        if (count <=0|| count>100) {
             ToastUtils.showToast(context,getResources().getString(R.string.enter_the_number_of_red_packet));
             return;
         }
-        // Same -1 default for the amount. Accepted sums are 0 to 10000 inclusive.
+        // Same -1 default for the amount. Accepted sums are 1 to 10000 inclusive.
         int sum = -1;
         try {
             sum = Integer.valueOf(sumEdit.getText().toString().trim());
         } catch (Exception e) {
 
         }
-        if (sum < 0 || sum> 10000) {
+        if (sum <= 0 || sum> 10000) {
             ToastUtils.showToast(context,getResources().getString(R.string.enter_the_amount_of_red_packet));
             return;
         }

@@ -11,11 +11,12 @@ import android.view.View;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.facebook.a.b_2;
-import com.facebook.b.a.h;
+import com.facebook.binaryresource.FileBinaryResource;
+import com.facebook.cache.common.SimpleCacheKey;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lizhiweike.R;
-import com.jalvilio.api.ApiUrls;
+import com.jalvilio.config.ApiUrls;
 import com.jalvilio.net.HttpRequester;
 import com.jalvilio.net.LectureApi;
 import com.jalvilio.user.UserInfoDao;
@@ -77,8 +78,8 @@ public class ClassShareCustomActivity extends BaseTitleActivity {
                 } else {
 
                     //保存到本地
-                    b_2 mFileResource = (b_2) com.facebook.drawee.backends.pipeline.a_2.a().g().a(new h(imageUrl.toString()));
-                    File fileInCache = mFileResource.c();
+                    FileBinaryResource mFileResource = (FileBinaryResource) Fresco.getImagePipelineFactory().getMainFileCache().getResource(new SimpleCacheKey(imageUrl.toString()));
+                    File fileInCache = mFileResource.getFile();
                     // A fixed file name in the app's private files dir, so each share overwrites
                     // the previous copy.
                     File destImg = new File(context.getFilesDir() + "/share_custom.jpg");   //获取图片所在手机位置

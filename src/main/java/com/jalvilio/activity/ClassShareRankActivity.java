@@ -19,7 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lizhiweike.R;
-import com.jalvilio.api.ApiUrls;
+import com.jalvilio.config.ApiUrls;
 import com.jalvilio.net.HttpRequester;
 import com.jalvilio.net.LectureApi;
 import com.jalvilio.user.UserInfoDao;

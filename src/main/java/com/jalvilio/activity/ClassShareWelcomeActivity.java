@@ -10,7 +10,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.lizhiweike.R;
-import com.jalvilio.api.ApiUrls;
+import com.jalvilio.config.ApiUrls;
 import com.jalvilio.net.HttpRequester;
 import com.jalvilio.net.LectureApi;
 import com.jalvilio.util.JsonUtils;

@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.drawee.c.q;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lizhiweike.R;
 import com.jalvilio.util.LogUtils;
@@ -136,8 +136,8 @@ public class ClassShowImageViewpagerActivity extends BaseTitleActivity {
                 convertView = holder.imageView = new SimpleDraweeView(context);
                 // Width/height ratio, so a 700px-wide view is 400px tall.
                 holder.imageView.setAspectRatio(1.75f);
-                com.facebook.drawee.d.a_2 hierarchy = holder.imageView.getHierarchy();
-                hierarchy.a(q.b_2.c);
+                com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = holder.imageView.getHierarchy();
+                hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
                 holder.imageView.setHierarchy(hierarchy);
 
                 convertView.setTag(holder);

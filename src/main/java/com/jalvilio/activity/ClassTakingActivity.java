@@ -677,7 +677,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
     }
 
     @Override
-    public void initViews() {
+    public void onRefresh() {
         // Works only while anchored at the newest messages. It fetches the 20 messages before the
         // first row's add_time, or a fresh page when the list is empty.
         if (isLastPage) {
@@ -777,7 +777,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
         // Each of the four keys joins the user id and the live room id with +. onDestroy writes
         // the same four keys, so both places must build them the same way, or the saved state will
         // not be found.
-        playedMap = ObjectPrefs.getValue(context20, "" + (userManager.queryUser().getId() + classDetail.getLiveroom().getId()), new HashMap<String, Boolean>());
+        playedMap = ObjectPrefs.getMap(context20, "" + (userManager.queryUser().getId() + classDetail.getLiveroom().getId()), new HashMap<String, Boolean>());
         playPosition = (Integer) ObjectPrefs.getValue(context20, userManager.queryUser().getId() + classDetail.getLiveroom().getId() + "PlayPosition", -1);
         isReverse = (Boolean) ObjectPrefs.getValue(context20, userManager.queryUser().getId() + classDetail.getLiveroom().getId() + "IsReverse", false);
         loadedSize = (Integer) ObjectPrefs.getValue(context20, userManager.queryUser().getId() + classDetail.getLiveroom().getId() + "LoadedMessageSize", 20);
@@ -822,10 +822,10 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                 break;
             }
         }
-        long startTime = com.jalvilio.util.common.DateUtils.parseDateTime(classDetail.getStart_time());
+        long startTime = com.jalvilio.common.util.DateUtils.parseDateTime(classDetail.getStart_time());
         // Times are compared in seconds against currentTimeMillis / 1000, and duration counts
         // minutes: a start of 1000 with duration 90 ends at 1000 + 5400 = 6400.
-        long stopTime = com.jalvilio.util.common.DateUtils.parseDateTime(classDetail.getStart_time()) + 60 * classDetail.getDuration();
+        long stopTime = com.jalvilio.common.util.DateUtils.parseDateTime(classDetail.getStart_time()) + 60 * classDetail.getDuration();
         long currentTime = System.currentTimeMillis() / 1000;
         if (currentTime > stopTime) {
             welcomeHeader.setViewVisiable(false);
@@ -995,7 +995,13 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                             }, 5000);
                         } else if (state.equals("done")) {
                             videoUrl = JsonUtils.getString(data, "url", "");
-                            share(true, ApiUrls.BASE_URL + "/lecture/" + "?id=" + classDetail.getLecid(), classDetail.getName(), classDetail.getCover(), videoUrl);
+                            handler.post(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    share(true, ApiUrls.BASE_URL + "/lecture/" + "?id=" + classDetail.getLecid(), classDetail.getName(), classDetail.getCover(), videoUrl);
+                                }
+                            });
                         }
                     } else {
                         ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
@@ -1006,7 +1012,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
             }
 
             @Override
-            public void onFailure(int statusCode, Exception error, String msg) {
+            public void onError(int statusCode, Exception error, String msg) {
                 ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
             }
         });
@@ -1047,7 +1053,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
             }
 
             @Override
-            public void onFailure(int statusCode, Exception error, String msg) {
+            public void onError(int statusCode, Exception error, String msg) {
                 LogUtils.logError("fail--" + msg);
                 ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
             }
@@ -1089,7 +1095,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
             }
 
             @Override
-            public void onFailure(int statusCode, Exception error, String msg) {
+            public void onError(int statusCode, Exception error, String msg) {
                 LogUtils.logError("fail--" + msg);
                 ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
             }
@@ -1107,7 +1113,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
         recordLoadingView.setVisibility(View.VISIBLE);
         player.pause();
         try {
-            AudioRecordManager.startRecord(context20, System.currentTimeMillis() + ".mp3");
+            AudioRecordManager.startRecording(context20, System.currentTimeMillis() + ".mp3");
         } catch (Exception e) {
             DialogUtils.createConfirmDialog(context20, context20.getResources().getString(R.string.tips), getResources().getString(R.string.open_recording_permission_tips), false, getResources().getString(R.string.settings), getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
@@ -1196,7 +1202,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
             }
 
             @Override
-            public void onFailure(int statusCode, Exception error, String msg) {
+            public void onError(int statusCode, Exception error, String msg) {
                 LogUtils.logError("fail--notifySendingMessage");
             }
         });
@@ -1304,7 +1310,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                             }
 
                             @Override
-                            public void onFailure(int statusCode, Exception error, String msg) {
+                            public void onError(int statusCode, Exception error, String msg) {
                                 LogUtils.logError("fail--" + msg);
                                 ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
                             }
@@ -1320,7 +1326,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
      * on every outcome through the handler, so the view is touched on the main thread.
      */
     private boolean uploadAudio(String path, final int seconds, int replyMsgId, final int position, final View btn) {
-        DialogUtils.createProgressDialog(context20, getResources().getString(R.string.please_wait));
+        DialogUtils.showProgressDialog(context20, getResources().getString(R.string.please_wait));
         File file = new File(context20.getFilesDir().getPath(), path);
         final String fileUrl = file.getPath();
         LogUtils.logError("file-size--" + file.length());
@@ -1378,7 +1384,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
             }
 
             @Override
-            public void onFailure(int statusCode, Exception error, String msg) {
+            public void onError(int statusCode, Exception error, String msg) {
                 LogUtils.logError("fail--" + statusCode + ":" + msg);
                 ToastUtils.showToast(context20, context20.getResources().getString(R.string.fail_to_upload_audio));
                 DialogUtils.dismissProgressDialog(context20);
@@ -1462,7 +1468,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                     }
 
                     @Override
-                    public void onFailure(int statusCode, Exception error, String msg) {
+                    public void onError(int statusCode, Exception error, String msg) {
                         LogUtils.logError("fail--" + statusCode + ":" + msg);
                         ToastUtils.showToast(context20, getResources().getString(R.string.fail_to_upload_audio));
                         resendAudio(fileUrl, path, seconds, replyMsgId, localMessage);
@@ -1563,7 +1569,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                     }
 
                     @Override
-                    public void onFailure(int statusCode, Exception error, String msg) {
+                    public void onError(int statusCode, Exception error, String msg) {
                         ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
                     }
                 });
@@ -1571,21 +1577,21 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
         });
     }
 
-    private com.tencent.b.b.h.a_2 wxApi;
+    private com.tencent.b.b.h.IWXAPI wxApi;
 
     private void wxPay(PayParamsInfo payParamsInfo) {
-        // The payment is marked as PAY_LECTURE in WXPayEntryActivity before the request built from
+        // The payment is marked as REWARD in WXPayEntryActivity before the request built from
         // payParamsInfo is sent.
-        WXPayEntryActivity.setPayProduct(WXPayEntryActivity.PayProduct.PAY_LECTURE);
-        com.tencent.b.b.g.a_2 request = new com.tencent.b.b.g.a_2();
-        request.c = payParamsInfo.getAppid();
-        request.d = payParamsInfo.getPartnerid();
-        request.e = payParamsInfo.getPrepayid();
-        request.h = payParamsInfo.getPackageX();
-        request.f = payParamsInfo.getNoncestr();
-        request.g = payParamsInfo.getTimestamp();
-        request.i = payParamsInfo.getSign();
-        wxApi.a(request);
+        WXPayEntryActivity.setPayProduct(WXPayEntryActivity.PayProduct.REWARD);
+        com.tencent.b.b.g.PayReq request = new com.tencent.b.b.g.PayReq();
+        request.appId = payParamsInfo.getAppid();
+        request.partnerId = payParamsInfo.getPartnerid();
+        request.prepayId = payParamsInfo.getPrepayid();
+        request.packageValue = payParamsInfo.getPackageX();
+        request.nonceStr = payParamsInfo.getNoncestr();
+        request.timeStamp = payParamsInfo.getTimestamp();
+        request.sign = payParamsInfo.getSign();
+        wxApi.sendReq(request);
     }
 
     private void sendDiscussOption(LectureAction action) {
@@ -1618,7 +1624,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
             }
 
             @Override
-            public void onFailure(int statusCode, Exception error, String msg) {
+            public void onError(int statusCode, Exception error, String msg) {
                 LogUtils.logError("fail--" + statusCode + ":" + msg);
                 ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
             }
@@ -1673,7 +1679,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
             }
 
             @Override
-            public void onFailure(int statusCode, Exception error, String msg) {
+            public void onError(int statusCode, Exception error, String msg) {
                 LogUtils.logError("fail--" + msg);
                 ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
             }
@@ -1981,12 +1987,12 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                 // at 10:02:00 does not.
                 if (position == 0) {
                     holder.reward.time.setVisibility(View.VISIBLE);
-                    long time = com.jalvilio.util.common.DateUtils.parseDateTime(messages.get(position).getAdd_time());
+                    long time = com.jalvilio.common.util.DateUtils.parseDateTime(messages.get(position).getAdd_time());
                     holder.reward.time.setText(com.jalvilio.util.DateUtils.formatFriendlyTime(time, System.currentTimeMillis() / 1000L));
                 } else {
                     if (messages.get(position) != null) {
-                        long time = com.jalvilio.util.common.DateUtils.parseDateTime(messages.get(position).getAdd_time());
-                        long lastTime = com.jalvilio.util.common.DateUtils.parseDateTime(messages.get(position - 1).getAdd_time());
+                        long time = com.jalvilio.common.util.DateUtils.parseDateTime(messages.get(position).getAdd_time());
+                        long lastTime = com.jalvilio.common.util.DateUtils.parseDateTime(messages.get(position - 1).getAdd_time());
                         if (time - lastTime > 120) {
                             holder.reward.time.setText(com.jalvilio.util.DateUtils.formatFriendlyTime(time, System.currentTimeMillis() / 1000L));
                             holder.reward.time.setVisibility(View.VISIBLE);
@@ -2007,12 +2013,12 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
             } else if (getItemViewType(position) == 2) {
                 if (position == 0) {
                     holder.message.time.setVisibility(View.VISIBLE);
-                    long time = com.jalvilio.util.common.DateUtils.parseDateTime(messages.get(position).getAdd_time());
+                    long time = com.jalvilio.common.util.DateUtils.parseDateTime(messages.get(position).getAdd_time());
                     holder.message.time.setText(com.jalvilio.util.DateUtils.formatFriendlyTime(time, System.currentTimeMillis() / 1000L));
                 } else {
                     if (messages.get(position) != null) {
-                        long time = com.jalvilio.util.common.DateUtils.parseDateTime(messages.get(position).getAdd_time());
-                        long lastTime = com.jalvilio.util.common.DateUtils.parseDateTime(messages.get(position - 1).getAdd_time());
+                        long time = com.jalvilio.common.util.DateUtils.parseDateTime(messages.get(position).getAdd_time());
+                        long lastTime = com.jalvilio.common.util.DateUtils.parseDateTime(messages.get(position - 1).getAdd_time());
                         if (time - lastTime > 120) {
                             holder.message.time.setText(com.jalvilio.util.DateUtils.formatFriendlyTime(time, System.currentTimeMillis() / 1000L));
                             holder.message.time.setVisibility(View.VISIBLE);
@@ -2044,12 +2050,12 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                 bindCommon(holder);
                 if (position == 0) {
                     holder.setting.time.setVisibility(View.VISIBLE);
-                    long time = com.jalvilio.util.common.DateUtils.parseDateTime(messages.get(position).getAdd_time());
+                    long time = com.jalvilio.common.util.DateUtils.parseDateTime(messages.get(position).getAdd_time());
                     holder.setting.time.setText(com.jalvilio.util.DateUtils.formatFriendlyTime(time, System.currentTimeMillis() / 1000L));
                 } else {
                     if (messages.get(position) != null) {
-                        long time = com.jalvilio.util.common.DateUtils.parseDateTime(messages.get(position).getAdd_time());
-                        long lastTime = com.jalvilio.util.common.DateUtils.parseDateTime(messages.get(position - 1).getAdd_time());
+                        long time = com.jalvilio.common.util.DateUtils.parseDateTime(messages.get(position).getAdd_time());
+                        long lastTime = com.jalvilio.common.util.DateUtils.parseDateTime(messages.get(position - 1).getAdd_time());
                         if (time - lastTime > 120) {
                             holder.setting.time.setText(com.jalvilio.util.DateUtils.formatFriendlyTime(time, System.currentTimeMillis() / 1000L));
                             holder.setting.time.setVisibility(View.VISIBLE);
@@ -2272,6 +2278,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                                 // While the player is playing, an empty current url counts as
                                 // nothing of ours playing, so this row starts a chain.
                                 if (TextUtils.isEmpty(player.getCurrentUrl())) {
+                                    isAutoPlaying = true;
                                     holderCopy.setting.musicPlay.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_video_pause));
                                     playFrom(position, messages, new PlayCallback() {
 
@@ -2534,8 +2541,8 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
         context20 = this;
         // Without a class detail there is nothing to show, and the activity finishes at once.
         if (getIntent().hasExtra("data")) {
-            wxApi = com.tencent.b.b.h.d.a(this, "YOUR_WECHAT_APP_ID");
-            wxApi.a("YOUR_WECHAT_APP_ID");
+            wxApi = com.tencent.b.b.h.WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+            wxApi.registerApp("YOUR_WECHAT_APP_ID");
             classDetail = (ClassDetailInfo) getIntent().getExtras().getSerializable("data");
             // The order matters. initViews9 finds the views that bindListeners and initData use.
             // initData sets classState, receivedIds and the adapter before any receiver or load
@@ -2582,6 +2589,9 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (classDetail == null) {
+            return;
+        }
         if (headerView != null) {
             headerView.setPicList(new ArrayList<PPtInfo>());
         }
@@ -2597,7 +2607,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
         unbindService(serviceConnection);
         context20.stopService(new Intent(context20, RongYunPushService.class));
         messageReceiver = null;
-        ObjectPrefs.putValue(context20, "" + (userManager.queryUser().getId() + classDetail.getLiveroom().getId()), playedMap);
+        ObjectPrefs.putMap(context20, "" + (userManager.queryUser().getId() + classDetail.getLiveroom().getId()), playedMap);
         // 本地待发送的语音不计入保存的播放位置和消息数
         int beforeMediaSize = 0;
         int afterMediaSize = 0;
@@ -2626,7 +2636,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
 
     private void removeAudioAt(int start) {
         for (int j = start; j < adapter.getCount(); j++) {
-            if (adapter.getMessages().get(j).equals("audio")) {
+            if (adapter.getMessages().get(j).getMessage_type().equals("audio")) {
                 adapter.playAudio(j);
                 break;
             }
@@ -2650,7 +2660,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                     if (code == 0) {
                         try {
                             String str = JsonUtils.getString(data, "mark", "");
-                            if (!StringUtils.isEmpty(mark)) {
+                            if (!StringUtils.isEmpty(str)) {
                                 mark = str;
                             }
                             JSONArray jsonArray = JsonUtils.getJSONArray(data, "data", (JSONArray) null);
@@ -2663,6 +2673,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                                 String sendName = JsonUtils.getString(object, "sender_nickname", "");
                                 String headUrl = JsonUtils.getString(object, "sender_headimg", "");
                                 String content = JsonUtils.getString(object, "content", "");
+                                int pptId = JsonUtils.getInt(object, "ppt_id", -1);
                                 String shenfen = JsonUtils.getString(object, "sender_title", "");
                                 int length = JsonUtils.getInt(object, "length", -1);
                                 String reply = JsonUtils.getString(object, "reply", "");
@@ -2670,7 +2681,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                                 String messageType = JsonUtils.getString(object, "message_type", "");
                                 int messageId = JsonUtils.getInt(object, "message_id", -1);
                                 int remark = JsonUtils.getInt(object, "remark", -1);
-                                TalkingMessageInfo talkingMessageInfo = new TalkingMessageInfo(sendId, serverId, pptUrl, sendName, headUrl, content, 0, shenfen, length, reply, addTime, messageType, messageId, remark);
+                                TalkingMessageInfo talkingMessageInfo = new TalkingMessageInfo(sendId, serverId, pptUrl, sendName, headUrl, content, pptId, shenfen, length, reply, addTime, messageType, messageId, remark);
                                 if (isLastPage) {
                                     talkingMessageInfoList.add(0, talkingMessageInfo);
                                 } else {
@@ -2711,8 +2722,8 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                             msg.obj = talkingMessageInfoList;
                             handler.sendMessage(msg);
                             // Shifts the highlighted row by the page size before the handler has
-                            // added the page, whichever end the page goes to.
-                            if (isAutoPlaying) {
+                            // added the page; only a page prepended above it moves it.
+                            if (isAutoPlaying && isLastPage) {
                                 playingIndex += talkingMessageInfoList.size();
                             }
                         } catch (Exception e) {
@@ -2727,7 +2738,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
             }
 
             @Override
-            public void onFailure(int statusCode, Exception error, String msg) {
+            public void onError(int statusCode, Exception error, String msg) {
                 LogUtils.logError("fail--" + msg);
                 ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
             }
@@ -2780,7 +2791,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
             }
 
             @Override
-            public void onFailure(int statusCode, Exception error, String msg) {
+            public void onError(int statusCode, Exception error, String msg) {
                 LogUtils.logError("fail--" + msg);
                 ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
             }

@@ -22,7 +22,7 @@ import com.jalvilio.net.LectureApi;
 import com.jalvilio.util.JsonUtils;
 import com.jalvilio.util.LogUtils;
 import com.jalvilio.util.ToastUtils;
-import com.jalvilio.constant.ApiUrls;
+import com.jalvilio.config.ApiUrls;
 import com.jalvilio.model.RedPacketListInfo;
 import com.jalvilio.widget.ExListView.ExListView;
 import com.jalvilio.widget.ExListView.XListViewListener;
@@ -56,8 +56,8 @@ public class GrabRedPacketDetailDialogActivity extends Activity implements XList
 	private SimpleDraweeView headView;      //红包发送人的头像
 	private ExListView listView;            //领取记录列表
 	/**
-	 * Stays -1 until a reply carries next_offset. Until then, load-more sends -1, which is handled
-	 * as a refresh and replaces the list.
+	 * Offset of the next page, taken from the reply's next_offset. -1 means there is none, and
+	 * load-more then only stops the indicators.
 	 */
 	private int nextOffset = -1;
 	
@@ -112,11 +112,8 @@ public class GrabRedPacketDetailDialogActivity extends Activity implements XList
 					String ret_msg = JsonUtils.getString(result, "msg", "");
 					if (ret_code == 0){
 						String strRecords = JsonUtils.getString(result, "records", "");
-						// Only a value other than -1 is stored. If the reply lacks it, the next
-						// load-more asks for the same offset again.
-						if(JsonUtils.getInt(result, "next_offset", -1) != -1) {
-							nextOffset = JsonUtils.getInt(result, "next_offset", -1);
-						}
+						// A missing next_offset is read as -1, which ends paging.
+						nextOffset = JsonUtils.getInt(result, "next_offset", -1);
 							
 						Gson gson = new Gson();
 						ArrayList<RedPacketListInfo> redpacketRecords = gson.fromJson(strRecords, new TypeToken<List<RedPacketListInfo>>(){}.getType());
@@ -285,6 +282,12 @@ public class GrabRedPacketDetailDialogActivity extends Activity implements XList
 	}
 	@Override
 	public void onLoadMore() {
-		loadRedPackets(nextOffset);
+		// -1 means no further page, so only the indicators are stopped.
+		if (nextOffset != -1) {
+			loadRedPackets(nextOffset);
+		} else {
+			listView.stopRefresh();
+			listView.stopLoadMore();
+		}
 	}
 }

@@ -53,7 +53,7 @@ public class MySubscribedLiveRoomActivity extends BaseTitleActivity implements X
     private Context context22;
     
     @Override
-    public void initViews() {
+    public void onRefresh() {
         // Sends the same request as loadFirstPage. A page-1 result replaces the list instead of
         // appending to it.
         requestLiveRooms(1, pageSize);
@@ -291,10 +291,10 @@ public class MySubscribedLiveRoomActivity extends BaseTitleActivity implements X
                                 message.what = 1001;
                             }
                             
-                            // An empty result overrides both codes, even for page 1. The list and
-                            // the page counter then stay as they were, and only the loading
-                            // indicators stop.
-                            if (rooms.size() == 0) {
+                            // An empty later page overrides 1001. The list and the page counter
+                            // then stay as they were, and only the loading indicators stop. An
+                            // empty page 1 still replaces the list.
+                            if (rooms.size() == 0 && targetPage != 1) {
                                 message.what = 1002;
                             }
                             

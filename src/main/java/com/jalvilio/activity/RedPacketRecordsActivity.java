@@ -49,7 +49,7 @@ public class RedPacketRecordsActivity extends BaseTitleActivity implements XList
     private String totalFee;
     
     @Override
-    public void initViews() {
+    public void onRefresh() {
         
     }
     

@@ -278,7 +278,7 @@ public class ShareMembersListDialogActivity extends Activity implements XListVie
             } else {
                 // Recycled rows still show an earlier row's data, so empty slots must be cleared,
                 // not skipped.
-                holder.second.avatar.setImageURI(null);
+                holder.second.avatar.setImageURI((Uri) null);
                 holder.second.nickname.setText(null);
             }
             //存在第三张则加载并设置
@@ -286,7 +286,7 @@ public class ShareMembersListDialogActivity extends Activity implements XListVie
                 holder.third.avatar.setImageURI(Uri.parse(members.get(position * 4 + 2).getHeadimgurl()));
                 holder.third.nickname.setText(members.get(position * 4 + 2).getNickname());
             } else {
-                holder.third.avatar.setImageURI(null);
+                holder.third.avatar.setImageURI((Uri) null);
                 holder.third.nickname.setText(null);
             }
             //存在第四张则加载并设置
@@ -294,7 +294,7 @@ public class ShareMembersListDialogActivity extends Activity implements XListVie
                 holder.fourth.avatar.setImageURI(Uri.parse(members.get(position * 4 + 3).getHeadimgurl()));
                 holder.fourth.nickname.setText(members.get(position * 4 + 3).getNickname());
             } else {
-                holder.fourth.avatar.setImageURI(null);
+                holder.fourth.avatar.setImageURI((Uri) null);
                 holder.fourth.nickname.setText(null);
             }
 

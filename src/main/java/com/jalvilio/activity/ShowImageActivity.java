@@ -32,7 +32,7 @@ public class ShowImageActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_userinfo_show_image);
 
-		String imagePath = getIntent().getExtras().getString("image_path");
+		String imagePath = getIntent().getStringExtra("image_path");
 		// A missing or empty path closes the screen at once.
 		if (TextUtils.isEmpty(imagePath)) {
 			finish();

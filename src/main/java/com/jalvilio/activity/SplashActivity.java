@@ -33,7 +33,7 @@ public class SplashActivity extends Activity {
         // The stored language is applied to the resources before the delayed launch, so the next
         // screen starts with it.
         String language = (String) ObjectPrefs.getValue(context, "app_language", "");
-        LanguageUtils.applyLanguage(getResources(), language);
+        LanguageUtils.setLanguage(getResources(), language);
 
         UserInfoDao.currentUser = null;
         UserInfoDao userInfoDao = new UserInfoDao(context);

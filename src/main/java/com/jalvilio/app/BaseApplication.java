@@ -7,9 +7,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.a.a.f;
-import com.facebook.imagepipeline.e.h;
-import com.facebook.imagepipeline.i.c_2;
+import com.facebook.common.logging.FLog;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.listener.RequestListener;
+import com.facebook.imagepipeline.listener.RequestLoggingListener;
+import com.google.gson.Gson;
 import com.lizhiweike.R;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.jalvilio.config.ApiUrls;
@@ -73,8 +76,8 @@ public class BaseApplication extends Application {
                             if (code == 0) {
                                 String data = JsonUtils.getString(result,
                                         "data", "");
-                                f gson = new f();
-                                AppUpdateInfo info = gson.a(data,
+                                Gson gson = new Gson();
+                                AppUpdateInfo info = gson.fromJson(data,
                                         AppUpdateInfo.class);
                                 Message message = Message.obtain();
                                 message.what = 9999999;
@@ -102,7 +105,7 @@ public class BaseApplication extends Application {
         // launches a no-op.
         String recordPath = getApplicationContext().getFilesDir().getAbsolutePath()+"/record";
         if(!FileUtils.isDirExists(recordPath)) {
-            FileUtils.createDirs(recordPath);
+            FileUtils.createDirs(recordPath + "/");
         }
 	}
 
@@ -120,13 +123,13 @@ public class BaseApplication extends Application {
         super.onCreate();
         // Set first so the setup below and any later getAppContext call see a non-null context.
         appContext = this;
-        Set<com.facebook.imagepipeline.i.b_2> requestListeners = new HashSet<>();
-        requestListeners.add(new c_2());
-        com.facebook.drawee.backends.pipeline.a_2.a(this, h.a(appContext).
-                a(requestListeners).
-                b());
+        Set<RequestListener> requestListeners = new HashSet<>();
+        requestListeners.add(new RequestLoggingListener());
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(appContext).
+                setRequestListeners(requestListeners).
+                build());
         //日志开关配置
-        com.facebook.common.e.a_2.b(2);
+        FLog.setMinimumLoggingLevel(FLog.VERBOSE);
         //bugly配置
         CrashReport.initCrashReport(getApplicationContext());
         // The version reported with crashes is fixed here and does not follow the build's own

@@ -1,5 +1,6 @@
 package com.jalvilio.net;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.jalvilio.util.LogUtils;
@@ -87,12 +88,12 @@ public class HttpRequester {
                 RequestBody fileBody = RequestBody.create(MediaType.parse(fileType.getMimeType()), new File(filePath));
                 RequestBody requestBody = null;
                 // For GET, params go into the query string as key=value pairs, each followed by
-                // '&' (e.g. a=1&b=2&). Values are appended without URL encoding.
+                // '&' (e.g. a=1&b=2&). Values are URL-encoded.
                 if (method == HttpMethod.GET) {
                     if (params != null) {
                         StringBuffer urlBuilder = new StringBuffer();
                         for (String key : params.keySet()) {
-                            urlBuilder.append(key).append("=").append(params.get(key));
+                            urlBuilder.append(key).append("=").append(Uri.encode(params.get(key)));
                             urlBuilder.append("&");
                         }
                         url1 = url1 + "?" + urlBuilder.toString();
@@ -188,7 +189,7 @@ public class HttpRequester {
                     if (params != null) {
                         StringBuffer urlBuilder = new StringBuffer();
                         for (String key : params.keySet()) {
-                            urlBuilder.append(key).append("=").append(params.get(key));
+                            urlBuilder.append(key).append("=").append(Uri.encode(params.get(key)));
                             urlBuilder.append("&");
                         }
                         url1 = url1 + "?" + urlBuilder.toString();
@@ -199,9 +200,7 @@ public class HttpRequester {
                     if (params != null) {
                         FormBody.Builder bodyBuilder = new FormBody.Builder();
                         for (String key : params.keySet()) {
-                            // addEncoded sends keys and values as given, so callers must pass them
-                            // already percent-encoded.
-                            bodyBuilder.addEncoded(key, params.get(key));
+                            bodyBuilder.add(key, params.get(key));
                         }
                         body = bodyBuilder.build();
                     } else {

@@ -117,7 +117,6 @@ public class PlayerService extends Service {
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		onDestroy();
 	};
 
 	@Override

@@ -7,10 +7,11 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 
-import b.a.b.b_2;
-import b.a.b.e;
-import b.a.c.a_2;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
+import com.jalvilio.config.ApiUrls;
 import com.jalvilio.model.ClassDetailInfo;
 import com.jalvilio.model.TalkingDiscussInfo;
 import com.jalvilio.model.TalkingMessageInfo;
@@ -43,7 +44,7 @@ public class RongYunPushService extends Service{
     private ClassDetailInfo classDetail;
     UserInfo user;
 
-    private e socket;
+    private Socket socket;
 
     /**
      * Connection options are built in the constructor. A bad address is rethrown unchecked, which
@@ -51,10 +52,10 @@ public class RongYunPushService extends Service{
      */
     public RongYunPushService() {
         try{
-            b_2.a_2 options = new b_2.a_2();
-            options.c = true;
-            options.i = new String[]{"websocket"};
-            socket = b_2.a("https://push.example/",options);
+            IO.Options options = new IO.Options();
+            options.forceNew = true;
+            options.transports = new String[]{"websocket"};
+            socket = IO.socket(ApiUrls.PUSH_URL,options);
         }catch (URISyntaxException e){
             throw new RuntimeException(e);
         }
@@ -62,9 +63,9 @@ public class RongYunPushService extends Service{
 
     private void registerSocketListeners() {
         //CONNECT
-        socket.a("connect", new a_2.a_3(){
+        socket.on("connect", new Emitter.Listener(){
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 LogUtils.logError("Connect Status:Success to connect SocketIO");
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -75,13 +76,13 @@ public class RongYunPushService extends Service{
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                socket.a("join", jsonObject);
+                socket.emit("join", jsonObject);
             }
         });
         //CHAT
-        socket.a("chat", new a_2.a_3(){
+        socket.on("chat", new Emitter.Listener(){
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 LogUtils.logError("chat");
                 LogUtils.logError("args.length--" + args.length);
                 if (args.length >= 1){
@@ -112,9 +113,9 @@ public class RongYunPushService extends Service{
             }
         });
         //DISCONNECT
-        socket.a("disconnect", new a_2.a_3(){
+        socket.on("disconnect", new Emitter.Listener(){
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 LogUtils.logError("Connect Status:Fail to connect SocketIO");
             }
         });
@@ -132,9 +133,9 @@ public class RongYunPushService extends Service{
         switch(extra){
                 case "discuss_list":// 讨论话题数据刷新
                     String discuss_list = JsonUtils.getString(data,"data","");
-                    com.a.a.f gson = new com.a.a.f();
-                    java.lang.reflect.Type type = new com.a.a.c.a_2<ArrayList<TalkingDiscussInfo>>(){}.b();
-                    ArrayList<TalkingDiscussInfo> talkingDiscussInfos = gson.a(discuss_list, type);
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    java.lang.reflect.Type type = new com.google.gson.reflect.TypeToken<ArrayList<TalkingDiscussInfo>>(){}.getType();
+                    ArrayList<TalkingDiscussInfo> talkingDiscussInfos = gson.fromJson(discuss_list, type);
                     intent = new Intent("FLAT_REFRESH_DISCUSS_LIST_MESSAGE");
                     // Sent as a Parcelable list under dataList, so TalkingDiscussInfo must stay
                     // Parcelable.
@@ -264,7 +265,7 @@ public class RongYunPushService extends Service{
         // Read once at creation, so a user change later on is not seen by this instance.
         this.user = new UserInfoDao(context).queryUser();
         registerSocketListeners();
-        socket.b();
+        socket.connect();
     }
 
     @Override
@@ -281,7 +282,7 @@ public class RongYunPushService extends Service{
         classDetail = null;
         LogUtils.logError("mSocket.disconnect");
         if (socket != null){
-            socket.d();
+            socket.disconnect();
         }
     }
 }

@@ -44,7 +44,7 @@ public final class BitmapUtils {
 		try {
 			drawable = decodeSampledBitmap(context, uri, 800);
 		} catch (Exception ex) {
-			Log.e("[Android]", ex.getMessage());
+			Log.e("[Android]", String.valueOf(ex.getMessage()));
 			Log.e("[Android]", "目录为：" + uri);
 			ex.printStackTrace();
 		}

@@ -3,6 +3,10 @@ package com.jalvilio.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
 import java.util.Map;
 
 /**
@@ -41,8 +45,8 @@ public class ObjectPrefs {
 		SharedPreferences sp = context.getSharedPreferences("jalvilio_shared_prefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		
-		com.a.a.f gson = new com.a.a.f();
-		String obj = gson.a(map);
+		Gson gson = new Gson();
+		String obj = gson.toJson(map);
 		editor.putString(key, obj);
 
 		editor.commit();
@@ -77,8 +81,8 @@ public class ObjectPrefs {
 		Map<String, T> obj;
 		// A missing key and a stored empty string both return the map argument unchanged.
 		if (!"".equals(json)) {
-			com.a.a.f gson = new com.a.a.g().a();
-			obj = (Map<String, T>) gson.a(json, new com.a.a.c.a_2<Map<String, T>>(){}.b());
+			Gson gson = new GsonBuilder().create();
+			obj = (Map<String, T>) gson.fromJson(json, new TypeToken<Map<String, T>>(){}.getType());
 		} else {
 			obj = map;
 		}

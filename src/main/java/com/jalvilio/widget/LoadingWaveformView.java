@@ -88,6 +88,8 @@ public class LoadingWaveformView extends View{
         if (null != animator) {
             clearAnimation();
             waveProgress = 0.0f;
+            // The end listener restarts the animation, so it is removed before ending.
+            animator.removeAllListeners();
             animator.end();
         }
     }

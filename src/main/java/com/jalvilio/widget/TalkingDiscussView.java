@@ -132,9 +132,8 @@ public class TalkingDiscussView extends LinearLayout {
 
         /**
          * list must be non-empty. Its first item is dropped when its discuss id equals that of the
-         * shown item at index list.size()-1. This removal changes the caller's list. No check is
-         * made when fewer items are shown than arrive. Example: with five shown and two arriving,
-         * the first arrival is compared with shown index 1.
+         * newest shown item. This removal changes the caller's list. No check is made when fewer
+         * items are shown than arrive.
          */
         public void appendDiscuss(ArrayList<TalkingDiscussInfo> list) {
             TalkingDiscussInfo checkInfo = list.get(0);
@@ -143,7 +142,7 @@ public class TalkingDiscussView extends LinearLayout {
             if (discussList.size() < list.size() || discussList.size() == 0) {
 
             } else {
-                matchInfo = discussList.get(list.size()-1);
+                matchInfo = discussList.get(discussList.size()-1);
             }
 
             if (checkInfo != null && matchInfo != null && checkInfo.getDiscuss_id() == matchInfo.getDiscuss_id()) {

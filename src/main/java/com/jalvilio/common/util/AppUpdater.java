@@ -71,10 +71,20 @@ public class AppUpdater {
         this.checkType = checkType;
     }  
     
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+            int c = p.matches("\\d+") && q.matches("\\d+") ? Long.valueOf(p).compareTo(Long.valueOf(q)) : p.compareTo(q);
+            if (c != 0) return c;
+        }
+        return 0;
+    }
+
     public void checkUpdate() {
-    	// Versions are compared as strings, character by character. A latest version equal to or
+    	// Versions are compared part by part, numbers as numbers. A latest version equal to or
     	// below the installed one ends here, with a toast only when checkType is 1.
-    	if(latestVersion.compareTo(currentVersion) <= 0){  
+    	if(compareVersion(latestVersion, currentVersion) <= 0){  
     		if(checkType == 1){
 				ToastUtils.showToast(context, context.getResources().getString(R.string.newest_app_version_tips));
 			}

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.czt.mp3recorder.b_2;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * All state is static, so only one recording is tracked at a time; a new start replaces the
@@ -36,7 +37,7 @@ public class AudioRecordManager {
 		return filePath;
 	}
 	
-	public static boolean startRecording(Context context, String fileName){
+	public static boolean startRecording(Context context, String fileName) throws IOException {
 		filePath = fileName;
 		recorder = new b_2(new File(context.getFilesDir().getPath(), filePath));
 		

@@ -1,17 +1,17 @@
 package com.jalvilio.net.upload;
 
-import com.android.internal.http.multipart.FilePart;
-import com.android.internal.http.multipart.Part;
-import com.android.internal.http.multipart.StringPart;
-import com.android.volley.d;
-import com.android.volley.o;
-import com.android.volley.p;
-import com.android.volley.toolbox.l;
-import com.android.volley.u;
+import org.apache.commons.httpclient.methods.multipart.FilePart;
+import org.apache.commons.httpclient.methods.multipart.Part;
+import org.apache.commons.httpclient.methods.multipart.StringPart;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleyError;
 import com.jalvilio.app.BaseApplication;
-import com.jalvilio.net.FileType;
-import com.jalvilio.net.HttpCallback;
-import com.jalvilio.net.HttpMethod;
+import com.jalvilio.net.HttpRequester.FileType;
+import com.jalvilio.net.HttpRequester.HttpCallback;
+import com.jalvilio.net.HttpRequester.HttpMethod;
 import com.jalvilio.util.LogUtils;
 
 import java.io.File;
@@ -25,18 +25,18 @@ import java.util.Map;
  */
 public class AudioUploader {
 
-	private static o requestQueue;
+	private static RequestQueue requestQueue;
 
 	/**
 	 * Builds one queue on first use and shares it across all uploads. Because the method is
 	 * synchronized, concurrent first calls create only one queue.
 	 */
-	private static synchronized o getRequestQueue() {
+	private static synchronized RequestQueue getRequestQueue() {
 
 		if (requestQueue == null) {
 			if (requestQueue == null) {
-				requestQueue = l
-						.a(BaseApplication.getAppContext());
+				requestQueue = Volley
+						.newRequestQueue(BaseApplication.getAppContext());
 			}
 		}
 		return requestQueue;
@@ -67,23 +67,23 @@ public class AudioUploader {
 			    e.printStackTrace();
 		  }
        
-        o requestQueue = getRequestQueue();
+        RequestQueue requestQueue = getRequestQueue();
         
         // Success always reports status 200 with the raw response text. Every failure reports code
         // 1000, a null second argument and a fixed message.
-        MultipartRequest multipartRequest = new MultipartRequest(host,parts.toArray(new Part[parts.size()]),headers,new p.b_2<String>() {
+        MultipartRequest multipartRequest = new MultipartRequest(host,parts.toArray(new Part[parts.size()]),headers,new Response.Listener<String>() {
 
 			@Override
-			public void a(String http) {
+			public void onResponse(String http) {
 				LogUtils.logError("jdoe-upload-audio-success-" + http);
 				
 				callback.onSuccess(200, http);
 			}
         	
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
 			
 			@Override
-			public void a(u error) {
+			public void onErrorResponse(VolleyError error) {
 				LogUtils.logError("jdoe-upload_audio-fail-" + error.getMessage());
 				
 				callback.onError(1000, null, "网络请求失败");
@@ -91,27 +91,27 @@ public class AudioUploader {
 		});
         
         // 超时45秒，失败后不重试
-        multipartRequest.a(new d(45 * 1000, 0, 0.0F) {
+        multipartRequest.setRetryPolicy(new DefaultRetryPolicy(45 * 1000, 0, 0.0F) {
 
 			@Override
-			public void a(u error) throws u {
+			public void retry(VolleyError error) throws VolleyError {
 				throw error;
 			}
 
 			@Override
-			public int b() {
+			public int getCurrentRetryCount() {
 				return Integer.MAX_VALUE;
 			}
 
 			@Override
-			protected boolean c() {
+			protected boolean hasAttemptRemaining() {
 				return false;
 			}
         });
         
-        multipartRequest.a(false);
+        multipartRequest.setShouldCache(false);
         
-        requestQueue.a(multipartRequest);
+        requestQueue.add(multipartRequest);
 		
 	}
 }

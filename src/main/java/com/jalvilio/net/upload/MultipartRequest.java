@@ -1,9 +1,9 @@
 package com.jalvilio.net.upload;
 
-import com.android.internal.http.multipart.Part;
-import com.android.volley.p;
-import com.android.volley.toolbox.k;
-import com.android.volley.v;
+import org.apache.commons.httpclient.methods.multipart.Part;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.VolleyLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -12,14 +12,14 @@ import java.util.Map;
 /**
  * URL Request that will send a Multipart POST to the service.
  */
-public class MultipartRequest extends k {
+public class MultipartRequest extends StringRequest {
 
 
     private Part[] parts;
     private Map<String, String> headers;
 
 
-    public MultipartRequest(String url, Part[] parts, Map<String, String> headers, final p.b_2<String> listener, p.a_2 errorListener) {
+    public MultipartRequest(String url, Part[] parts, Map<String, String> headers, final Response.Listener<String> listener, Response.ErrorListener errorListener) {
         // 1 = POST
         super(1, url, listener, errorListener);
         this.parts = parts;
@@ -28,28 +28,28 @@ public class MultipartRequest extends k {
 
 
     @Override
-    public Map<String, String> i() {
+    public Map<String, String> getHeaders() {
         return headers;
     }
 
 
     @Override
-    public String p() {
-        // This boundary must match the one Part.sendParts writes between the parts in q(), or the
+    public String getBodyContentType() {
+        // This boundary must match the one Part.sendParts writes between the parts in getBody(), or the
         // server cannot split the body.
         return "multipart/form-data; boundary=" + Part.getBoundary();
     }
 
 
     @Override
-    public byte[] q() {
+    public byte[] getBody() {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             // If writing fails, the error is logged and the body is whatever was written before
             // the failure, possibly empty.
             Part.sendParts(bos, parts);
         } catch (IOException e) {
-            v.a(e, "error when sending parts to output!");
+            VolleyLog.e(e, "error when sending parts to output!");
         }
         return bos.toByteArray();
     }

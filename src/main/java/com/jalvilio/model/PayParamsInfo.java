@@ -1,0 +1,45 @@
+package com.jalvilio.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * The "params" object of a payment answer, handed to the pay SDK as is.
+ */
+public class PayParamsInfo {
+	private String appid;
+	private String partnerid;
+	private String prepayid;
+	@SerializedName("package")
+	private String packageX;
+	private String noncestr;
+	private String timestamp;
+	private String sign;
+
+	public String getAppid() {
+		return appid;
+	}
+
+	public String getPartnerid() {
+		return partnerid;
+	}
+
+	public String getPrepayid() {
+		return prepayid;
+	}
+
+	public String getPackageX() {
+		return packageX;
+	}
+
+	public String getNoncestr() {
+		return noncestr;
+	}
+
+	public String getTimestamp() {
+		return timestamp;
+	}
+
+	public String getSign() {
+		return sign;
+	}
+}
