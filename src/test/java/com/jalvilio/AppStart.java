@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,13 +36,19 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        JobSupport.setUp();
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<? extends Activity> controller = null;
         Activity activity = null;
         for (int hop = 0; intent != null && hop < 10; hop++) {
+            if (controller != null) {
+                JobSupport.destroyIfFinishing(controller);
+            }
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             System.out.println("[app] start " + screen.getName());
-            activity = Robolectric.buildActivity(screen, intent).setup().get();
+            controller = Robolectric.buildActivity(screen, intent).setup();
+            activity = controller.get();
             // let the screen work: its timers (the launcher waits 1.5 s) and its HTTP calls
             for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end; Thread.sleep(20)) {
                 JobSupport.pass(50);

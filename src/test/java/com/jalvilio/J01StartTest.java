@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J01: the launcher screen sends a new user to the login screen and a logged-in one to the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,17 +31,20 @@ public class J01StartTest {
 
     @Before
     public void setUp() throws Exception {
-        JobSupport.newProcess();
+        JobSupport.setUp();
         context = RuntimeEnvironment.getApplication();
     }
 
     private SplashActivity start() throws Exception {
         JobSupport.newProcess();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        JobSupport.forgetStarted();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
         pass(1400);
         assertNull(nextStarted(splash));
         pass(100);
         assertTrue(splash.isFinishing());
+        JobSupport.destroyIfFinishing(controller);
         return splash;
     }
 

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J02: a new user logs in by phone and lands on the main screen; the next start goes straight there. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +34,7 @@ public class J02PhoneLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        JobSupport.newProcess();
+        JobSupport.setUp();
         context = RuntimeEnvironment.getApplication();
     }
 
@@ -65,9 +66,11 @@ public class J02PhoneLoginTest {
 
         // the next start goes straight to the main screen
         JobSupport.newProcess();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        JobSupport.forgetStarted();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         pass(1500);
-        assertEquals(ClassGroupMainActivity.class.getName(), nextStarted(splash));
+        assertEquals(ClassGroupMainActivity.class.getName(), nextStarted(controller.get()));
+        JobSupport.destroyIfFinishing(controller);
     }
 
     @Test

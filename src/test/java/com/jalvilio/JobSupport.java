@@ -23,7 +23,10 @@ import com.jalvilio.util.UserAgentUtils;
 import com.lizhiweike.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -38,6 +41,16 @@ import cn.smssdk.SMSSDK;
 public final class JobSupport {
 
     private JobSupport() {
+    }
+
+    /**
+     * Before each run: animation frames follow the looper's clock (an unpaused Robolectric
+     * Choreographer runs each frame at once, moving the clock on, so a looping animation such as
+     * the launcher's would never let the looper idle), and a new process.
+     */
+    public static void setUp() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        newProcess();
     }
 
     /**
@@ -73,15 +86,32 @@ public final class JobSupport {
         }
     }
 
-    /** Advances the main looper's clock, as time passes on screen. */
+    /**
+     * Advances the main looper's clock, as time passes on screen. Frames (and so the views'
+     * layout, whose pending traversal holds back the queue) run only as the clock moves on.
+     */
     public static void pass(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A screen that finished is destroyed, as the system does after finish(). */
+    public static void destroyIfFinishing(ActivityController<? extends Activity> controller) {
+        if (controller.get().isFinishing()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** The next activity the given one started (kept for later calls), or null. */
     public static String nextStarted(Activity activity) {
         Intent next = shadowOf(activity).peekNextStartedActivity();
         return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+    }
+
+    /** Forgets the activities started so far (Robolectric keeps one list for the whole app). */
+    public static void forgetStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // dropped
+        }
     }
 
     /** The text of the latest ToastUtils toast, or null. */
@@ -111,14 +141,18 @@ public final class JobSupport {
     public static class PhoneLogin {
         public final LoginActivity login;
         public final TelephoneLoginActivity telephone;
+        final ActivityController<LoginActivity> loginController;
+        final ActivityController<TelephoneLoginActivity> telephoneController;
         final ShadowActivity.IntentForResult request;
 
         public PhoneLogin() {
-            login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            loginController = Robolectric.buildActivity(LoginActivity.class).setup();
+            login = loginController.get();
             login.findViewById(R.id.activity_login_phone).performClick();
             request = shadowOf(login).getNextStartedActivityForResult();
             assertEquals(TelephoneLoginActivity.class.getName(), request.intent.getComponent().getClassName());
-            telephone = Robolectric.buildActivity(TelephoneLoginActivity.class, request.intent).setup().get();
+            telephoneController = Robolectric.buildActivity(TelephoneLoginActivity.class, request.intent).setup();
+            telephone = telephoneController.get();
         }
 
         public void type(int id, String text) {
@@ -135,14 +169,16 @@ public final class JobSupport {
 
         public void confirm() {
             telephone.findViewById(R.id.activity_telephone_login_confirm).performClick();
-            pass(0);
+            pass(100);
         }
 
         /** The telephone screen's result goes back to the login screen, which logs in. */
         public void returnResult() throws InterruptedException {
             ShadowActivity shadow = shadowOf(telephone);
+            destroyIfFinishing(telephoneController);
             shadowOf(login).receiveResult(request.intent, shadow.getResultCode(), shadow.getResultIntent());
             waitFor("the login screen to go on", () -> login.isFinishing() || lastToast() != null);
+            destroyIfFinishing(loginController);
         }
     }
 

@@ -68,7 +68,7 @@ public class StubServer extends HttpServlet {
     static final Map<String, byte[]> files = new ConcurrentHashMap<>();
     static final Map<String, Integer> sessions = new HashMap<>();
     static final Random random = new Random();
-    static String filesUrl;
+    static String filesUrl, siteUrl;
     static JSONObject db;
     static SocketIoNamespace io;
     static int seq = 10000;
@@ -93,7 +93,8 @@ public class StubServer extends HttpServlet {
                 }
             throw new IllegalStateException("stub server did not open port " + port);
         }
-        filesUrl = "http://127.0.0.1:" + port + "/files/";
+        siteUrl = "http://127.0.0.1:" + port;
+        filesUrl = siteUrl + "/files/";
         for (Field f : ApiUrls.class.getFields())
             if (f.get(null) instanceof String && ((String) f.get(null)).startsWith(BASE + "/"))
                 routes.put(((String) f.get(null)).substring(BASE.length()), f.getName());
@@ -330,7 +331,7 @@ public class StubServer extends HttpServlet {
                 rows(list(l, "lecturers")).filter(x -> x.optInt("id") == num(p, "lecturer_id")).forEach(x -> set(x, "title", str(p, "title")));
                 return ok(null);
             case "WELCOME_SHARE_URL":
-                return ok(obj("url", BASE + "/lecture/?id=" + need(l).optInt("id") + "&guest_of=" + uid, "title", "邀请你做《" + l.optString("name") + "》的嘉宾",
+                return ok(obj("url", siteUrl + "/lecture/?id=" + need(l).optInt("id") + "&guest_of=" + uid, "title", "邀请你做《" + l.optString("name") + "》的嘉宾",
                         "description", l.optString("description")));
             case "INVITATION_CARD_URL":
                 return ok(obj("card_url", filesUrl + "card-" + need(l).optInt("id") + "-" + num(p, "account_id") + ".png"));
@@ -745,7 +746,7 @@ public class StubServer extends HttpServlet {
     static JSONObject home(JSONObject l) {
         JSONObject u = find("users", l.optInt("account_id"));
         return obj("lecid", l.optInt("id"), "name", l.optString("name"), "cover", l.optString("cover"), "current_status", status(l),
-                "start_time", l.optString("start_time"), "lecture_url", BASE + "/lecture/?id=" + l.optInt("id"), "need_money", l.optBoolean("need_money"),
+                "start_time", l.optString("start_time"), "lecture_url", siteUrl + "/lecture/?id=" + l.optInt("id"), "need_money", l.optBoolean("need_money"),
                 "need_password", l.optBoolean("need_password"), "account", obj("nickname", u.optString("nickname"), "headimgurl", u.optString("avatar")));
     }
 
@@ -769,11 +770,11 @@ public class StubServer extends HttpServlet {
                 "password_passed", lecturer || has(list(l, "passed"), uid), "subscribed", has(list(l, "subscribers"), uid),
                 "subscriber_count", list(l, "subscribers").length(), "rewards", db.optJSONArray("rewards"),
                 "share_top_3", ja(invited.keySet().stream().sorted(Comparator.comparing(x -> -invited.get(x))).limit(3).map(x -> find("users", x).optString("avatar"))),
-                "share_info", obj("share_url", BASE + "/lecture/?id=" + l.optInt("id")),
+                "share_info", obj("share_url", siteUrl + "/lecture/?id=" + l.optInt("id")),
                 "account", obj("id", u.optInt("id"), "nickname", u.optString("nickname"), "headimgurl", u.optString("avatar")),
                 "liveroom", obj("id", r.optInt("id"), "account_id", r.optInt("account_id"), "name", r.optString("name"),
                         "description", r.optString("description"), "avatar_url", r.optString("avatar_url")),
-                "lecturers", ja(rows(list(l, "lecturers")).map(x -> {
+                "lecturers", ja(Stream.concat(Stream.of(obj("id", u.optInt("id"), "title", "主讲人")), rows(list(l, "lecturers"))).map(x -> {
                     JSONObject g = find("users", x.optInt("id"));
                     return obj("id", g.optInt("id"), "nickname", g.optString("nickname"), "avatar", g.optString("avatar"),
                             "introduction", g.optString("introduction"), "title", x.optString("title"));
