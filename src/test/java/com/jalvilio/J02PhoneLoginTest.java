@@ -3,6 +3,7 @@ package com.jalvilio;
 import static com.jalvilio.JobSupport.lastToast;
 import static com.jalvilio.JobSupport.nextStarted;
 import static com.jalvilio.JobSupport.pass;
+import static com.jalvilio.JobSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -80,5 +81,14 @@ public class J02PhoneLoginTest {
         steps.confirm();
         assertEquals(context.getString(R.string.please_enter_code), lastToast());
         assertFalse(steps.telephone.isFinishing());
+    }
+
+    @Test
+    public void refusedPhoneShowsTheSmsError() throws Exception {
+        JobSupport.PhoneLogin steps = new JobSupport.PhoneLogin();
+        steps.type(R.id.activity_telephone_login_phone_number, "1390000");
+        steps.telephone.findViewById(R.id.activity_telephone_login_get_verifycode).performClick();
+        waitFor("the SMS error", () -> lastToast() != null);
+        assertTrue(lastToast().endsWith("（603）"));
     }
 }
