@@ -24,8 +24,4 @@ public class LanguageUtils {
 		config.setLocale(locale);
 		resources.updateConfiguration(config, resources.getDisplayMetrics());
 	}
-
-	public static void applyLanguage(Resources resources, String language) {
-		setLanguage(resources, language);
-	}
 }
