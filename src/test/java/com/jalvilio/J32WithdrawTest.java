@@ -83,11 +83,7 @@ public class J32WithdrawTest {
         pass(1000);
         ListView lectures = (ListView) screen.findViewById(R.id.fragment_withdraw_lecture_profits_list);
         waitFor("the lecture profits", () -> texts(lectures).contains("Java 入门第一课"));
-        for (int i = 0; i < lectures.getChildCount(); i++) {
-            if (texts(lectures.getChildAt(i)).contains("Java 入门第一课")) {
-                lectures.getChildAt(i).performClick();
-            }
-        }
+        MoneySteps.row(lectures, "Java 入门第一课").performClick();
         assertEquals(LectureProfitsDetailDialogActivity.class.getName(), nextStarted(screen));
         LectureProfitsDetailDialogActivity detail = MoneySteps.open(LectureProfitsDetailDialogActivity.class,
                 shadowOf(screen).getNextStartedActivity()).get();

@@ -6,6 +6,8 @@ import static com.jalvilio.JobSupport.waitFor;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.jalvilio.config.ApiUrls;
@@ -76,6 +78,16 @@ final class MoneySteps {
             }
         }
         throw new AssertionError("no message " + messageId);
+    }
+
+    /** The shown row of a list that holds the given text. */
+    static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (JobSupport.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 
     /** Opens a screen with the intent its caller made, and lets it load. */
