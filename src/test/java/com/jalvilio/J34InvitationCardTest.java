@@ -1,0 +1,77 @@
+package com.jalvilio;
+
+import static com.jalvilio.JobSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.facebook.cache.common.SimpleCacheKey;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.jalvilio.activity.ClassShareCustomActivity;
+import com.jalvilio.config.ApiUrls;
+import com.jalvilio.net.LectureApi;
+import com.jalvilio.user.UserInfoDao;
+import com.jalvilio.util.JsonUtils;
+import com.lizhiweike.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Map;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
+/** J34: a listener opens the lecture's invitation card and shares it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class J34InvitationCardTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        JobSupport.setUp();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void cardShowsAndIsSharedFromTheImageCache() throws Exception {
+        JobSupport.logIn(MoneySteps.newPhone());
+        // the lecture detail's card button
+        Intent intent = new Intent(context, ClassShareCustomActivity.class);
+        intent.putExtra("data", MoneySteps.lecture(101));
+        ClassShareCustomActivity screen = MoneySteps.open(ClassShareCustomActivity.class, intent).get();
+
+        // the stand-in's card for this user
+        String uid = "" + new UserInfoDao(context).queryUser().getId();
+        String body = MoneySteps.call(cb -> LectureApi.getAccountLecture(context, ApiUrls.INVITATION_CARD_URL, "101", uid, cb));
+        String cardUrl = JsonUtils.getString(JsonUtils.getString(body, "data", ""), "card_url", "");
+        GenericDraweeHierarchy card = ((SimpleDraweeView) screen.findViewById(R.id.activity_class_share_custom_img)).getHierarchy();
+        waitFor("the card", () -> card.hasImage()
+                && Fresco.getImagePipelineFactory().getMainFileCache().hasKey(new SimpleCacheKey(cardUrl)));
+
+        screen.findViewById(R.id.view_title_bar_right).performClick();
+        Map<String, Object> shared = OnekeyShare.getLastShared();
+        String path = context.getFilesDir() + "/share_custom.jpg";
+        assertEquals(path, shared.get("imagePath"));
+        assertEquals(context.getString(R.string.app_name), shared.get("site"));
+        assertEquals(true, shared.get("silent"));
+        try (InputStream served = new URL(cardUrl).openStream()) {
+            assertArrayEquals(served.readAllBytes(), Files.readAllBytes(Paths.get(path)));
+        }
+    }
+}
