@@ -78,12 +78,11 @@ public class J30GrabRedPacketTest {
 
         // a second grab: the stand-in keeps the first one
         JobSupport.forgetStarted();
-        grab = openGrab(packet);
-        grab.findViewById(R.id.dialog_grab_red_packet_grab).performClick();
-        GrabRedPacketDialogActivity again = grab;
-        waitFor("the second grab", again::isFinishing);
+        GrabRedPacketDialogActivity second = openGrab(packet);
+        second.findViewById(R.id.dialog_grab_red_packet_grab).performClick();
+        waitFor("the second grab", second::isFinishing);
         assertEquals("你已经领过这个红包", lastToast());
-        detail = MoneySteps.open(GrabRedPacketDetailDialogActivity.class, shadowOf(grab).getNextStartedActivity()).get();
+        detail = MoneySteps.open(GrabRedPacketDetailDialogActivity.class, shadowOf(second).getNextStartedActivity()).get();
         View list2 = detail.findViewById(R.id.dialog_grab_red_packet_detail_list);
         waitFor("the grab list", () -> texts(list2).contains(me));
         shown = texts(list2);
