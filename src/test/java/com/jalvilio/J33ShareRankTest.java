@@ -4,7 +4,6 @@ import static com.jalvilio.JobSupport.nextStarted;
 import static com.jalvilio.JobSupport.texts;
 import static com.jalvilio.JobSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
