@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
-import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Scroller;
@@ -74,8 +74,11 @@ public class ExListView extends ListView {
         headerContent = headerView.findViewById(R.id.xlistview_header_content);
         headerHint = (TextView) headerView.findViewById(R.id.xlistview_header_hint_textview);
         headerProgress = headerView.findViewById(R.id.xlistview_header_progressbar);
-        headerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-        addHeaderView(headerView, null, false);
+        // ListView measures a header row of height 0 as unspecified (full height), so the pulled
+        // height is set on the header inside a holder row that wraps it.
+        LinearLayout holder = new LinearLayout(context);
+        holder.addView(headerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        addHeaderView(holder, null, false);
 
         footerView = LayoutInflater.from(context).inflate(R.layout.xlistview_footer, null);
         footerContent = footerView.findViewById(R.id.xlistview_footer_content);
