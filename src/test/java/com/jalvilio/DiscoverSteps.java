@@ -78,8 +78,11 @@ public final class DiscoverSteps {
         return out;
     }
 
-    /** The texts of the list's shown rows (headers and footer left out), row by row. */
+    /** The texts of the list's shown rows (headers and footer left out), row by row, once it is laid out. */
     public static List<List<String>> rows(ListView list) {
+        for (int frame = 0; frame < 10 && list.isLayoutRequested(); frame++) {
+            JobSupport.pass(16);
+        }
         List<List<String>> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             int position = list.getFirstVisiblePosition() + i;
