@@ -431,6 +431,8 @@ public class ClassLiveRoomActivity extends com.jalvilio.activity.BaseTitleActivi
 
     private void removeLectureAt(int i) {
         lectures.remove(i);
+        // The server's list is one shorter too, so the next page starts one earlier.
+        lectureOffset--;
         lectureAdapter.notifyDataSetChanged();
     }
 
