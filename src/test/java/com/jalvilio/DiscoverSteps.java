@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.jalvilio.net.UserSession;
+import com.lizhiweike.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -96,6 +97,13 @@ public final class DiscoverSteps {
     /** The next activity the app started, taken from the list (null if none). */
     public static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Scrolls the list to its end and taps its "more" footer. */
+    public static void tapMore(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        JobSupport.pass(100);
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.xlistview_footer_content).performClick();
     }
 
     /** Puts a finger on the list near its top and drags it down by dy pixels. */

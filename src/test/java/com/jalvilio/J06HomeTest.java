@@ -108,9 +108,7 @@ public class J06HomeTest {
         // load more appends the next page
         JSONArray more = page("default", 2);
         int rowsOfPage1 = list.getCount();
-        list.setSelection(rowsOfPage1 - 1);
-        JobSupport.pass(100);
-        list.findViewById(R.id.xlistview_footer_content).performClick();
+        DiscoverSteps.tapMore(list);
         waitFor("the next page", () -> footerHint().equals(main.getString(R.string.xlistview_footer_hint_normal)));
         assertEquals(rowsOfPage1 + (lectures.length() + more.length() + 1) / 2 - (lectures.length() + 1) / 2, list.getCount());
 

@@ -1,0 +1,181 @@
+package com.jalvilio;
+
+import static com.jalvilio.DiscoverSteps.api;
+import static com.jalvilio.DiscoverSteps.rows;
+import static com.jalvilio.DiscoverSteps.started;
+import static com.jalvilio.DiscoverSteps.values;
+import static com.jalvilio.JobSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalvilio.activity.ClassEditNewActivity;
+import com.jalvilio.activity.ClassGroupMainActivity;
+import com.jalvilio.activity.ClassLiveRoomActivity;
+import com.jalvilio.activity.ClassNewChannelActivity;
+import com.jalvilio.config.ApiUrls;
+import com.lizhiweike.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J08: a live room: its info, lectures and channels; follow; its manager's new and delete. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "zh-h1000dp")
+public class J08LiveRoomTest {
+
+    private ClassLiveRoomActivity room;
+    private ListView lectureList;
+    private ListView channelList;
+    private String cookie;
+
+    @Before
+    public void setUp() throws Exception {
+        JobSupport.setUp();
+    }
+
+    private void open(Intent intent) {
+        room = Robolectric.buildActivity(ClassLiveRoomActivity.class, intent).setup().get();
+        lectureList = room.findViewById(R.id.activity_class_liveroom);
+        channelList = room.findViewById(R.id.view_class_live_room_channel_list);
+    }
+
+    private JSONObject info() throws Exception {
+        return api(ApiUrls.LIVEROOM_INFO, cookie, "liveroom_id", "1").getJSONObject("data");
+    }
+
+    private JSONArray lectures(int offset, int limit) throws Exception {
+        return api(ApiUrls.LIVEROOM_LECTURES, cookie, "liveroom_id", "1", "offset", "" + offset, "limit", "" + limit).getJSONArray("data");
+    }
+
+    private JSONArray channels() throws Exception {
+        return api(ApiUrls.LIVEROOM_CHANNELS, cookie, "liveroom_id", "1").getJSONArray("data");
+    }
+
+    private String text(int id) {
+        return ((TextView) room.findViewById(id)).getText().toString();
+    }
+
+    /** The first text of each shown row: the lecture's or channel's name. */
+    private List<String> names(ListView list) {
+        List<String> out = new ArrayList<>();
+        rows(list).forEach(r -> out.add(r.get(0)));
+        return out;
+    }
+
+    @Test
+    public void listenerSeesTheRoom_followsAndUnfollows() throws Exception {
+        JobSupport.logIn(DiscoverSteps.newPhone());
+        cookie = DiscoverSteps.cookie();
+        open(new Intent(RuntimeEnvironment.getApplication(), ClassLiveRoomActivity.class));
+        assertTrue("no room: the screen closes", room.isFinishing());
+        // as the search, a lecture's detail and the followed rooms start it
+        open(new Intent(RuntimeEnvironment.getApplication(), ClassLiveRoomActivity.class).putExtra("liveroom_id", 1));
+        JSONObject info = info();
+        waitFor("the room", () -> text(R.id.view_title_bar_title).equals("王老师的直播间"));
+        assertEquals(info.getString("name"), text(R.id.view_class_live_room_name));
+        assertEquals(info.getInt("fans_count") + "人关注", text(R.id.view_class_live_room_fans_count));
+        assertEquals(info.getString("description"), text(R.id.view_class_live_room_desc));
+        List<String> lectureNames = values(lectures(0, 10), "name");
+        List<String> channelNames = values(channels(), "name");
+        waitFor("the lectures and channels", () -> !names(lectureList).isEmpty() && names(channelList).equals(channelNames));
+        assertEquals(lectureNames.subList(0, names(lectureList).size()), names(lectureList));
+        assertFalse(room.findViewById(R.id.view_class_live_room_new_channel).isShown());
+
+        // follow, then unfollow: the button and the stand-in agree
+        room.findViewById(R.id.view_class_live_room_subscribe).performClick();
+        waitFor("following", () -> text(R.id.view_class_live_room_subscribe).equals("取消关注"));
+        assertTrue(info().getBoolean("is_fans"));
+        room.findViewById(R.id.view_class_live_room_subscribe).performClick();
+        waitFor("not following", () -> text(R.id.view_class_live_room_subscribe).equals("关注直播间"));
+        assertFalse(info().getBoolean("is_fans"));
+    }
+
+    @Test
+    public void managerAddsAndDeletes_moreAfterADeleteSkipsNone() throws Exception {
+        JobSupport.logIn("13800000001");
+        cookie = DiscoverSteps.cookie();
+        JobSupport.forgetStarted();
+        ClassGroupMainActivity main = Robolectric.buildActivity(ClassGroupMainActivity.class).setup().get();
+        main.findViewById(R.id.activity_main_bottom_me_layout).performClick();
+        JobSupport.pass(100);
+        main.findViewById(R.id.fragment_my_center_my_room_layout).performClick();
+        open(started());
+        waitFor("the manager's buttons", () -> text(R.id.view_class_live_room_subscribe).equals("新建课程"));
+        assertTrue(room.findViewById(R.id.view_class_live_room_new_channel).isShown());
+        List<Integer> made = new ArrayList<>();
+        int channel = 0;
+        try {
+            // new lecture: the editor opens; what it saves shows when it returns its result
+            room.findViewById(R.id.view_class_live_room_subscribe).performClick();
+            ShadowActivity.IntentForResult editor = shadowOf(room).getNextStartedActivityForResult();
+            assertEquals(ClassEditNewActivity.class.getName(), editor.intent.getComponent().getClassName());
+            long start = System.currentTimeMillis() / 1000 + 400 * 86400;
+            for (int i = 0; i < 10; i++) {
+                made.add(api(ApiUrls.LECTURE_EDIT_URL, cookie, "name", "i11 临时课 " + i, "description", "", "start_time", "" + (start + i * 60),
+                        "duration", "60", "image_mode", "ppt").getJSONObject("data").getInt("lecture_id"));
+            }
+            shadowOf(room).receiveResult(editor.intent, 200, null);
+            waitFor("the new lectures", () -> names(lectureList).size() > 0 && names(lectureList).get(0).equals("i11 临时课 9"));
+
+            // new channel: the same
+            room.findViewById(R.id.view_class_live_room_new_channel).performClick();
+            ShadowActivity.IntentForResult newChannel = shadowOf(room).getNextStartedActivityForResult();
+            assertEquals(ClassNewChannelActivity.class.getName(), newChannel.intent.getComponent().getClassName());
+            assertEquals(1, newChannel.intent.getIntExtra("liveroom_id", -1));
+            channel = api(ApiUrls.CREATE_CHANNEL_URL, cookie, "liveroom_id", "1", "name", "i11 临时频道", "description", "",
+                    "channel_type", "open_channel").getJSONObject("data").getInt("id");
+            shadowOf(room).receiveResult(newChannel.intent, 600, null);
+            waitFor("the new channel", () -> names(channelList).contains("i11 临时频道"));
+
+            // delete a lecture: asked first, then gone from the screen and the stand-in
+            lectureList.getChildAt(lectureList.getHeaderViewsCount()).performLongClick();
+            DiscoverSteps.confirm(DiscoverSteps.CANCEL);
+            lectureList.getChildAt(lectureList.getHeaderViewsCount()).performLongClick();
+            DiscoverSteps.confirm(DiscoverSteps.OK);
+            waitFor("the lecture gone", () -> names(lectureList).get(0).equals("i11 临时课 8"));
+            made.remove(Integer.valueOf(made.get(9)));
+            assertFalse(values(lectures(0, 100), "name").contains("i11 临时课 9"));
+
+            // load more goes on where the shown rows end
+            JSONArray all = lectures(0, 100);
+            DiscoverSteps.tapMore(lectureList);
+            waitFor("the next page", () -> lectureList.getCount() > 9 + 3);
+            assertEquals(all.length(), lectureList.getCount() - lectureList.getHeaderViewsCount() - lectureList.getFooterViewsCount());
+
+            // delete the channel
+            int row = names(channelList).indexOf("i11 临时频道");
+            channelList.getChildAt(channelList.getHeaderViewsCount() + row).performLongClick();
+            DiscoverSteps.confirm(DiscoverSteps.OK);
+            waitFor("the channel gone", () -> !names(channelList).contains("i11 临时频道"));
+            assertFalse(values(channels(), "name").contains("i11 临时频道"));
+            channel = 0;
+        } finally {
+            for (int id : made) {
+                api(ApiUrls.LECTURE_ACTION, cookie, "lecture_id", "" + id, "action", "delete");
+            }
+            if (channel != 0) {
+                api(ApiUrls.DELETE_CHANNEL, cookie, "channel_id", "" + channel);
+            }
+        }
+    }
+}
