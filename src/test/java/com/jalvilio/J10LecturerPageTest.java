@@ -1,0 +1,134 @@
+package com.jalvilio;
+
+import static com.jalvilio.DiscoverSteps.api;
+import static com.jalvilio.DiscoverSteps.rows;
+import static com.jalvilio.DiscoverSteps.started;
+import static com.jalvilio.DiscoverSteps.values;
+import static com.jalvilio.JobSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalvilio.activity.ClassDetailActivity;
+import com.jalvilio.activity.ClassEditNewActivity;
+import com.jalvilio.activity.ClassMainActivity;
+import com.jalvilio.config.ApiUrls;
+import com.lizhiweike.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J10: a lecturer's page, started by its intent with the lecturer's id: info and lectures; a manager's add and delete. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "zh-h1000dp")
+public class J10LecturerPageTest {
+
+    private ClassMainActivity page;
+    private ListView list;
+    private String cookie;
+
+    @Before
+    public void setUp() throws Exception {
+        JobSupport.setUp();
+    }
+
+    private void open(Intent intent) {
+        JobSupport.forgetStarted();
+        page = Robolectric.buildActivity(ClassMainActivity.class, intent).setup().get();
+        list = page.findViewById(R.id.activity_classmain_list);
+    }
+
+    private Intent intent() {
+        return new Intent(RuntimeEnvironment.getApplication(), ClassMainActivity.class);
+    }
+
+    private String text(int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    private List<String> names() {
+        List<String> out = new ArrayList<>();
+        rows(list).forEach(r -> out.add(r.get(0)));
+        return out;
+    }
+
+    private JSONObject info() throws Exception {
+        return api(ApiUrls.CLASS_INFO, cookie, "id", "1001").getJSONObject("data");
+    }
+
+    @Test
+    public void lecturerPageShowsInfoAndLectures_rowOpensItsDetail() throws Exception {
+        JobSupport.logIn(DiscoverSteps.newPhone());
+        cookie = DiscoverSteps.cookie();
+        open(intent().putExtra("data_id", 1001));
+        JSONObject info = info();
+        String nickname = info.getString("nickname");
+        waitFor("the lecturer", () -> text(R.id.view_classmain_header_name).equals(nickname) && !names().isEmpty());
+        assertEquals(info.getInt("followers_count") + "人关注", text(R.id.view_classmain_header_follower));
+        assertEquals(info.getString("listen_count") + "人听过", text(R.id.view_classmain_header_listener));
+        assertEquals(info.getString("introduction"), text(R.id.view_classmain_header_introduction));
+        assertEquals(values(info.getJSONArray("lectures"), "name").subList(0, names().size()), names());
+        assertFalse(page.findViewById(R.id.view_title_bar_right).isShown());
+
+        list.getChildAt(list.getHeaderViewsCount()).performClick();
+        Intent detail = started();
+        assertEquals(ClassDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(info.getJSONArray("lectures").getJSONObject(0).getInt("lecid"), detail.getIntExtra("data_id", -1));
+        assertFalse(detail.getBooleanExtra("data_is_edit", true));
+
+        open(intent());
+        assertTrue("no lecturer: the page closes", page.isFinishing());
+    }
+
+    @Test
+    public void managerAddsALecture_deletesItAfterTheConfirm() throws Exception {
+        JobSupport.logIn("13800000001");
+        cookie = DiscoverSteps.cookie();
+        open(intent().putExtra("data_id", 1001).putExtra("data_is_manager", true));
+        waitFor("the lectures", () -> !names().isEmpty());
+        assertTrue(page.findViewById(R.id.view_title_bar_right).isShown());
+        int made = 0;
+        try {
+            page.findViewById(R.id.view_title_bar_right).performClick();
+            ShadowActivity.IntentForResult editor = shadowOf(page).getNextStartedActivityForResult();
+            assertEquals(ClassEditNewActivity.class.getName(), editor.intent.getComponent().getClassName());
+            made = api(ApiUrls.LECTURE_EDIT_URL, cookie, "name", "i11 讲师页临时课", "description", "",
+                    "start_time", "" + (System.currentTimeMillis() / 1000 + 86400), "duration", "60", "image_mode", "ppt")
+                    .getJSONObject("data").getInt("lecture_id");
+            shadowOf(page).receiveResult(editor.intent, 200, null);
+            waitFor("the new lecture", () -> names().contains("i11 讲师页临时课"));
+
+            // the confirm asks first: cancelled, it stays; confirmed, it is gone
+            list.getChildAt(list.getHeaderViewsCount() + names().indexOf("i11 讲师页临时课")).performLongClick();
+            DiscoverSteps.confirm(DiscoverSteps.CANCEL);
+            JobSupport.pass(100);
+            assertTrue(names().contains("i11 讲师页临时课"));
+            list.getChildAt(list.getHeaderViewsCount() + names().indexOf("i11 讲师页临时课")).performLongClick();
+            DiscoverSteps.confirm(DiscoverSteps.OK);
+            waitFor("the lecture gone", () -> !names().contains("i11 讲师页临时课"));
+            assertFalse(values(info().getJSONArray("lectures"), "name").contains("i11 讲师页临时课"));
+            made = 0;
+        } finally {
+            if (made != 0) {
+                api(ApiUrls.LECTURE_ACTION, cookie, "lecture_id", "" + made, "action", "delete");
+            }
+        }
+    }
+}
