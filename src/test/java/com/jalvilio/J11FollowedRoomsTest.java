@@ -1,0 +1,141 @@
+package com.jalvilio;
+
+import static com.jalvilio.DiscoverSteps.api;
+import static com.jalvilio.DiscoverSteps.rows;
+import static com.jalvilio.DiscoverSteps.started;
+import static com.jalvilio.DiscoverSteps.values;
+import static com.jalvilio.JobSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalvilio.activity.ClassGroupMainActivity;
+import com.jalvilio.activity.ClassLiveRoomActivity;
+import com.jalvilio.activity.MySubscribedLiveRoomActivity;
+import com.jalvilio.config.ApiUrls;
+import com.lizhiweike.R;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** J11: the live rooms a user follows, from the Me tab: the follow button toggles, pull to refresh, more. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "zh")
+public class J11FollowedRoomsTest {
+
+    private MySubscribedLiveRoomActivity screen;
+    private ListView list;
+    private String cookie;
+
+    @Before
+    public void setUp() throws Exception {
+        JobSupport.setUp();
+        JobSupport.logIn(DiscoverSteps.newPhone());
+        cookie = DiscoverSteps.cookie();
+    }
+
+    /** The rooms' names (each row shows its button, name and description). */
+    private List<String> names() {
+        List<String> out = new ArrayList<>();
+        rows(list).forEach(r -> out.add(r.get(1)));
+        return out;
+    }
+
+    private TextView button(int row) {
+        return list.getChildAt(list.getHeaderViewsCount() + row).findViewById(R.id.item_my_subscribed_liveroom_subscribed_state);
+    }
+
+    private boolean following(int room) {
+        try {
+            return api(ApiUrls.LIVEROOM_INFO, cookie, "liveroom_id", "" + room).getJSONObject("data").getBoolean("is_fans");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The contrast of the button's text on its background as drawn (WCAG: 4.5 is readable for small text). */
+    private double contrast(TextView button) {
+        Bitmap drawn = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+        button.draw(new Canvas(drawn));
+        double a = luminance(button.getCurrentTextColor()), b = luminance(drawn.getPixel(1, 1));
+        return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
+    }
+
+    private static double luminance(int color) {
+        double l = 0;
+        double[] weight = {0.2126, 0.7152, 0.0722};
+        int[] part = {Color.red(color), Color.green(color), Color.blue(color)};
+        for (int i = 0; i < 3; i++) {
+            double c = part[i] / 255.0;
+            l += weight[i] * (c <= 0.04045 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return l;
+    }
+
+    @Test
+    public void followedRoomsFromMeTab_buttonTogglesReadably_pullRefreshes_moreKeepsTheList() throws Exception {
+        try {
+            api(ApiUrls.FOLLOW_LIVEROOM, cookie, "liveroom_id", "1");
+            api(ApiUrls.FOLLOW_LIVEROOM, cookie, "liveroom_id", "2");
+            JobSupport.forgetStarted();
+            ClassGroupMainActivity main = Robolectric.buildActivity(ClassGroupMainActivity.class).setup().get();
+            main.findViewById(R.id.activity_main_bottom_me_layout).performClick();
+            JobSupport.pass(100);
+            main.findViewById(R.id.fragment_my_center_my_subscribed_liveroom_layout).performClick();
+            screen = Robolectric.buildActivity(MySubscribedLiveRoomActivity.class, started()).setup().get();
+            list = screen.findViewById(R.id.activity_my_subscribed_list);
+            JSONArray rooms = api(ApiUrls.MY_SUBSCRIBED_LIVEROOMS, cookie, "p", "1", "num", "20").getJSONObject("data").getJSONArray("liverooms");
+            waitFor("the followed rooms", () -> names().size() == 2);
+            assertEquals(values(rooms, "name"), names());
+            assertEquals("取消关注", button(0).getText().toString());
+            assertTrue("readable", contrast(button(0)) >= 4.5);
+
+            // the row's button: unfollow, then follow again; the stand-in agrees each time
+            button(0).performClick();
+            assertEquals("关注直播间", button(0).getText().toString());
+            JobSupport.pass(16);
+            assertTrue("readable", contrast(button(0)) >= 4.5);
+            waitFor("the stand-in to drop the room", () -> !following(1));
+            button(0).performClick();
+            assertEquals("取消关注", button(0).getText().toString());
+            waitFor("the stand-in to keep the room", () -> following(1));
+
+            // a room unfollowed elsewhere goes on pull to refresh; more finds no next page and keeps the list
+            api(ApiUrls.UNFOLLOW_LIVEROOM, cookie, "liveroom_id", "2");
+            DiscoverSteps.drag(list, 300);
+            DiscoverSteps.lift(list);
+            waitFor("the list reloaded", () -> names().size() == 1);
+            assertEquals(Arrays.asList(rooms.getJSONObject(0).getString("name")), names());
+            DiscoverSteps.tapMore(list);
+            waitFor("the next page", () -> !((TextView) list.findViewById(R.id.xlistview_footer_hint_textview)).getText().toString()
+                    .equals(screen.getString(R.string.xlistview_footer_hint_loading)));
+            assertEquals(Arrays.asList(rooms.getJSONObject(0).getString("name")), names());
+
+            list.getChildAt(list.getHeaderViewsCount()).performClick();
+            Intent room = started();
+            assertEquals(ClassLiveRoomActivity.class.getName(), room.getComponent().getClassName());
+            assertEquals(1, room.getIntExtra("liveroom_id", -1));
+        } finally {
+            api(ApiUrls.UNFOLLOW_LIVEROOM, cookie, "liveroom_id", "1");
+            api(ApiUrls.UNFOLLOW_LIVEROOM, cookie, "liveroom_id", "2");
+        }
+    }
+}
