@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalvilio.net.UserSession;
 import com.lizhiweike.R;
@@ -21,14 +22,13 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /** Shared steps of the discover tests (J06-J11). */
 public final class DiscoverSteps {
@@ -47,27 +47,22 @@ public final class DiscoverSteps {
     }
 
     /** Calls the server stand-in as the user with this cookie (form fields as name, value...). */
-    public static JSONObject api(String url, String cookie, String... fields) throws Exception {
-        StringBuilder form = new StringBuilder();
+    public static JSONObject api(String url, String cookie, String... fields) {
+        FormBody.Builder form = new FormBody.Builder();
         for (int i = 0; i < fields.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+            form.add(fields[i], fields[i + 1]);
         }
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Cookie", cookie);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes("UTF-8"));
+        Request request = new Request.Builder().url(url).header("Cookie", cookie).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] b = new byte[8192];
-            for (int n; (n = in.read(b)) > 0; ) {
-                body.write(b, 0, n);
-            }
-        }
-        return new JSONObject(body.toString("UTF-8"));
+    }
+
+    /** The text a view of the screen shows. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The values of one key in each object of an array. */
@@ -94,16 +89,27 @@ public final class DiscoverSteps {
         return out;
     }
 
+    /** The text at this index of each shown row (a row's name, say). */
+    public static List<String> column(ListView list, int index) {
+        List<String> out = new ArrayList<>();
+        rows(list).forEach(r -> out.add(r.get(index)));
+        return out;
+    }
+
     /** The next activity the app started, taken from the list (null if none). */
     public static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Scrolls the list to its end and taps its "more" footer. */
-    public static void tapMore(ListView list) {
+    /** Scrolls the list to its end, taps its "more" footer and waits until it is no longer loading. */
+    public static void tapMore(ListView list) throws InterruptedException {
         list.setSelection(list.getCount() - 1);
         JobSupport.pass(100);
-        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.xlistview_footer_content).performClick();
+        View footer = list.getChildAt(list.getChildCount() - 1);
+        footer.findViewById(R.id.xlistview_footer_content).performClick();
+        TextView hint = footer.findViewById(R.id.xlistview_footer_hint_textview);
+        String loading = list.getContext().getString(R.string.xlistview_footer_hint_loading);
+        JobSupport.waitFor("the next page", () -> !hint.getText().toString().equals(loading));
     }
 
     /** Puts a finger on the list near its top and drags it down by dy pixels. */

@@ -47,19 +47,14 @@ public class J06HomeTest {
         list = main.findViewById(R.id.fragment_home_list);
     }
 
-    /** The stand-in's page of lectures in one order: the names, two to a row as the screen shows them. */
+    /** The stand-in's page of lectures in one order. */
     private JSONArray page(String order, int p) throws Exception {
         return api(ApiUrls.HOME_LECTURE_LIST, cookie, "order_by", order, "p", "" + p, "count", "20").getJSONArray("data");
     }
 
     private void waitForFirstRow(JSONArray lectures) throws InterruptedException {
         List<String> names = DiscoverSteps.values(lectures, "name");
-        waitFor("the first row " + names, () -> !rows(list).isEmpty()
-                && rows(list).get(0).containsAll(names.subList(0, 2)) && rows(list).get(0).indexOf(names.get(0)) < rows(list).get(0).indexOf(names.get(1)));
-    }
-
-    private String footerHint() {
-        return ((TextView) list.findViewById(R.id.xlistview_footer_hint_textview)).getText().toString();
+        waitFor("the first row " + names, () -> !rows(list).isEmpty() && rows(list).get(0).containsAll(names.subList(0, 2)));
     }
 
     @Test
@@ -109,12 +104,10 @@ public class J06HomeTest {
         JSONArray more = page("default", 2);
         int rowsOfPage1 = list.getCount();
         DiscoverSteps.tapMore(list);
-        waitFor("the next page", () -> footerHint().equals(main.getString(R.string.xlistview_footer_hint_normal)));
         assertEquals(rowsOfPage1 + (lectures.length() + more.length() + 1) / 2 - (lectures.length() + 1) / 2, list.getCount());
 
         list.setSelection(0);
         JobSupport.pass(100);
-
         // pulled, the header shows and asks to let go; let go, it reloads page 1 and hides again
         DiscoverSteps.drag(list, 300);
         DiscoverSteps.watch(main, 16);

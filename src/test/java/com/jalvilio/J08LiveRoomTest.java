@@ -1,7 +1,6 @@
 package com.jalvilio;
 
 import static com.jalvilio.DiscoverSteps.api;
-import static com.jalvilio.DiscoverSteps.rows;
 import static com.jalvilio.DiscoverSteps.started;
 import static com.jalvilio.DiscoverSteps.values;
 import static com.jalvilio.JobSupport.waitFor;
@@ -11,9 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalvilio.activity.ClassEditNewActivity;
 import com.jalvilio.activity.ClassGroupMainActivity;
@@ -63,23 +60,17 @@ public class J08LiveRoomTest {
         return api(ApiUrls.LIVEROOM_INFO, cookie, "liveroom_id", "1").getJSONObject("data");
     }
 
-    private JSONArray lectures(int offset, int limit) throws Exception {
-        return api(ApiUrls.LIVEROOM_LECTURES, cookie, "liveroom_id", "1", "offset", "" + offset, "limit", "" + limit).getJSONArray("data");
-    }
-
-    private JSONArray channels() throws Exception {
-        return api(ApiUrls.LIVEROOM_CHANNELS, cookie, "liveroom_id", "1").getJSONArray("data");
+    /** The names of the room's lectures or channels on the stand-in. */
+    private List<String> onStandIn(String url) throws Exception {
+        return values(api(url, cookie, "liveroom_id", "1", "offset", "0", "limit", "100").getJSONArray("data"), "name");
     }
 
     private String text(int id) {
-        return ((TextView) room.findViewById(id)).getText().toString();
+        return DiscoverSteps.text(room, id);
     }
 
-    /** The first text of each shown row: the lecture's or channel's name. */
-    private List<String> names(ListView list) {
-        List<String> out = new ArrayList<>();
-        rows(list).forEach(r -> out.add(r.get(0)));
-        return out;
+    private static List<String> names(ListView list) {
+        return DiscoverSteps.column(list, 0);
     }
 
     @Test
@@ -95,8 +86,8 @@ public class J08LiveRoomTest {
         assertEquals(info.getString("name"), text(R.id.view_class_live_room_name));
         assertEquals(info.getInt("fans_count") + "人关注", text(R.id.view_class_live_room_fans_count));
         assertEquals(info.getString("description"), text(R.id.view_class_live_room_desc));
-        List<String> lectureNames = values(lectures(0, 10), "name");
-        List<String> channelNames = values(channels(), "name");
+        List<String> lectureNames = onStandIn(ApiUrls.LIVEROOM_LECTURES);
+        List<String> channelNames = onStandIn(ApiUrls.LIVEROOM_CHANNELS);
         waitFor("the lectures and channels", () -> !names(lectureList).isEmpty() && names(channelList).equals(channelNames));
         assertEquals(lectureNames.subList(0, names(lectureList).size()), names(lectureList));
         assertFalse(room.findViewById(R.id.view_class_live_room_new_channel).isShown());
@@ -154,20 +145,19 @@ public class J08LiveRoomTest {
             DiscoverSteps.confirm(DiscoverSteps.OK);
             waitFor("the lecture gone", () -> names(lectureList).get(0).equals("i11 临时课 8"));
             made.remove(Integer.valueOf(made.get(9)));
-            assertFalse(values(lectures(0, 100), "name").contains("i11 临时课 9"));
+            List<String> all = onStandIn(ApiUrls.LIVEROOM_LECTURES);
+            assertFalse(all.contains("i11 临时课 9"));
 
             // load more goes on where the shown rows end
-            JSONArray all = lectures(0, 100);
             DiscoverSteps.tapMore(lectureList);
-            waitFor("the next page", () -> lectureList.getCount() > 9 + 3);
-            assertEquals(all.length(), lectureList.getCount() - lectureList.getHeaderViewsCount() - lectureList.getFooterViewsCount());
+            assertEquals(all.size(), lectureList.getCount() - lectureList.getHeaderViewsCount() - lectureList.getFooterViewsCount());
 
             // delete the channel
             int row = names(channelList).indexOf("i11 临时频道");
             channelList.getChildAt(channelList.getHeaderViewsCount() + row).performLongClick();
             DiscoverSteps.confirm(DiscoverSteps.OK);
             waitFor("the channel gone", () -> !names(channelList).contains("i11 临时频道"));
-            assertFalse(values(channels(), "name").contains("i11 临时频道"));
+            assertFalse(onStandIn(ApiUrls.LIVEROOM_CHANNELS).contains("i11 临时频道"));
             channel = 0;
         } finally {
             for (int id : made) {

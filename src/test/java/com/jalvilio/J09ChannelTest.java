@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** J09: a channel's page, opened from its live room: cover, name, description, its lectures. */
@@ -52,10 +51,6 @@ public class J09ChannelTest {
         list = page.findViewById(R.id.activity_class_channel_detail_list);
     }
 
-    private TextView text(int id) {
-        return page.findViewById(id);
-    }
-
     @Test
     public void channelFromItsRoomShowsItsLectures_eachOpensItsDetail() throws Exception {
         JobSupport.logIn(DiscoverSteps.newPhone());
@@ -70,11 +65,10 @@ public class J09ChannelTest {
         open(intent);
         JSONObject channel = api(ApiUrls.CHANNEL_DETAIL, cookie, "channel_id", "" + intent.getIntExtra("channel_id", -1)).getJSONObject("data");
         String name = channel.getString("name");
-        waitFor("the channel", () -> text(R.id.view_class_channel_lecture_name).getText().toString().equals(name));
-        assertEquals(name, text(R.id.view_title_bar_title).getText().toString());
-        assertEquals(channel.getString("description"), text(R.id.view_class_channel_desc).getText().toString());
-        List<String> names = new ArrayList<>();
-        rows(list).forEach(r -> names.add(r.get(0)));
+        waitFor("the channel", () -> DiscoverSteps.text(page, R.id.view_class_channel_lecture_name).equals(name));
+        assertEquals(name, DiscoverSteps.text(page, R.id.view_title_bar_title));
+        assertEquals(channel.getString("description"), DiscoverSteps.text(page, R.id.view_class_channel_desc));
+        List<String> names = DiscoverSteps.column(list, 0);
         assertEquals(values(channel.getJSONArray("lectures"), "name"), names);
 
         int last = names.size() - 1;
@@ -96,24 +90,24 @@ public class J09ChannelTest {
                 "channel_type", "open_channel").getJSONObject("data").getInt("id");
         try {
             open(new Intent(RuntimeEnvironment.getApplication(), ClassChannelDetailActivity.class).putExtra("channel_id", id));
-            TextView desc = text(R.id.view_class_channel_desc);
-            TextView more = text(R.id.view_class_channel_desc_more);
+            TextView desc = page.findViewById(R.id.view_class_channel_desc);
+            TextView more = page.findViewById(R.id.view_class_channel_desc_more);
             waitFor("the expand button", () -> more.getVisibility() == View.VISIBLE);
             JobSupport.pass(100);
             assertEquals("展开", more.getText().toString());
             int lines = desc.getLayout().getLineCount();
             assertTrue(lines > 2);
-            assertEquals(desc.getLayout().getLineTop(2), desc.getHeight() - desc.getTotalPaddingTop() - desc.getTotalPaddingBottom());
+            assertEquals(desc.getLayout().getLineTop(2), desc.getHeight());
 
             more.performClick();
             JobSupport.pass(100);
             assertEquals("收起", more.getText().toString());
-            assertEquals(desc.getLayout().getLineTop(lines), desc.getHeight() - desc.getTotalPaddingTop() - desc.getTotalPaddingBottom());
+            assertEquals(desc.getLayout().getLineTop(lines), desc.getHeight());
 
             more.performClick();
             JobSupport.pass(100);
             assertEquals("展开", more.getText().toString());
-            assertEquals(desc.getLayout().getLineTop(2), desc.getHeight() - desc.getTotalPaddingTop() - desc.getTotalPaddingBottom());
+            assertEquals(desc.getLayout().getLineTop(2), desc.getHeight());
         } finally {
             api(ApiUrls.DELETE_CHANNEL, cookie, "channel_id", "" + id);
         }

@@ -1,7 +1,6 @@
 package com.jalvilio;
 
 import static com.jalvilio.DiscoverSteps.api;
-import static com.jalvilio.DiscoverSteps.rows;
 import static com.jalvilio.DiscoverSteps.started;
 import static com.jalvilio.DiscoverSteps.values;
 import static com.jalvilio.JobSupport.waitFor;
@@ -12,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalvilio.activity.ClassDetailActivity;
 import com.jalvilio.activity.ClassEditNewActivity;
@@ -31,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** J10: a lecturer's page, started by its intent with the lecturer's id: info and lectures; a manager's add and delete. */
@@ -60,13 +57,11 @@ public class J10LecturerPageTest {
     }
 
     private String text(int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
+        return DiscoverSteps.text(page, id);
     }
 
     private List<String> names() {
-        List<String> out = new ArrayList<>();
-        rows(list).forEach(r -> out.add(r.get(0)));
-        return out;
+        return DiscoverSteps.column(list, 0);
     }
 
     private JSONObject info() throws Exception {
@@ -79,8 +74,7 @@ public class J10LecturerPageTest {
         cookie = DiscoverSteps.cookie();
         open(intent().putExtra("data_id", 1001));
         JSONObject info = info();
-        String nickname = info.getString("nickname");
-        waitFor("the lecturer", () -> text(R.id.view_classmain_header_name).equals(nickname) && !names().isEmpty());
+        waitFor("the lecturer", () -> text(R.id.view_classmain_header_name).equals(info.optString("nickname")) && !names().isEmpty());
         assertEquals(info.getInt("followers_count") + "人关注", text(R.id.view_classmain_header_follower));
         assertEquals(info.getString("listen_count") + "人听过", text(R.id.view_classmain_header_listener));
         assertEquals(info.getString("introduction"), text(R.id.view_classmain_header_introduction));

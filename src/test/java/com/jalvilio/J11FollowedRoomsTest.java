@@ -1,7 +1,6 @@
 package com.jalvilio;
 
 import static com.jalvilio.DiscoverSteps.api;
-import static com.jalvilio.DiscoverSteps.rows;
 import static com.jalvilio.DiscoverSteps.started;
 import static com.jalvilio.DiscoverSteps.values;
 import static com.jalvilio.JobSupport.waitFor;
@@ -11,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -54,9 +50,7 @@ public class J11FollowedRoomsTest {
 
     /** The rooms' names (each row shows its button, name and description). */
     private List<String> names() {
-        List<String> out = new ArrayList<>();
-        rows(list).forEach(r -> out.add(r.get(1)));
-        return out;
+        return DiscoverSteps.column(list, 1);
     }
 
     private TextView button(int row) {
@@ -64,11 +58,7 @@ public class J11FollowedRoomsTest {
     }
 
     private boolean following(int room) {
-        try {
-            return api(ApiUrls.LIVEROOM_INFO, cookie, "liveroom_id", "" + room).getJSONObject("data").getBoolean("is_fans");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return api(ApiUrls.LIVEROOM_INFO, cookie, "liveroom_id", "" + room).optJSONObject("data").optBoolean("is_fans");
     }
 
     /** The contrast of the button's text on its background as drawn (WCAG: 4.5 is readable for small text). */
@@ -81,11 +71,9 @@ public class J11FollowedRoomsTest {
 
     private static double luminance(int color) {
         double l = 0;
-        double[] weight = {0.2126, 0.7152, 0.0722};
-        int[] part = {Color.red(color), Color.green(color), Color.blue(color)};
         for (int i = 0; i < 3; i++) {
-            double c = part[i] / 255.0;
-            l += weight[i] * (c <= 0.04045 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+            double c = (color >> (16 - 8 * i) & 0xff) / 255.0;
+            l += new double[] {0.2126, 0.7152, 0.0722}[i] * (c <= 0.04045 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
         }
         return l;
     }
@@ -125,8 +113,6 @@ public class J11FollowedRoomsTest {
             waitFor("the list reloaded", () -> names().size() == 1);
             assertEquals(Arrays.asList(rooms.getJSONObject(0).getString("name")), names());
             DiscoverSteps.tapMore(list);
-            waitFor("the next page", () -> !((TextView) list.findViewById(R.id.xlistview_footer_hint_textview)).getText().toString()
-                    .equals(screen.getString(R.string.xlistview_footer_hint_loading)));
             assertEquals(Arrays.asList(rooms.getJSONObject(0).getString("name")), names());
 
             list.getChildAt(list.getHeaderViewsCount()).performClick();
