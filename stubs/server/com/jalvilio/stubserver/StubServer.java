@@ -765,7 +765,7 @@ public class StubServer extends HttpServlet {
                 "relay_lecture_id", 0, "current_status", status(l), "is_lecturer", lecturer, "need_signup", false,
                 "signuped", has(list(l, "subscribers"), uid), "show_reward_message", l.optBoolean("show_reward_message"),
                 "allow_comment", l.optBoolean("allow_comment"), "publish_automatically", l.optBoolean("publish_automatically"),
-                "need_money", l.optBoolean("need_money"), "money", l.optInt("money"), "money_paid", paid(l, uid),
+                "need_money", l.optBoolean("need_money"), "money", l.optInt("money"), "money_paid", lecturer || paid(l, uid),
                 "need_password", l.optBoolean("need_password"), "password", lecturer ? l.optString("password") : "",
                 "password_passed", lecturer || has(list(l, "passed"), uid), "subscribed", has(list(l, "subscribers"), uid),
                 "subscriber_count", list(l, "subscribers").length(), "rewards", db.optJSONArray("rewards"),
