@@ -88,10 +88,19 @@ public final class LectureSteps {
         return file;
     }
 
-    /** The activity the given one started for a result (taken from the list), checked by its class and request code. */
+    /** Forgets the activities started so far, those started for a result too (Robolectric keeps them app-wide). */
+    public static void forgetStarted(Activity any) {
+        JobSupport.forgetStarted();
+        while (shadowOf(any).getNextStartedActivityForResult() != null) {
+            // dropped
+        }
+    }
+
+    /** The activity the given one started for a result (taken from the list), checked by its class (null: an outside app's) and request code. */
     public static ShadowActivity.IntentForResult startedForResult(Activity activity, Class<?> screen, int requestCode) {
         ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
-        org.junit.Assert.assertEquals(screen.getName(), next.intent.getComponent().getClassName());
+        org.junit.Assert.assertEquals(screen == null ? null : screen.getName(),
+                next.intent.getComponent() == null ? null : next.intent.getComponent().getClassName());
         org.junit.Assert.assertEquals(requestCode, next.requestCode);
         return next;
     }
