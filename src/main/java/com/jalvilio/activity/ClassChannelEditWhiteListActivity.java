@@ -1,7 +1,9 @@
 package com.jalvilio.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
@@ -76,6 +78,19 @@ public class ClassChannelEditWhiteListActivity extends BaseTitleActivity {
                 // Each tap appends an empty row for the user to fill in. Empty strings stay in the
                 // list as they are.
                 adapter.addItem("");
+            }
+        });
+
+        setRightTextClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Hands the edited list and the switch back to the new-channel screen, which
+                // passes them in again next time.
+                Intent intent = new Intent();
+                intent.putStringArrayListExtra("dataList", new ArrayList<>(whiteList));
+                intent.putExtra("isOpen", enableSwitch.isChecked());
+                setResult(Activity.RESULT_OK, intent);
+                finish();
             }
         });
     }

@@ -76,6 +76,8 @@ public class ClassNewChannelActivity extends BaseTitleActivity {
 	int liveRoomId;
 
 	ArrayList<ChannelTimeChargeInfo> timeChargeInfos;
+	ArrayList<String> whiteList;
+	boolean whiteListOpen;
 	UserInfo userInfo;
 
 	Handler handler = new Handler();
@@ -83,6 +85,7 @@ public class ClassNewChannelActivity extends BaseTitleActivity {
 	private void initViews() {
 
 		timeChargeInfos = new ArrayList<>();
+		whiteList = new ArrayList<>();
 
 		// All charge layouts start hidden and appear only after the mode group reports a change.
 		chargeGroupLayout.setVisibility(View.GONE);
@@ -134,7 +137,9 @@ public class ClassNewChannelActivity extends BaseTitleActivity {
 			public void onClick(View view) {
 
 				Intent intent = new Intent(context12, ClassChannelEditWhiteListActivity.class);
-				context12.startActivity(intent);
+				intent.putStringArrayListExtra("dataList", whiteList);
+				intent.putExtra("isOpen", whiteListOpen);
+				startActivityForResult(intent, 800);
 			}
 		});
 
@@ -444,7 +449,7 @@ public class ClassNewChannelActivity extends BaseTitleActivity {
 			Intent intent;
 			Bitmap bitmap;
 			File newImagePath;
-			// Request codes: 0 camera, 1 gallery, 4 clip result, 700 time-charge settings.
+			// Request codes: 0 camera, 1 gallery, 4 clip result, 700 time-charge settings, 800 white list.
 			switch (requestCode) {
 
 				case 0://拍摄照片
@@ -507,6 +512,12 @@ public class ClassNewChannelActivity extends BaseTitleActivity {
 
 					LogUtils.logError("mChannelTimeChargeInfos -- size--" + timeChargeInfos.size());
 
+					break;
+
+				// 白名单设置回调
+				case 800:
+					whiteList = data.getStringArrayListExtra("dataList");
+					whiteListOpen = data.getBooleanExtra("isOpen", false);
 					break;
 			}
 		}
