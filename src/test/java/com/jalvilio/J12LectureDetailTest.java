@@ -65,6 +65,7 @@ public class J12LectureDetailTest extends LectureSteps {
         tap(detail, R.id.activity_class_detail_go_talk);
         waitFor("the pay request", () -> shadowOf(detail).peekNextStartedActivity() != null);
         start(started(detail, WXPayEntryActivity.class));
+        JobSupport.pass(50);
     }
 
     @Test
@@ -126,7 +127,7 @@ public class J12LectureDetailTest extends LectureSteps {
         WXAPIFactory.setNextAnswerPaid(true);
         pay(detail);
         assertEquals(string(R.string.pay_success), lastToast());
-        assertEquals(string(R.string.enter_lecture), go(detail));
+        waitFor("the paid lecture", () -> go(detail).equals(string(R.string.enter_lecture)));
     }
 
     @Test
