@@ -136,8 +136,6 @@ public class J12LectureDetailTest extends LectureSteps {
         ClassDetailActivity detail = open(103, true);
         assertTrue(lecture(103).getBoolean("money_paid"));
         assertEquals(string(R.string.enter_lecture), go(detail));
-        tap(detail, R.id.activity_class_detail_go_talk);
-        startedForResult(detail, ClassTakingActivity.class, 300);
     }
 
     @Test

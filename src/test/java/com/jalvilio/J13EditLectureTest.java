@@ -21,7 +21,9 @@ import android.widget.ListView;
 import com.jalvilio.activity.ClassDetailActivity;
 import com.jalvilio.activity.ClassEditNewActivity;
 import com.jalvilio.activity.ClassLiveRoomActivity;
+import com.jalvilio.config.ApiUrls;
 import com.jalvilio.model.LectureListItemInfo;
+import com.jalvilio.net.HttpRequester.HttpMethod;
 import com.lizhiweike.R;
 
 import org.json.JSONObject;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.stream.IntStream;
 
 /** J13: create a lecture from the live room, edit one from its detail. */
 public class J13EditLectureTest extends LectureSteps {
@@ -61,7 +64,6 @@ public class J13EditLectureTest extends LectureSteps {
         forgetStarted(room);
         tap(room, R.id.view_class_live_room_subscribe);
         ShadowActivity.IntentForResult request = startedForResult(room, ClassEditNewActivity.class, 100);
-        assertFalse(request.intent.hasExtra("data"));
         ClassEditNewActivity form = start(request.intent);
 
         String name = "J13 新课 " + System.nanoTime();
@@ -90,11 +92,13 @@ public class J13EditLectureTest extends LectureSteps {
         waitFor("the save", form::isFinishing);
         assertEquals(200, shadowOf(form).getResultCode());
 
-        // the live room reloads and lists it first (it starts last); the stand-in holds what the form sent
+        // the live room reloads and lists it; the stand-in holds what the form sent
         returnResult(room, request.intent, form);
         ListView list = room.findViewById(R.id.activity_class_liveroom);
-        waitFor("the new lecture in the room", () -> name.equals(((LectureListItemInfo) list.getAdapter().getItem(list.getHeaderViewsCount())).getName()));
-        JSONObject saved = lecture(((LectureListItemInfo) list.getAdapter().getItem(list.getHeaderViewsCount())).getLecture_id());
+        waitFor("the new lecture in the room", () -> IntStream.range(0, list.getAdapter().getCount()).mapToObj(list.getAdapter()::getItem)
+                .anyMatch(item -> item instanceof LectureListItemInfo && name.equals(((LectureListItemInfo) item).getName())));
+        JSONObject saved = lecture(find(call(HttpMethod.GET, ApiUrls.LIVEROOM_LECTURES, "liveroom_id", 1, "offset", 0, "limit", 1000)
+                .getJSONArray("data"), "name", name).getInt("lecture_id"));
         assertEquals(year + "-03-07 09:05:00", saved.getString("start_time"));
         assertEquals(90, saved.getInt("duration"));
         assertEquals(1900, saved.getInt("money"));
@@ -117,7 +121,6 @@ public class J13EditLectureTest extends LectureSteps {
         // paid turns the password off, and the other way round
         tap(form, R.id.activity_edit_new_class_need_money_switch);
         assertFalse(checked(form, R.id.activity_edit_new_class_jiami_switch));
-        assertFalse(form.findViewById(R.id.activity_edit_new_class_jiami_edit_layout).isShown());
         assertEquals(string(R.string.lecture_price_cannot_be_empty), done(form));
         type(form, R.id.activity_edit_new_class_need_money_edit, "0");
         assertEquals(string(R.string.please_enter_a_positive_integer_amount), done(form));

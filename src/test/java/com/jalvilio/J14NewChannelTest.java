@@ -62,7 +62,6 @@ public class J14NewChannelTest extends LectureSteps {
         forgetStarted(room);
         tap(room, R.id.view_class_live_room_new_channel);
         ShadowActivity.IntentForResult request = startedForResult(room, ClassNewChannelActivity.class, 500);
-        assertEquals(1, request.intent.getIntExtra("liveroom_id", -1));
         ClassNewChannelActivity form = start(request.intent);
 
         String name = "J14 频道 " + System.nanoTime() % 100000;

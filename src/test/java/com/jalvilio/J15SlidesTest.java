@@ -110,7 +110,7 @@ public class J15SlidesTest extends LectureSteps {
     @Test
     public void movesUpAndDown_firstCannotMoveUp_deleteAfterConfirm_preview() throws Exception {
         for (int i = 0; i < 3; i++) {
-            File picture = picture(new File(context.getCacheDir(), "slide" + i + ".png"), 0xFF000000 | (i * 0x404040));
+            File picture = picture(new File(context.getCacheDir(), "slide" + i + ".png"), Color.GRAY);
             await(callback -> LectureApi.uploadImage(context, ApiUrls.UPLOAD_IMAGE, lectureId, picture.getPath(), picture.getName(), callback));
         }
         List<Integer> start = ids(slides());

@@ -38,7 +38,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
-/** Shared steps of the lecture tests (J12-J16), and their set-up: each test starts as a new process. */
+/** Set-up and shared steps of the lecture tests (J12-J16). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class LectureSteps {
@@ -95,10 +95,10 @@ public abstract class LectureSteps {
         return new JSONObject(body.get());
     }
 
-    /** A lecture the logged-in lecturer makes on the stand-in (in an hour, 45 minutes); returns its id. */
+    /** A lecture the logged-in lecturer makes on the stand-in (a month ago: last in the lists); returns its id. */
     public static int newLecture(String name, String mode, String password, int money) throws Exception {
         return call(HttpRequester.HttpMethod.POST, ApiUrls.LECTURE_EDIT_URL, "lecture_id", 0, "name", name, "description", name,
-                "start_time", System.currentTimeMillis() / 1000 + 3600, "duration", 45, "image_mode", mode,
+                "start_time", System.currentTimeMillis() / 1000 - 30 * 86400, "duration", 45, "image_mode", mode,
                 "need_password", password != null, "password", password == null ? "" : password, "need_money", money > 0,
                 "money", money).getJSONObject("data").getInt("lecture_id");
     }
