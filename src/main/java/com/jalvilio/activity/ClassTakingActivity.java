@@ -395,8 +395,8 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                     TalkingMessageInfo message = (TalkingMessageInfo) msg.obj;
                     adapter.addMessage(true, message);
                     listView.stopRefresh();
-                    // Only the discuss and speak options are mirrored into classDetail here.
-                    // Content strings other than these four change nothing.
+                    // The discuss, speak and reward-message options are mirrored into
+                    // classDetail here. Other content strings change nothing.
                     if (message.getContent().equals("close_discuss")) {
                         classDetail.setAllow_comment(false);
                     } else if (message.getContent().equals("open_discuss")) {
@@ -405,6 +405,10 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                         classDetail.setPublish_automatically(false);
                     } else if (message.getContent().equals("open_speak")) {
                         classDetail.setPublish_automatically(true);
+                    } else if (message.getContent().equals("close_reward_message")) {
+                        classDetail.setShow_reward_message(false);
+                    } else if (message.getContent().equals("open_reward_message")) {
+                        classDetail.setShow_reward_message(true);
                     }
                     break;
                 case 13000:
