@@ -49,11 +49,12 @@ public class J26ShareTest {
         PushSteps.closeAll();
     }
 
-    /** Taps the room's share button (the title bar's own right icon, which shows: the placeholder mend). */
+    /** Taps the room's share button: the title bar's own right icon and word, which show (the placeholder mend). */
     private static Map<String, Object> share(ClassTakingActivity room) {
         View icon = room.findViewById(R.id.view_title_bar_right_view);
         assertTrue(icon.isShown() && icon.getWidth() > 0);
         assertNotNull(icon.getBackground());
+        assertTrue(JobSupport.texts(room.findViewById(R.id.view_title_bar_right)).contains(room.getString(R.string.share)));
         Map<String, Object> before = OnekeyShare.getLastShared();
         room.findViewById(R.id.view_title_bar_right).performClick();
         pass(100);

@@ -68,6 +68,7 @@ public class ClassShareCustomActivity extends BaseTitleActivity {
 
     private void initViews() {
         setTitleText(getResources().getString(R.string.invite_friends));
+        setRightText(getResources().getString(R.string.share));
 
         setRightViewClickListener(new View.OnClickListener() {
             @Override

@@ -113,6 +113,7 @@ public class ClassShareWelcomeActivity extends BaseTitleActivity {
 
     private void initShareButton() {
         setTitleText(getResources().getString(R.string.invite_guest));
+        setRightText(getResources().getString(R.string.share));
         setRightViewClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

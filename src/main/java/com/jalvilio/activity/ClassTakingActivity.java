@@ -952,6 +952,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
 
     private void setupShare() {
         setTitleText(classDetail.getName());
+        setRightText(getResources().getString(R.string.share));
         setRightViewClickListener(new View.OnClickListener() {
 
             @Override
