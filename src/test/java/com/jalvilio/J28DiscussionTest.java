@@ -123,9 +123,12 @@ public class J28DiscussionTest {
         Drawable panel = ((View) preview.getParent()).getBackground();
         assertTrue(panel instanceof ColorDrawable && ((ColorDrawable) panel).getAlpha() == 255);
 
-        // the wall: newest first, 20 a page; its footer loads the older ones
+        // the wall: newest first, 20 a page, no actions on another's row for a listener; its footer loads the older ones
         assertEquals("讨论 19" + tag, contents(wallList).get(0));
         assertEquals(20, contents(wallList).size());
+        View theirs = rowOf(wallList, "讨论 19" + tag);
+        assertFalse(theirs.findViewById(R.id.item_class_discuss_detail_del).isShown() || theirs.findViewById(R.id.item_class_discuss_detail_stop).isShown()
+                || theirs.findViewById(R.id.item_class_discuss_detail_public).isShown());
         wall.findViewById(R.id.xlistview_footer_content).performClick();
         waitFor("the older discussions", () -> contents(wallList).contains("老师声音很清楚"));
 
