@@ -1,0 +1,116 @@
+package com.jalvilio;
+
+import static com.jalvilio.JobSupport.lastToast;
+import static com.jalvilio.JobSupport.nextStarted;
+import static com.jalvilio.JobSupport.texts;
+import static com.jalvilio.JobSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+
+import com.jalvilio.activity.ClassGroupMainActivity;
+import com.jalvilio.activity.ClassSearchActivity;
+import com.lizhiweike.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.security.Permission;
+
+/** J03: the main screen after login: Home and Me tabs, search on Home, the update check, back twice to leave. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class J03MainScreenTest {
+
+    @Before
+    public void setUp() throws Exception {
+        JobSupport.setUp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        MainJobSteps.clearExitWindow();
+    }
+
+    @Test
+    public void newUserUsesTheMainScreen() throws Exception {
+        ClassGroupMainActivity main = MainJobSteps.logInToMain(MainJobSteps.newPhone());
+        View search = main.findViewById(R.id.view_title_bar_right);
+
+        // the stand-in has a newer version: the update prompt; the user puts it off
+        waitFor("the update prompt", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(texts(prompt.getWindow().getDecorView()).contains(main.getString(R.string.new_version) + "1.2.0"));
+        prompt.findViewById(android.R.id.button2).performClick();
+        JobSupport.pass(100);
+        assertFalse(prompt.isShowing());
+
+        // Home: the search button, which opens the search
+        assertTrue(search.isShown());
+        search.performClick();
+        assertEquals(ClassSearchActivity.class.getName(), nextStarted(main));
+
+        // Me: the user, no search button; Home again brings it back
+        main.findViewById(R.id.activity_main_bottom_me_layout).performClick();
+        JobSupport.pass(100);
+        assertTrue(main.findViewById(R.id.fragment_my_center_settings_layout).isShown());
+        assertFalse(search.isShown());
+        assertTrue(texts(main.getWindow().getDecorView()).contains(main.getString(R.string.profile)));
+        main.findViewById(R.id.activity_main_bottom_home_layout).performClick();
+        JobSupport.pass(100);
+        assertFalse(main.findViewById(R.id.fragment_my_center_settings_layout).isShown());
+        assertTrue(search.isShown());
+
+        // back once: the press-again message; twice: the app leaves (its process ends)
+        MainJobSteps.pressBack(main);
+        assertEquals(main.getString(R.string.press_again_to_exit), lastToast());
+        assertFalse(main.isFinishing());
+        assertEquals("exit 0", exitOf(main));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void updateCheckAtStartIsSilentWhenTheAppIsCurrent() throws Exception {
+        MainJobSteps.installedVersion("1.2.0");
+        ClassGroupMainActivity main = MainJobSteps.logInToMain(MainJobSteps.newPhone());
+        MainJobSteps.httpIdle();
+        assertTrue(main.findViewById(R.id.activity_main_bottom_home_txt).isShown());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof AlertDialog);
+        }
+        assertNull(lastToast());
+    }
+
+    /** Presses back and returns how the process was asked to end (System.exit is stopped here). */
+    private static String exitOf(ClassGroupMainActivity main) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            MainJobSteps.pressBack(main);
+            return null;
+        } catch (SecurityException e) {
+            return e.getMessage();
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
+}
