@@ -51,9 +51,13 @@ final class MainJobSteps {
 
     /** Logs in by phone and opens the main screen the login screen starts. */
     static ClassGroupMainActivity logInToMain(String phone) throws Exception {
-        JobSupport.forgetStarted();
-        Intent next = shadowOf(JobSupport.logIn(phone)).getNextStartedActivity();
+        ShadowActivity login = shadowOf(JobSupport.logIn(phone));
+        Intent next = login.getNextStartedActivity();
         assertEquals(ClassGroupMainActivity.class.getName(), next.getComponent().getClassName());
+        JobSupport.forgetStarted();
+        while (login.getNextStartedActivityForResult() != null) {
+            // started before: dropped
+        }
         ActivityController<ClassGroupMainActivity> main = Robolectric.buildActivity(ClassGroupMainActivity.class, next).setup();
         pass(100);
         return main.get();

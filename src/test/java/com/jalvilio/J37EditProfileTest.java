@@ -1,0 +1,170 @@
+package com.jalvilio;
+
+import static com.jalvilio.JobSupport.lastToast;
+import static com.jalvilio.JobSupport.pass;
+import static com.jalvilio.JobSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalvilio.activity.ClassGroupMainActivity;
+import com.jalvilio.activity.EditProfileActivity;
+import com.jalvilio.activity.ImageClipActivity;
+import com.jalvilio.config.ApiUrls;
+import com.jalvilio.model.UserInfo;
+import com.jalvilio.user.UserInfoDao;
+import com.lizhiweike.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+
+/** J37: edit the profile (its checks, the save) and the avatar (camera or gallery, clip, upload). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class J37EditProfileTest {
+
+    private Context context;
+    private ClassGroupMainActivity main;
+    private Intent request;
+    private EditProfileActivity edit;
+
+    @Before
+    public void setUp() throws Exception {
+        JobSupport.setUp();
+        context = RuntimeEnvironment.getApplication();
+        main = MainJobSteps.logInToMain(MainJobSteps.newPhone());
+        main.findViewById(R.id.activity_main_bottom_me_layout).performClick();
+        pass(100);
+        request = MainJobSteps.tapForResult(main, R.id.fragment_my_center_edit_profile_layout, 10000);
+        edit = Robolectric.buildActivity(EditProfileActivity.class, request).setup().get();
+    }
+
+    @Test
+    public void newUserSavesNameAndIntroduction() throws Exception {
+        assertFalse(edit.findViewById(R.id.activity_edit_profile_apply_for_v_auth).isShown());
+        type(R.id.activity_edit_profile_name, "小新");
+        type(R.id.activity_edit_profile_introduction, "周末听课");
+        edit.findViewById(R.id.activity_edit_profile_submit).performClick();
+        waitFor("the save", edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+
+        // the Me tab shows it, the user is stored, the stand-in has it
+        MainJobSteps.giveResult(main, request, edit);
+        assertEquals("小新", text(R.id.fragment_my_center_name));
+        assertEquals("周末听课", text(R.id.fragment_my_center_introduction));
+        UserInfoDao.currentUser = null;
+        UserInfo stored = new UserInfoDao(context).queryUser();
+        assertEquals("小新", stored.getNickname());
+        assertEquals("周末听课", stored.getIntroduction());
+        JSONObject server = server(stored);
+        assertEquals("小新", server.getString("nickname"));
+        assertEquals("周末听课", server.getString("introduction"));
+    }
+
+    @Test
+    public void checksRunInTheirOrder() throws Exception {
+        type(R.id.activity_edit_profile_name, "  ");
+        type(R.id.activity_edit_profile_contacts, "");
+        assertEquals(context.getString(R.string.please_enter_your_nickname), submitRefused());
+        type(R.id.activity_edit_profile_name, "一二三四五六七八九十一二三四五六七八九十一");
+        assertEquals(context.getString(R.string.please_enter_your_telephone), submitRefused());
+        type(R.id.activity_edit_profile_contacts, "138 0000 0000");
+        assertEquals(context.getString(R.string.please_enter_your_introduction), submitRefused());
+        type(R.id.activity_edit_profile_introduction, "周末听课");
+        assertEquals(context.getString(R.string.nickname_is_too_long), submitRefused());
+        type(R.id.activity_edit_profile_name, "一二三四五六七八九十一二三四五六七八九十");
+        assertEquals(context.getString(R.string.telephone_length_is_wrong), submitRefused());
+    }
+
+    @Test
+    public void avatarFromTheCameraIsClippedUploadedAndShown() throws Exception {
+        MainJobSteps.MediaStoreProvider.install();
+        MainJobSteps.tapForDialog(edit.findViewById(R.id.activity_edit_profile_headimg_layout)).findViewById(R.id.choose_camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        // the camera takes a picture into the file it was given
+        MainJobSteps.picture(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 0xff3366cc);
+        shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        ImageClipActivity clip = clipAndSave();
+        shadowOf(edit).receiveResult(clip.getIntent(), shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+        waitFor("the upload", edit::isFinishing);
+        MainJobSteps.giveResult(main, request, edit);
+
+        UserInfoDao.currentUser = null;
+        UserInfo stored = new UserInfoDao(context).queryUser();
+        assertTrue(stored.getAvatar().startsWith(ApiUrls.BASE_URL + "/files/") && stored.getAvatar().contains("clip_"));
+        assertEquals(stored.getAvatar(), server(stored).getString("avatar"));
+        MainJobSteps.waitForColor(main.findViewById(R.id.fragment_my_center_img), 0xff3366cc);
+    }
+
+    @Test
+    public void galleryPicture_anUnreadableOneIsRefused() throws Exception {
+        MainJobSteps.tapForDialog(edit.findViewById(R.id.activity_edit_profile_headimg_layout)).findViewById(R.id.choose_gallery).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        assertEquals("image/*", gallery.intent.getType());
+
+        File notes = new File(context.getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "not a picture".getBytes());
+        shadowOf(edit).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        pass(100);
+        assertEquals(context.getString(R.string.fail_to_get_the_album), lastToast());
+        assertNull(shadowOf(edit).getNextStartedActivityForResult());
+
+        File picture = MainJobSteps.picture(new File(context.getCacheDir(), "pick.jpg"), 0xff22aa44);
+        shadowOf(edit).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertEquals(new File(context.getFilesDir(), "tmp.png").getPath(), clipAndSave().getIntent().getStringExtra("photoPathExtraKey"));
+    }
+
+    /** The clip screen the profile screen started (request 4): the user taps done. */
+    private ImageClipActivity clipAndSave() {
+        ShadowActivity.IntentForResult started = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(4, started.requestCode);
+        ImageClipActivity clip = Robolectric.buildActivity(ImageClipActivity.class, started.intent).setup().get();
+        clip.findViewById(R.id.view_title_bar_right).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(clip).getResultCode());
+        return clip;
+    }
+
+    private String submitRefused() {
+        edit.findViewById(R.id.activity_edit_profile_submit).performClick();
+        pass(100);
+        assertFalse(edit.isFinishing());
+        return lastToast();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) edit.findViewById(id)).setText(text);
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    /** The user as the stand-in has it. */
+    private static JSONObject server(UserInfo user) throws Exception {
+        return new JSONObject(MainJobSteps.get(ApiUrls.CLASS_INFO, Collections.singletonMap("id", "" + user.getId()))).getJSONObject("data");
+    }
+}
