@@ -34,7 +34,7 @@ public class J03MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        JobSupport.setUp();
+        MainJobSteps.setUp();
     }
 
     @After

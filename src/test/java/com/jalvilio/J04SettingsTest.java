@@ -51,7 +51,7 @@ public class J04SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        JobSupport.setUp();
+        MainJobSteps.setUp();
         context = RuntimeEnvironment.getApplication();
     }
 

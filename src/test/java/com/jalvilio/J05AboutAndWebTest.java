@@ -30,7 +30,7 @@ public class J05AboutAndWebTest {
 
     @Before
     public void setUp() throws Exception {
-        JobSupport.setUp();
+        MainJobSteps.setUp();
     }
 
     @Test

@@ -33,7 +33,7 @@ public class J36MeTabTest {
 
     @Before
     public void setUp() throws Exception {
-        JobSupport.setUp();
+        MainJobSteps.setUp();
     }
 
     @Test

@@ -51,7 +51,7 @@ public class J37EditProfileTest {
 
     @Before
     public void setUp() throws Exception {
-        JobSupport.setUp();
+        MainJobSteps.setUp();
         context = RuntimeEnvironment.getApplication();
         main = MainJobSteps.logInToMain(MainJobSteps.newPhone());
         main.findViewById(R.id.activity_main_bottom_me_layout).performClick();

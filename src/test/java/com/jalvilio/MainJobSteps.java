@@ -23,6 +23,7 @@ import android.view.View;
 import com.jalvilio.activity.ClassGroupMainActivity;
 import com.jalvilio.net.HttpRequester;
 import com.jalvilio.net.UserSession;
+import com.jalvilio.util.JalvilioPrefs;
 import com.lizhiweike.R;
 
 import org.robolectric.Robolectric;
@@ -42,6 +43,17 @@ import java.util.concurrent.atomic.AtomicReference;
 final class MainJobSteps {
 
     private MainJobSteps() {
+    }
+
+    /**
+     * JobSupport.setUp, and the app's preference file that JalvilioPrefs keeps open in a static
+     * (cookie, user agent), which a new process opens anew.
+     */
+    static void setUp() throws Exception {
+        JobSupport.setUp();
+        Field prefs = JalvilioPrefs.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
     }
 
     /** A phone number no user has yet: logging in with it makes a new user. */

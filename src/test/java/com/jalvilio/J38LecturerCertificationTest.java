@@ -1,0 +1,113 @@
+package com.jalvilio;
+
+import static com.jalvilio.JobSupport.lastToast;
+import static com.jalvilio.JobSupport.pass;
+import static com.jalvilio.JobSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalvilio.activity.ApplyForVAuthActivity;
+import com.jalvilio.activity.ClassGroupMainActivity;
+import com.jalvilio.activity.EditProfileActivity;
+import com.jalvilio.activity.WebActivity;
+import com.lizhiweike.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J38: a lecturer without the V mark applies for certification from the profile screen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class J38LecturerCertificationTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        MainJobSteps.setUp();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void lecturerApplies() throws Exception {
+        EditProfileActivity edit = editProfile("13800000002");
+        Intent request = MainJobSteps.tapForResult(edit, R.id.activity_edit_profile_apply_for_v_auth, 10001);
+        ApplyForVAuthActivity apply = Robolectric.buildActivity(ApplyForVAuthActivity.class, request).setup().get();
+        assertEquals("李老师", text(apply, R.id.activity_apply_for_v_name));
+        assertEquals("上海", text(apply, R.id.activity_apply_for_v_address));
+
+        // the protocol link opens the web page
+        TextView tips = apply.findViewById(R.id.activity_apply_for_v_tips);
+        ((Spanned) tips.getText()).getSpans(0, tips.length(), ClickableSpan.class)[0].onClick(tips);
+        Intent web = shadowOf(apply).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://v.sample-class.example/account/procotol", web.getStringExtra("url"));
+
+        // the stand-in takes the application; the screen returns RESULT_OK, the profile screen closes
+        ((EditText) apply.findViewById(R.id.activity_apply_for_v_contacts)).setText("li_photo");
+        apply.findViewById(R.id.activity_apply_for_v_submit).performClick();
+        waitFor("the application", apply::isFinishing);
+        pass(100);
+        assertEquals(context.getString(R.string.submitted_tips), lastToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(apply).getResultCode());
+        MainJobSteps.giveResult(edit, request, apply);
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void nameWechatIdAndAddressAreRequiredInOrder() throws Exception {
+        JobSupport.logIn("13800000002");
+        ApplyForVAuthActivity apply = Robolectric.buildActivity(ApplyForVAuthActivity.class).setup().get();
+        type(apply, R.id.activity_apply_for_v_name, " ");
+        type(apply, R.id.activity_apply_for_v_address, "");
+        assertEquals(context.getString(R.string.please_enter_your_realname), submitRefused(apply));
+        type(apply, R.id.activity_apply_for_v_name, "李四");
+        assertEquals(context.getString(R.string.please_input_your_wechat_id), submitRefused(apply));
+        type(apply, R.id.activity_apply_for_v_contacts, "li_photo");
+        assertEquals(context.getString(R.string.please_enter_your_address), submitRefused(apply));
+    }
+
+    @Test
+    public void lecturerWithTheVMarkHasNoCertificationButton() throws Exception {
+        assertFalse(editProfile("13800000001").findViewById(R.id.activity_edit_profile_apply_for_v_auth).isShown());
+    }
+
+    /** The profile screen as the Me tab opens it. */
+    private static EditProfileActivity editProfile(String phone) throws Exception {
+        ClassGroupMainActivity main = MainJobSteps.logInToMain(phone);
+        main.findViewById(R.id.activity_main_bottom_me_layout).performClick();
+        pass(100);
+        Intent request = MainJobSteps.tapForResult(main, R.id.fragment_my_center_edit_profile_layout, 10000);
+        return Robolectric.buildActivity(EditProfileActivity.class, request).setup().get();
+    }
+
+    private static String submitRefused(ApplyForVAuthActivity apply) {
+        apply.findViewById(R.id.activity_apply_for_v_submit).performClick();
+        pass(100);
+        assertFalse(apply.isFinishing());
+        return lastToast();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,125 @@
+package com.jalvilio;
+
+import static com.jalvilio.JobSupport.lastToast;
+import static com.jalvilio.JobSupport.pass;
+import static com.jalvilio.JobSupport.texts;
+import static com.jalvilio.JobSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.jalvilio.activity.ClassDetailActivity;
+import com.jalvilio.activity.ClassGroupMainActivity;
+import com.jalvilio.activity.MyListenRecordsActivity;
+import com.jalvilio.config.ApiUrls;
+import com.jalvilio.net.HttpRequester;
+import com.jalvilio.net.LectureApi;
+import com.jalvilio.model.HomeLectureInfo;
+import com.lizhiweike.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+/** J39: the lectures a user listened to, from the Me tab: paged, pull to refresh, a row opens its lecture. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class J39ListenRecordsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        MainJobSteps.setUp();
+    }
+
+    @Test
+    public void userSeesTheLecturesListenedTo() throws Exception {
+        ClassGroupMainActivity main = MainJobSteps.logInToMain(MainJobSteps.newPhone());
+        // the user listens to two lectures (the talk room asks for their messages)
+        listen(101);
+        listen(104);
+
+        main.findViewById(R.id.activity_main_bottom_me_layout).performClick();
+        pass(100);
+        main.findViewById(R.id.fragment_my_center_listen_records_layout).performClick();
+        MyListenRecordsActivity records = Robolectric.buildActivity(MyListenRecordsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = records.findViewById(R.id.activity_my_listen_records_list);
+        waitFor("the records", () -> lectures(list).size() == 2);
+        assertEquals(new HashSet<>(Arrays.asList(101, 104)), new HashSet<>(lectures(list)));
+        pass(100);
+        assertTrue(rows(records).contains(((HomeLectureInfo) list.getItemAtPosition(1)).getName()));
+        int count = list.getAdapter().getCount();
+
+        // the next page is empty: the rows stay
+        records.findViewById(R.id.xlistview_footer_content).performClick();
+        waitFor("the next page", () -> rows(records).contains(records.getString(R.string.xlistview_footer_hint_normal)));
+        assertEquals(count, list.getAdapter().getCount());
+
+        // pull to refresh loads page 1 again
+        MainJobSteps.pullDown(list);
+        assertTrue(rows(records).contains(records.getString(R.string.xlistview_header_hint_loading)));
+        waitFor("the refresh", () -> {
+            pass(50);
+            return rows(records).contains(records.getString(R.string.xlistview_header_hint_normal));
+        });
+        assertEquals(count, list.getAdapter().getCount());
+
+        // a row opens its lecture
+        list.getChildAt(list.getHeaderViewsCount()).performClick();
+        Intent detail = shadowOf(records).getNextStartedActivity();
+        assertEquals(ClassDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals((int) lectures(list).get(0), detail.getIntExtra("data_id", -1));
+    }
+
+    @Test
+    public void withoutSessionTheStandInsMessageShows() throws Exception {
+        MyListenRecordsActivity records = Robolectric.buildActivity(MyListenRecordsActivity.class).setup().get();
+        waitFor("the message", () -> lastToast() != null);
+        assertEquals("请先登录", lastToast());
+        assertTrue(lectures(records.findViewById(R.id.activity_my_listen_records_list)).isEmpty());
+    }
+
+    /** The lectures in the list, in order. */
+    private static List<Integer> lectures(ListView list) {
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof HomeLectureInfo) {
+                ids.add(((HomeLectureInfo) list.getItemAtPosition(i)).getLecid());
+            }
+        }
+        return ids;
+    }
+
+    private static List<String> rows(MyListenRecordsActivity records) {
+        return texts(records.findViewById(R.id.activity_my_listen_records_list));
+    }
+
+    private static void listen(int lecture) throws Exception {
+        final boolean[] done = {false};
+        LectureApi.listLectureRecords(RuntimeEnvironment.getApplication(), ApiUrls.LECTURE_MESSAGES, lecture, 20, null, false,
+                new HttpRequester.HttpCallback() {
+                    @Override
+                    public void onError(int code, Exception e, String msg) {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onSuccess(int code, String data) {
+                        done[0] = true;
+                    }
+                });
+        waitFor("the lecture's messages", () -> done[0]);
+    }
+}
