@@ -1,13 +1,7 @@
 package com.jalvilio;
 
-import static com.jalvilio.JobSupport.lastToast;
-import static com.jalvilio.JobSupport.nextStarted;
-import static com.jalvilio.JobSupport.texts;
-import static com.jalvilio.JobSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.jalvilio.JobSupport.*;
+import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
@@ -39,7 +33,7 @@ public class J03MainScreenTest {
 
     @After
     public void tearDown() throws Exception {
-        MainJobSteps.clearExitWindow();
+        MainJobSteps.newProcess();
     }
 
     @Test
@@ -52,7 +46,7 @@ public class J03MainScreenTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(texts(prompt.getWindow().getDecorView()).contains(main.getString(R.string.new_version) + "1.2.0"));
         prompt.findViewById(android.R.id.button2).performClick();
-        JobSupport.pass(100);
+        pass(100);
         assertFalse(prompt.isShowing());
 
         // Home: the search button, which opens the search
@@ -62,12 +56,12 @@ public class J03MainScreenTest {
 
         // Me: the user, no search button; Home again brings it back
         main.findViewById(R.id.activity_main_bottom_me_layout).performClick();
-        JobSupport.pass(100);
+        pass(100);
         assertTrue(main.findViewById(R.id.fragment_my_center_settings_layout).isShown());
         assertFalse(search.isShown());
         assertTrue(texts(main.getWindow().getDecorView()).contains(main.getString(R.string.profile)));
         main.findViewById(R.id.activity_main_bottom_home_layout).performClick();
-        JobSupport.pass(100);
+        pass(100);
         assertFalse(main.findViewById(R.id.fragment_my_center_settings_layout).isShown());
         assertTrue(search.isShown());
 
@@ -97,6 +91,7 @@ public class J03MainScreenTest {
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission permission) {
+                // all allowed
             }
 
             @Override

@@ -1,15 +1,7 @@
 package com.jalvilio;
 
-import static com.jalvilio.JobSupport.lastToast;
-import static com.jalvilio.JobSupport.nextStarted;
-import static com.jalvilio.JobSupport.pass;
-import static com.jalvilio.JobSupport.texts;
-import static com.jalvilio.JobSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.jalvilio.JobSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,11 +9,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.jalvilio.activity.ClassGroupMainActivity;
-import com.jalvilio.activity.LoginActivity;
-import com.jalvilio.activity.SettingsActivity;
+import com.jalvilio.activity.*;
 import com.jalvilio.common.util.AppUpdater;
 import com.jalvilio.config.ApiUrls;
 import com.jalvilio.model.AppUpdateInfo;
@@ -57,9 +48,7 @@ public class J04SettingsTest {
 
     @Test
     public void userLogsOut() throws Exception {
-        ClassGroupMainActivity main = MainJobSteps.logInToMain(MainJobSteps.newPhone());
-        main.findViewById(R.id.activity_main_bottom_me_layout).performClick();
-        pass(100);
+        ClassGroupMainActivity main = MainJobSteps.meTab(MainJobSteps.newPhone());
         Intent request = MainJobSteps.tapForResult(main, R.id.fragment_my_center_settings_layout, 10002);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, request).setup().get();
 
@@ -88,7 +77,7 @@ public class J04SettingsTest {
     }
 
     @Test
-    public void checkUpdate_newerIsDownloadedAndAnUnsignedFileDeleted_forcedCannotBeCancelled_currentIsNewest() throws Exception {
+    public void checkUpdate_unsignedDownloadDeleted_forcedNotCancelable_currentIsNewest() throws Exception {
         JobSupport.logIn(MainJobSteps.newPhone());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         File apk = new File(settings.getExternalCacheDir(), "lizhiweike.apk");
@@ -106,8 +95,8 @@ public class J04SettingsTest {
         assertNull(shadowOf(settings.getApplication()).getNextStartedActivity());
 
         // a forced upgrade: no "later" and no "cancel", and the dialogs cannot be cancelled
-        AppUpdateInfo forced = new Gson().fromJson("{\"version\":\"1.3\",\"status\":\"upgrade\",\"device_type\":\"android\","
-                + "\"description\":\"-\",\"app_url\":\"" + ApiUrls.BASE_URL + "/files/app-1.3.apk\"}", AppUpdateInfo.class);
+        AppUpdateInfo forced = new Gson().fromJson("{version:'1.3',status:'upgrade',device_type:'android',app_url:'"
+                + ApiUrls.BASE_URL + "/files/app-1.3.apk'}", AppUpdateInfo.class);
         new AppUpdater(settings, forced, 1).checkUpdate();
         prompt = ShadowDialog.getLatestDialog();
         assertFalse(shadowOf(prompt).isCancelable());
@@ -142,10 +131,9 @@ public class J04SettingsTest {
 
     /** Opens the main screen as the settings restart it, and reads its Home tab. */
     private static String mainTabText(Intent restart) {
-        assertNotNull(restart);
         assertEquals(ClassGroupMainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         Activity main = Robolectric.buildActivity(ClassGroupMainActivity.class, restart).setup().get();
-        return ((android.widget.TextView) main.findViewById(R.id.activity_main_bottom_home_txt)).getText().toString();
+        return ((TextView) main.findViewById(R.id.activity_main_bottom_home_txt)).getText().toString();
     }
 }

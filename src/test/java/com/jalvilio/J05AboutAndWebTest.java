@@ -1,18 +1,13 @@
 package com.jalvilio;
 
-import static com.jalvilio.JobSupport.texts;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.jalvilio.JobSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
-import com.jalvilio.activity.AboutActivity;
-import com.jalvilio.activity.ClassGroupMainActivity;
-import com.jalvilio.activity.WebActivity;
+import com.jalvilio.activity.*;
 import com.lizhiweike.R;
 
 import org.junit.Before;
@@ -34,13 +29,11 @@ public class J05AboutAndWebTest {
     }
 
     @Test
-    public void aboutShowsItsText_webPageOpensFromTheMeTab() throws Exception {
+    public void aboutShowsItsText_meTabOpensWebPage() throws Exception {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertTrue(texts(about.getWindow().getDecorView()).contains("示例课堂1.1.6"));
 
-        ClassGroupMainActivity main = MainJobSteps.logInToMain(MainJobSteps.newPhone());
-        main.findViewById(R.id.activity_main_bottom_me_layout).performClick();
-        JobSupport.pass(100);
+        ClassGroupMainActivity main = MainJobSteps.meTab(MainJobSteps.newPhone());
         main.findViewById(R.id.fragment_my_center_contact_us_layout).performClick();
         WebActivity web = Robolectric.buildActivity(WebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         WebView view = web.findViewById(R.id.activity_webview_webview);
@@ -56,7 +49,7 @@ public class J05AboutAndWebTest {
         assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(view, "http://articles.example/contact-us/mail"));
         assertEquals("http://articles.example/contact-us/mail", page.getLastLoadedUrl());
         page.pushEntryToHistory(page.getLastLoadedUrl());
-        assertNull(JobSupport.nextStarted(web));
+        assertNull(nextStarted(web));
         assertTrue(web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, page.getGoBackInvocations());
         assertEquals("http://articles.example/contact-us", view.getUrl());

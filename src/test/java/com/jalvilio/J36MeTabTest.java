@@ -1,23 +1,12 @@
 package com.jalvilio;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.jalvilio.activity.ClassBlackListActivity;
-import com.jalvilio.activity.ClassGroupMainActivity;
-import com.jalvilio.activity.ClassLiveRoomActivity;
-import com.jalvilio.activity.EditProfileActivity;
-import com.jalvilio.activity.MyListenRecordsActivity;
-import com.jalvilio.activity.MySubscribedLiveRoomActivity;
-import com.jalvilio.activity.RedPacketRecordsActivity;
-import com.jalvilio.activity.SettingsActivity;
-import com.jalvilio.activity.WebActivity;
-import com.jalvilio.activity.WithdrawActivity;
+import com.jalvilio.activity.*;
 import com.lizhiweike.R;
 
 import org.junit.Before;
@@ -26,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J36: the Me tab shows the stored user and each row opens its screen. */
+/** J36: the Me tab shows the stored user (a new user without introduction and V mark: J37) and each row opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J36MeTabTest {
@@ -37,14 +26,14 @@ public class J36MeTabTest {
     }
 
     @Test
-    public void newUserSeesItselfAndOpensEachRow() throws Exception {
-        String phone = MainJobSteps.newPhone();
-        ClassGroupMainActivity main = meTab(phone);
-        assertEquals("用户" + phone.substring(7), text(main, R.id.fragment_my_center_name));
-        assertFalse(main.findViewById(R.id.fragment_my_center_introduction).isShown());
-        assertFalse(main.findViewById(R.id.fragment_my_center_vip_logo).isShown());
+    public void lecturerSeesItselfAndOpensEachRow() throws Exception {
+        ClassGroupMainActivity main = MainJobSteps.meTab("13800000001");
+        assertEquals("王老师", text(main, R.id.fragment_my_center_name));
+        assertEquals("十年一线教学，主讲编程入门", text(main, R.id.fragment_my_center_introduction));
+        assertTrue(main.findViewById(R.id.fragment_my_center_introduction).isShown());
+        assertTrue(main.findViewById(R.id.fragment_my_center_vip_logo).isShown());
 
-        assertEquals(0, opens(main, R.id.fragment_my_center_my_room_layout, ClassLiveRoomActivity.class).getIntExtra("liveroom_id", -1));
+        assertEquals(1, opens(main, R.id.fragment_my_center_my_room_layout, ClassLiveRoomActivity.class).getIntExtra("liveroom_id", -1));
         opens(main, R.id.fragment_my_center_my_blacklist_layout, ClassBlackListActivity.class);
         opens(main, R.id.fragment_my_center_my_subscribed_liveroom_layout, MySubscribedLiveRoomActivity.class);
         opens(main, R.id.fragment_my_center_listen_records_layout, MyListenRecordsActivity.class);
@@ -60,22 +49,6 @@ public class J36MeTabTest {
                 R.id.fragment_my_center_edit_profile_layout, 10000).getComponent().getClassName());
         assertEquals(SettingsActivity.class.getName(), MainJobSteps.tapForResult(main,
                 R.id.fragment_my_center_settings_layout, 10002).getComponent().getClassName());
-    }
-
-    @Test
-    public void introductionVipMarkAndRoomShowWhenSet() throws Exception {
-        ClassGroupMainActivity main = meTab("13800000001");
-        assertEquals("十年一线教学，主讲编程入门", text(main, R.id.fragment_my_center_introduction));
-        assertTrue(main.findViewById(R.id.fragment_my_center_introduction).isShown());
-        assertTrue(main.findViewById(R.id.fragment_my_center_vip_logo).isShown());
-        assertEquals(1, opens(main, R.id.fragment_my_center_my_room_layout, ClassLiveRoomActivity.class).getIntExtra("liveroom_id", -1));
-    }
-
-    private static ClassGroupMainActivity meTab(String phone) throws Exception {
-        ClassGroupMainActivity main = MainJobSteps.logInToMain(phone);
-        main.findViewById(R.id.activity_main_bottom_me_layout).performClick();
-        JobSupport.pass(100);
-        return main;
     }
 
     private static String text(ClassGroupMainActivity main, int id) {

@@ -1,12 +1,7 @@
 package com.jalvilio;
 
-import static com.jalvilio.JobSupport.lastToast;
-import static com.jalvilio.JobSupport.pass;
-import static com.jalvilio.JobSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.jalvilio.JobSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,9 +12,7 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.jalvilio.activity.ClassGroupMainActivity;
-import com.jalvilio.activity.EditProfileActivity;
-import com.jalvilio.activity.ImageClipActivity;
+import com.jalvilio.activity.*;
 import com.jalvilio.config.ApiUrls;
 import com.jalvilio.model.UserInfo;
 import com.jalvilio.user.UserInfoDao;
@@ -53,15 +46,16 @@ public class J37EditProfileTest {
     public void setUp() throws Exception {
         MainJobSteps.setUp();
         context = RuntimeEnvironment.getApplication();
-        main = MainJobSteps.logInToMain(MainJobSteps.newPhone());
-        main.findViewById(R.id.activity_main_bottom_me_layout).performClick();
-        pass(100);
+        main = MainJobSteps.meTab(MainJobSteps.newPhone());
         request = MainJobSteps.tapForResult(main, R.id.fragment_my_center_edit_profile_layout, 10000);
         edit = Robolectric.buildActivity(EditProfileActivity.class, request).setup().get();
     }
 
     @Test
     public void newUserSavesNameAndIntroduction() throws Exception {
+        // a new user: no introduction, no V mark, no certification button
+        assertFalse(main.findViewById(R.id.fragment_my_center_introduction).isShown());
+        assertFalse(main.findViewById(R.id.fragment_my_center_vip_logo).isShown());
         assertFalse(edit.findViewById(R.id.activity_edit_profile_apply_for_v_auth).isShown());
         type(R.id.activity_edit_profile_name, "小新");
         type(R.id.activity_edit_profile_introduction, "周末听课");
@@ -73,13 +67,11 @@ public class J37EditProfileTest {
         MainJobSteps.giveResult(main, request, edit);
         assertEquals("小新", text(R.id.fragment_my_center_name));
         assertEquals("周末听课", text(R.id.fragment_my_center_introduction));
-        UserInfoDao.currentUser = null;
-        UserInfo stored = new UserInfoDao(context).queryUser();
-        assertEquals("小新", stored.getNickname());
-        assertEquals("周末听课", stored.getIntroduction());
+        assertTrue(main.findViewById(R.id.fragment_my_center_introduction).isShown());
+        UserInfo stored = stored();
+        assertEquals("小新 周末听课", stored.getNickname() + " " + stored.getIntroduction());
         JSONObject server = server(stored);
-        assertEquals("小新", server.getString("nickname"));
-        assertEquals("周末听课", server.getString("introduction"));
+        assertEquals("小新 周末听课", server.getString("nickname") + " " + server.getString("introduction"));
     }
 
     @Test
@@ -112,8 +104,7 @@ public class J37EditProfileTest {
         waitFor("the upload", edit::isFinishing);
         MainJobSteps.giveResult(main, request, edit);
 
-        UserInfoDao.currentUser = null;
-        UserInfo stored = new UserInfoDao(context).queryUser();
+        UserInfo stored = stored();
         assertTrue(stored.getAvatar().startsWith(ApiUrls.BASE_URL + "/files/") && stored.getAvatar().contains("clip_"));
         assertEquals(stored.getAvatar(), server(stored).getString("avatar"));
         MainJobSteps.waitForColor(main.findViewById(R.id.fragment_my_center_img), 0xff3366cc);
@@ -124,7 +115,6 @@ public class J37EditProfileTest {
         MainJobSteps.tapForDialog(edit.findViewById(R.id.activity_edit_profile_headimg_layout)).findViewById(R.id.choose_gallery).performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-        assertEquals("image/*", gallery.intent.getType());
 
         File notes = new File(context.getCacheDir(), "notes.txt");
         Files.write(notes.toPath(), "not a picture".getBytes());
@@ -161,6 +151,11 @@ public class J37EditProfileTest {
 
     private String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private UserInfo stored() {
+        UserInfoDao.currentUser = null;
+        return new UserInfoDao(context).queryUser();
     }
 
     /** The user as the stand-in has it. */

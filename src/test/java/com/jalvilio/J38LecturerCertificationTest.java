@@ -1,11 +1,7 @@
 package com.jalvilio;
 
-import static com.jalvilio.JobSupport.lastToast;
-import static com.jalvilio.JobSupport.pass;
-import static com.jalvilio.JobSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.jalvilio.JobSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,10 +12,7 @@ import android.text.style.ClickableSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.jalvilio.activity.ApplyForVAuthActivity;
-import com.jalvilio.activity.ClassGroupMainActivity;
-import com.jalvilio.activity.EditProfileActivity;
-import com.jalvilio.activity.WebActivity;
+import com.jalvilio.activity.*;
 import com.lizhiweike.R;
 
 import org.junit.Before;
@@ -89,10 +82,7 @@ public class J38LecturerCertificationTest {
 
     /** The profile screen as the Me tab opens it. */
     private static EditProfileActivity editProfile(String phone) throws Exception {
-        ClassGroupMainActivity main = MainJobSteps.logInToMain(phone);
-        main.findViewById(R.id.activity_main_bottom_me_layout).performClick();
-        pass(100);
-        Intent request = MainJobSteps.tapForResult(main, R.id.fragment_my_center_edit_profile_layout, 10000);
+        Intent request = MainJobSteps.tapForResult(MainJobSteps.meTab(phone), R.id.fragment_my_center_edit_profile_layout, 10000);
         return Robolectric.buildActivity(EditProfileActivity.class, request).setup().get();
     }
 

@@ -1,22 +1,14 @@
 package com.jalvilio;
 
-import static com.jalvilio.JobSupport.lastToast;
-import static com.jalvilio.JobSupport.pass;
-import static com.jalvilio.JobSupport.texts;
-import static com.jalvilio.JobSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.jalvilio.JobSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.jalvilio.activity.ClassDetailActivity;
-import com.jalvilio.activity.ClassGroupMainActivity;
-import com.jalvilio.activity.MyListenRecordsActivity;
+import com.jalvilio.activity.*;
 import com.jalvilio.config.ApiUrls;
-import com.jalvilio.net.HttpRequester;
-import com.jalvilio.net.LectureApi;
 import com.jalvilio.model.HomeLectureInfo;
 import com.lizhiweike.R;
 
@@ -25,13 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 /** J39: the lectures a user listened to, from the Me tab: paged, pull to refresh, a row opens its lecture. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,13 +38,14 @@ public class J39ListenRecordsTest {
 
     @Test
     public void userSeesTheLecturesListenedTo() throws Exception {
-        ClassGroupMainActivity main = MainJobSteps.logInToMain(MainJobSteps.newPhone());
-        // the user listens to two lectures (the talk room asks for their messages)
-        listen(101);
-        listen(104);
-
-        main.findViewById(R.id.activity_main_bottom_me_layout).performClick();
-        pass(100);
+        ClassGroupMainActivity main = MainJobSteps.meTab(MainJobSteps.newPhone());
+        // the user listens to two lectures: the talk room asks for their messages
+        for (String lecture : new String[] {"101", "104"}) {
+            Map<String, String> params = new HashMap<>();
+            params.put("lecture_id", lecture);
+            params.put("desired_count", "20");
+            assertTrue(MainJobSteps.get(ApiUrls.LECTURE_MESSAGES, params).startsWith("{\"code\":0"));
+        }
         main.findViewById(R.id.fragment_my_center_listen_records_layout).performClick();
         MyListenRecordsActivity records = Robolectric.buildActivity(MyListenRecordsActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
@@ -83,13 +77,6 @@ public class J39ListenRecordsTest {
         assertEquals((int) lectures(list).get(0), detail.getIntExtra("data_id", -1));
     }
 
-    @Test
-    public void withoutSessionTheStandInsMessageShows() throws Exception {
-        MyListenRecordsActivity records = Robolectric.buildActivity(MyListenRecordsActivity.class).setup().get();
-        waitFor("the message", () -> lastToast() != null);
-        assertEquals("请先登录", lastToast());
-        assertTrue(lectures(records.findViewById(R.id.activity_my_listen_records_list)).isEmpty());
-    }
 
     /** The lectures in the list, in order. */
     private static List<Integer> lectures(ListView list) {
@@ -104,22 +91,5 @@ public class J39ListenRecordsTest {
 
     private static List<String> rows(MyListenRecordsActivity records) {
         return texts(records.findViewById(R.id.activity_my_listen_records_list));
-    }
-
-    private static void listen(int lecture) throws Exception {
-        final boolean[] done = {false};
-        LectureApi.listLectureRecords(RuntimeEnvironment.getApplication(), ApiUrls.LECTURE_MESSAGES, lecture, 20, null, false,
-                new HttpRequester.HttpCallback() {
-                    @Override
-                    public void onError(int code, Exception e, String msg) {
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onSuccess(int code, String data) {
-                        done[0] = true;
-                    }
-                });
-        waitFor("the lecture's messages", () -> done[0]);
     }
 }

@@ -28,7 +28,6 @@ import com.lizhiweike.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,18 +44,26 @@ final class MainJobSteps {
     private MainJobSteps() {
     }
 
-    /**
-     * JobSupport.setUp, and the app's preference file that JalvilioPrefs keeps open in a static
-     * (cookie, user agent), which a new process opens anew.
-     */
     static void setUp() throws Exception {
         JobSupport.setUp();
-        Field prefs = JalvilioPrefs.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+        newProcess();
     }
 
-    /** A phone number no user has yet: logging in with it makes a new user. */
+    /** Statics a new process starts without and JobSupport leaves: JalvilioPrefs' open file, the back-press window. */
+    static void newProcess() throws Exception {
+        setStatic(JalvilioPrefs.class, "prefs", null);
+        setStatic(ClassGroupMainActivity.class, "exitPending", false);
+    }
+
+    private static Object setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        Object before = f.get(null);
+        f.set(null, value);
+        return before;
+    }
+
+    /** A phone number no user has: it logs in as a new user. */
     static String newPhone() {
         return "137" + String.valueOf(System.nanoTime()).substring(0, 8);
     }
@@ -70,12 +77,20 @@ final class MainJobSteps {
         while (login.getNextStartedActivityForResult() != null) {
             // started before: dropped
         }
-        ActivityController<ClassGroupMainActivity> main = Robolectric.buildActivity(ClassGroupMainActivity.class, next).setup();
+        ClassGroupMainActivity main = Robolectric.buildActivity(ClassGroupMainActivity.class, next).setup().get();
         pass(100);
-        return main.get();
+        return main;
     }
 
-    /** Taps a view and returns the screen it started for a result, checking its request code. */
+    /** Logs in and shows the main screen's Me tab. */
+    static ClassGroupMainActivity meTab(String phone) throws Exception {
+        ClassGroupMainActivity main = logInToMain(phone);
+        main.findViewById(R.id.activity_main_bottom_me_layout).performClick();
+        pass(100);
+        return main;
+    }
+
+    /** Taps a view; the screen it started for a result, with this request code. */
     static Intent tapForResult(Activity activity, int id, int requestCode) {
         activity.findViewById(id).performClick();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -83,13 +98,13 @@ final class MainJobSteps {
         return started.intent;
     }
 
-    /** Gives a screen's result back to the screen that started it for a result. */
+    /** A finished screen's result goes back to its caller. */
     static void giveResult(Activity caller, Intent request, Activity finished) {
         shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         pass(100);
     }
 
-    /** Taps a view and returns the next dialog that shows (waiting for the stand-in where one is asked). */
+    /** Taps a view; the next dialog that shows. */
     static Dialog tapForDialog(View view) throws InterruptedException {
         final Dialog before = ShadowDialog.getLatestDialog();
         view.performClick();
@@ -121,23 +136,15 @@ final class MainJobSteps {
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = versionName;
     }
 
-    /** A new process's value of the main screen's back-press window (a static the app keeps). */
-    static void clearExitWindow() throws Exception {
-        Field f = ClassGroupMainActivity.class.getDeclaredField("exitPending");
-        f.setAccessible(true);
-        f.set(null, false);
-    }
-
-    /** Waits until no HTTP call of the app is running, then lets the main thread handle the answers. */
+    /** Waits until no HTTP call of the app runs, then lets the main thread handle the answers. */
     static void httpIdle() throws Exception {
-        Field f = HttpRequester.class.getDeclaredField("executor");
-        f.setAccessible(true);
-        final ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) setStatic(HttpRequester.class, "executor", null);
+        setStatic(HttpRequester.class, "executor", pool);
         waitFor("the app's HTTP calls", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         pass(100);
     }
 
-    /** A GET to the stand-in with the stored user's cookie, as the app sends it; returns the body. */
+    /** A GET to the stand-in with the app's headers (the user's cookie); the body. */
     static String get(String url, Map<String, String> params) throws Exception {
         final AtomicReference<String> body = new AtomicReference<>();
         HttpRequester.sendRequest(HttpRequester.HttpMethod.GET, url, params,
@@ -167,34 +174,25 @@ final class MainJobSteps {
         return file;
     }
 
-    /** The colour at the centre of a view as drawn. */
-    static int centreColor(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2) | 0xff000000;
-    }
-
-    /** Whether two opaque colours are alike, as a JPEG keeps them. */
-    static boolean alike(int a, int b) {
-        for (int shift = 0; shift < 24; shift += 8) {
-            if (Math.abs((a >> shift & 0xff) - (b >> shift & 0xff)) > 12) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    /** Waits until the view draws the picture's colour (images load in the background and fade in). */
+    /** Waits until the view's centre draws the colour, as a JPEG keeps it (images load, then fade in). */
     static void waitForColor(final View view, final int color) throws InterruptedException {
         waitFor("the picture on screen", () -> {
             pass(100);
-            return alike(centreColor(view), color);
+            Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(drawn));
+            int seen = drawn.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+            for (int shift = 0; shift < 24; shift += 8) {
+                if (Math.abs((seen >> shift & 0xff) - (color >> shift & 0xff)) > 12) {
+                    return false;
+                }
+            }
+            return true;
         });
     }
 
     /**
      * The device's media store, which a camera request with a file output asks to scan the file
-     * (Intent.migrateExtraStreamToClipData): it answers the file's own URI.
+     * (Intent.migrateExtraStreamToClipData): it answers the file's URI.
      */
     public static class MediaStoreProvider extends ContentProvider {
 
@@ -209,41 +207,11 @@ final class MainJobSteps {
             return out;
         }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** The Me tab's row of the given id. */
-    static View meRow(ClassGroupMainActivity main, int id) {
-        main.findViewById(R.id.activity_main_bottom_me_layout).performClick();
-        pass(100);
-        return main.findViewById(id);
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }
