@@ -834,8 +834,8 @@ public class StubServer extends HttpServlet {
             if (m.optString("message_type").equals("redpack"))
                 t("redpacks").put(obj("id", m.optInt("id"), "lecture_id", m.optInt("lecture_id"), "sender_id", m.optInt("sender_id"), "description", m.optString("content"),
                         "total_fee", m.optInt("fee"), "total_count", m.optInt("count"), "time", m.optString("time"), "grabs", list(m, "grabs")));
-            if (m.optString("message_type").equals("audio"))
-                files.put(m.optString("content").replace(filesUrl, ""), mp3(m.optInt("length")));
+            if (m.optString("message_type").matches("audio|music"))
+                files.put(m.optString("content").replaceAll(".*\"audio_url\":\"([^\"]*)\".*", "$1").replace(filesUrl, ""), mp3(m.optInt("length")));
         });
     }
 
