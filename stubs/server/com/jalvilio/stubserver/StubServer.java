@@ -401,7 +401,7 @@ public class StubServer extends HttpServlet {
                 boolean reverse = "1".equals(p.get("reverse"));
                 Comparator<JSONObject> byTime = Comparator.comparing((JSONObject x) -> x.optString("time")).thenComparingInt(x -> x.optInt("id"));
                 List<JSONObject> found = rows("messages").filter(x -> x.optInt("lecture_id") == l.optInt("id"))
-                        .filter(x -> from == null || (reverse ? x.optString("time").compareTo(from) <= 0 : x.optString("time").compareTo(from) >= 0))
+                        .filter(x -> from == null || (reverse ? x.optString("time").compareTo(from) <= 0 : x.optString("time").compareTo(from) > 0))
                         .sorted(reverse ? byTime.reversed() : byTime).limit(Math.max(1, num(p, "desired_count"))).collect(Collectors.toList());
                 return set(ok(ja(found.stream().map(StubServer::message))), "mark", found.isEmpty() ? "" : found.get(found.size() - 1).optString("time"));
             }
