@@ -2636,7 +2636,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
 
     private void removeAudioAt(int start) {
         for (int j = start; j < adapter.getCount(); j++) {
-            if (adapter.getMessages().get(j).getMessage_type().equals("audio")) {
+            if (adapter.getMessages().get(j).equals("audio")) {
                 adapter.playAudio(j);
                 break;
             }
