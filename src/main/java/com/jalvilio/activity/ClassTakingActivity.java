@@ -2297,6 +2297,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                                         // other music row starts a new chain from itself.
                                         holderCopy.setting.musicPlay.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_video_play));
                                         playingIndex = -1;
+                                        isAutoPlaying = false;
                                         player.pause();
                                     } else {
                                         isAutoPlaying = true;
