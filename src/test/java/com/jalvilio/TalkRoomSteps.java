@@ -42,7 +42,10 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Shared steps of the talk-room tests: the room opened as ClassDetailActivity's enter button opens
@@ -57,9 +60,27 @@ public final class TalkRoomSteps {
     private TalkRoomSteps() {
     }
 
+    /** The app's HTTP calls under way (HttpRequester's pool, counted as it takes them). */
+    private static AtomicInteger calls = new AtomicInteger();
+
     /** Before each test: a new process, and media that plays 3 s unless told otherwise. */
     public static void setUp() throws Exception {
         JobSupport.setUp();
+        AtomicInteger count = new AtomicInteger();
+        ExecutorService pool = Executors.newCachedThreadPool();
+        calls = count;
+        Field executor = HttpRequester.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        executor.set(null, (Executor) task -> {
+            count.incrementAndGet();
+            pool.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    count.decrementAndGet();
+                }
+            });
+        });
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 
@@ -206,13 +227,12 @@ public final class TalkRoomSteps {
 
     /** Waits until the app's background HTTP is done and its results are on screen. */
     public static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) get(null, HttpRequester.class, "executor");
         int[] quiet = {0};
         waitFor("the app's HTTP calls", () -> {
-            boolean idle = pool.getActiveCount() == 0 && (HttpRequester.client == null || HttpRequester.client.dispatcher().runningCallsCount() == 0)
+            boolean idle = calls.get() == 0 && (HttpRequester.client == null || HttpRequester.client.dispatcher().runningCallsCount() == 0)
                     && shadowOf(Looper.getMainLooper()).isIdle();
             quiet[0] = idle ? quiet[0] + 1 : 0;
-            return quiet[0] > 5;
+            return quiet[0] > 2;
         });
     }
 
