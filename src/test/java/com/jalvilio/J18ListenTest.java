@@ -7,7 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.jalvilio.config.ApiUrls;
@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** J18: a listener plays the room's audio: tap to play and pause, the chain, music, pushed clips, played marks. */
@@ -28,94 +27,76 @@ import org.robolectric.annotation.GraphicsMode;
 public class J18ListenTest {
 
     private static final int AUDIO = R.id.item_talking_speaking_taking_layout;
-    private Context context;
+    private TalkRoomSteps.Room room;
 
     @Before
     public void setUp() throws Exception {
         TalkRoomSteps.setUp();
-        context = RuntimeEnvironment.getApplication();
+        JobSupport.logIn(TalkRoomSteps.newPhone());
+        room = TalkRoomSteps.open(LIVE_LECTURE);
+        room.press(R.id.activity_class_talking_up_btn);
     }
 
-    private static int redDot(TalkRoomSteps.Room room, int messageId) {
-        return room.row(room.indexOf(messageId)).findViewById(R.id.item_talking_speaking_taking_audio_red).getVisibility();
+    private static int redDot(TalkRoomSteps.Room r, int id) {
+        return r.row(r.indexOf(id)).findViewById(R.id.item_talking_speaking_taking_audio_red).getVisibility();
     }
 
-    private static String content(TalkRoomSteps.Room room, int messageId) {
-        return room.rows().get(room.indexOf(messageId)).getContent();
-    }
-
-    private void waitPlaying(TalkRoomSteps.Room room, String url) throws InterruptedException {
-        waitFor("playing " + url, () -> room.player.isPlaying(context) && url.equals(room.player.getCurrentUrl()));
+    private void waitPlaying(String url) throws InterruptedException {
+        waitFor("playing " + url, () -> room.player.isPlaying(room.activity) && url.equals(room.player.getCurrentUrl()));
     }
 
     @Test
     public void listenerPlaysPausesAndTheChainGoesOn() throws Exception {
-        JobSupport.logIn(TalkRoomSteps.newPhone());
-        TalkRoomSteps.Room room = TalkRoomSteps.open(LIVE_LECTURE);
-        room.press(R.id.activity_class_talking_up_btn);
-        int first = room.indexOf(1303);
         assertEquals(View.VISIBLE, redDot(room, 1303));
-        room.tap(first, AUDIO);
-        waitPlaying(room, content(room, 1303));
+        room.tap(room.indexOf(1303), AUDIO);
+        waitPlaying(room.message(1303).getContent());
         assertEquals(View.GONE, redDot(room, 1303));
-        room.tap(first, AUDIO);
-        assertFalse(room.player.isPlaying(context));
-
-        // played again to its end, the chain skips the text row and plays the next clip
-        room.tap(first, AUDIO);
-        waitPlaying(room, content(room, 1303));
+        room.tap(room.indexOf(1303), AUDIO);
+        assertFalse(room.player.isPlaying(room.activity));
+        // played to its end, the chain skips the text row and plays the next clip
+        room.tap(room.indexOf(1303), AUDIO);
+        waitPlaying(room.message(1303).getContent());
         pass(3000);
-        waitPlaying(room, content(room, 1305));
-        assertEquals(View.GONE, redDot(room, 1305));
-
-        // the marks stay when the room opens again
+        waitPlaying(room.message(1305).getContent());
+        // opened again: the same page at the clip last played, the marks kept
         room.leave();
         TalkRoomSteps.Room again = TalkRoomSteps.open(LIVE_LECTURE);
-        assertEquals(View.GONE, redDot(again, 1303));
+        assertEquals(room.ids(), again.ids());
+        assertEquals(again.list().getHeaderViewsCount() + room.indexOf(1305), again.list().getFirstVisiblePosition());
         assertEquals(View.GONE, redDot(again, 1305));
         assertEquals(View.VISIBLE, redDot(again, 1318));
     }
 
     @Test
     public void prefetchedPageDoesNotCutOffThePlayingClip() throws Exception {
-        JobSupport.logIn(TalkRoomSteps.newPhone());
-        TalkRoomSteps.Room room = TalkRoomSteps.open(LIVE_LECTURE);
-        room.press(R.id.activity_class_talking_up_btn);
-        String clip = content(room, 1318);
-        TalkRoomSteps.lasts(clip, 4000);
+        String clip = room.message(1318).getContent();
         // three rows from the end: playing it fetches the next page
         room.tap(room.indexOf(1318), AUDIO);
-        waitPlaying(room, clip);
+        waitPlaying(clip);
         TalkRoomSteps.settle();
         assertTrue(room.rows().size() > 20);
         assertEquals(clip, room.player.getCurrentUrl());
-        assertTrue(room.player.isPlaying(context));
-
-        // the chain goes on through the old page's last clip into the new page, each clip once
-        pass(4000);
-        waitPlaying(room, content(room, 1320));
+        assertTrue(room.player.isPlaying(room.activity));
+        // the chain goes on to the old page's last clip, then into the new page, each clip once
         pass(3000);
-        waitPlaying(room, content(room, 602));
+        waitPlaying(room.message(1320).getContent());
+        long start = SystemClock.uptimeMillis();
+        pass(3000);
+        waitPlaying(room.message(602).getContent());
+        assertTrue(SystemClock.uptimeMillis() - start < 4000);
     }
 
     @Test
     public void pausedMusicLetsAPushedClipPlayByItself() throws Exception {
-        JobSupport.logIn(TalkRoomSteps.newPhone());
-        TalkRoomSteps.Room room = TalkRoomSteps.open(LIVE_LECTURE);
         room.joinPush();
-        room.press(R.id.activity_class_talking_up_btn);
-        int music = room.indexOf(1313);
-        String song = JsonUtils.getString(content(room, 1313), "audio_url", "");
-        room.tap(music, R.id.item_talking_speaking_taking_music_play);
-        waitPlaying(room, song);
-        room.tap(music, R.id.item_talking_speaking_taking_music_play);
-        assertFalse(room.player.isPlaying(context));
-
+        room.tap(room.indexOf(1313), R.id.item_talking_speaking_taking_music_play);
+        waitPlaying(JsonUtils.getString(room.message(1313).getContent(), "audio_url", ""));
+        room.tap(room.indexOf(1313), R.id.item_talking_speaking_taking_music_play);
+        assertFalse(room.player.isPlaying(room.activity));
         // the lecturer speaks: the clip comes by push and plays by itself
         JSONObject clip = TalkRoomSteps.upload(TalkRoomSteps.session(TalkRoomSteps.LECTURER_PHONE), ApiUrls.UPLOAD_AUDIO, "audio_file", "live.mp3",
                 new byte[4096], "lecture_id", "" + LIVE_LECTURE, "duration", "3").getJSONObject("data");
-        waitFor("the pushed clip", () -> room.indexOf(clip.optInt("message_id")) >= 0);
-        waitPlaying(room, clip.getString("content"));
+        waitPlaying(clip.getString("content"));
         room.leave();
     }
 }

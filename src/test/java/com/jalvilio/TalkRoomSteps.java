@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalvilio.activity.ClassDetailActivity;
 import com.jalvilio.activity.ClassTakingActivity;
@@ -31,15 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -47,31 +41,31 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * Shared steps of the talk-room tests: the room opened as ClassDetailActivity's enter button opens
- * it, its rows, and the server stand-in called directly as another client (a second user) would.
- */
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/** Talk-room steps: the room opened as ClassDetailActivity's enter opens it, and the stand-in called as another client. */
 public final class TalkRoomSteps {
 
-    /** Seed lecture, live for hours, slides on; 13800000001 lectures it. Its 20 oldest rows are fixed (ids 1301..1320). */
+    /** Seed lecture, live for hours, slides on; 13800000001 lectures it; its 20 oldest rows are ids 1301..1320. */
     public static final int LIVE_LECTURE = 101;
     public static final String LECTURER_PHONE = "13800000001";
+    private static final OkHttpClient HTTP = new OkHttpClient();
+    /** The app's HTTP calls under way (HttpRequester's pool). */
+    private static AtomicInteger calls = new AtomicInteger();
 
     private TalkRoomSteps() {
     }
 
-    /** The app's HTTP calls under way (HttpRequester's pool, counted as it takes them). */
-    private static AtomicInteger calls = new AtomicInteger();
-
-    /** Before each test: a new process, and media that plays 3 s unless told otherwise. */
+    /** Before each test: a new process; media plays 3 s. */
     public static void setUp() throws Exception {
         JobSupport.setUp();
-        AtomicInteger count = new AtomicInteger();
+        AtomicInteger count = calls = new AtomicInteger();
         ExecutorService pool = Executors.newCachedThreadPool();
-        calls = count;
-        Field executor = HttpRequester.class.getDeclaredField("executor");
-        executor.setAccessible(true);
-        executor.set(null, (Executor) task -> {
+        set(null, HttpRequester.class, "executor", (Executor) task -> {
             count.incrementAndGet();
             pool.execute(() -> {
                 try {
@@ -84,25 +78,16 @@ public final class TalkRoomSteps {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 
-    /** The media at this URL or path plays for ms. */
-    public static void lasts(String url, int ms) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(ms, 0));
-    }
-
     public static String newPhone() {
         return "137" + String.valueOf(System.nanoTime()).substring(3, 11);
     }
 
-    // ------------------------------------------------------------------ the talk room
-
-    /** The talk room and what it is bound to. */
     public static class Room {
         public ClassDetailActivity detail;
         public ClassTakingActivity activity;
         public ActivityController<ClassTakingActivity> controller;
         public PlayerService player;
         public ServiceController<RongYunPushService> push;
-        Intent request;
 
         public ListView list() {
             return (ListView) activity.findViewById(R.id.activity_class_talking_list);
@@ -110,81 +95,80 @@ public final class TalkRoomSteps {
 
         @SuppressWarnings("unchecked")
         public List<TalkingMessageInfo> rows() {
-            return (List<TalkingMessageInfo>) get(activity, "messageList");
+            return (List<TalkingMessageInfo>) get(activity, ClassTakingActivity.class, "messageList");
         }
 
         public List<Integer> ids() {
             List<Integer> ids = new ArrayList<>();
-            for (TalkingMessageInfo m : rows()) {
-                ids.add(m.getMessage_id());
-            }
+            rows().forEach(m -> ids.add(m.getMessage_id()));
             return ids;
         }
 
         public int indexOf(int messageId) {
-            for (int i = 0; i < rows().size(); i++) {
-                if (rows().get(i).getMessage_id() == messageId) {
-                    return i;
-                }
-            }
-            return -1;
+            return ids().indexOf(messageId);
         }
 
-        /** The row of message i as the list draws it. */
+        public TalkingMessageInfo message(int messageId) {
+            return rows().get(indexOf(messageId));
+        }
+
+        public TalkingMessageInfo last() {
+            return rows().isEmpty() ? null : rows().get(rows().size() - 1);
+        }
+
+        public String text(int viewId) {
+            return ((TextView) activity.findViewById(viewId)).getText().toString();
+        }
+
         public View row(int i) {
-            ListView list = list();
-            return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+            return list().getAdapter().getView(list().getHeaderViewsCount() + i, null, list());
         }
 
-        /** Taps a view of row i, e.g. R.id.item_talking_speaking_taking_layout. */
         public void tap(int i, int viewId) {
             row(i).findViewById(viewId).performClick();
             JobSupport.pass(10);
         }
 
-        /** Taps a view of the room (a button of its own or of the bottom bar) and waits for what it loads. */
+        /** Taps a view of the room; waits for what it loads. */
         public void press(int viewId) throws InterruptedException {
             activity.findViewById(viewId).performClick();
             settle();
         }
 
-        /** Scrolls to the top and pulls the list down past its refresh header. */
+        /** Scrolled to the top, the list is pulled down past its refresh header. */
         public void pullToRefresh() throws InterruptedException {
-            ListView list = list();
-            list.setSelection(0);
+            list().setSelection(0);
             JobSupport.pass(100);
             long t = SystemClock.uptimeMillis();
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-            for (int y = 150; y <= 600; y += 50) {
-                list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+            for (int y = 100; y <= 650; y += 50) {
+                int action = y == 100 ? MotionEvent.ACTION_DOWN : y == 650 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                list().dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, y, 0));
             }
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
             settle();
         }
 
-        /** Scrolls to the end and taps the list's load-more footer. */
+        /** Scrolled to the end, the load-more footer is tapped. */
         public void loadMore() throws InterruptedException {
-            ListView list = list();
-            list.setSelection(list.getCount() - 1);
+            list().setSelection(list().getCount() - 1);
             JobSupport.pass(100);
-            list.findViewById(R.id.xlistview_footer_content).performClick();
+            list().findViewById(R.id.xlistview_footer_content).performClick();
             settle();
         }
 
-        /** The stand-in's push channel, joined as the app's push service joins it. */
+        /** Joins the stand-in's push channel as the app's push service does. */
         public void joinPush() throws InterruptedException {
             push = Robolectric.buildService(RongYunPushService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
-            Object socket = get(push.get(), "socket");
-            waitFor("the push channel", () -> ((io.socket.client.Socket) socket).connected());
+            io.socket.client.Socket socket = (io.socket.client.Socket) get(push.get(), RongYunPushService.class, "socket");
+            waitFor("the push channel", socket::connected);
             JobSupport.pass(200);
         }
 
-        /** Leaves as the back key does: the result goes back to the detail screen, the room is gone. */
+        /** Leaves: the room is destroyed, its result goes back to the detail screen. */
         public void leave() {
             activity.finish();
             ShadowActivity shadow = shadowOf(activity);
             controller.pause().stop().destroy();
-            shadowOf(detail).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+            shadowOf(detail).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
             if (push != null) {
                 push.destroy();
             }
@@ -192,52 +176,34 @@ public final class TalkRoomSteps {
         }
     }
 
-    /**
-     * The logged-in user opens the lecture's detail screen (as a row or banner opens it, with
-     * data_id) and taps enter; the talk room starts for request 300 and shows its first page.
-     */
+    /** The logged-in user opens the lecture's detail (data_id) and taps enter: the room starts for request 300. */
     public static Room open(int lectureId) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         Room room = new Room();
         JobSupport.forgetStarted();
-        room.player = player();
+        Application app = RuntimeEnvironment.getApplication();
+        room.player = Robolectric.setupService(PlayerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), room.player.onBind(null));
         room.detail = Robolectric.buildActivity(ClassDetailActivity.class,
                 new Intent(app, ClassDetailActivity.class).putExtra("data_id", lectureId)).setup().get();
-        View enter = room.detail.findViewById(R.id.activity_class_detail_go_talk);
         waitFor("the lecture to load and enter to open the room", () -> {
-            enter.performClick();
+            room.detail.findViewById(R.id.activity_class_detail_go_talk).performClick();
             return ClassTakingActivity.class.getName().equals(JobSupport.nextStarted(room.detail));
         });
         ShadowActivity.IntentForResult started = shadowOf(room.detail).getNextStartedActivityForResult();
         assertEquals(300, started.requestCode);
-        room.request = started.intent;
         room.controller = Robolectric.buildActivity(ClassTakingActivity.class, started.intent).setup();
         room.activity = room.controller.get();
         settle();
         return room;
     }
 
-    /** The player service, as the room's bindService reaches it. */
-    public static PlayerService player() {
-        Application app = RuntimeEnvironment.getApplication();
-        PlayerService player = Robolectric.setupService(PlayerService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), player.onBind(null));
-        return player;
-    }
-
-    /** Waits until the app's background HTTP is done and its results are on screen. */
+    /** Waits until the app's HTTP calls are done and shown. */
     public static void settle() throws InterruptedException {
         int[] quiet = {0};
         waitFor("the app's HTTP calls", () -> {
-            boolean idle = calls.get() == 0 && (HttpRequester.client == null || HttpRequester.client.dispatcher().runningCallsCount() == 0)
-                    && shadowOf(Looper.getMainLooper()).isIdle();
-            quiet[0] = idle ? quiet[0] + 1 : 0;
+            quiet[0] = calls.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0;
             return quiet[0] > 2;
         });
-    }
-
-    static Object get(Object target, String field) {
-        return get(target, target.getClass(), field);
     }
 
     static Object get(Object target, Class<?> c, String field) {
@@ -250,61 +216,57 @@ public final class TalkRoomSteps {
         }
     }
 
-    static void set(Object target, String field, Object value) {
-        try {
-            Field f = target.getClass().getDeclaredField(field);
-            f.setAccessible(true);
-            f.set(target, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    static void set(Object target, Class<?> c, String field, Object value) throws ReflectiveOperationException {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(target, value);
     }
 
-    // ------------------------------------------------------------------ the stand-in, as another client
-
-    /** The session of the user logged in to the app. */
     public static String appSession() {
         return UserSession.getCookies(RuntimeEnvironment.getApplication());
     }
 
     /** Logs in to the stand-in by phone; returns the session cookie. */
     public static String session(String phone) throws Exception {
-        HttpURLConnection c = request(ApiUrls.LOGIN, null, "application/x-www-form-urlencoded");
-        write(c, form("phone", phone, "code", "1234", "method", "phone_login", "platform", "android").getBytes(StandardCharsets.UTF_8));
-        read(c);
-        return c.getHeaderField("Set-Cookie");
-    }
-
-    /** A form POST to an API URL; the answer must have code 0. */
-    public static JSONObject call(String cookie, String url, String... kv) throws Exception {
-        HttpURLConnection c = request(url, cookie, "application/x-www-form-urlencoded");
-        write(c, form(kv).getBytes(StandardCharsets.UTF_8));
-        return read(c);
-    }
-
-    /** A multipart POST with one file part. */
-    public static JSONObject upload(String cookie, String url, String field, String name, byte[] file, String... kv) throws Exception {
-        String b = "----talkroom" + System.nanoTime();
-        HttpURLConnection c = request(url, cookie, "multipart/form-data; boundary=" + b);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int i = 0; i < kv.length; i += 2) {
-            out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + kv[i] + "\"\r\n\r\n" + kv[i + 1] + "\r\n").getBytes(StandardCharsets.UTF_8));
+        try (Response r = post(null, ApiUrls.LOGIN, null, null, null, "phone", phone, "code", "1234", "method", "phone_login", "platform", "android")) {
+            return r.header("Set-Cookie");
         }
-        out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"" + name + "\"\r\n"
-                + "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        out.write(file);
-        out.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        write(c, out.toByteArray());
-        return read(c);
     }
 
-    /** A new lecture of the lecturer's live room; start is seconds from now. Returns its id. */
-    public static int newLecture(String cookie, String name, String imageMode, long start, int minutes) throws Exception {
-        return call(cookie, ApiUrls.LECTURE_EDIT_URL, "lecture_id", "0", "name", name, "description", "talk room test", "duration", "" + minutes,
+    /** A POST to the stand-in; the answer must have code 0. */
+    public static JSONObject call(String cookie, String url, String... kv) throws Exception {
+        return upload(cookie, url, null, null, null, kv);
+    }
+
+    /** A POST with a file part when file is given; the answer must have code 0. */
+    public static JSONObject upload(String cookie, String url, String field, String name, byte[] file, String... kv) throws Exception {
+        try (Response r = post(cookie, url, field, name, file, kv)) {
+            JSONObject answer = new JSONObject(r.body().string());
+            assertEquals(answer.toString(), 0, answer.getInt("code"));
+            return answer;
+        }
+    }
+
+    private static Response post(String cookie, String url, String field, String name, byte[] file, String... kv) throws Exception {
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        for (int i = 0; i < kv.length; i += 2) {
+            body.addFormDataPart(kv[i], kv[i + 1]);
+        }
+        if (file != null) {
+            body.addFormDataPart(field, name, RequestBody.create(null, file));
+        }
+        Request.Builder request = new Request.Builder().url(url).post(body.build());
+        return HTTP.newCall((cookie == null ? request : request.header("Cookie", cookie)).build()).execute();
+    }
+
+    /** The lecturer logs in and makes an hour's lecture starting start seconds from now; returns its id. */
+    public static int lecturersLecture(String name, String imageMode, long start) throws Exception {
+        JobSupport.logIn(LECTURER_PHONE);
+        return call(appSession(), ApiUrls.LECTURE_EDIT_URL, "lecture_id", "0", "name", name, "description", "talk room", "duration", "60",
                 "start_time", "" + (System.currentTimeMillis() / 1000 + start), "image_mode", imageMode).getJSONObject("data").getInt("lecture_id");
     }
 
-    /** All rows of a lecture on the stand-in, oldest first. */
+    /** A lecture's rows on the stand-in, oldest first. */
     public static List<JSONObject> messages(String cookie, int lectureId) throws Exception {
         JSONArray a = call(cookie, ApiUrls.LECTURE_MESSAGES, "lecture_id", "" + lectureId, "desired_count", "1000", "reverse", "0").getJSONArray("data");
         List<JSONObject> out = new ArrayList<>();
@@ -312,45 +274,5 @@ public final class TalkRoomSteps {
             out.add(a.getJSONObject(i));
         }
         return out;
-    }
-
-    /** The message ids of stand-in rows. */
-    public static List<Integer> ids(List<JSONObject> rows) {
-        List<Integer> ids = new ArrayList<>();
-        for (JSONObject m : rows) {
-            ids.add(m.optInt("message_id"));
-        }
-        return ids;
-    }
-
-    private static String form(String... kv) throws Exception {
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            s.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        return s.toString();
-    }
-
-    private static HttpURLConnection request(String url, String cookie, String type) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", type);
-        if (cookie != null) {
-            c.setRequestProperty("Cookie", cookie);
-        }
-        return c;
-    }
-
-    private static void write(HttpURLConnection c, byte[] body) throws Exception {
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body);
-        }
-    }
-
-    private static JSONObject read(HttpURLConnection c) throws Exception {
-        JSONObject answer = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        assertEquals(answer.toString(), 0, answer.getInt("code"));
-        return answer;
     }
 }
