@@ -2302,6 +2302,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                                         // other music row starts a new chain from itself.
                                         holderCopy.setting.musicPlay.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_video_play));
                                         playingIndex = -1;
+                                        isAutoPlaying = false;
                                         player.pause();
                                     } else {
                                         isAutoPlaying = true;
@@ -2641,7 +2642,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
 
     private void removeAudioAt(int start) {
         for (int j = start; j < adapter.getCount(); j++) {
-            if (adapter.getMessages().get(j).getMessage_type().equals("audio")) {
+            if (adapter.getMessages().get(j).equals("audio")) {
                 adapter.playAudio(j);
                 break;
             }
