@@ -41,10 +41,10 @@ public class J02PhoneLoginTest {
 
     @Test
     public void newUserLogsInByPhone() throws Exception {
-        String phone = "139" + String.valueOf(System.nanoTime()).substring(0, 8);
+        String phone = JobSupport.newPhone();
         JobSupport.PhoneLogin steps = new JobSupport.PhoneLogin();
         String code = steps.getCode(phone);
-        steps.type(R.id.activity_telephone_login_verify_code, code);
+        JobSupport.type(steps.telephone, R.id.activity_telephone_login_verify_code, code);
         steps.confirm();
         assertTrue(steps.telephone.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(steps.telephone).getResultCode());
@@ -77,7 +77,7 @@ public class J02PhoneLoginTest {
     @Test
     public void emptyCodeShowsItsMessage() throws Exception {
         JobSupport.PhoneLogin steps = new JobSupport.PhoneLogin();
-        steps.type(R.id.activity_telephone_login_phone_number, "13900000000");
+        JobSupport.type(steps.telephone, R.id.activity_telephone_login_phone_number, "13900000000");
         steps.confirm();
         assertEquals(context.getString(R.string.please_enter_code), lastToast());
         assertFalse(steps.telephone.isFinishing());
@@ -86,7 +86,7 @@ public class J02PhoneLoginTest {
     @Test
     public void refusedPhoneShowsTheSmsError() throws Exception {
         JobSupport.PhoneLogin steps = new JobSupport.PhoneLogin();
-        steps.type(R.id.activity_telephone_login_phone_number, "1390000");
+        JobSupport.type(steps.telephone, R.id.activity_telephone_login_phone_number, "1390000");
         steps.telephone.findViewById(R.id.activity_telephone_login_get_verifycode).performClick();
         waitFor("the SMS error", () -> lastToast() != null);
         assertTrue(lastToast().endsWith("（603）"));

@@ -5,13 +5,13 @@ import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.jalvilio.activity.ClassGroupMainActivity;
 import com.jalvilio.activity.ClassSearchActivity;
 import com.lizhiweike.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,25 +28,19 @@ public class J03MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        MainJobSteps.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        MainJobSteps.newProcess();
+        JobSupport.setUp();
     }
 
     @Test
     public void newUserUsesTheMainScreen() throws Exception {
-        ClassGroupMainActivity main = MainJobSteps.logInToMain(MainJobSteps.newPhone());
+        ClassGroupMainActivity main = logInToMain(newPhone());
         View search = main.findViewById(R.id.view_title_bar_right);
 
         // the stand-in has a newer version: the update prompt; the user puts it off
-        waitFor("the update prompt", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        Dialog prompt = ShadowDialog.getLatestDialog();
+        waitFor("the update prompt", () -> dialog() instanceof AlertDialog);
+        Dialog prompt = dialog();
         assertTrue(texts(prompt.getWindow().getDecorView()).contains(main.getString(R.string.new_version) + "1.2.0"));
-        prompt.findViewById(android.R.id.button2).performClick();
-        pass(100);
+        confirm(android.R.id.button2);
         assertFalse(prompt.isShowing());
 
         // Home: the search button, which opens the search
@@ -55,18 +49,16 @@ public class J03MainScreenTest {
         assertEquals(ClassSearchActivity.class.getName(), nextStarted(main));
 
         // Me: the user, no search button; Home again brings it back
-        main.findViewById(R.id.activity_main_bottom_me_layout).performClick();
-        pass(100);
+        tap(main, R.id.activity_main_bottom_me_layout);
         assertTrue(main.findViewById(R.id.fragment_my_center_settings_layout).isShown());
         assertFalse(search.isShown());
         assertTrue(texts(main.getWindow().getDecorView()).contains(main.getString(R.string.profile)));
-        main.findViewById(R.id.activity_main_bottom_home_layout).performClick();
-        pass(100);
+        tap(main, R.id.activity_main_bottom_home_layout);
         assertFalse(main.findViewById(R.id.fragment_my_center_settings_layout).isShown());
         assertTrue(search.isShown());
 
         // back once: the press-again message; twice: the app leaves (its process ends)
-        MainJobSteps.pressBack(main);
+        pressBack(main);
         assertEquals(main.getString(R.string.press_again_to_exit), lastToast());
         assertFalse(main.isFinishing());
         assertEquals("exit 0", exitOf(main));
@@ -75,14 +67,21 @@ public class J03MainScreenTest {
 
     @Test
     public void updateCheckAtStartIsSilentWhenTheAppIsCurrent() throws Exception {
-        MainJobSteps.installedVersion("1.2.0");
-        ClassGroupMainActivity main = MainJobSteps.logInToMain(MainJobSteps.newPhone());
-        MainJobSteps.httpIdle();
+        installedVersion("1.2.0");
+        ClassGroupMainActivity main = logInToMain(newPhone());
+        settle();
         assertTrue(main.findViewById(R.id.activity_main_bottom_home_txt).isShown());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog instanceof AlertDialog);
         }
         assertNull(lastToast());
+    }
+
+    /** The back key, pressed and released. */
+    private static void pressBack(ClassGroupMainActivity main) {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        pass(100);
     }
 
     /** Presses back and returns how the process was asked to end (System.exit is stopped here). */
@@ -100,7 +99,7 @@ public class J03MainScreenTest {
             }
         });
         try {
-            MainJobSteps.pressBack(main);
+            pressBack(main);
             return null;
         } catch (SecurityException e) {
             return e.getMessage();

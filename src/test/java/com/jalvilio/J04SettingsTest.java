@@ -4,12 +4,10 @@ import static com.jalvilio.JobSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.jalvilio.activity.*;
@@ -24,12 +22,10 @@ import com.lizhiweike.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -42,51 +38,50 @@ public class J04SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        MainJobSteps.setUp();
+        JobSupport.setUp();
         context = RuntimeEnvironment.getApplication();
     }
 
     @Test
     public void userLogsOut() throws Exception {
-        ClassGroupMainActivity main = MainJobSteps.meTab(MainJobSteps.newPhone());
-        Intent request = MainJobSteps.tapForResult(main, R.id.fragment_my_center_settings_layout, 10002);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, request).setup().get();
+        ClassGroupMainActivity main = meTab(newPhone());
+        tap(main, R.id.fragment_my_center_settings_layout);
+        Intent request = startedForResult(main, SettingsActivity.class, 10002).intent;
+        SettingsActivity settings = start(request);
 
         // Cancel keeps the session
-        Dialog confirm = MainJobSteps.tapForDialog(settings.findViewById(R.id.activity_settings_logout_layout));
+        Dialog confirm = tapForDialog(settings.findViewById(R.id.activity_settings_logout_layout));
         assertTrue(texts(confirm.getWindow().getDecorView()).contains(context.getString(R.string.logout_tips)));
-        confirm.findViewById(android.R.id.button2).performClick();
-        pass(100);
+        confirm(android.R.id.button2);
         assertFalse(settings.isFinishing());
         assertFalse(UserSession.getCookies(context).isEmpty());
 
         // OK clears the cookie and the stored user; the main screen opens the login screen
         settings.findViewById(R.id.activity_settings_logout_layout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        pass(100);
+        confirm(android.R.id.button1);
         assertTrue(settings.isFinishing());
         assertEquals("", UserSession.getCookies(context));
         UserInfoDao.currentUser = null;
         assertNull(new UserInfoDao(context).queryUser());
-        MainJobSteps.giveResult(main, request, settings);
+        returnResult(main, request, settings);
         assertEquals(LoginActivity.class.getName(), nextStarted(main));
         assertTrue(main.isFinishing());
 
         // the app sends no session any more: the stand-in asks to log in
-        assertTrue(MainJobSteps.get(ApiUrls.LISTEN_RECORDS, null).contains("\"code\":401"));
+        assertEquals(401, Client.app().answer(ApiUrls.LISTEN_RECORDS).getInt("code"));
     }
 
     @Test
     public void checkUpdate_unsignedDownloadDeleted_forcedNotCancelable_currentIsNewest() throws Exception {
-        JobSupport.logIn(MainJobSteps.newPhone());
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        logIn(newPhone());
+        SettingsActivity settings = start(new Intent(context, SettingsActivity.class));
         File apk = new File(settings.getExternalCacheDir(), "lizhiweike.apk");
         JobSupport.forgetStarted();
 
         // the stand-in's newer version: the prompt, then the download with its progress
-        Dialog prompt = MainJobSteps.tapForDialog(settings.findViewById(R.id.activity_settings_check_update_layout));
+        Dialog prompt = tapForDialog(settings.findViewById(R.id.activity_settings_check_update_layout));
         assertTrue(texts(prompt.getWindow().getDecorView()).contains(context.getString(R.string.update_later)));
-        final Dialog progress = MainJobSteps.tapForDialog(prompt.findViewById(android.R.id.button1));
+        final Dialog progress = tapForDialog(prompt.findViewById(android.R.id.button1));
         ProgressBar bar = progress.findViewById(R.id.update_progress);
         waitFor("the download", () -> !progress.isShowing());
         assertTrue(bar.getProgress() >= 90);
@@ -98,17 +93,17 @@ public class J04SettingsTest {
         AppUpdateInfo forced = new Gson().fromJson("{version:'1.3',status:'upgrade',device_type:'android',app_url:'"
                 + ApiUrls.BASE_URL + "/files/app-1.3.apk'}", AppUpdateInfo.class);
         new AppUpdater(settings, forced, 1).checkUpdate();
-        prompt = ShadowDialog.getLatestDialog();
+        prompt = dialog();
         assertFalse(shadowOf(prompt).isCancelable());
         assertFalse(prompt.findViewById(android.R.id.button2).isShown());
-        final Dialog forcedProgress = MainJobSteps.tapForDialog(prompt.findViewById(android.R.id.button1));
+        final Dialog forcedProgress = tapForDialog(prompt.findViewById(android.R.id.button1));
         assertFalse(shadowOf(forcedProgress).isCancelable());
         assertFalse(forcedProgress.findViewById(android.R.id.button2).isShown());
         waitFor("the download", () -> !forcedProgress.isShowing());
         assertFalse(apk.exists());
 
         // the app is current: "newest version"
-        MainJobSteps.installedVersion("1.2.0");
+        installedVersion("1.2.0");
         settings.findViewById(R.id.activity_settings_check_update_layout).performClick();
         waitFor("the message", () -> lastToast() != null);
         assertEquals(context.getString(R.string.newest_app_version_tips), lastToast());
@@ -117,8 +112,8 @@ public class J04SettingsTest {
     @Test
     @Config(qualifiers = "zh")
     public void languageSwitchesToEnglishAndBack() throws Exception {
-        JobSupport.logIn(MainJobSteps.newPhone());
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        logIn(newPhone());
+        SettingsActivity settings = start(new Intent(context, SettingsActivity.class));
 
         settings.findViewById(R.id.activity_settings_change_language_layout).performClick();
         assertEquals("en_US", ObjectPrefs.getValue(context, "app_language", ""));
@@ -133,7 +128,6 @@ public class J04SettingsTest {
     private static String mainTabText(Intent restart) {
         assertEquals(ClassGroupMainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        Activity main = Robolectric.buildActivity(ClassGroupMainActivity.class, restart).setup().get();
-        return ((TextView) main.findViewById(R.id.activity_main_bottom_home_txt)).getText().toString();
+        return text(start(restart), R.id.activity_main_bottom_home_txt);
     }
 }

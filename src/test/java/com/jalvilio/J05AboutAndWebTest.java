@@ -25,7 +25,7 @@ public class J05AboutAndWebTest {
 
     @Before
     public void setUp() throws Exception {
-        MainJobSteps.setUp();
+        JobSupport.setUp();
     }
 
     @Test
@@ -33,9 +33,9 @@ public class J05AboutAndWebTest {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertTrue(texts(about.getWindow().getDecorView()).contains("示例课堂1.1.6"));
 
-        ClassGroupMainActivity main = MainJobSteps.meTab(MainJobSteps.newPhone());
-        main.findViewById(R.id.fragment_my_center_contact_us_layout).performClick();
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ClassGroupMainActivity main = meTab(newPhone());
+        tap(main, R.id.fragment_my_center_contact_us_layout);
+        WebActivity web = start(started(WebActivity.class));
         WebView view = web.findViewById(R.id.activity_webview_webview);
         ShadowWebView page = shadowOf(view);
         assertEquals("http://articles.example/contact-us", page.getLastLoadedUrl());

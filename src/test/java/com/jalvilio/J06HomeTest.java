@@ -1,13 +1,18 @@
 package com.jalvilio;
 
-import static com.jalvilio.DiscoverSteps.api;
-import static com.jalvilio.DiscoverSteps.rows;
-import static com.jalvilio.DiscoverSteps.started;
+import static com.jalvilio.JobSupport.call;
+import static com.jalvilio.JobSupport.drag;
+import static com.jalvilio.JobSupport.lift;
+import static com.jalvilio.JobSupport.pass;
+import static com.jalvilio.JobSupport.rows;
+import static com.jalvilio.JobSupport.started;
 import static com.jalvilio.JobSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -22,7 +27,6 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -35,26 +39,35 @@ public class J06HomeTest {
 
     private ClassGroupMainActivity main;
     private ListView list;
-    private String cookie;
 
     @Before
     public void setUp() throws Exception {
         JobSupport.setUp();
-        JobSupport.logIn(DiscoverSteps.newPhone());
-        cookie = DiscoverSteps.cookie();
-        JobSupport.forgetStarted();
-        main = Robolectric.buildActivity(ClassGroupMainActivity.class).setup().get();
+        main = JobSupport.logInToMain(JobSupport.newPhone());
         list = main.findViewById(R.id.fragment_home_list);
     }
 
     /** The stand-in's page of lectures in one order. */
     private JSONArray page(String order, int p) throws Exception {
-        return api(ApiUrls.HOME_LECTURE_LIST, cookie, "order_by", order, "p", "" + p, "count", "20").getJSONArray("data");
+        return call(ApiUrls.HOME_LECTURE_LIST, "order_by", order, "p", p, "count", 20).getJSONArray("data");
     }
 
     private void waitForFirstRow(JSONArray lectures) throws InterruptedException {
-        List<String> names = DiscoverSteps.values(lectures, "name");
+        List<String> names = JobSupport.values(lectures, "name");
         waitFor("the first row " + names, () -> !rows(list).isEmpty() && rows(list).get(0).containsAll(names.subList(0, 2)));
+    }
+
+    /**
+     * Lets time pass on the shown screen, drawing it frame by frame as the display does (Robolectric
+     * draws nothing itself, and the views' scroll animations run as they are drawn).
+     */
+    private void watch(long millis) {
+        View screen = main.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        for (long t = 0; t < millis; t += 16) {
+            pass(16);
+            screen.draw(new Canvas(frame));
+        }
     }
 
     @Test
@@ -64,7 +77,7 @@ public class J06HomeTest {
         assertEquals((lectures.length() + 1) / 2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 
         // the banner shown opens its lecture
-        JSONArray banners = api(ApiUrls.HOME_BANNER_LIST, cookie).getJSONArray("data");
+        JSONArray banners = call(ApiUrls.HOME_BANNER_LIST).getJSONArray("data");
         ViewPager pager = main.findViewById(R.id.view_home_header_viewpager);
         waitFor("the banners", () -> pager.getAdapter().getCount() == banners.length() && pager.getChildCount() > 0);
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -72,16 +85,15 @@ public class J06HomeTest {
                 pager.getChildAt(i).performClick();
             }
         }
-        Intent detail = started();
-        assertEquals(ClassDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = started(ClassDetailActivity.class);
         assertEquals(banners.getJSONObject(pager.getCurrentItem()).getInt("object_id"), detail.getIntExtra("data_id", -1));
 
         // each half of a row opens its own lecture
         View row = list.getChildAt(list.getHeaderViewsCount());
         row.findViewById(R.id.item_main_home_second_layout).performClick();
-        assertEquals(lectures.getJSONObject(1).getInt("lecid"), started().getIntExtra("data_id", -1));
+        assertEquals(lectures.getJSONObject(1).getInt("lecid"), started(ClassDetailActivity.class).getIntExtra("data_id", -1));
         row.findViewById(R.id.item_main_home_first_layout).performClick();
-        assertEquals(lectures.getJSONObject(0).getInt("lecid"), started().getIntExtra("data_id", -1));
+        assertEquals(lectures.getJSONObject(0).getInt("lecid"), started(ClassDetailActivity.class).getIntExtra("data_id", -1));
     }
 
     @Test
@@ -103,20 +115,20 @@ public class J06HomeTest {
         // load more appends the next page
         JSONArray more = page("default", 2);
         int rowsOfPage1 = list.getCount();
-        DiscoverSteps.tapMore(list);
+        JobSupport.tapMore(list);
         assertEquals(rowsOfPage1 + (lectures.length() + more.length() + 1) / 2 - (lectures.length() + 1) / 2, list.getCount());
 
         list.setSelection(0);
-        JobSupport.pass(100);
+        pass(100);
         // pulled, the header shows and asks to let go; let go, it reloads page 1 and hides again
-        DiscoverSteps.drag(list, 300);
-        DiscoverSteps.watch(main, 16);
+        drag(list, 300);
+        watch(16);
         assertTrue(refreshHeader.getHeight() > 0);
         assertEquals(main.getString(R.string.xlistview_header_hint_ready), hint.getText().toString());
-        DiscoverSteps.lift(list);
+        lift(list);
         assertEquals(main.getString(R.string.xlistview_header_hint_loading), hint.getText().toString());
         waitFor("the header to hide", () -> {
-            DiscoverSteps.watch(main, 100);
+            watch(100);
             return refreshHeader.getHeight() == 0;
         });
         assertEquals(rowsOfPage1, list.getCount());

@@ -1,19 +1,17 @@
 package com.jalvilio;
 
-import static com.jalvilio.DiscoverSteps.api;
-import static com.jalvilio.DiscoverSteps.rows;
-import static com.jalvilio.DiscoverSteps.started;
-import static com.jalvilio.DiscoverSteps.values;
+import static com.jalvilio.JobSupport.call;
+import static com.jalvilio.JobSupport.rows;
+import static com.jalvilio.JobSupport.started;
+import static com.jalvilio.JobSupport.values;
 import static com.jalvilio.JobSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.SearchView;
 
 import com.jalvilio.activity.ClassDetailActivity;
-import com.jalvilio.activity.ClassGroupMainActivity;
 import com.jalvilio.activity.ClassLiveRoomActivity;
 import com.jalvilio.activity.ClassSearchActivity;
 import com.jalvilio.config.ApiUrls;
@@ -23,7 +21,6 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -40,17 +37,12 @@ public class J07SearchTest {
     private ClassSearchActivity search;
     private ListView list;
     private SearchView searchView;
-    private String cookie;
 
     @Before
     public void setUp() throws Exception {
         JobSupport.setUp();
-        JobSupport.logIn(DiscoverSteps.newPhone());
-        cookie = DiscoverSteps.cookie();
-        JobSupport.forgetStarted();
-        ClassGroupMainActivity main = Robolectric.buildActivity(ClassGroupMainActivity.class).setup().get();
-        main.findViewById(R.id.view_title_bar_right).performClick();
-        search = Robolectric.buildActivity(ClassSearchActivity.class, started()).setup().get();
+        JobSupport.tap(JobSupport.logInToMain(JobSupport.newPhone()), R.id.view_title_bar_right);
+        search = JobSupport.start(started(ClassSearchActivity.class));
         list = search.findViewById(R.id.activity_search_list);
         searchView = search.findViewById(R.id.view_search_header_search);
     }
@@ -62,7 +54,7 @@ public class J07SearchTest {
     }
 
     private JSONArray found(String type) throws Exception {
-        return api(ApiUrls.SEARCH, cookie, "q", QUERY, "type", type).getJSONArray("data");
+        return call(ApiUrls.SEARCH, "q", QUERY, "type", type).getJSONArray("data");
     }
 
     @Test
@@ -72,9 +64,7 @@ public class J07SearchTest {
         waitFor("the rooms found", () -> shownTexts().containsAll(values(rooms, "name")) && !rows(list).isEmpty());
         assertEquals(rooms.length(), rows(list).size());
         list.getChildAt(list.getHeaderViewsCount()).performClick();
-        Intent room = started();
-        assertEquals(ClassLiveRoomActivity.class.getName(), room.getComponent().getClassName());
-        assertEquals(rooms.getJSONObject(0).getInt("id"), room.getIntExtra("liveroom_id", -1));
+        assertEquals(rooms.getJSONObject(0).getInt("id"), started(ClassLiveRoomActivity.class).getIntExtra("liveroom_id", -1));
 
         // the lecture tab searches again for the same words
         JSONArray lectures = found("lecture");
@@ -82,9 +72,7 @@ public class J07SearchTest {
         waitFor("the lectures found", () -> shownTexts().containsAll(values(lectures, "name")));
         assertEquals((lectures.length() + 1) / 2, rows(list).size());
         list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.item_main_home_first_layout).performClick();
-        Intent lecture = started();
-        assertEquals(ClassDetailActivity.class.getName(), lecture.getComponent().getClassName());
-        assertEquals(lectures.getJSONObject(0).getInt("lecid"), lecture.getIntExtra("data_id", -1));
+        assertEquals(lectures.getJSONObject(0).getInt("lecid"), started(ClassDetailActivity.class).getIntExtra("data_id", -1));
     }
 
     @Test

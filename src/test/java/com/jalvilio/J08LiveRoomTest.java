@@ -1,8 +1,9 @@
 package com.jalvilio;
 
-import static com.jalvilio.DiscoverSteps.api;
-import static com.jalvilio.DiscoverSteps.started;
-import static com.jalvilio.DiscoverSteps.values;
+import static com.jalvilio.JobSupport.call;
+import static com.jalvilio.JobSupport.confirm;
+import static com.jalvilio.JobSupport.started;
+import static com.jalvilio.JobSupport.values;
 import static com.jalvilio.JobSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,18 +14,16 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.jalvilio.activity.ClassEditNewActivity;
-import com.jalvilio.activity.ClassGroupMainActivity;
 import com.jalvilio.activity.ClassLiveRoomActivity;
 import com.jalvilio.activity.ClassNewChannelActivity;
 import com.jalvilio.config.ApiUrls;
+import com.jalvilio.model.LectureListItemInfo;
 import com.lizhiweike.R;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -43,7 +42,6 @@ public class J08LiveRoomTest {
     private ClassLiveRoomActivity room;
     private ListView lectureList;
     private ListView channelList;
-    private String cookie;
 
     @Before
     public void setUp() throws Exception {
@@ -51,32 +49,42 @@ public class J08LiveRoomTest {
     }
 
     private void open(Intent intent) {
-        room = Robolectric.buildActivity(ClassLiveRoomActivity.class, intent).setup().get();
+        room = JobSupport.start(intent);
         lectureList = room.findViewById(R.id.activity_class_liveroom);
         channelList = room.findViewById(R.id.view_class_live_room_channel_list);
     }
 
     private JSONObject info() throws Exception {
-        return api(ApiUrls.LIVEROOM_INFO, cookie, "liveroom_id", "1").getJSONObject("data");
+        return call(ApiUrls.LIVEROOM_INFO, "liveroom_id", 1).getJSONObject("data");
     }
 
     /** The names of the room's lectures or channels on the stand-in. */
     private List<String> onStandIn(String url) throws Exception {
-        return values(api(url, cookie, "liveroom_id", "1", "offset", "0", "limit", "100").getJSONArray("data"), "name");
+        return values(call(url, "liveroom_id", 1, "offset", 0, "limit", 1000).getJSONArray("data"), "name");
     }
 
     private String text(int id) {
-        return DiscoverSteps.text(room, id);
+        return JobSupport.text(room, id);
     }
 
     private static List<String> names(ListView list) {
-        return DiscoverSteps.column(list, 0);
+        return JobSupport.column(list, 0);
+    }
+
+    /** The names of all the lectures the room lists, shown or scrolled away. */
+    private List<String> lectures() {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < lectureList.getCount(); i++) {
+            if (lectureList.getItemAtPosition(i) instanceof LectureListItemInfo) {
+                out.add(((LectureListItemInfo) lectureList.getItemAtPosition(i)).getName());
+            }
+        }
+        return out;
     }
 
     @Test
     public void listenerSeesTheRoom_followsAndUnfollows() throws Exception {
-        JobSupport.logIn(DiscoverSteps.newPhone());
-        cookie = DiscoverSteps.cookie();
+        JobSupport.logIn(JobSupport.newPhone());
         open(new Intent(RuntimeEnvironment.getApplication(), ClassLiveRoomActivity.class));
         assertTrue("no room: the screen closes", room.isFinishing());
         // as the search, a lecture's detail and the followed rooms start it
@@ -103,14 +111,8 @@ public class J08LiveRoomTest {
 
     @Test
     public void managerAddsAndDeletes_moreAfterADeleteSkipsNone() throws Exception {
-        JobSupport.logIn("13800000001");
-        cookie = DiscoverSteps.cookie();
-        JobSupport.forgetStarted();
-        ClassGroupMainActivity main = Robolectric.buildActivity(ClassGroupMainActivity.class).setup().get();
-        main.findViewById(R.id.activity_main_bottom_me_layout).performClick();
-        JobSupport.pass(100);
-        main.findViewById(R.id.fragment_my_center_my_room_layout).performClick();
-        open(started());
+        JobSupport.tap(JobSupport.meTab("13800000001"), R.id.fragment_my_center_my_room_layout);
+        open(started(ClassLiveRoomActivity.class));
         waitFor("the manager's buttons", () -> text(R.id.view_class_live_room_subscribe).equals("新建课程"));
         assertTrue(room.findViewById(R.id.view_class_live_room_new_channel).isShown());
         List<Integer> made = new ArrayList<>();
@@ -118,53 +120,50 @@ public class J08LiveRoomTest {
         try {
             // new lecture: the editor opens; what it saves shows when it returns its result
             room.findViewById(R.id.view_class_live_room_subscribe).performClick();
-            ShadowActivity.IntentForResult editor = shadowOf(room).getNextStartedActivityForResult();
-            assertEquals(ClassEditNewActivity.class.getName(), editor.intent.getComponent().getClassName());
-            long start = System.currentTimeMillis() / 1000 + 400 * 86400;
+            ShadowActivity.IntentForResult editor = JobSupport.startedForResult(room, ClassEditNewActivity.class, 100);
+            // (years ahead: first in the room, above any other test's lecture)
             for (int i = 0; i < 10; i++) {
-                made.add(api(ApiUrls.LECTURE_EDIT_URL, cookie, "name", "i11 临时课 " + i, "description", "", "start_time", "" + (start + i * 60),
-                        "duration", "60", "image_mode", "ppt").getJSONObject("data").getInt("lecture_id"));
+                made.add(JobSupport.newLecture("i11 临时课 " + i, "ppt", 1000 * 86400 + i * 60));
             }
             shadowOf(room).receiveResult(editor.intent, 200, null);
             waitFor("the new lectures", () -> names(lectureList).size() > 0 && names(lectureList).get(0).equals("i11 临时课 9"));
 
             // new channel: the same
             room.findViewById(R.id.view_class_live_room_new_channel).performClick();
-            ShadowActivity.IntentForResult newChannel = shadowOf(room).getNextStartedActivityForResult();
-            assertEquals(ClassNewChannelActivity.class.getName(), newChannel.intent.getComponent().getClassName());
+            ShadowActivity.IntentForResult newChannel = JobSupport.startedForResult(room, ClassNewChannelActivity.class, 500);
             assertEquals(1, newChannel.intent.getIntExtra("liveroom_id", -1));
-            channel = api(ApiUrls.CREATE_CHANNEL_URL, cookie, "liveroom_id", "1", "name", "i11 临时频道", "description", "",
+            channel = call(ApiUrls.CREATE_CHANNEL_URL, "liveroom_id", 1, "name", "i11 临时频道", "description", "",
                     "channel_type", "open_channel").getJSONObject("data").getInt("id");
             shadowOf(room).receiveResult(newChannel.intent, 600, null);
             waitFor("the new channel", () -> names(channelList).contains("i11 临时频道"));
 
             // delete a lecture: asked first, then gone from the screen and the stand-in
             lectureList.getChildAt(lectureList.getHeaderViewsCount()).performLongClick();
-            DiscoverSteps.confirm(DiscoverSteps.CANCEL);
+            confirm(android.R.id.button2);
             lectureList.getChildAt(lectureList.getHeaderViewsCount()).performLongClick();
-            DiscoverSteps.confirm(DiscoverSteps.OK);
+            confirm(android.R.id.button1);
             waitFor("the lecture gone", () -> names(lectureList).get(0).equals("i11 临时课 8"));
             made.remove(Integer.valueOf(made.get(9)));
             List<String> all = onStandIn(ApiUrls.LIVEROOM_LECTURES);
             assertFalse(all.contains("i11 临时课 9"));
 
-            // load more goes on where the shown rows end
-            DiscoverSteps.tapMore(lectureList);
-            assertEquals(all.size(), lectureList.getCount() - lectureList.getHeaderViewsCount() - lectureList.getFooterViewsCount());
+            // load more goes on where the 9 rows left end: a page of 10 (or the rest), none skipped
+            JobSupport.tapMore(lectureList);
+            assertEquals(all.subList(0, Math.min(all.size(), 19)), lectures());
 
             // delete the channel
             int row = names(channelList).indexOf("i11 临时频道");
             channelList.getChildAt(channelList.getHeaderViewsCount() + row).performLongClick();
-            DiscoverSteps.confirm(DiscoverSteps.OK);
+            confirm(android.R.id.button1);
             waitFor("the channel gone", () -> !names(channelList).contains("i11 临时频道"));
             assertFalse(onStandIn(ApiUrls.LIVEROOM_CHANNELS).contains("i11 临时频道"));
             channel = 0;
         } finally {
             for (int id : made) {
-                api(ApiUrls.LECTURE_ACTION, cookie, "lecture_id", "" + id, "action", "delete");
+                call(ApiUrls.LECTURE_ACTION, "lecture_id", id, "action", "delete");
             }
             if (channel != 0) {
-                api(ApiUrls.DELETE_CHANNEL, cookie, "channel_id", "" + channel);
+                call(ApiUrls.DELETE_CHANNEL, "channel_id", channel);
             }
         }
     }

@@ -1,8 +1,9 @@
 package com.jalvilio;
 
-import static com.jalvilio.DiscoverSteps.api;
-import static com.jalvilio.DiscoverSteps.started;
-import static com.jalvilio.DiscoverSteps.values;
+import static com.jalvilio.JobSupport.call;
+import static com.jalvilio.JobSupport.confirm;
+import static com.jalvilio.JobSupport.started;
+import static com.jalvilio.JobSupport.values;
 import static com.jalvilio.JobSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +23,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -39,7 +39,6 @@ public class J10LecturerPageTest {
 
     private ClassMainActivity page;
     private ListView list;
-    private String cookie;
 
     @Before
     public void setUp() throws Exception {
@@ -48,7 +47,7 @@ public class J10LecturerPageTest {
 
     private void open(Intent intent) {
         JobSupport.forgetStarted();
-        page = Robolectric.buildActivity(ClassMainActivity.class, intent).setup().get();
+        page = JobSupport.start(intent);
         list = page.findViewById(R.id.activity_classmain_list);
     }
 
@@ -57,21 +56,20 @@ public class J10LecturerPageTest {
     }
 
     private String text(int id) {
-        return DiscoverSteps.text(page, id);
+        return JobSupport.text(page, id);
     }
 
     private List<String> names() {
-        return DiscoverSteps.column(list, 0);
+        return JobSupport.column(list, 0);
     }
 
     private JSONObject info() throws Exception {
-        return api(ApiUrls.CLASS_INFO, cookie, "id", "1001").getJSONObject("data");
+        return call(ApiUrls.CLASS_INFO, "id", 1001).getJSONObject("data");
     }
 
     @Test
     public void lecturerPageShowsInfoAndLectures_rowOpensItsDetail() throws Exception {
-        JobSupport.logIn(DiscoverSteps.newPhone());
-        cookie = DiscoverSteps.cookie();
+        JobSupport.logIn(JobSupport.newPhone());
         open(intent().putExtra("data_id", 1001));
         JSONObject info = info();
         waitFor("the lecturer", () -> text(R.id.view_classmain_header_name).equals(info.optString("nickname")) && !names().isEmpty());
@@ -82,8 +80,7 @@ public class J10LecturerPageTest {
         assertFalse(page.findViewById(R.id.view_title_bar_right).isShown());
 
         list.getChildAt(list.getHeaderViewsCount()).performClick();
-        Intent detail = started();
-        assertEquals(ClassDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = started(ClassDetailActivity.class);
         assertEquals(info.getJSONArray("lectures").getJSONObject(0).getInt("lecid"), detail.getIntExtra("data_id", -1));
         assertFalse(detail.getBooleanExtra("data_is_edit", true));
 
@@ -94,34 +91,29 @@ public class J10LecturerPageTest {
     @Test
     public void managerAddsALecture_deletesItAfterTheConfirm() throws Exception {
         JobSupport.logIn("13800000001");
-        cookie = DiscoverSteps.cookie();
         open(intent().putExtra("data_id", 1001).putExtra("data_is_manager", true));
         waitFor("the lectures", () -> !names().isEmpty());
         assertTrue(page.findViewById(R.id.view_title_bar_right).isShown());
         int made = 0;
         try {
             page.findViewById(R.id.view_title_bar_right).performClick();
-            ShadowActivity.IntentForResult editor = shadowOf(page).getNextStartedActivityForResult();
-            assertEquals(ClassEditNewActivity.class.getName(), editor.intent.getComponent().getClassName());
-            made = api(ApiUrls.LECTURE_EDIT_URL, cookie, "name", "i11 讲师页临时课", "description", "",
-                    "start_time", "" + (System.currentTimeMillis() / 1000 + 86400), "duration", "60", "image_mode", "ppt")
-                    .getJSONObject("data").getInt("lecture_id");
+            ShadowActivity.IntentForResult editor = JobSupport.startedForResult(page, ClassEditNewActivity.class, 100);
+            made = JobSupport.newLecture("i11 讲师页临时课", "ppt", 86400);
             shadowOf(page).receiveResult(editor.intent, 200, null);
             waitFor("the new lecture", () -> names().contains("i11 讲师页临时课"));
 
             // the confirm asks first: cancelled, it stays; confirmed, it is gone
             list.getChildAt(list.getHeaderViewsCount() + names().indexOf("i11 讲师页临时课")).performLongClick();
-            DiscoverSteps.confirm(DiscoverSteps.CANCEL);
-            JobSupport.pass(100);
+            confirm(android.R.id.button2);
             assertTrue(names().contains("i11 讲师页临时课"));
             list.getChildAt(list.getHeaderViewsCount() + names().indexOf("i11 讲师页临时课")).performLongClick();
-            DiscoverSteps.confirm(DiscoverSteps.OK);
+            confirm(android.R.id.button1);
             waitFor("the lecture gone", () -> !names().contains("i11 讲师页临时课"));
             assertFalse(values(info().getJSONArray("lectures"), "name").contains("i11 讲师页临时课"));
             made = 0;
         } finally {
             if (made != 0) {
-                api(ApiUrls.LECTURE_ACTION, cookie, "lecture_id", "" + made, "action", "delete");
+                call(ApiUrls.LECTURE_ACTION, "lecture_id", made, "action", "delete");
             }
         }
     }

@@ -1,13 +1,13 @@
 package com.jalvilio;
 
-import static com.jalvilio.DiscoverSteps.api;
-import static com.jalvilio.DiscoverSteps.started;
-import static com.jalvilio.DiscoverSteps.values;
+import static com.jalvilio.JobSupport.call;
+import static com.jalvilio.JobSupport.started;
+import static com.jalvilio.JobSupport.values;
 import static com.jalvilio.JobSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.widget.ListView;
@@ -23,7 +23,6 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -39,18 +38,15 @@ public class J11FollowedRoomsTest {
 
     private MySubscribedLiveRoomActivity screen;
     private ListView list;
-    private String cookie;
 
     @Before
     public void setUp() throws Exception {
         JobSupport.setUp();
-        JobSupport.logIn(DiscoverSteps.newPhone());
-        cookie = DiscoverSteps.cookie();
     }
 
     /** The rooms' names (each row shows its button, name and description). */
     private List<String> names() {
-        return DiscoverSteps.column(list, 1);
+        return JobSupport.column(list, 1);
     }
 
     private TextView button(int row) {
@@ -58,7 +54,7 @@ public class J11FollowedRoomsTest {
     }
 
     private boolean following(int room) {
-        return api(ApiUrls.LIVEROOM_INFO, cookie, "liveroom_id", "" + room).optJSONObject("data").optBoolean("is_fans");
+        return call(ApiUrls.LIVEROOM_INFO, "liveroom_id", room).optJSONObject("data").optBoolean("is_fans");
     }
 
     /** The contrast of the button's text on its background as drawn (WCAG: 4.5 is readable for small text). */
@@ -80,48 +76,45 @@ public class J11FollowedRoomsTest {
 
     @Test
     public void followedRoomsFromMeTab_buttonTogglesReadably_pullRefreshes_moreKeepsTheList() throws Exception {
+        ClassGroupMainActivity main = JobSupport.meTab(JobSupport.newPhone());
         try {
-            api(ApiUrls.FOLLOW_LIVEROOM, cookie, "liveroom_id", "1");
-            api(ApiUrls.FOLLOW_LIVEROOM, cookie, "liveroom_id", "2");
-            JobSupport.forgetStarted();
-            ClassGroupMainActivity main = Robolectric.buildActivity(ClassGroupMainActivity.class).setup().get();
-            main.findViewById(R.id.activity_main_bottom_me_layout).performClick();
-            JobSupport.pass(100);
-            main.findViewById(R.id.fragment_my_center_my_subscribed_liveroom_layout).performClick();
-            screen = Robolectric.buildActivity(MySubscribedLiveRoomActivity.class, started()).setup().get();
+            call(ApiUrls.FOLLOW_LIVEROOM, "liveroom_id", 1);
+            call(ApiUrls.FOLLOW_LIVEROOM, "liveroom_id", 2);
+            JobSupport.tap(main, R.id.fragment_my_center_my_subscribed_liveroom_layout);
+            screen = JobSupport.start(started(MySubscribedLiveRoomActivity.class));
             list = screen.findViewById(R.id.activity_my_subscribed_list);
-            JSONArray rooms = api(ApiUrls.MY_SUBSCRIBED_LIVEROOMS, cookie, "p", "1", "num", "20").getJSONObject("data").getJSONArray("liverooms");
+            JSONArray rooms = call(ApiUrls.MY_SUBSCRIBED_LIVEROOMS, "p", 1, "num", 20).getJSONObject("data").getJSONArray("liverooms");
             waitFor("the followed rooms", () -> names().size() == 2);
             assertEquals(values(rooms, "name"), names());
             assertEquals("取消关注", button(0).getText().toString());
             assertTrue("readable", contrast(button(0)) >= 4.5);
 
-            // the row's button: unfollow, then follow again; the stand-in agrees each time
+            // the row's button: unfollow, then follow again (once the app has its answer); the stand-in agrees each time
             button(0).performClick();
             assertEquals("关注直播间", button(0).getText().toString());
             JobSupport.pass(16);
             assertTrue("readable", contrast(button(0)) >= 4.5);
-            waitFor("the stand-in to drop the room", () -> !following(1));
+            JobSupport.settle();
+            assertFalse(following(1));
             button(0).performClick();
             assertEquals("取消关注", button(0).getText().toString());
-            waitFor("the stand-in to keep the room", () -> following(1));
+            JobSupport.settle();
+            assertTrue(following(1));
 
             // a room unfollowed elsewhere goes on pull to refresh; more finds no next page and keeps the list
-            api(ApiUrls.UNFOLLOW_LIVEROOM, cookie, "liveroom_id", "2");
-            DiscoverSteps.drag(list, 300);
-            DiscoverSteps.lift(list);
+            call(ApiUrls.UNFOLLOW_LIVEROOM, "liveroom_id", 2);
+            JobSupport.drag(list, 300);
+            JobSupport.lift(list);
             waitFor("the list reloaded", () -> names().size() == 1);
             assertEquals(Arrays.asList(rooms.getJSONObject(0).getString("name")), names());
-            DiscoverSteps.tapMore(list);
+            JobSupport.tapMore(list);
             assertEquals(Arrays.asList(rooms.getJSONObject(0).getString("name")), names());
 
             list.getChildAt(list.getHeaderViewsCount()).performClick();
-            Intent room = started();
-            assertEquals(ClassLiveRoomActivity.class.getName(), room.getComponent().getClassName());
-            assertEquals(1, room.getIntExtra("liveroom_id", -1));
+            assertEquals(1, started(ClassLiveRoomActivity.class).getIntExtra("liveroom_id", -1));
         } finally {
-            api(ApiUrls.UNFOLLOW_LIVEROOM, cookie, "liveroom_id", "1");
-            api(ApiUrls.UNFOLLOW_LIVEROOM, cookie, "liveroom_id", "2");
+            call(ApiUrls.UNFOLLOW_LIVEROOM, "liveroom_id", 1);
+            call(ApiUrls.UNFOLLOW_LIVEROOM, "liveroom_id", 2);
         }
     }
 }

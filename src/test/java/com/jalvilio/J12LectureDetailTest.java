@@ -1,15 +1,12 @@
 package com.jalvilio;
 
-import static com.jalvilio.JobSupport.lastToast;
-import static com.jalvilio.JobSupport.logIn;
-import static com.jalvilio.JobSupport.texts;
-import static com.jalvilio.JobSupport.waitFor;
+import static com.jalvilio.JobSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -24,12 +21,26 @@ import com.lizhiweike.wxapi.WXPayEntryActivity;
 import com.tencent.b.b.h.WXAPIFactory;
 
 import org.json.JSONArray;
+import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** J12: the lecture detail, as the home feed (data_id) or the live room's manager (data_is_edit) opens it. */
-public class J12LectureDetailTest extends LectureSteps {
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class J12LectureDetailTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        JobSupport.setUp();
+    }
 
     private ClassDetailActivity open(int lectureId, boolean manager) throws Exception {
         Intent intent = new Intent(context, ClassDetailActivity.class).putExtra("data_id", lectureId);
@@ -38,8 +49,8 @@ public class J12LectureDetailTest extends LectureSteps {
         }
         ClassDetailActivity detail = start(intent);
         waitFor("the lecture", () -> text(detail, R.id.view_class_detail_header_title).length() > 0);
-        JobSupport.pass(100);
-        forgetStarted(detail);
+        pass(100);
+        forgetStarted();
         return detail;
     }
 
@@ -56,7 +67,7 @@ public class J12LectureDetailTest extends LectureSteps {
         int toasts = ShadowToast.shownToastCount();
         String before = go(detail);
         tap(detail, R.id.activity_class_detail_go_talk);
-        answerDialog(R.id.dialog_input_password_edit, password, R.id.dialog_input_password_summit);
+        confirm(R.id.dialog_input_password_edit, password, R.id.dialog_input_password_summit);
         waitFor("the password answer", () -> ShadowToast.shownToastCount() > toasts || !go(detail).equals(before));
     }
 
@@ -64,8 +75,8 @@ public class J12LectureDetailTest extends LectureSteps {
     private static void pay(ClassDetailActivity detail) throws Exception {
         tap(detail, R.id.activity_class_detail_go_talk);
         waitFor("the pay request", () -> shadowOf(detail).peekNextStartedActivity() != null);
-        start(started(detail, WXPayEntryActivity.class));
-        JobSupport.pass(50);
+        start(started(WXPayEntryActivity.class));
+        pass(50);
     }
 
     @Test
@@ -101,7 +112,7 @@ public class J12LectureDetailTest extends LectureSteps {
     @Test
     public void wrongPasswordShowsTheServersMessage_passwordThenPaymentAsksToPay() throws Exception {
         logIn("13800000001");
-        int both = newLecture("J12 密码加付费", "picture", "5678", 1990);
+        int both = newLecture("J12 密码加付费", "picture", -30 * 86400, "need_password", true, "password", "5678", "need_money", true, "money", 1990);
         logIn(newPhone());
         ClassDetailActivity detail = open(both, false);
 
@@ -148,17 +159,17 @@ public class J12LectureDetailTest extends LectureSteps {
 
         // an empty title is refused
         tapRow(list, 1, R.id.item_class_detail_guest_title_edit);
-        answerDialog(R.id.dialog_edit_content_edittext, " ", R.id.dialog_edit_content_confirm);
+        confirm(R.id.dialog_edit_content_edittext, " ", R.id.dialog_edit_content_confirm);
         assertEquals(string(R.string.input_cannot_be_empty), lastToast());
 
         tapRow(list, 1, R.id.item_class_detail_guest_title_edit);
-        answerDialog(R.id.dialog_edit_content_edittext, "特邀嘉宾", R.id.dialog_edit_content_confirm);
+        confirm(R.id.dialog_edit_content_edittext, "特邀嘉宾", R.id.dialog_edit_content_confirm);
         waitFor("the new title", () -> texts(row(list, 1)).contains("特邀嘉宾"));
         assertEquals("特邀嘉宾", lecture(104).getJSONArray("lecturers").getJSONObject(1).getString("title"));
 
         // remove, after the confirm
         tapRow(list, 1, R.id.item_class_detail_guest_delete);
-        answer(AlertDialog.BUTTON_POSITIVE);
+        confirm(android.R.id.button1);
         waitFor("the guest to go", () -> !texts(list).contains("路人甲"));
         JSONArray lecturers = lecture(104).getJSONArray("lecturers");
         assertEquals(1, lecturers.length());
@@ -170,11 +181,11 @@ public class J12LectureDetailTest extends LectureSteps {
         logIn(newPhone());
         ClassDetailActivity detail = open(101, false);
         tap(detail, R.id.view_class_detail_header_from_class);
-        assertEquals(1, started(detail, ClassLiveRoomActivity.class).getIntExtra("liveroom_id", -1));
+        assertEquals(1, started(ClassLiveRoomActivity.class).getIntExtra("liveroom_id", -1));
         tap(detail, R.id.view_class_detail_header_welcome);
-        assertEquals(101, ((ClassDetailInfo) started(detail, ClassShareCustomActivity.class).getSerializableExtra("data")).getLecid());
+        assertEquals(101, ((ClassDetailInfo) started(ClassShareCustomActivity.class).getSerializableExtra("data")).getLecid());
         assertTrue(detail.findViewById(R.id.rl_share_top).isShown());
         tap(detail, R.id.rl_share_top);
-        assertEquals(101, started(detail, ClassShareRankActivity.class).getIntExtra("data_id", -1));
+        assertEquals(101, started(ClassShareRankActivity.class).getIntExtra("data_id", -1));
     }
 }

@@ -1,8 +1,6 @@
 package com.jalvilio;
 
-import static com.jalvilio.JobSupport.lastToast;
-import static com.jalvilio.JobSupport.logIn;
-import static com.jalvilio.JobSupport.waitFor;
+import static com.jalvilio.JobSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -23,11 +21,15 @@ import com.jalvilio.activity.ClassEditNewActivity;
 import com.jalvilio.activity.ClassLiveRoomActivity;
 import com.jalvilio.config.ApiUrls;
 import com.jalvilio.model.LectureListItemInfo;
-import com.jalvilio.net.HttpRequester.HttpMethod;
 import com.lizhiweike.R;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -35,7 +37,16 @@ import java.util.Calendar;
 import java.util.stream.IntStream;
 
 /** J13: create a lecture from the live room, edit one from its detail. */
-public class J13EditLectureTest extends LectureSteps {
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class J13EditLectureTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        JobSupport.setUp();
+    }
 
     private ClassEditNewActivity newForm() {
         return start(new Intent(context, ClassEditNewActivity.class));
@@ -43,7 +54,7 @@ public class J13EditLectureTest extends LectureSteps {
 
     private static void duration(ClassEditNewActivity form, String minutes) {
         tap(form, R.id.activity_edit_new_class_time_length_text);
-        answerDialog(R.id.dialog_choose_time_length_edit, minutes, R.id.dialog_choose_time_length_summit);
+        confirm(R.id.dialog_choose_time_length_edit, minutes, R.id.dialog_choose_time_length_summit);
     }
 
     /** Taps the form's done and reads the toast it shows. */
@@ -61,7 +72,7 @@ public class J13EditLectureTest extends LectureSteps {
         logIn("13800000001");
         ClassLiveRoomActivity room = start(new Intent(context, ClassLiveRoomActivity.class).putExtra("liveroom_id", 1));
         waitFor("the manager's button", () -> text(room, R.id.view_class_live_room_subscribe).equals(string(R.string.add_new_lecture)));
-        forgetStarted(room);
+        forgetStarted();
         tap(room, R.id.view_class_live_room_subscribe);
         ShadowActivity.IntentForResult request = startedForResult(room, ClassEditNewActivity.class, 100);
         ClassEditNewActivity form = start(request.intent);
@@ -72,10 +83,10 @@ public class J13EditLectureTest extends LectureSteps {
         int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
         tap(form, R.id.activity_edit_new_class_date_text);
         ((DatePickerDialog) dialog()).updateDate(year, 2, 7);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        confirm(android.R.id.button1);
         tap(form, R.id.activity_edit_new_class_time_text);
         ((TimePickerDialog) dialog()).updateTime(9, 5);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        confirm(android.R.id.button1);
         duration(form, "90");
         tap(form, R.id.activity_edit_new_class_need_money_switch);
         type(form, R.id.activity_edit_new_class_need_money_edit, "19");
@@ -97,7 +108,7 @@ public class J13EditLectureTest extends LectureSteps {
         ListView list = room.findViewById(R.id.activity_class_liveroom);
         waitFor("the new lecture in the room", () -> IntStream.range(0, list.getAdapter().getCount()).mapToObj(list.getAdapter()::getItem)
                 .anyMatch(item -> item instanceof LectureListItemInfo && name.equals(((LectureListItemInfo) item).getName())));
-        JSONObject saved = lecture(find(call(HttpMethod.GET, ApiUrls.LIVEROOM_LECTURES, "liveroom_id", 1, "offset", 0, "limit", 1000)
+        JSONObject saved = lecture(find(call(ApiUrls.LIVEROOM_LECTURES, "liveroom_id", 1, "offset", 0, "limit", 1000)
                 .getJSONArray("data"), "name", name).getInt("lecture_id"));
         assertEquals(year + "-03-07 09:05:00", saved.getString("start_time"));
         assertEquals(90, saved.getInt("duration"));
@@ -138,11 +149,11 @@ public class J13EditLectureTest extends LectureSteps {
     @Test
     public void managerEditsALectureFromItsDetail() throws Exception {
         logIn("13800000001");
-        int id = newLecture("J13 待改", "picture", "4321", 0);
+        int id = newLecture("J13 待改", "picture", -30 * 86400, "need_password", true, "password", "4321");
         ClassDetailActivity detail = start(new Intent(context, ClassDetailActivity.class)
                 .putExtra("data_id", id).putExtra("data_is_edit", true).putExtra("isRelay", false));
         waitFor("the lecture", () -> text(detail, R.id.view_class_detail_header_title).length() > 0);
-        forgetStarted(detail);
+        forgetStarted();
         tap(detail, R.id.activity_class_detail_edit_class);
         ShadowActivity.IntentForResult request = startedForResult(detail, ClassEditNewActivity.class, 100);
         ClassEditNewActivity form = start(request.intent);

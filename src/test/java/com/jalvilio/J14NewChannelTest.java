@@ -1,16 +1,13 @@
 package com.jalvilio;
 
-import static com.jalvilio.JobSupport.lastToast;
-import static com.jalvilio.JobSupport.logIn;
-import static com.jalvilio.JobSupport.texts;
-import static com.jalvilio.JobSupport.waitFor;
+import static com.jalvilio.JobSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,21 +17,34 @@ import com.jalvilio.activity.ClassChannelTimeChargeActivity;
 import com.jalvilio.activity.ClassLiveRoomActivity;
 import com.jalvilio.activity.ClassNewChannelActivity;
 import com.jalvilio.config.ApiUrls;
-import com.jalvilio.net.HttpRequester.HttpMethod;
 import com.lizhiweike.R;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /** J14: a manager creates a channel from the live room, with time plans and a white list. */
-public class J14NewChannelTest extends LectureSteps {
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class J14NewChannelTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        JobSupport.setUp();
+    }
 
     private ClassNewChannelActivity form(int liveRoom) {
         return start(new Intent(context, ClassNewChannelActivity.class).putExtra("liveroom_id", liveRoom));
     }
 
     /** Taps the screen's confirm (the title bar's text) and reads the toast it shows. */
-    private static String confirm(Activity screen) {
+    private static String save(Activity screen) {
         tap(screen, R.id.view_title_bar_right_text);
         return lastToast();
     }
@@ -51,7 +61,7 @@ public class J14NewChannelTest extends LectureSteps {
     private static void plan(ClassChannelTimeChargeActivity plans, String month, String money) {
         tap(plans, R.id.activity_channel_time_charge_add);
         ((EditText) dialog().findViewById(R.id.dialog_channel_time_charge_month_edit)).setText(month);
-        answerDialog(R.id.dialog_channel_time_charge_money_edit, money, R.id.dialog_channel_time_charge_summit);
+        confirm(R.id.dialog_channel_time_charge_money_edit, money, R.id.dialog_channel_time_charge_summit);
     }
 
     @Test
@@ -59,7 +69,7 @@ public class J14NewChannelTest extends LectureSteps {
         logIn("13800000001");
         ClassLiveRoomActivity room = start(new Intent(context, ClassLiveRoomActivity.class).putExtra("liveroom_id", 1));
         waitFor("the manager's button", () -> room.findViewById(R.id.view_class_live_room_new_channel).isShown());
-        forgetStarted(room);
+        forgetStarted();
         tap(room, R.id.view_class_live_room_new_channel);
         ShadowActivity.IntentForResult request = startedForResult(room, ClassNewChannelActivity.class, 500);
         ClassNewChannelActivity form = start(request.intent);
@@ -71,14 +81,14 @@ public class J14NewChannelTest extends LectureSteps {
         ClassChannelTimeChargeActivity plans = start(planRequest.intent);
         plan(plans, "1", "10");
         plan(plans, "3", "25");
-        confirm(plans);
+        save(plans);
         returnResult(form, planRequest.intent, plans);
         // the form keeps the plans: the plan screen gets them again
         tap(form, R.id.activity_edit_new_channel_mode_charge_group_time_text);
         assertEquals(2, startedForResult(form, ClassChannelTimeChargeActivity.class, 700)
                 .intent.getParcelableArrayListExtra("dataList").size());
 
-        confirm(form);
+        save(form);
         waitFor("the save", form::isFinishing);
         assertEquals("频道已保存", lastToast());
         assertEquals(600, shadowOf(form).getResultCode());
@@ -87,7 +97,7 @@ public class J14NewChannelTest extends LectureSteps {
         returnResult(room, request.intent, form);
         ListView channels = room.findViewById(R.id.view_class_live_room_channel_list);
         waitFor("the new channel in the room", () -> texts(channels).contains(name));
-        assertEquals("pay_channel", find(call(HttpMethod.GET, ApiUrls.LIVEROOM_CHANNELS, "liveroom_id", 1)
+        assertEquals("pay_channel", find(call(ApiUrls.LIVEROOM_CHANNELS, "liveroom_id", 1)
                 .getJSONArray("data"), "name", name).getString("channel_type"));
     }
 
@@ -101,7 +111,7 @@ public class J14NewChannelTest extends LectureSteps {
         tap(whiteList, R.id.activity_white_list_switch);
         tap(whiteList, R.id.activity_white_list_content_list_btn);
         ((EditText) row(whiteList.findViewById(R.id.activity_white_list_content_list), 0).findViewById(R.id.item_white_list_edit)).setText("13800000003");
-        confirm(whiteList);
+        save(whiteList);
         assertTrue(whiteList.isFinishing());
         returnResult(form, request.intent, whiteList);
 
@@ -117,16 +127,16 @@ public class J14NewChannelTest extends LectureSteps {
     public void formChecksInOrder_paidOnlyForVipLecturer() throws Exception {
         logIn("13800000002");
         ClassNewChannelActivity form = form(2);
-        assertEquals("频道名不能为空", confirm(form));
+        assertEquals("频道名不能为空", save(form));
         type(form, R.id.activity_edit_new_channel_name, "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一");
-        assertEquals("频道名不能超过30个字", confirm(form));
+        assertEquals("频道名不能超过30个字", save(form));
         type(form, R.id.activity_edit_new_channel_name, "J14 检查");
-        assertEquals("频道简介不能为空", confirm(form));
+        assertEquals("频道简介不能为空", save(form));
         type(form, R.id.activity_edit_new_channel_summary, "付费");
         tap(form, R.id.activity_edit_new_channel_mode_charge);
-        assertEquals("金额不能为空", confirm(form));
+        assertEquals("金额不能为空", save(form));
         type(form, R.id.activity_edit_new_channel_mode_charge_group_normal_edit, "5");
-        assertEquals("认证导师才能创建付费频道", confirm(form));
+        assertEquals("认证导师才能创建付费频道", save(form));
         assertFalse(form.isFinishing());
     }
 
@@ -138,7 +148,7 @@ public class J14NewChannelTest extends LectureSteps {
         type(form, R.id.activity_edit_new_channel_summary, "付费");
         tap(form, R.id.activity_edit_new_channel_mode_charge);
         type(form, R.id.activity_edit_new_channel_mode_charge_group_normal_edit, "0");
-        assertEquals("金额必须大于0元", confirm(form));
+        assertEquals("金额必须大于0元", save(form));
 
         ShadowActivity.IntentForResult request = openPlans(form);
         ClassChannelTimeChargeActivity plans = start(request.intent);
@@ -155,10 +165,10 @@ public class J14NewChannelTest extends LectureSteps {
         assertEquals(only, text(plans, R.id.item_class_channel_time_charge_content));
         assertEquals(1, texts(list).stream().filter(t -> t.startsWith("套餐")).count());
         tapRow(list, 0, R.id.item_class_channel_time_charge_delete);
-        answer(AlertDialog.BUTTON_NEGATIVE);
+        confirm(android.R.id.button2);
         assertTrue(texts(list).contains(only));
         tapRow(list, 0, R.id.item_class_channel_time_charge_delete);
-        answer(AlertDialog.BUTTON_POSITIVE);
+        confirm(android.R.id.button1);
         assertFalse(texts(list).contains(only));
     }
 }

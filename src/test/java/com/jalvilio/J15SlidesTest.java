@@ -1,14 +1,11 @@
 package com.jalvilio;
 
-import static com.jalvilio.JobSupport.lastToast;
-import static com.jalvilio.JobSupport.logIn;
-import static com.jalvilio.JobSupport.waitFor;
+import static com.jalvilio.JobSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -19,36 +16,41 @@ import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
 import com.jalvilio.activity.ClassPPtEditActivity;
 import com.jalvilio.activity.ShowImageActivity;
 import com.jalvilio.config.ApiUrls;
-import com.jalvilio.model.ClassDetailInfo;
 import com.jalvilio.model.PPtInfo;
-import com.jalvilio.net.HttpRequester.HttpMethod;
-import com.jalvilio.net.LectureApi;
 import com.lizhiweike.R;
 
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
 /** J15: the lecturer's slide manager, opened from the talk room of a ppt lecture. */
-public class J15SlidesTest extends LectureSteps {
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class J15SlidesTest {
 
+    private final Context context = RuntimeEnvironment.getApplication();
     private final List<Intent> broadcasts = new ArrayList<>();
     private int lectureId;
 
     @Before
-    public void lecturersPptLecture() throws Exception {
+    public void setUp() throws Exception {
+        JobSupport.setUp();
         logIn("13800000001");
-        lectureId = newLecture("J15 幻灯片课", "ppt", null, 0);
+        lectureId = newLecture("J15 幻灯片课", "ppt", -30 * 86400);
         // what the talk room hears from the slide manager
         IntentFilter filter = new IntentFilter("FLAT_REFRESH_PPT_LIST");
         filter.addAction("FLAT_SELECT_PPT");
@@ -63,11 +65,11 @@ public class J15SlidesTest extends LectureSteps {
     /** The slide manager with the extras the talk room puts: its slide list (as it loads it) and the lecture. */
     private ClassPPtEditActivity open() throws Exception {
         return start(new Intent(context, ClassPPtEditActivity.class).putParcelableArrayListExtra("dataList", slides())
-                .putExtra("data", new Gson().fromJson(lecture(lectureId).toString(), ClassDetailInfo.class)));
+                .putExtra("data", lectureInfo(lectureId)));
     }
 
     private ArrayList<PPtInfo> slides() throws Exception {
-        JSONArray data = call(HttpMethod.GET, ApiUrls.PPT_LIST, "lecture_id", lectureId).getJSONArray("data");
+        JSONArray data = call(ApiUrls.PPT_LIST, "lecture_id", lectureId).getJSONArray("data");
         ArrayList<PPtInfo> slides = new ArrayList<>();
         for (int i = 0; i < data.length(); i++) {
             slides.add(new PPtInfo(data.getJSONObject(i).getInt("id"), data.getJSONObject(i).getString("url")));
@@ -100,7 +102,7 @@ public class J15SlidesTest extends LectureSteps {
         // show it on stage: the talk room is told, and the manager closes
         tapRow(list, 0, R.id.item_class_ppt_edit_play);
         waitFor("the slide on stage", slides::isFinishing);
-        JobSupport.pass(50);
+        pass(50);
         assertEquals(string(R.string.ppt_show_success), lastToast());
         Intent selected = broadcasts.get(1);
         assertEquals("FLAT_SELECT_PPT", selected.getAction());
@@ -111,7 +113,7 @@ public class J15SlidesTest extends LectureSteps {
     public void movesUpAndDown_firstCannotMoveUp_deleteAfterConfirm_preview() throws Exception {
         for (int i = 0; i < 3; i++) {
             File picture = picture(new File(context.getCacheDir(), "slide" + i + ".png"), Color.GRAY);
-            await(callback -> LectureApi.uploadImage(context, ApiUrls.UPLOAD_IMAGE, lectureId, picture.getPath(), picture.getName(), callback));
+            Client.app().upload(ApiUrls.UPLOAD_IMAGE, "image_file", picture.getName(), Files.readAllBytes(picture.toPath()), "lecture_id", lectureId);
         }
         List<Integer> start = ids(slides());
         ClassPPtEditActivity slides = open();
@@ -135,17 +137,17 @@ public class J15SlidesTest extends LectureSteps {
 
         // delete: cancel keeps it, the confirm deletes it
         tapRow(list, 2, R.id.item_class_ppt_edit_crash);
-        answer(AlertDialog.BUTTON_NEGATIVE);
+        confirm(android.R.id.button2);
         tapRow(list, 2, R.id.item_class_ppt_edit_crash);
-        answer(AlertDialog.BUTTON_POSITIVE);
+        confirm(android.R.id.button1);
         waitFor("the delete", () -> broadcasts.size() == 3);
         assertEquals(moved.subList(0, 2), ids(slides()));
         assertEquals(moved.subList(0, 2), ids(broadcasts.get(2).<PPtInfo>getParcelableArrayListExtra("dataList")));
 
         // preview: the picture opens full screen, a tap closes it
-        forgetStarted(slides);
+        forgetStarted();
         tapRow(list, 0, R.id.item_class_ppt_edit_pic);
-        Intent preview = started(slides, ShowImageActivity.class);
+        Intent preview = started(ShowImageActivity.class);
         assertEquals(slides().get(0).getUrl(), preview.getStringExtra("image_path"));
         ShowImageActivity image = start(preview);
         image.findViewById(R.id.zoom_image_view).performClick();

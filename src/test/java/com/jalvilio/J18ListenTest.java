@@ -31,8 +31,8 @@ public class J18ListenTest {
 
     @Before
     public void setUp() throws Exception {
-        TalkRoomSteps.setUp();
-        JobSupport.logIn(TalkRoomSteps.newPhone());
+        JobSupport.setUp();
+        JobSupport.logIn(JobSupport.newPhone());
         room = TalkRoomSteps.open(LIVE_LECTURE);
         room.press(R.id.activity_class_talking_up_btn);
     }
@@ -73,7 +73,7 @@ public class J18ListenTest {
         // three rows from the end: playing it fetches the next page
         room.tap(room.indexOf(1318), AUDIO);
         waitPlaying(clip);
-        TalkRoomSteps.settle();
+        JobSupport.settle();
         assertTrue(room.rows().size() > 20);
         assertEquals(clip, room.player.getCurrentUrl());
         assertTrue(room.player.isPlaying(room.activity));
@@ -94,8 +94,8 @@ public class J18ListenTest {
         room.tap(room.indexOf(1313), R.id.item_talking_speaking_taking_music_play);
         assertFalse(room.player.isPlaying(room.activity));
         // the lecturer speaks: the clip comes by push and plays by itself
-        JSONObject clip = TalkRoomSteps.upload(TalkRoomSteps.session(TalkRoomSteps.LECTURER_PHONE), ApiUrls.UPLOAD_AUDIO, "audio_file", "live.mp3",
-                new byte[4096], "lecture_id", "" + LIVE_LECTURE, "duration", "3").getJSONObject("data");
+        JSONObject clip = new JobSupport.Client(TalkRoomSteps.LECTURER_PHONE).upload(ApiUrls.UPLOAD_AUDIO, "audio_file", "live.mp3",
+                new byte[4096], "lecture_id", LIVE_LECTURE, "duration", 3).getJSONObject("data");
         waitPlaying(clip.getString("content"));
         room.leave();
     }

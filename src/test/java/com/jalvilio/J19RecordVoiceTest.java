@@ -36,7 +36,7 @@ public class J19RecordVoiceTest {
 
     @Before
     public void setUp() throws Exception {
-        TalkRoomSteps.setUp();
+        JobSupport.setUp();
         context = RuntimeEnvironment.getApplication();
         lecture = TalkRoomSteps.lecturersLecture("J19", "picture", -60);
         room = TalkRoomSteps.open(lecture);
@@ -48,7 +48,7 @@ public class J19RecordVoiceTest {
         room.press(RECORD);
         File file = new File(context.getFilesDir(), AudioRecordManager.getFilePath());
         waitFor("the recording", () -> file.length() >= 2048);
-        TalkRoomSteps.set(room.activity, ClassTakingActivity.class, "recordSeconds", seconds);
+        JobSupport.set(room.activity, ClassTakingActivity.class, "recordSeconds", seconds);
         if (seconds < 59) {
             room.press(RECORD);
         }
@@ -58,7 +58,7 @@ public class J19RecordVoiceTest {
     private JSONObject sent() throws Exception {
         waitFor("the uploaded clip's row", () -> room.last() != null && room.last().getMessage_id() > 0);
         assertEquals(1, room.rows().size());
-        return TalkRoomSteps.messages(TalkRoomSteps.appSession(), lecture).get(0);
+        return TalkRoomSteps.messages(JobSupport.Client.app(), lecture).get(0);
     }
 
     @Test
@@ -85,7 +85,7 @@ public class J19RecordVoiceTest {
         assertTrue(room.rows().isEmpty());
         // the stand-in refuses the upload (no session): the clip stays with a resend button
         record(3);
-        String session = TalkRoomSteps.appSession();
+        String session = UserSession.getCookies(context);
         UserSession.clearCookies(context);
         room.press(RECORD);
         waitFor("the failed clip", () -> room.last() != null && room.last().getSendStatus() == -1);

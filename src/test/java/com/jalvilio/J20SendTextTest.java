@@ -4,7 +4,6 @@ import static com.jalvilio.JobSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalvilio.config.ApiUrls;
@@ -28,10 +27,10 @@ public class J20SendTextTest {
     /** Types and sends; returns the row as the stand-in keeps it. */
     private JSONObject send(String text) throws Exception {
         int rows = room.rows().size();
-        ((EditText) room.activity.findViewById(R.id.view_talking_bottom_edit)).setText(text);
+        JobSupport.type(room.activity, R.id.view_talking_bottom_edit, text);
         room.press(R.id.view_talking_bottom_send);
         waitFor("the sent row", () -> text.trim().isEmpty() || room.rows().size() > rows);
-        return TalkRoomSteps.messages(TalkRoomSteps.appSession(), lecture).get(room.rows().size() - 1);
+        return TalkRoomSteps.messages(JobSupport.Client.app(), lecture).get(room.rows().size() - 1);
     }
 
     private String rowText(int id) {
@@ -40,13 +39,13 @@ public class J20SendTextTest {
 
     @Test
     public void lecturerSendsTextAndRepliesToTheWall() throws Exception {
-        TalkRoomSteps.setUp();
+        JobSupport.setUp();
         Context context = RuntimeEnvironment.getApplication();
         lecture = TalkRoomSteps.lecturersLecture("J20", "picture", -60);
-        String listener = TalkRoomSteps.session(TalkRoomSteps.newPhone());
-        int discuss = TalkRoomSteps.call(listener, ApiUrls.SEND_DISCUSS, "lecture_id", "" + lecture, "content", "When does a loop stop?")
+        JobSupport.Client listener = new JobSupport.Client(JobSupport.newPhone());
+        int discuss = listener.call(ApiUrls.SEND_DISCUSS, "lecture_id", lecture, "content", "When does a loop stop?")
                 .getJSONObject("data").getInt("id");
-        TalkRoomSteps.call(TalkRoomSteps.appSession(), ApiUrls.DISCUSS_TO_WALL, "lecture_id", "" + lecture, "discuss_id", "" + discuss);
+        JobSupport.call(ApiUrls.DISCUSS_TO_WALL, "lecture_id", lecture, "discuss_id", discuss);
         room = TalkRoomSteps.open(lecture);
         room.press(R.id.view_talking_bottom_text_btn);
         JSONObject sent = send("Loops & conditions today");

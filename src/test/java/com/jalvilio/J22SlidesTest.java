@@ -2,7 +2,6 @@ package com.jalvilio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
@@ -16,7 +15,6 @@ import com.lizhiweike.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -36,13 +34,13 @@ public class J22SlidesTest {
     /** The lecturer's slide lecture, with three slides. */
     @Before
     public void setUp() throws Exception {
-        TalkRoomSteps.setUp();
+        JobSupport.setUp();
         lecture = TalkRoomSteps.lecturersLecture("J22 slides", "ppt", -60);
         for (int i = 0; i < 3; i++) {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-            slides.add(TalkRoomSteps.upload(TalkRoomSteps.appSession(), ApiUrls.UPLOAD_IMAGE, "image_file", i + ".png", png.toByteArray(),
-                    "lecture_id", "" + lecture).getJSONObject("data").getString("url"));
+            slides.add(JobSupport.Client.app().upload(ApiUrls.UPLOAD_IMAGE, "image_file", i + ".png", png.toByteArray(),
+                    "lecture_id", lecture).getJSONObject("data").getString("url"));
         }
         room = TalkRoomSteps.open(lecture);
     }
@@ -53,8 +51,8 @@ public class J22SlidesTest {
 
     /** The slide on stage, as the stand-in stamps it on the lecturer's next message. */
     private String stage() throws Exception {
-        return TalkRoomSteps.call(TalkRoomSteps.appSession(), ApiUrls.SEND_MESSAGE, "lecture_id", "" + lecture, "message", "...",
-                "reply_message_id", "0", "msg_type", "").getJSONObject("data").getString("ppt_url");
+        return JobSupport.call(ApiUrls.SEND_MESSAGE, "lecture_id", lecture, "message", "...",
+                "reply_message_id", 0, "msg_type", "").getJSONObject("data").getString("ppt_url");
     }
 
     @Test
@@ -76,10 +74,10 @@ public class J22SlidesTest {
         room.press(R.id.activity_class_talking_ppt_btn);
         room.press(R.id.view_talking_bottom_manage_btn);
         room.press(R.id.view_talking_bottom_class_btn);
-        ClassPPtEditActivity manager = Robolectric.buildActivity(ClassPPtEditActivity.class, shadowOf(room.activity).getNextStartedActivity()).setup().get();
+        ClassPPtEditActivity manager = JobSupport.start(JobSupport.started(ClassPPtEditActivity.class));
         ListView list = (ListView) manager.findViewById(R.id.activity_class_ppt_edit_list);
         list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list).findViewById(R.id.item_class_ppt_edit_play).performClick();
-        TalkRoomSteps.settle();
+        JobSupport.settle();
         assertTrue(manager.isFinishing());
         assertEquals(View.VISIBLE, header.getVisibility());
         assertEquals(2, pager().getCurrentItem());

@@ -3,18 +3,14 @@ package com.jalvilio;
 import static com.jalvilio.JobSupport.lastToast;
 import static com.jalvilio.JobSupport.texts;
 import static com.jalvilio.JobSupport.waitFor;
-import static com.jalvilio.PushSteps.LECTURER_PHONE;
-import static com.jalvilio.PushSteps.LIVE;
+import static com.jalvilio.TalkRoomSteps.LECTURER_PHONE;
+import static com.jalvilio.TalkRoomSteps.LIVE_LECTURE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
-import com.jalvilio.activity.ClassTakingActivity;
 import com.jalvilio.config.ApiUrls;
 import com.lizhiweike.R;
 import com.lizhiweike.wxapi.WXPayEntryActivity;
@@ -23,14 +19,12 @@ import com.tencent.b.b.h.WXAPIFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,23 +40,17 @@ public class J25RewardTest {
         JobSupport.setUp();
     }
 
-    @After
-    public void tearDown() {
-        PushSteps.closeAll();
-    }
-
     @Test
     public void rewardIsOrderedButNotPaid() throws Exception {
-        PushSteps.Device lecturer = new PushSteps.Device(LECTURER_PHONE);
+        JobSupport.Client lecturer = new JobSupport.Client(LECTURER_PHONE);
         int balance = lecturer.call(ApiUrls.ACCOUNT_BALANCE_URL).optJSONObject("data").optInt("balance");
-        JobSupport.logIn(PushSteps.newPhone());
-        PushSteps.bindPlayer();
-        ClassTakingActivity room = PushSteps.openRoom(LIVE).get();
-        ListView list = PushSteps.toOldest(room);
-        View row = PushSteps.rowOf(list, lecturer.nickname);
+        JobSupport.logIn(JobSupport.newPhone());
+        TalkRoomSteps.Room room = TalkRoomSteps.open(LIVE_LECTURE);
+        room.press(R.id.activity_class_talking_up_btn);
+        View row = JobSupport.row(room.list(), lecturer.nickname);
         row.findViewById(R.id.item_talking_speaking_reward).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        JSONArray rewards = lecturer.call(ApiUrls.LECTURE_DETAIL, "id", LIVE).optJSONObject("data").optJSONArray("rewards");
+        Dialog dialog = JobSupport.dialog();
+        JSONArray rewards = lecturer.call(ApiUrls.LECTURE_DETAIL, "id", LIVE_LECTURE).optJSONObject("data").optJSONArray("rewards");
         List<String> amounts = new ArrayList<>();
         for (int i = 0; i < rewards.length(); i++) {
             amounts.add(rewards.optInt(i) + "元");
@@ -75,10 +63,8 @@ public class J25RewardTest {
         assertTrue(WXAPIFactory.getLastPayReq().prepayId.startsWith("wx"));
 
         // the pay stand-in's answer reaches the pay result screen: not paid
-        Intent answer = shadowOf(room).getNextStartedActivity();
-        assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
-        PushSteps.open(WXPayEntryActivity.class, answer);
-        assertEquals(room.getString(R.string.pay_not_completed), lastToast());
+        JobSupport.start(JobSupport.started(WXPayEntryActivity.class));
+        assertEquals(room.activity.getString(R.string.pay_not_completed), lastToast());
         JSONObject after = lecturer.call(ApiUrls.ACCOUNT_BALANCE_URL).optJSONObject("data");
         assertEquals(balance, after.optInt("balance"));
     }

@@ -2,10 +2,8 @@ package com.jalvilio;
 
 import static com.jalvilio.JobSupport.lastToast;
 import static com.jalvilio.JobSupport.pass;
-import static com.jalvilio.PushSteps.AFTER_CLASS;
-import static com.jalvilio.PushSteps.AFTER_CLASS_LECTURER_PHONE;
-import static com.jalvilio.PushSteps.LECTURER_PHONE;
-import static com.jalvilio.PushSteps.LIVE;
+import static com.jalvilio.TalkRoomSteps.LECTURER_PHONE;
+import static com.jalvilio.TalkRoomSteps.LIVE_LECTURE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +17,6 @@ import com.jalvilio.config.ApiUrls;
 import com.lizhiweike.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,14 +36,13 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 @Config(qualifiers = "zh")
 public class J26ShareTest {
 
+    /** Seed: a free lecture after class and its owner's phone. */
+    private static final int AFTER_CLASS = 104;
+    private static final String AFTER_CLASS_LECTURER_PHONE = "13800000002";
+
     @Before
     public void setUp() throws Exception {
         JobSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        PushSteps.closeAll();
     }
 
     /** Taps the room's share button: the title bar's own right icon and word, which show (the placeholder mend). */
@@ -63,14 +59,12 @@ public class J26ShareTest {
 
     @Test
     public void listenerSharesTheLecture() throws Exception {
-        JobSupport.logIn(PushSteps.newPhone());
-        PushSteps.bindPlayer();
-        ClassTakingActivity room = PushSteps.openRoom(LIVE).get();
-        Map<String, Object> before = share(room);
+        JobSupport.logIn(JobSupport.newPhone());
+        Map<String, Object> before = share(TalkRoomSteps.open(LIVE_LECTURE).activity);
 
         Map<String, Object> shared = OnekeyShare.getLastShared();
         assertNotSame(before, shared);
-        JSONObject lecture = new PushSteps.Device(LECTURER_PHONE).call(ApiUrls.LECTURE_DETAIL, "id", LIVE).optJSONObject("data");
+        JSONObject lecture = new JobSupport.Client(LECTURER_PHONE).call(ApiUrls.LECTURE_DETAIL, "id", LIVE_LECTURE).optJSONObject("data");
         assertEquals(lecture.optString("name"), shared.get("title"));
         assertEquals(lecture.optJSONObject("share_info").optString("share_url"), shared.get("url"));
         assertEquals(lecture.optString("description"), shared.get("text"));
@@ -81,9 +75,7 @@ public class J26ShareTest {
     @Test
     public void lecturerSharesTheMergedRecordingAfterClass() throws Exception {
         JobSupport.logIn(AFTER_CLASS_LECTURER_PHONE);
-        PushSteps.bindPlayer();
-        ClassTakingActivity room = PushSteps.openRoom(AFTER_CLASS).get();
-        Map<String, Object> before = share(room);
+        Map<String, Object> before = share(TalkRoomSteps.open(AFTER_CLASS).activity);
         assertEquals("正在合成录音，请耐心等待", lastToast());
 
         // the room asks again every 5 s while the stand-in answers "queued", and shares once it is "done"

@@ -1,27 +1,24 @@
 package com.jalvilio;
 
+import static com.jalvilio.JobSupport.confirm;
 import static com.jalvilio.JobSupport.lastToast;
-import static com.jalvilio.JobSupport.nextStarted;
+import static com.jalvilio.JobSupport.newPhone;
+import static com.jalvilio.JobSupport.row;
 import static com.jalvilio.JobSupport.waitFor;
-import static com.jalvilio.PushSteps.LECTURER_PHONE;
-import static com.jalvilio.PushSteps.LIVE;
-import static com.jalvilio.PushSteps.confirm;
-import static com.jalvilio.PushSteps.contents;
-import static com.jalvilio.PushSteps.newPhone;
-import static com.jalvilio.PushSteps.rowOf;
+import static com.jalvilio.TalkRoomSteps.LECTURER_PHONE;
+import static com.jalvilio.TalkRoomSteps.LIVE_LECTURE;
+import static com.jalvilio.TalkRoomSteps.contents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
+import com.jalvilio.JobSupport.Client;
 import com.jalvilio.activity.ClassDiscussDetailActivity;
-import com.jalvilio.activity.ClassTakingActivity;
 import com.jalvilio.config.ApiUrls;
 import com.lizhiweike.R;
 
@@ -49,9 +46,9 @@ import java.util.Map;
 @Config(qualifiers = "zh")
 public class J28DiscussionTest {
 
-    private final PushSteps.Device other = new PushSteps.Device(newPhone());
+    private final Client other = new Client(newPhone());
     private final List<Integer> posted = new ArrayList<>();
-    private ClassTakingActivity room;
+    private TalkRoomSteps.Room room;
     private ClassDiscussDetailActivity wall;
     private ListView wallList;
 
@@ -63,45 +60,44 @@ public class J28DiscussionTest {
         JobSupport.setUp();
     }
 
-    /** The discussions this test made are deleted again. */
+    /** The room and its push end; the discussions this test made are deleted again. */
     @After
     public void tearDown() throws Exception {
-        PushSteps.closeAll();
+        if (room != null) {
+            room.leave();
+        }
         for (int id : posted) {
-            other.call(ApiUrls.DELETE_DISCUSS, "discuss_id", id);
+            other.answer(ApiUrls.DELETE_DISCUSS, "discuss_id", id);
         }
     }
 
     private String post(String content) throws Exception {
-        posted.add(other.call(ApiUrls.SEND_DISCUSS, "id", LIVE, "content", content).optJSONObject("data").optInt("discuss_id"));
+        posted.add(other.call(ApiUrls.SEND_DISCUSS, "id", LIVE_LECTURE, "content", content).optJSONObject("data").optInt("discuss_id"));
         return content;
     }
 
     /** From the room's preview to the wall, as a user taps it. */
     private void openWall(boolean push) throws Exception {
-        PushSteps.bindPlayer();
-        room = PushSteps.openRoom(LIVE).get();
+        room = TalkRoomSteps.open(LIVE_LECTURE);
         if (push) {
-            PushSteps.startPush();
-            PushSteps.hear(room, new PushSteps.Device(LECTURER_PHONE), LIVE);
+            room.joinPush();
+            room.hear(new Client(LECTURER_PHONE));
         }
-        room.findViewById(R.id.view_talking_discuss_btn).performClick();
-        assertEquals(ClassDiscussDetailActivity.class.getName(), nextStarted(room));
-        wall = PushSteps.open(ClassDiscussDetailActivity.class, shadowOf(room).getNextStartedActivity()).get();
+        room.activity.findViewById(R.id.view_talking_discuss_btn).performClick();
+        wall = JobSupport.start(JobSupport.started(ClassDiscussDetailActivity.class));
         wallList = wall.findViewById(R.id.activity_class_discuss_detail_list);
         waitFor("the wall", () -> wallList.getAdapter().getCount() > 0);
     }
 
     private void send(String text) {
-        ((EditText) wall.findViewById(R.id.view_class_discuss_bottom_edit)).setText(text);
-        wall.findViewById(R.id.view_class_discuss_bottom_send_btn).performClick();
-        JobSupport.pass(100);
+        JobSupport.type(wall, R.id.view_class_discuss_bottom_edit, text);
+        JobSupport.tap(wall, R.id.view_class_discuss_bottom_send_btn);
     }
 
     /** The lecture's discussions on the stand-in, by content. */
     private Map<String, JSONObject> onStandIn() throws Exception {
         Map<String, JSONObject> out = new HashMap<>();
-        JSONArray all = other.call(ApiUrls.DISCUSS_LIST, "lecture_id", LIVE, "desired_count", 100).optJSONArray("data");
+        JSONArray all = other.call(ApiUrls.DISCUSS_LIST, "lecture_id", LIVE_LECTURE, "desired_count", 100).optJSONArray("data");
         for (int i = 0; i < all.length(); i++) {
             out.put(all.optJSONObject(i).optString("content"), all.optJSONObject(i));
         }
@@ -118,7 +114,7 @@ public class J28DiscussionTest {
         openWall(true);
 
         // the preview shows the last entries on its own panel, readable over the message list (the mend)
-        ListView preview = room.findViewById(R.id.view_talking_discuss_list);
+        ListView preview = room.activity.findViewById(R.id.view_talking_discuss_list);
         waitFor("the preview", () -> contents(preview).contains("讨论 19" + tag));
         Drawable panel = ((View) preview.getParent()).getBackground();
         assertTrue(panel instanceof ColorDrawable && ((ColorDrawable) panel).getAlpha() == 255);
@@ -126,7 +122,7 @@ public class J28DiscussionTest {
         // the wall: newest first, 20 a page, no actions on another's row for a listener; its footer loads the older ones
         assertEquals("讨论 19" + tag, contents(wallList).get(0));
         assertEquals(20, contents(wallList).size());
-        View theirs = rowOf(wallList, "讨论 19" + tag);
+        View theirs = row(wallList, "讨论 19" + tag);
         assertFalse(theirs.findViewById(R.id.item_class_discuss_detail_del).isShown() || theirs.findViewById(R.id.item_class_discuss_detail_stop).isShown()
                 || theirs.findViewById(R.id.item_class_discuss_detail_public).isShown());
         wall.findViewById(R.id.xlistview_footer_content).performClick();
@@ -139,17 +135,17 @@ public class J28DiscussionTest {
         assertTrue(onStandIn().containsKey(mine));
 
         // the poster deletes it
-        rowOf(wallList, mine).findViewById(R.id.item_class_discuss_detail_del).performClick();
-        confirm();
+        row(wallList, mine).findViewById(R.id.item_class_discuss_detail_del).performClick();
+        confirm(android.R.id.button1);
         waitFor("the deletion", () -> !contents(wallList).contains(mine));
         assertFalse(onStandIn().containsKey(mine));
     }
 
     @Test
     public void postingIsRefusedWhenOffEmptyOrTooLong() throws Exception {
-        PushSteps.Device lecturer = new PushSteps.Device(LECTURER_PHONE);
-        boolean before = lecturer.call(ApiUrls.LECTURE_DETAIL, "id", LIVE).optJSONObject("data").optBoolean("allow_comment");
-        lecturer.call(ApiUrls.LECTURE_OPTION, "lecture_id", LIVE, "subtype", "open_discuss");
+        Client lecturer = new Client(LECTURER_PHONE);
+        boolean before = lecturer.call(ApiUrls.LECTURE_DETAIL, "id", LIVE_LECTURE).optJSONObject("data").optBoolean("allow_comment");
+        lecturer.call(ApiUrls.LECTURE_OPTION, "lecture_id", LIVE_LECTURE, "subtype", "open_discuss");
         try {
             JobSupport.logIn(newPhone());
             openWall(true);
@@ -159,14 +155,13 @@ public class J28DiscussionTest {
             assertEquals(wall.getString(R.string.comment_is_too_long), lastToast());
 
             // the lecturer turns comments off: the wall hears it and refuses
-            lecturer.call(ApiUrls.LECTURE_OPTION, "lecture_id", LIVE, "subtype", "close_discuss");
+            lecturer.call(ApiUrls.LECTURE_OPTION, "lecture_id", LIVE_LECTURE, "subtype", "close_discuss");
             View banned = wall.findViewById(R.id.view_class_discuss_bottom_block);
             waitFor("the comments-off notice", banned::isShown);
-            wall.findViewById(R.id.view_class_discuss_bottom_send_btn).performClick();
-            JobSupport.pass(100);
+            JobSupport.tap(wall, R.id.view_class_discuss_bottom_send_btn);
             assertEquals(wall.getString(R.string.lecturer_has_banned_comment), lastToast());
         } finally {
-            lecturer.call(ApiUrls.LECTURE_OPTION, "lecture_id", LIVE, "subtype", before ? "open_discuss" : "close_discuss");
+            lecturer.call(ApiUrls.LECTURE_OPTION, "lecture_id", LIVE_LECTURE, "subtype", before ? "open_discuss" : "close_discuss");
         }
     }
 
@@ -176,30 +171,30 @@ public class J28DiscussionTest {
         String toWall = post("上墙" + tag), toDelete = post("删除" + tag), toBlock = post("禁言" + tag);
         JobSupport.logIn(LECTURER_PHONE);
         openWall(false);
-        PushSteps.Device lecturer = new PushSteps.Device(LECTURER_PHONE);
+        Client lecturer = new Client(LECTURER_PHONE);
         try {
             // put on the wall: the room under the wall shows it
-            rowOf(wallList, toWall).findViewById(R.id.item_class_discuss_detail_public).performClick();
-            confirm();
-            waitFor("the wall message in the room", () -> contents((ListView) room.findViewById(R.id.activity_class_talking_list)).contains(toWall));
+            row(wallList, toWall).findViewById(R.id.item_class_discuss_detail_public).performClick();
+            confirm(android.R.id.button1);
+            waitFor("the wall message in the room", () -> contents(room.list()).contains(toWall));
             assertEquals(wall.getString(R.string.to_wall_success), lastToast());
 
             // delete another user's discussion
-            rowOf(wallList, toDelete).findViewById(R.id.item_class_discuss_detail_del).performClick();
-            confirm();
+            row(wallList, toDelete).findViewById(R.id.item_class_discuss_detail_del).performClick();
+            confirm(android.R.id.button1);
             waitFor("the deletion", () -> !contents(wallList).contains(toDelete));
             assertFalse(onStandIn().containsKey(toDelete));
 
             // block its sender: the row goes, and the sender's next post is refused
-            rowOf(wallList, toBlock).findViewById(R.id.item_class_discuss_detail_stop).performClick();
-            confirm();
+            row(wallList, toBlock).findViewById(R.id.item_class_discuss_detail_stop).performClick();
+            confirm(android.R.id.button1);
             waitFor("the block", () -> !contents(wallList).contains(toBlock));
-            JSONObject refused = other.call(ApiUrls.SEND_DISCUSS, "id", LIVE, "content", "还能说吗" + tag);
+            JSONObject refused = other.answer(ApiUrls.SEND_DISCUSS, "id", LIVE_LECTURE, "content", "还能说吗" + tag);
             assertEquals("你已被禁言", refused.optString("msg"));
         } finally {
-            lecturer.call(ApiUrls.UNBLOCK_USER, "user_id", other.id);
+            lecturer.answer(ApiUrls.UNBLOCK_USER, "user_id", other.id);
             JSONObject onWall = onStandIn().get(toWall).optJSONObject("room_message");
-            lecturer.call(ApiUrls.REVOKE_MESSAGE, "msg_id", onWall == null ? 0 : onWall.optInt("message_id"));
+            lecturer.answer(ApiUrls.REVOKE_MESSAGE, "msg_id", onWall == null ? 0 : onWall.optInt("message_id"));
         }
     }
 }

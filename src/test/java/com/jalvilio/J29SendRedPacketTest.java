@@ -1,22 +1,18 @@
 package com.jalvilio;
 
 import static com.jalvilio.JobSupport.lastToast;
-import static com.jalvilio.JobSupport.nextStarted;
+import static com.jalvilio.JobSupport.start;
+import static com.jalvilio.JobSupport.type;
 import static com.jalvilio.JobSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.jalvilio.activity.ClassSendHongBaoActivity;
-import com.jalvilio.config.ApiUrls;
 import com.jalvilio.model.ClassDetailInfo;
-import com.jalvilio.net.LectureApi;
 import com.lizhiweike.R;
 import com.lizhiweike.wxapi.WXPayEntryActivity;
 import com.tencent.b.b.g.PayReq;
@@ -25,7 +21,6 @@ import com.tencent.b.b.h.WXAPIFactory;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -47,41 +42,35 @@ public class J29SendRedPacketTest {
 
     /** The room's red-packet button starts the screen with the lecture as "data". */
     private void open(ClassDetailInfo lecture) {
-        Intent intent = new Intent(context, ClassSendHongBaoActivity.class);
-        intent.putExtra("data", lecture);
-        screen = MoneySteps.open(ClassSendHongBaoActivity.class, intent).get();
+        screen = start(new Intent(context, ClassSendHongBaoActivity.class).putExtra("data", lecture));
     }
 
     private void send(String count, String sum, String message) {
-        ((EditText) screen.findViewById(R.id.activity_class_send_hongbao_num)).setText(count);
-        ((EditText) screen.findViewById(R.id.activity_class_send_hongbao_sum)).setText(sum);
-        ((EditText) screen.findViewById(R.id.activity_class_send_hongbao_content)).setText(message);
+        type(screen, R.id.activity_class_send_hongbao_num, count);
+        type(screen, R.id.activity_class_send_hongbao_sum, sum);
+        type(screen, R.id.activity_class_send_hongbao_content, message);
         ShadowToast.reset();
-        screen.findViewById(R.id.activity_class_send_hongbao_send_btn).performClick();
-        JobSupport.pass(100);
+        JobSupport.tap(screen, R.id.activity_class_send_hongbao_send_btn);
     }
 
-    private int redPackets() throws Exception {
-        String body = MoneySteps.call(cb -> LectureApi.listLectureRecords(context, ApiUrls.LECTURE_MESSAGES, 101, 100, null, false, cb));
-        return body.split("\"message_type\":\"redpack\"", -1).length - 1;
+    private static long redPackets() throws Exception {
+        return TalkRoomSteps.messages(JobSupport.Client.app(), 101).stream().filter(m -> m.optString("message_type").equals("redpack")).count();
     }
 
     @Test
     public void lecturerSendsRedPacket_payStandInAnswersUnpaid() throws Exception {
         JobSupport.logIn("13800000001");
-        int before = redPackets();
-        open(MoneySteps.lecture(101));
+        long before = redPackets();
+        open(JobSupport.lectureInfo(101));
         send("3", "5", "新年快乐");
-        assertEquals("¥ 5", ((TextView) screen.findViewById(R.id.activity_class_send_hongbao_sum_num)).getText().toString());
+        assertEquals("¥ 5", JobSupport.text(screen, R.id.activity_class_send_hongbao_sum_num));
         waitFor("the pay request", screen::isFinishing);
 
         // the stand-in's order goes to the pay stand-in
         PayReq req = WXAPIFactory.getLastPayReq();
         assertTrue(req.prepayId, req.prepayId.startsWith("wx"));
         assertEquals("Sign=WXPay", req.packageValue);
-        assertEquals(WXPayEntryActivity.class.getName(), nextStarted(screen));
-        Intent answer = shadowOf(screen).getNextStartedActivity();
-        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
+        WXPayEntryActivity entry = start(JobSupport.started(WXPayEntryActivity.class));
         assertEquals(context.getString(R.string.pay_not_completed), lastToast());
         assertTrue(entry.isFinishing());
 
@@ -92,7 +81,7 @@ public class J29SendRedPacketTest {
     @Test
     public void countAndAmountChecks_amountCapped() throws Exception {
         JobSupport.logIn("13800000001");
-        open(MoneySteps.lecture(101));
+        open(JobSupport.lectureInfo(101));
         for (String count : new String[] {"", "0", "101"}) {
             send(count, "5", "");
             assertEquals(count, context.getString(R.string.enter_the_number_of_red_packet), lastToast());
@@ -102,8 +91,8 @@ public class J29SendRedPacketTest {
         assertFalse(screen.isFinishing());
 
         // more than 10000 yuan is cut to 10000
-        ((EditText) screen.findViewById(R.id.activity_class_send_hongbao_sum)).setText("12000");
-        assertEquals("10000", ((EditText) screen.findViewById(R.id.activity_class_send_hongbao_sum)).getText().toString());
-        assertEquals("¥ 10000", ((TextView) screen.findViewById(R.id.activity_class_send_hongbao_sum_num)).getText().toString());
+        type(screen, R.id.activity_class_send_hongbao_sum, "12000");
+        assertEquals("10000", JobSupport.text(screen, R.id.activity_class_send_hongbao_sum));
+        assertEquals("¥ 10000", JobSupport.text(screen, R.id.activity_class_send_hongbao_sum_num));
     }
 }

@@ -1,12 +1,12 @@
 package com.jalvilio;
 
 import static com.jalvilio.JobSupport.lastToast;
-import static com.jalvilio.JobSupport.nextStarted;
+import static com.jalvilio.JobSupport.start;
+import static com.jalvilio.JobSupport.started;
 import static com.jalvilio.JobSupport.texts;
 import static com.jalvilio.JobSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +19,7 @@ import com.jalvilio.model.TalkingMessageInfo;
 import com.jalvilio.user.UserInfoDao;
 import com.lizhiweike.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,16 +46,26 @@ public class J30GrabRedPacketTest {
 
     /** The room's red-packet row starts the grab dialog with its message as "data". */
     private GrabRedPacketDialogActivity openGrab(TalkingMessageInfo packet) {
-        Intent intent = new Intent(context, GrabRedPacketDialogActivity.class);
-        intent.putExtra("data", (Parcelable) packet);
-        return MoneySteps.open(GrabRedPacketDialogActivity.class, intent).get();
+        return start(new Intent(context, GrabRedPacketDialogActivity.class).putExtra("data", (Parcelable) packet));
+    }
+
+    /** A message of the talk room's history, built as the room builds its rows. */
+    private static TalkingMessageInfo roomMessage(int lectureId, int messageId) throws Exception {
+        for (JSONObject o : TalkRoomSteps.messages(JobSupport.Client.app(), lectureId)) {
+            if (o.getInt("message_id") == messageId) {
+                return new TalkingMessageInfo(o.getInt("sender_id"), o.getString("server_id"), o.getString("ppt_url"), o.getString("sender_nickname"),
+                        o.getString("sender_headimg"), o.getString("content"), o.getInt("ppt_id"), o.getString("sender_title"), o.getInt("length"),
+                        o.getString("reply"), o.getString("add_time"), o.getString("message_type"), o.getInt("message_id"), o.getInt("remark"));
+            }
+        }
+        throw new AssertionError("no message " + messageId);
     }
 
     @Test
     public void newListenerGrabsTheSeedPacket_secondGrabRefused() throws Exception {
-        JobSupport.logIn(MoneySteps.newPhone());
+        JobSupport.logIn(JobSupport.newPhone());
         String me = new UserInfoDao(context).queryUser().getNickname();
-        TalkingMessageInfo packet = MoneySteps.roomMessage(101, 605);
+        TalkingMessageInfo packet = roomMessage(101, 605);
 
         GrabRedPacketDialogActivity grab = openGrab(packet);
         List<String> shown = texts(grab.getWindow().getDecorView());
@@ -62,10 +73,7 @@ public class J30GrabRedPacketTest {
         grab.findViewById(R.id.dialog_grab_red_packet_grab).performClick();
         waitFor("the grab", grab::isFinishing);
         assertEquals("领到红包", lastToast());
-        assertEquals(GrabRedPacketDetailDialogActivity.class.getName(), nextStarted(grab));
-
-        GrabRedPacketDetailDialogActivity detail = MoneySteps.open(GrabRedPacketDetailDialogActivity.class,
-                shadowOf(grab).getNextStartedActivity()).get();
+        GrabRedPacketDetailDialogActivity detail = start(started(GrabRedPacketDetailDialogActivity.class));
         View list = detail.findViewById(R.id.dialog_grab_red_packet_detail_list);
         waitFor("the grab list", () -> texts(list).contains(me));
         shown = texts(list);
@@ -82,7 +90,7 @@ public class J30GrabRedPacketTest {
         second.findViewById(R.id.dialog_grab_red_packet_grab).performClick();
         waitFor("the second grab", second::isFinishing);
         assertEquals("你已经领过这个红包", lastToast());
-        detail = MoneySteps.open(GrabRedPacketDetailDialogActivity.class, shadowOf(second).getNextStartedActivity()).get();
+        detail = start(started(GrabRedPacketDetailDialogActivity.class));
         View list2 = detail.findViewById(R.id.dialog_grab_red_packet_detail_list);
         waitFor("the grab list", () -> texts(list2).contains(me));
         shown = texts(list2);

@@ -36,8 +36,7 @@ public class J31RedPacketRecordsTest {
     public void seedListenerSeesHisGrab() throws Exception {
         // seed user 1004 grabbed 3 yuan of the lecturer's packet (the only packet, so this stays so)
         JobSupport.logIn("13800000004");
-        RedPacketRecordsActivity screen = MoneySteps.open(RedPacketRecordsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RedPacketRecordsActivity.class)).get();
+        RedPacketRecordsActivity screen = JobSupport.start(new Intent(RuntimeEnvironment.getApplication(), RedPacketRecordsActivity.class));
         View list = screen.findViewById(R.id.activity_redpacket_records_list);
         waitFor("the records", () -> texts(list).contains("3.00元"));
         assertEquals(Arrays.asList("小刘共收到红包", "3.00", "3.00元"), texts(list).subList(0, 3));

@@ -1,19 +1,13 @@
 package com.jalvilio;
 
-import static com.jalvilio.JobSupport.lastToast;
-import static com.jalvilio.JobSupport.nextStarted;
-import static com.jalvilio.JobSupport.pass;
-import static com.jalvilio.JobSupport.texts;
-import static com.jalvilio.JobSupport.waitFor;
+import static com.jalvilio.JobSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalvilio.activity.LectureProfitsDetailDialogActivity;
 import com.jalvilio.activity.WithdrawActivity;
@@ -47,7 +41,7 @@ public class J32WithdrawTest {
 
     /** The Me tab's row starts the screen with no extras. */
     private void open() {
-        screen = MoneySteps.open(WithdrawActivity.class, new Intent(context, WithdrawActivity.class)).get();
+        screen = start(new Intent(context, WithdrawActivity.class));
     }
 
     private List<String> shown(int id) {
@@ -55,17 +49,15 @@ public class J32WithdrawTest {
     }
 
     private String balance() throws InterruptedException {
-        TextView amount = (TextView) screen.findViewById(R.id.fragment_withdraw_withdraw_apply_amount);
-        waitFor("the balance", () -> amount.getText().length() > 0);
-        return amount.getText().toString();
+        waitFor("the balance", () -> text(screen, R.id.fragment_withdraw_withdraw_apply_amount).length() > 0);
+        return text(screen, R.id.fragment_withdraw_withdraw_apply_amount);
     }
 
     private void apply(String money, String name) {
-        ((TextView) screen.findViewById(R.id.fragment_withdraw_withdraw_apply_money)).setText(money);
-        ((TextView) screen.findViewById(R.id.fragment_withdraw_withdraw_apply_realname)).setText(name);
+        type(screen, R.id.fragment_withdraw_withdraw_apply_money, money);
+        type(screen, R.id.fragment_withdraw_withdraw_apply_realname, name);
         ShadowToast.reset();
-        screen.findViewById(R.id.fragment_withdraw_withdraw_apply_submit).performClick();
-        pass(100);
+        tap(screen, R.id.fragment_withdraw_withdraw_apply_submit);
     }
 
     @Test
@@ -83,10 +75,8 @@ public class J32WithdrawTest {
         pass(1000);
         ListView lectures = (ListView) screen.findViewById(R.id.fragment_withdraw_lecture_profits_list);
         waitFor("the lecture profits", () -> texts(lectures).contains("Java 入门第一课"));
-        MoneySteps.row(lectures, "Java 入门第一课").performClick();
-        assertEquals(LectureProfitsDetailDialogActivity.class.getName(), nextStarted(screen));
-        LectureProfitsDetailDialogActivity detail = MoneySteps.open(LectureProfitsDetailDialogActivity.class,
-                shadowOf(screen).getNextStartedActivity()).get();
+        row(lectures, "Java 入门第一课").performClick();
+        LectureProfitsDetailDialogActivity detail = start(started(LectureProfitsDetailDialogActivity.class));
         View window = detail.getWindow().getDecorView();
         assertEquals("[关闭, Java 入门第一课, 总收益：5.00元, 课程收入：0.00元, 打赏收入：5.00元, 小刘, 5.00元]", texts(window).toString());
         // mend: a dialog's usual width (95% of the 320 px screen)
@@ -99,9 +89,8 @@ public class J32WithdrawTest {
         apply("1", "王老师");
         waitFor("the application", () -> lastToast() != null);
         assertEquals(context.getString(R.string.submitted_tips), lastToast());
-        assertEquals("", ((TextView) screen.findViewById(R.id.fragment_withdraw_withdraw_apply_money)).getText().toString());
-        waitFor("the new balance", () -> !String.format("%.2f", before).equals(
-                ((TextView) screen.findViewById(R.id.fragment_withdraw_withdraw_apply_amount)).getText().toString()));
+        assertEquals("", text(screen, R.id.fragment_withdraw_withdraw_apply_money));
+        waitFor("the new balance", () -> !String.format("%.2f", before).equals(text(screen, R.id.fragment_withdraw_withdraw_apply_amount)));
         assertEquals(String.format("%.2f", before - 1), balance());
 
         // the screen opened again lists it first
@@ -113,7 +102,7 @@ public class J32WithdrawTest {
 
     @Test
     public void applicationChecks_tooMuchGetsTheStandInsMessage() throws Exception {
-        JobSupport.logIn(MoneySteps.newPhone());
+        JobSupport.logIn(newPhone());
         open();
         screen.findViewById(R.id.activity_withdraw_tab_withdraw_apply).performClick();
         pass(1000);
@@ -127,6 +116,6 @@ public class J32WithdrawTest {
         apply("5", "张三");
         waitFor("the stand-in's answer", () -> lastToast() != null);
         assertEquals("余额不足", lastToast());
-        assertEquals("5", ((TextView) screen.findViewById(R.id.fragment_withdraw_withdraw_apply_money)).getText().toString());
+        assertEquals("5", text(screen, R.id.fragment_withdraw_withdraw_apply_money));
     }
 }

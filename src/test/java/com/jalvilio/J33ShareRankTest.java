@@ -1,10 +1,7 @@
 package com.jalvilio;
 
-import static com.jalvilio.JobSupport.nextStarted;
-import static com.jalvilio.JobSupport.texts;
-import static com.jalvilio.JobSupport.waitFor;
+import static com.jalvilio.JobSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -47,28 +44,24 @@ public class J33ShareRankTest {
 
     @Test
     public void rankingMembersAndCard() throws Exception {
-        JobSupport.logIn(MoneySteps.newPhone());
+        JobSupport.logIn(newPhone());
         String me = new UserInfoDao(context).queryUser().getNickname();
         // the lecture detail's rank button
-        Intent intent = new Intent(context, ClassShareRankActivity.class);
-        intent.putExtra("data_id", 101);
-        ClassShareRankActivity rank = MoneySteps.open(ClassShareRankActivity.class, intent).get();
+        ClassShareRankActivity rank = start(new Intent(context, ClassShareRankActivity.class).putExtra("data_id", 101));
         ListView list = (ListView) rank.findViewById(R.id.activity_class_share_rank);
         waitFor("the ranking", () -> texts(list).contains("小张"));
         List<String> shown = texts(list);
         assertEquals("[我的邀请卡, " + me + ", 邀请了0人, 第1名, 小张, 邀请了1人]", shown.toString());
         // the first number of a desc is in colour
-        TextView desc = (TextView) MoneySteps.row(list, "小张").findViewById(R.id.item_class_share_info_desc);
+        TextView desc = (TextView) row(list, "小张").findViewById(R.id.item_class_share_info_desc);
         Spanned text = (Spanned) desc.getText();
         ForegroundColorSpan colour = text.getSpans(0, text.length(), ForegroundColorSpan.class)[0];
         assertEquals("1", text.subSequence(text.getSpanStart(colour), text.getSpanEnd(colour)).toString());
         assertEquals(0xffff5341, colour.getForegroundColor());
 
         // a row opens the members that sharer brought in
-        MoneySteps.row(list, "小张").performClick();
-        assertEquals(ShareMembersListDialogActivity.class.getName(), nextStarted(rank));
-        ShareMembersListDialogActivity dialog = MoneySteps.open(ShareMembersListDialogActivity.class,
-                shadowOf(rank).getNextStartedActivity()).get();
+        row(list, "小张").performClick();
+        ShareMembersListDialogActivity dialog = start(started(ShareMembersListDialogActivity.class));
         View members = dialog.findViewById(R.id.dialog_share_members_list);
         waitFor("the members", () -> texts(members).contains("小刘"));
         // mend: a dialog's usual width (95% of the 320 px screen)
@@ -76,13 +69,12 @@ public class J33ShareRankTest {
 
         // my entry opens mine
         rank.findViewById(R.id.view_class_share_rank_header_myinfo_layout).performClick();
-        Intent mine = shadowOf(rank).getNextStartedActivity();
+        Intent mine = started(ShareMembersListDialogActivity.class);
         assertEquals("101", mine.getStringExtra("lectureId"));
         assertEquals("" + new UserInfoDao(context).queryUser().getId(), mine.getStringExtra("accountId"));
 
         // the header opens the invitation card of this lecture
         rank.findViewById(R.id.view_class_share_rank_invitation_card).performClick();
-        assertEquals(ClassShareCustomActivity.class.getName(), nextStarted(rank));
-        assertEquals(101, ((ClassDetailInfo) shadowOf(rank).getNextStartedActivity().getSerializableExtra("data")).getLecid());
+        assertEquals(101, ((ClassDetailInfo) started(ClassShareCustomActivity.class).getSerializableExtra("data")).getLecid());
     }
 }

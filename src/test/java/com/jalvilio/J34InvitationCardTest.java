@@ -13,9 +13,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.jalvilio.activity.ClassShareCustomActivity;
 import com.jalvilio.config.ApiUrls;
-import com.jalvilio.net.LectureApi;
 import com.jalvilio.user.UserInfoDao;
-import com.jalvilio.util.JsonUtils;
 import com.lizhiweike.R;
 
 import org.junit.Before;
@@ -50,16 +48,13 @@ public class J34InvitationCardTest {
 
     @Test
     public void cardShowsAndIsSharedFromTheImageCache() throws Exception {
-        JobSupport.logIn(MoneySteps.newPhone());
+        JobSupport.logIn(JobSupport.newPhone());
         // the lecture detail's card button
-        Intent intent = new Intent(context, ClassShareCustomActivity.class);
-        intent.putExtra("data", MoneySteps.lecture(101));
-        ClassShareCustomActivity screen = MoneySteps.open(ClassShareCustomActivity.class, intent).get();
+        ClassShareCustomActivity screen = JobSupport.start(new Intent(context, ClassShareCustomActivity.class).putExtra("data", JobSupport.lectureInfo(101)));
 
         // the stand-in's card for this user
-        String uid = "" + new UserInfoDao(context).queryUser().getId();
-        String body = MoneySteps.call(cb -> LectureApi.getAccountLecture(context, ApiUrls.INVITATION_CARD_URL, "101", uid, cb));
-        String cardUrl = JsonUtils.getString(JsonUtils.getString(body, "data", ""), "card_url", "");
+        String cardUrl = JobSupport.call(ApiUrls.INVITATION_CARD_URL, "lecture_id", 101, "account_id", new UserInfoDao(context).queryUser().getId(),
+                "format", "json").getJSONObject("data").getString("card_url");
         GenericDraweeHierarchy card = ((SimpleDraweeView) screen.findViewById(R.id.activity_class_share_custom_img)).getHierarchy();
         waitFor("the card", () -> card.hasImage()
                 && Fresco.getImagePipelineFactory().getMainFileCache().hasKey(new SimpleCacheKey(cardUrl)));

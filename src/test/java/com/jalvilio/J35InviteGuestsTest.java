@@ -10,10 +10,9 @@ import android.view.View;
 
 import com.jalvilio.activity.ClassShareWelcomeActivity;
 import com.jalvilio.config.ApiUrls;
-import com.jalvilio.net.LectureApi;
-import com.jalvilio.util.JsonUtils;
 import com.lizhiweike.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +41,7 @@ public class J35InviteGuestsTest {
     public void lecturerSharesTheGuestLink() throws Exception {
         JobSupport.logIn("13800000001");
         // the room's welcome header starts it with the lecture as "data"
-        Intent intent = new Intent(context, ClassShareWelcomeActivity.class);
-        intent.putExtra("data", MoneySteps.lecture(101));
-        ClassShareWelcomeActivity screen = MoneySteps.open(ClassShareWelcomeActivity.class, intent).get();
+        ClassShareWelcomeActivity screen = JobSupport.start(new Intent(context, ClassShareWelcomeActivity.class).putExtra("data", JobSupport.lectureInfo(101)));
 
         // the share button does nothing until the link has come; the user taps again
         Map<String, Object> before = OnekeyShare.getLastShared();
@@ -54,12 +51,12 @@ public class J35InviteGuestsTest {
             return OnekeyShare.getLastShared() != before;
         });
 
-        String data = JsonUtils.getString(MoneySteps.call(cb -> LectureApi.getLectureStatus(context, ApiUrls.WELCOME_SHARE_URL, "101", cb)), "data", "");
-        String url = JsonUtils.getString(data, "url", "");
+        JSONObject data = JobSupport.call(ApiUrls.WELCOME_SHARE_URL, "lecture_id", 101).getJSONObject("data");
+        String url = data.getString("url");
         assertTrue(url, url.contains("guest_of="));
         Map<String, Object> shared = OnekeyShare.getLastShared();
-        assertEquals("王老师 " + JsonUtils.getString(data, "title", ""), shared.get("title"));
-        assertEquals(JsonUtils.getString(data, "description", ""), shared.get("text"));
+        assertEquals("王老师 " + data.getString("title"), shared.get("title"));
+        assertEquals(data.getString("description"), shared.get("text"));
         for (String key : new String[] {"titleUrl", "url", "siteUrl", "imageUrl"}) {
             assertEquals(key, url, shared.get(key));
         }

@@ -1,10 +1,9 @@
 package com.jalvilio;
 
+import static com.jalvilio.JobSupport.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.jalvilio.activity.*;
 import com.lizhiweike.R;
@@ -22,12 +21,12 @@ public class J36MeTabTest {
 
     @Before
     public void setUp() throws Exception {
-        MainJobSteps.setUp();
+        JobSupport.setUp();
     }
 
     @Test
     public void lecturerSeesItselfAndOpensEachRow() throws Exception {
-        ClassGroupMainActivity main = MainJobSteps.meTab("13800000001");
+        ClassGroupMainActivity main = meTab("13800000001");
         assertEquals("王老师", text(main, R.id.fragment_my_center_name));
         assertEquals("十年一线教学，主讲编程入门", text(main, R.id.fragment_my_center_introduction));
         assertTrue(main.findViewById(R.id.fragment_my_center_introduction).isShown());
@@ -45,21 +44,15 @@ public class J36MeTabTest {
                 opens(main, R.id.fragment_my_center_contact_us_layout, WebActivity.class).getStringExtra("url"));
         assertEquals("http://articles.example/apply-for-promotion",
                 opens(main, R.id.fragment_my_center_apply_for_promotion_layout, WebActivity.class).getStringExtra("url"));
-        assertEquals(EditProfileActivity.class.getName(), MainJobSteps.tapForResult(main,
-                R.id.fragment_my_center_edit_profile_layout, 10000).getComponent().getClassName());
-        assertEquals(SettingsActivity.class.getName(), MainJobSteps.tapForResult(main,
-                R.id.fragment_my_center_settings_layout, 10002).getComponent().getClassName());
-    }
-
-    private static String text(ClassGroupMainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
+        tap(main, R.id.fragment_my_center_edit_profile_layout);
+        startedForResult(main, EditProfileActivity.class, 10000);
+        tap(main, R.id.fragment_my_center_settings_layout);
+        startedForResult(main, SettingsActivity.class, 10002);
     }
 
     /** Taps a row and returns the intent of the screen it started, checking which screen. */
     private static Intent opens(ClassGroupMainActivity main, int row, Class<?> screen) {
-        main.findViewById(row).performClick();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        return started;
+        tap(main, row);
+        return started(screen);
     }
 }

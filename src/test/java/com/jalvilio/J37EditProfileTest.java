@@ -7,10 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.view.View;
 
 import com.jalvilio.activity.*;
 import com.jalvilio.config.ApiUrls;
@@ -22,7 +23,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 
 /** J37: edit the profile (its checks, the save) and the avatar (camera or gallery, clip, upload). */
 @RunWith(RobolectricTestRunner.class)
@@ -44,11 +43,12 @@ public class J37EditProfileTest {
 
     @Before
     public void setUp() throws Exception {
-        MainJobSteps.setUp();
+        JobSupport.setUp();
         context = RuntimeEnvironment.getApplication();
-        main = MainJobSteps.meTab(MainJobSteps.newPhone());
-        request = MainJobSteps.tapForResult(main, R.id.fragment_my_center_edit_profile_layout, 10000);
-        edit = Robolectric.buildActivity(EditProfileActivity.class, request).setup().get();
+        main = meTab(newPhone());
+        tap(main, R.id.fragment_my_center_edit_profile_layout);
+        request = startedForResult(main, EditProfileActivity.class, 10000).intent;
+        edit = start(request);
     }
 
     @Test
@@ -57,16 +57,16 @@ public class J37EditProfileTest {
         assertFalse(main.findViewById(R.id.fragment_my_center_introduction).isShown());
         assertFalse(main.findViewById(R.id.fragment_my_center_vip_logo).isShown());
         assertFalse(edit.findViewById(R.id.activity_edit_profile_apply_for_v_auth).isShown());
-        type(R.id.activity_edit_profile_name, "小新");
-        type(R.id.activity_edit_profile_introduction, "周末听课");
+        type(edit, R.id.activity_edit_profile_name, "小新");
+        type(edit, R.id.activity_edit_profile_introduction, "周末听课");
         edit.findViewById(R.id.activity_edit_profile_submit).performClick();
         waitFor("the save", edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 
         // the Me tab shows it, the user is stored, the stand-in has it
-        MainJobSteps.giveResult(main, request, edit);
-        assertEquals("小新", text(R.id.fragment_my_center_name));
-        assertEquals("周末听课", text(R.id.fragment_my_center_introduction));
+        returnResult(main, request, edit);
+        assertEquals("小新", text(main, R.id.fragment_my_center_name));
+        assertEquals("周末听课", text(main, R.id.fragment_my_center_introduction));
         assertTrue(main.findViewById(R.id.fragment_my_center_introduction).isShown());
         UserInfo stored = stored();
         assertEquals("小新 周末听课", stored.getNickname() + " " + stored.getIntroduction());
@@ -76,43 +76,42 @@ public class J37EditProfileTest {
 
     @Test
     public void checksRunInTheirOrder() throws Exception {
-        type(R.id.activity_edit_profile_name, "  ");
-        type(R.id.activity_edit_profile_contacts, "");
+        type(edit, R.id.activity_edit_profile_name, "  ");
+        type(edit, R.id.activity_edit_profile_contacts, "");
         assertEquals(context.getString(R.string.please_enter_your_nickname), submitRefused());
-        type(R.id.activity_edit_profile_name, "一二三四五六七八九十一二三四五六七八九十一");
+        type(edit, R.id.activity_edit_profile_name, "一二三四五六七八九十一二三四五六七八九十一");
         assertEquals(context.getString(R.string.please_enter_your_telephone), submitRefused());
-        type(R.id.activity_edit_profile_contacts, "138 0000 0000");
+        type(edit, R.id.activity_edit_profile_contacts, "138 0000 0000");
         assertEquals(context.getString(R.string.please_enter_your_introduction), submitRefused());
-        type(R.id.activity_edit_profile_introduction, "周末听课");
+        type(edit, R.id.activity_edit_profile_introduction, "周末听课");
         assertEquals(context.getString(R.string.nickname_is_too_long), submitRefused());
-        type(R.id.activity_edit_profile_name, "一二三四五六七八九十一二三四五六七八九十");
+        type(edit, R.id.activity_edit_profile_name, "一二三四五六七八九十一二三四五六七八九十");
         assertEquals(context.getString(R.string.telephone_length_is_wrong), submitRefused());
     }
 
     @Test
     public void avatarFromTheCameraIsClippedUploadedAndShown() throws Exception {
-        MainJobSteps.MediaStoreProvider.install();
-        MainJobSteps.tapForDialog(edit.findViewById(R.id.activity_edit_profile_headimg_layout)).findViewById(R.id.choose_camera).performClick();
+        DeviceMediaStore.install();
+        tapForDialog(edit.findViewById(R.id.activity_edit_profile_headimg_layout)).findViewById(R.id.choose_camera).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         // the camera takes a picture into the file it was given
-        MainJobSteps.picture(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 0xff3366cc);
+        picture(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 0xff3366cc);
         shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
-        ImageClipActivity clip = clipAndSave();
-        shadowOf(edit).receiveResult(clip.getIntent(), shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+        clip(edit);
         waitFor("the upload", edit::isFinishing);
-        MainJobSteps.giveResult(main, request, edit);
+        returnResult(main, request, edit);
 
         UserInfo stored = stored();
         assertTrue(stored.getAvatar().startsWith(ApiUrls.BASE_URL + "/files/") && stored.getAvatar().contains("clip_"));
         assertEquals(stored.getAvatar(), server(stored).getString("avatar"));
-        MainJobSteps.waitForColor(main.findViewById(R.id.fragment_my_center_img), 0xff3366cc);
+        waitForColor(main.findViewById(R.id.fragment_my_center_img), 0xff3366cc);
     }
 
     @Test
     public void galleryPicture_anUnreadableOneIsRefused() throws Exception {
-        MainJobSteps.tapForDialog(edit.findViewById(R.id.activity_edit_profile_headimg_layout)).findViewById(R.id.choose_gallery).performClick();
+        tapForDialog(edit.findViewById(R.id.activity_edit_profile_headimg_layout)).findViewById(R.id.choose_gallery).performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
 
@@ -123,19 +122,26 @@ public class J37EditProfileTest {
         assertEquals(context.getString(R.string.fail_to_get_the_album), lastToast());
         assertNull(shadowOf(edit).getNextStartedActivityForResult());
 
-        File picture = MainJobSteps.picture(new File(context.getCacheDir(), "pick.jpg"), 0xff22aa44);
+        File picture = picture(new File(context.getCacheDir(), "pick.png"), 0xff22aa44);
         shadowOf(edit).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        assertEquals(new File(context.getFilesDir(), "tmp.png").getPath(), clipAndSave().getIntent().getStringExtra("photoPathExtraKey"));
+        assertEquals(new File(context.getFilesDir(), "tmp.png").getPath(),
+                startedForResult(edit, ImageClipActivity.class, 4).intent.getStringExtra("photoPathExtraKey"));
     }
 
-    /** The clip screen the profile screen started (request 4): the user taps done. */
-    private ImageClipActivity clipAndSave() {
-        ShadowActivity.IntentForResult started = shadowOf(edit).getNextStartedActivityForResult();
-        assertEquals(4, started.requestCode);
-        ImageClipActivity clip = Robolectric.buildActivity(ImageClipActivity.class, started.intent).setup().get();
-        clip.findViewById(R.id.view_title_bar_right).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(clip).getResultCode());
-        return clip;
+    /** Waits until the view's centre draws the colour, as a JPEG keeps it (images load, then fade in). */
+    private static void waitForColor(final View view, final int color) throws InterruptedException {
+        waitFor("the picture on screen", () -> {
+            pass(100);
+            Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(drawn));
+            int seen = drawn.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+            for (int shift = 0; shift < 24; shift += 8) {
+                if (Math.abs((seen >> shift & 0xff) - (color >> shift & 0xff)) > 12) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 
     private String submitRefused() {
@@ -145,14 +151,6 @@ public class J37EditProfileTest {
         return lastToast();
     }
 
-    private void type(int id, String text) {
-        ((EditText) edit.findViewById(id)).setText(text);
-    }
-
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     private UserInfo stored() {
         UserInfoDao.currentUser = null;
         return new UserInfoDao(context).queryUser();
@@ -160,6 +158,6 @@ public class J37EditProfileTest {
 
     /** The user as the stand-in has it. */
     private static JSONObject server(UserInfo user) throws Exception {
-        return new JSONObject(MainJobSteps.get(ApiUrls.CLASS_INFO, Collections.singletonMap("id", "" + user.getId()))).getJSONObject("data");
+        return call(ApiUrls.CLASS_INFO, "id", user.getId()).getJSONObject("data");
     }
 }

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalvilio.activity.*;
@@ -18,7 +17,6 @@ import com.lizhiweike.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -32,40 +30,39 @@ public class J38LecturerCertificationTest {
 
     @Before
     public void setUp() throws Exception {
-        MainJobSteps.setUp();
+        JobSupport.setUp();
         context = RuntimeEnvironment.getApplication();
     }
 
     @Test
     public void lecturerApplies() throws Exception {
         EditProfileActivity edit = editProfile("13800000002");
-        Intent request = MainJobSteps.tapForResult(edit, R.id.activity_edit_profile_apply_for_v_auth, 10001);
-        ApplyForVAuthActivity apply = Robolectric.buildActivity(ApplyForVAuthActivity.class, request).setup().get();
+        tap(edit, R.id.activity_edit_profile_apply_for_v_auth);
+        Intent request = startedForResult(edit, ApplyForVAuthActivity.class, 10001).intent;
+        ApplyForVAuthActivity apply = start(request);
         assertEquals("李老师", text(apply, R.id.activity_apply_for_v_name));
         assertEquals("上海", text(apply, R.id.activity_apply_for_v_address));
 
         // the protocol link opens the web page
         TextView tips = apply.findViewById(R.id.activity_apply_for_v_tips);
         ((Spanned) tips.getText()).getSpans(0, tips.length(), ClickableSpan.class)[0].onClick(tips);
-        Intent web = shadowOf(apply).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("https://v.sample-class.example/account/procotol", web.getStringExtra("url"));
+        assertEquals("https://v.sample-class.example/account/procotol", started(WebActivity.class).getStringExtra("url"));
 
         // the stand-in takes the application; the screen returns RESULT_OK, the profile screen closes
-        ((EditText) apply.findViewById(R.id.activity_apply_for_v_contacts)).setText("li_photo");
+        type(apply, R.id.activity_apply_for_v_contacts, "li_photo");
         apply.findViewById(R.id.activity_apply_for_v_submit).performClick();
         waitFor("the application", apply::isFinishing);
         pass(100);
         assertEquals(context.getString(R.string.submitted_tips), lastToast());
         assertEquals(Activity.RESULT_OK, shadowOf(apply).getResultCode());
-        MainJobSteps.giveResult(edit, request, apply);
+        returnResult(edit, request, apply);
         assertTrue(edit.isFinishing());
     }
 
     @Test
     public void nameWechatIdAndAddressAreRequiredInOrder() throws Exception {
-        JobSupport.logIn("13800000002");
-        ApplyForVAuthActivity apply = Robolectric.buildActivity(ApplyForVAuthActivity.class).setup().get();
+        logIn("13800000002");
+        ApplyForVAuthActivity apply = start(new Intent(context, ApplyForVAuthActivity.class));
         type(apply, R.id.activity_apply_for_v_name, " ");
         type(apply, R.id.activity_apply_for_v_address, "");
         assertEquals(context.getString(R.string.please_enter_your_realname), submitRefused(apply));
@@ -82,8 +79,9 @@ public class J38LecturerCertificationTest {
 
     /** The profile screen as the Me tab opens it. */
     private static EditProfileActivity editProfile(String phone) throws Exception {
-        Intent request = MainJobSteps.tapForResult(MainJobSteps.meTab(phone), R.id.fragment_my_center_edit_profile_layout, 10000);
-        return Robolectric.buildActivity(EditProfileActivity.class, request).setup().get();
+        ClassGroupMainActivity main = meTab(phone);
+        tap(main, R.id.fragment_my_center_edit_profile_layout);
+        return start(startedForResult(main, EditProfileActivity.class, 10000).intent);
     }
 
     private static String submitRefused(ApplyForVAuthActivity apply) {
@@ -91,13 +89,5 @@ public class J38LecturerCertificationTest {
         pass(100);
         assertFalse(apply.isFinishing());
         return lastToast();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

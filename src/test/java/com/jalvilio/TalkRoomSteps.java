@@ -1,5 +1,7 @@
 package com.jalvilio;
 
+import static com.jalvilio.JobSupport.pass;
+import static com.jalvilio.JobSupport.settle;
 import static com.jalvilio.JobSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,19 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.jalvilio.JobSupport.Client;
 import com.jalvilio.activity.ClassDetailActivity;
 import com.jalvilio.activity.ClassTakingActivity;
 import com.jalvilio.config.ApiUrls;
+import com.jalvilio.model.TalkingDiscussInfo;
 import com.jalvilio.model.TalkingMessageInfo;
-import com.jalvilio.net.HttpRequester;
-import com.jalvilio.net.UserSession;
 import com.jalvilio.service.PlayerService;
 import com.jalvilio.service.RongYunPushService;
 import com.lizhiweike.R;
@@ -33,56 +31,24 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
-/** Talk-room steps: the room opened as ClassDetailActivity's enter opens it, and the stand-in called as another client. */
+/** Talk-room steps: the room opened as ClassDetailActivity's enter opens it, its rows and its push. */
 public final class TalkRoomSteps {
 
-    /** Seed lecture, live for hours, slides on; 13800000001 lectures it; its 20 oldest rows are ids 1301..1320. */
+    /**
+     * Seed lecture, live for hours, slides on; 13800000001 lectures it; its oldest rows are ids
+     * 1301..1320, then 601..606 (606: a reward); later rows are the tests' own.
+     */
     public static final int LIVE_LECTURE = 101;
     public static final String LECTURER_PHONE = "13800000001";
-    private static final OkHttpClient HTTP = new OkHttpClient();
-    /** The app's HTTP calls under way (HttpRequester's pool). */
-    private static AtomicInteger calls = new AtomicInteger();
 
     private TalkRoomSteps() {
     }
 
-    /** Before each test: a new process; media plays 3 s. */
-    public static void setUp() throws Exception {
-        JobSupport.setUp();
-        AtomicInteger count = calls = new AtomicInteger();
-        ExecutorService pool = Executors.newCachedThreadPool();
-        set(null, HttpRequester.class, "executor", (Executor) task -> {
-            count.incrementAndGet();
-            pool.execute(() -> {
-                try {
-                    task.run();
-                } finally {
-                    count.decrementAndGet();
-                }
-            });
-        });
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-    }
-
-    public static String newPhone() {
-        return "137" + String.valueOf(System.nanoTime()).substring(3, 11);
-    }
-
     public static class Room {
+        public int lecture;
         public ClassDetailActivity detail;
         public ClassTakingActivity activity;
         public ActivityController<ClassTakingActivity> controller;
@@ -95,7 +61,7 @@ public final class TalkRoomSteps {
 
         @SuppressWarnings("unchecked")
         public List<TalkingMessageInfo> rows() {
-            return (List<TalkingMessageInfo>) get(activity, ClassTakingActivity.class, "messageList");
+            return (List<TalkingMessageInfo>) JobSupport.get(activity, ClassTakingActivity.class, "messageList");
         }
 
         public List<Integer> ids() {
@@ -117,7 +83,7 @@ public final class TalkRoomSteps {
         }
 
         public String text(int viewId) {
-            return ((TextView) activity.findViewById(viewId)).getText().toString();
+            return JobSupport.text(activity, viewId);
         }
 
         public View row(int i) {
@@ -126,7 +92,7 @@ public final class TalkRoomSteps {
 
         public void tap(int i, int viewId) {
             row(i).findViewById(viewId).performClick();
-            JobSupport.pass(10);
+            pass(10);
         }
 
         /** Taps a view of the room; waits for what it loads. */
@@ -138,32 +104,38 @@ public final class TalkRoomSteps {
         /** Scrolled to the top, the list is pulled down past its refresh header. */
         public void pullToRefresh() throws InterruptedException {
             list().setSelection(0);
-            JobSupport.pass(100);
-            long t = SystemClock.uptimeMillis();
-            for (int y = 100; y <= 650; y += 50) {
-                int action = y == 100 ? MotionEvent.ACTION_DOWN : y == 650 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-                list().dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, y, 0));
-            }
+            pass(100);
+            JobSupport.drag(list(), 300);
+            JobSupport.lift(list());
             settle();
         }
 
-        /** Scrolled to the end, the load-more footer is tapped. */
-        public void loadMore() throws InterruptedException {
-            list().setSelection(list().getCount() - 1);
-            JobSupport.pass(100);
-            list().findViewById(R.id.xlistview_footer_content).performClick();
-            settle();
-        }
-
-        /** Joins the stand-in's push channel as the app's push service does. */
+        /** Joins the stand-in's push channel as the app's push service, which the room started, does. */
         public void joinPush() throws InterruptedException {
-            push = Robolectric.buildService(RongYunPushService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
-            io.socket.client.Socket socket = (io.socket.client.Socket) get(push.get(), RongYunPushService.class, "socket");
+            Intent intent = shadowOf(activity).getNextStartedService();
+            assertEquals(RongYunPushService.class.getName(), intent.getComponent().getClassName());
+            push = Robolectric.buildService(RongYunPushService.class, intent).create().startCommand(0, 1);
+            io.socket.client.Socket socket = (io.socket.client.Socket) JobSupport.get(push.get(), RongYunPushService.class, "socket");
             waitFor("the push channel", socket::connected);
-            JobSupport.pass(200);
+            pass(200);
         }
 
-        /** Leaves: the room is destroyed, its result goes back to the detail screen. */
+        /**
+         * Until the room hears the lecture's push: the lecturer's device tells the room it records,
+         * again while the room's title does not show it (the room joins a moment after it opens).
+         */
+        public void hear(Client lecturer) throws InterruptedException {
+            String notice = lecturer.nickname + "正在录音…";
+            int[] tries = {0};
+            waitFor("the lecture's push", () -> {
+                if (tries[0]++ % 5 == 0) {
+                    lecturer.call(ApiUrls.NOTIFY_SENDING, "lecture_id", lecture);
+                }
+                return notice.equals(text(R.id.view_title_bar_title));
+            });
+        }
+
+        /** Leaves: the room and its push service are destroyed, its result goes back to the detail screen. */
         public void leave() {
             activity.finish();
             ShadowActivity shadow = shadowOf(activity);
@@ -172,106 +144,57 @@ public final class TalkRoomSteps {
             if (push != null) {
                 push.destroy();
             }
-            JobSupport.pass(10);
+            pass(10);
         }
     }
 
-    /** The logged-in user opens the lecture's detail (data_id) and taps enter: the room starts for request 300. */
+    /** The logged-in user opens the lecture's detail (data_id) and taps enter: the room starts for request 300; media plays 3 s. */
     public static Room open(int lectureId) throws Exception {
         Room room = new Room();
+        room.lecture = lectureId;
         JobSupport.forgetStarted();
         Application app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         room.player = Robolectric.setupService(PlayerService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), room.player.onBind(null));
-        room.detail = Robolectric.buildActivity(ClassDetailActivity.class,
-                new Intent(app, ClassDetailActivity.class).putExtra("data_id", lectureId)).setup().get();
+        room.detail = JobSupport.start(new Intent(app, ClassDetailActivity.class).putExtra("data_id", lectureId));
         waitFor("the lecture to load and enter to open the room", () -> {
             room.detail.findViewById(R.id.activity_class_detail_go_talk).performClick();
             return ClassTakingActivity.class.getName().equals(JobSupport.nextStarted(room.detail));
         });
-        ShadowActivity.IntentForResult started = shadowOf(room.detail).getNextStartedActivityForResult();
-        assertEquals(300, started.requestCode);
-        room.controller = Robolectric.buildActivity(ClassTakingActivity.class, started.intent).setup();
+        room.controller = Robolectric.buildActivity(ClassTakingActivity.class,
+                JobSupport.startedForResult(room.detail, ClassTakingActivity.class, 300).intent).setup();
         room.activity = room.controller.get();
         settle();
         return room;
     }
 
-    /** Waits until the app's HTTP calls are done and shown. */
-    public static void settle() throws InterruptedException {
-        int[] quiet = {0};
-        waitFor("the app's HTTP calls", () -> {
-            quiet[0] = calls.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0;
-            return quiet[0] > 2;
-        });
-    }
-
-    static Object get(Object target, Class<?> c, String field) {
-        try {
-            Field f = c.getDeclaredField(field);
-            f.setAccessible(true);
-            return f.get(target);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static void set(Object target, Class<?> c, String field, Object value) throws ReflectiveOperationException {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(target, value);
-    }
-
-    public static String appSession() {
-        return UserSession.getCookies(RuntimeEnvironment.getApplication());
-    }
-
-    /** Logs in to the stand-in by phone; returns the session cookie. */
-    public static String session(String phone) throws Exception {
-        try (Response r = post(null, ApiUrls.LOGIN, null, null, null, "phone", phone, "code", "1234", "method", "phone_login", "platform", "android")) {
-            return r.header("Set-Cookie");
-        }
-    }
-
-    /** A POST to the stand-in; the answer must have code 0. */
-    public static JSONObject call(String cookie, String url, String... kv) throws Exception {
-        return upload(cookie, url, null, null, null, kv);
-    }
-
-    /** A POST with a file part when file is given; the answer must have code 0. */
-    public static JSONObject upload(String cookie, String url, String field, String name, byte[] file, String... kv) throws Exception {
-        try (Response r = post(cookie, url, field, name, file, kv)) {
-            JSONObject answer = new JSONObject(r.body().string());
-            assertEquals(answer.toString(), 0, answer.getInt("code"));
-            return answer;
-        }
-    }
-
-    private static Response post(String cookie, String url, String field, String name, byte[] file, String... kv) throws Exception {
-        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        for (int i = 0; i < kv.length; i += 2) {
-            body.addFormDataPart(kv[i], kv[i + 1]);
-        }
-        if (file != null) {
-            body.addFormDataPart(field, name, RequestBody.create(null, file));
-        }
-        Request.Builder request = new Request.Builder().url(url).post(body.build());
-        return HTTP.newCall((cookie == null ? request : request.header("Cookie", cookie)).build()).execute();
-    }
-
-    /** The lecturer logs in and makes an hour's lecture starting start seconds from now; returns its id. */
+    /** The lecturer logs in and makes a lecture starting start seconds from now; returns its id. */
     public static int lecturersLecture(String name, String imageMode, long start) throws Exception {
         JobSupport.logIn(LECTURER_PHONE);
-        return call(appSession(), ApiUrls.LECTURE_EDIT_URL, "lecture_id", "0", "name", name, "description", "talk room", "duration", "60",
-                "start_time", "" + (System.currentTimeMillis() / 1000 + start), "image_mode", imageMode).getJSONObject("data").getInt("lecture_id");
+        return JobSupport.newLecture(name, imageMode, start);
     }
 
-    /** A lecture's rows on the stand-in, oldest first. */
-    public static List<JSONObject> messages(String cookie, int lectureId) throws Exception {
-        JSONArray a = call(cookie, ApiUrls.LECTURE_MESSAGES, "lecture_id", "" + lectureId, "desired_count", "1000", "reverse", "0").getJSONArray("data");
+    /** A lecture's rows on the stand-in, oldest first, as this client reads them. */
+    public static List<JSONObject> messages(Client as, int lectureId) throws Exception {
+        JSONArray a = as.call(ApiUrls.LECTURE_MESSAGES, "lecture_id", lectureId, "desired_count", 1000, "reverse", 0).getJSONArray("data");
         List<JSONObject> out = new ArrayList<>();
         for (int i = 0; i < a.length(); i++) {
             out.add(a.getJSONObject(i));
+        }
+        return out;
+    }
+
+    /** The contents of a list's messages or discussions, in list order (shown or scrolled away). */
+    public static List<String> contents(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof TalkingMessageInfo) {
+                out.add(((TalkingMessageInfo) item).getContent());
+            } else if (item instanceof TalkingDiscussInfo) {
+                out.add(((TalkingDiscussInfo) item).getContent());
+            }
         }
         return out;
     }
