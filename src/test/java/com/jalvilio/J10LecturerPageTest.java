@@ -2,11 +2,13 @@ package com.jalvilio;
 
 import static com.jalvilio.JobSupport.call;
 import static com.jalvilio.JobSupport.confirm;
+import static com.jalvilio.JobSupport.row;
 import static com.jalvilio.JobSupport.started;
 import static com.jalvilio.JobSupport.values;
 import static com.jalvilio.JobSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,15 +102,16 @@ public class J10LecturerPageTest {
             ShadowActivity.IntentForResult editor = JobSupport.startedForResult(page, ClassEditNewActivity.class, 100);
             made = JobSupport.newLecture("i11 讲师页临时课", "ppt", 86400);
             shadowOf(page).receiveResult(editor.intent, 200, null);
-            waitFor("the new lecture", () -> names().contains("i11 讲师页临时课"));
+            // (after the lectures other tests made: scrolled to)
+            waitFor("the new lecture", () -> row(list, "i11 讲师页临时课") != null);
 
             // the confirm asks first: cancelled, it stays; confirmed, it is gone
-            list.getChildAt(list.getHeaderViewsCount() + names().indexOf("i11 讲师页临时课")).performLongClick();
+            row(list, "i11 讲师页临时课").performLongClick();
             confirm(android.R.id.button2);
-            assertTrue(names().contains("i11 讲师页临时课"));
-            list.getChildAt(list.getHeaderViewsCount() + names().indexOf("i11 讲师页临时课")).performLongClick();
+            assertNotNull(row(list, "i11 讲师页临时课"));
+            row(list, "i11 讲师页临时课").performLongClick();
             confirm(android.R.id.button1);
-            waitFor("the lecture gone", () -> !names().contains("i11 讲师页临时课"));
+            waitFor("the lecture gone", () -> row(list, "i11 讲师页临时课") == null);
             assertFalse(values(info().getJSONArray("lectures"), "name").contains("i11 讲师页临时课"));
             made = 0;
         } finally {

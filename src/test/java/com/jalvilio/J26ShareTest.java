@@ -52,8 +52,7 @@ public class J26ShareTest {
         assertNotNull(icon.getBackground());
         assertTrue(JobSupport.texts(room.findViewById(R.id.view_title_bar_right)).contains(room.getString(R.string.share)));
         Map<String, Object> before = OnekeyShare.getLastShared();
-        room.findViewById(R.id.view_title_bar_right).performClick();
-        pass(100);
+        JobSupport.tap(room, R.id.view_title_bar_right);
         return before;
     }
 

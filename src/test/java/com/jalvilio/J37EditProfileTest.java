@@ -145,8 +145,7 @@ public class J37EditProfileTest {
     }
 
     private String submitRefused() {
-        edit.findViewById(R.id.activity_edit_profile_submit).performClick();
-        pass(100);
+        tap(edit, R.id.activity_edit_profile_submit);
         assertFalse(edit.isFinishing());
         return lastToast();
     }

@@ -85,8 +85,7 @@ public class J38LecturerCertificationTest {
     }
 
     private static String submitRefused(ApplyForVAuthActivity apply) {
-        apply.findViewById(R.id.activity_apply_for_v_submit).performClick();
-        pass(100);
+        tap(apply, R.id.activity_apply_for_v_submit);
         assertFalse(apply.isFinishing());
         return lastToast();
     }

@@ -430,8 +430,7 @@ public final class JobSupport {
         }
 
         public void confirm() {
-            telephone.findViewById(R.id.activity_telephone_login_confirm).performClick();
-            pass(100);
+            tap(telephone, R.id.activity_telephone_login_confirm);
         }
 
         /** The telephone screen's result goes back to the login screen, which logs in. */
