@@ -54,7 +54,8 @@ public class J09ChannelTest {
     @Test
     public void channelFromItsRoomShowsItsLectures_eachOpensItsDetail() throws Exception {
         JobSupport.logIn(JobSupport.newPhone());
-        ClassLiveRoomActivity room = JobSupport.start(new Intent(RuntimeEnvironment.getApplication(), ClassLiveRoomActivity.class).putExtra("liveroom_id", 1));
+        ClassLiveRoomActivity room = JobSupport.start(new Intent(RuntimeEnvironment.getApplication(), ClassLiveRoomActivity.class)
+                .putExtra("liveroom_id", 1));
         ListView channels = room.findViewById(R.id.view_class_live_room_channel_list);
         waitFor("the room's channels", () -> !rows(channels).isEmpty());
         channels.getChildAt(channels.getHeaderViewsCount()).performClick();

@@ -112,7 +112,8 @@ public class J12LectureDetailTest {
     @Test
     public void wrongPasswordShowsTheServersMessage_passwordThenPaymentAsksToPay() throws Exception {
         logIn("13800000001");
-        int both = newLecture("J12 密码加付费", "picture", -30 * 86400, "need_password", true, "password", "5678", "need_money", true, "money", 1990);
+        int both = newLecture("J12 密码加付费", "picture", -30 * 86400, "need_password", true, "password", "5678",
+                "need_money", true, "money", 1990);
         logIn(newPhone());
         ClassDetailActivity detail = open(both, false);
 

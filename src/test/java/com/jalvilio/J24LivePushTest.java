@@ -71,7 +71,8 @@ public class J24LivePushTest {
         // a clip plays by itself for a listener who is not playing or recording
         JSONObject clip = lecturer.upload(ApiUrls.UPLOAD_AUDIO, "audio_file", "clip.mp3", new byte[4096], "lecture_id", LIVE_LECTURE, "duration", 5,
                 "need_encode", "false", "reply_message_id", 0).optJSONObject("data");
-        waitFor("the pushed clip to play", () -> clip.optString("content").equals(room.player.getCurrentUrl()) && room.player.isPlaying(room.activity));
+        waitFor("the pushed clip to play",
+                () -> clip.optString("content").equals(room.player.getCurrentUrl()) && room.player.isPlaying(room.activity));
 
         // a recall takes the row away (the clip too: the lecture is left as it was)
         lecturer.call(ApiUrls.REVOKE_MESSAGE, "msg_id", textId);

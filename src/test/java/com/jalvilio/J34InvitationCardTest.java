@@ -50,7 +50,8 @@ public class J34InvitationCardTest {
     public void cardShowsAndIsSharedFromTheImageCache() throws Exception {
         JobSupport.logIn(JobSupport.newPhone());
         // the lecture detail's card button
-        ClassShareCustomActivity screen = JobSupport.start(new Intent(context, ClassShareCustomActivity.class).putExtra("data", JobSupport.lectureInfo(101)));
+        ClassShareCustomActivity screen = JobSupport.start(new Intent(context, ClassShareCustomActivity.class)
+                .putExtra("data", JobSupport.lectureInfo(101)));
 
         // the stand-in's card for this user
         String cardUrl = JobSupport.call(ApiUrls.INVITATION_CARD_URL, "lecture_id", 101, "account_id", new UserInfoDao(context).queryUser().getId(),

@@ -41,7 +41,8 @@ public class J35InviteGuestsTest {
     public void lecturerSharesTheGuestLink() throws Exception {
         JobSupport.logIn("13800000001");
         // the room's welcome header starts it with the lecture as "data"
-        ClassShareWelcomeActivity screen = JobSupport.start(new Intent(context, ClassShareWelcomeActivity.class).putExtra("data", JobSupport.lectureInfo(101)));
+        ClassShareWelcomeActivity screen = JobSupport.start(new Intent(context, ClassShareWelcomeActivity.class)
+                .putExtra("data", JobSupport.lectureInfo(101)));
 
         // the share button does nothing until the link has come; the user taps again
         Map<String, Object> before = OnekeyShare.getLastShared();
