@@ -176,8 +176,8 @@ public class J28DiscussionTest {
             // put on the wall: the room under the wall shows it
             row(wallList, toWall).findViewById(R.id.item_class_discuss_detail_public).performClick();
             confirm(android.R.id.button1);
-            waitFor("the wall message in the room", () -> contents(room.list()).contains(toWall));
-            assertEquals(wall.getString(R.string.to_wall_success), lastToast());
+            waitFor("the wall message in the room and its toast",
+                    () -> contents(room.list()).contains(toWall) && wall.getString(R.string.to_wall_success).equals(lastToast()));
 
             // delete another user's discussion
             row(wallList, toDelete).findViewById(R.id.item_class_discuss_detail_del).performClick();
