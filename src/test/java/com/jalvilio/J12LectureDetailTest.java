@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 
 import com.jalvilio.activity.ClassDetailActivity;
@@ -24,11 +25,15 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 /** J12: the lecture detail, as the home feed (data_id) or the live room's manager (data_is_edit) opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -188,5 +193,19 @@ public class J12LectureDetailTest {
         assertTrue(detail.findViewById(R.id.rl_share_top).isShown());
         tap(detail, R.id.rl_share_top);
         assertEquals(101, started(ClassShareRankActivity.class).getIntExtra("data_id", -1));
+    }
+
+    @Test
+    public void closedDetailNoLongerListensForPayments() throws Exception {
+        logIn(newPhone());
+        Map<?, ?> receivers = (Map<?, ?>) get(LocalBroadcastManager.getInstance(context), LocalBroadcastManager.class, "mReceivers");
+        int before = receivers.size();
+        ActivityController<ClassDetailActivity> controller = Robolectric.buildActivity(ClassDetailActivity.class,
+                new Intent(context, ClassDetailActivity.class).putExtra("data_id", 103)).setup();
+        assertEquals(before + 1, receivers.size());
+        // back: the screen closes and is destroyed, and the pay broadcast lets it go
+        controller.get().onBackPressed();
+        destroyIfFinishing(controller);
+        assertEquals(before, receivers.size());
     }
 }

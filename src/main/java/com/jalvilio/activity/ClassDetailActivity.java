@@ -174,6 +174,7 @@ public class ClassDetailActivity extends BaseTitleActivity {
                 }
             }
         };
+        // Unregistered in onDestroy.
         localBroadcastManager.registerReceiver(lectureReceiver, filter);
     }
 
@@ -345,8 +346,8 @@ public class ClassDetailActivity extends BaseTitleActivity {
 
     /**
      * Sets the edit and booking buttons from isEdit and the subscribed field. It also runs before
-     * any lecture has loaded, when classDetail is null. It shows booking in non-edit mode without
-     * checking the start time; that check is done only by refreshReservation.
+     * any lecture has loaded, when classDetail is null. Once it has loaded, non-edit mode leaves
+     * booking to refreshReservation, which hides it when the start time has passed.
      */
     private void refreshButtons() {
         if (classDetail != null) {
@@ -361,7 +362,7 @@ public class ClassDetailActivity extends BaseTitleActivity {
                 } else {
                     editClassView.setVisibility(View.GONE);
                     followerText.setTextColor(context6.getResources().getColor(R.color.black));
-                    bookingView.setVisibility(View.VISIBLE);
+                    refreshReservation();
                 }
             }
         } else {
@@ -738,6 +739,15 @@ public class ClassDetailActivity extends BaseTitleActivity {
         refreshButtons();
         initViews();
         loadClassDetail();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // lectureReceiver is null when onCreate finished early without a "data_id".
+        if (lectureReceiver != null) {
+            localBroadcastManager.unregisterReceiver(lectureReceiver);
+        }
     }
 
     /**
