@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -196,5 +198,40 @@ public class J28DiscussionTest {
             JSONObject onWall = onStandIn().get(toWall).optJSONObject("room_message");
             lecturer.answer(ApiUrls.REVOKE_MESSAGE, "msg_id", onWall == null ? 0 : onWall.optInt("message_id"));
         }
+    }
+
+    @Test
+    public void aDiscussionComingInWhileDeletingLeavesTheOthers() throws Exception {
+        String tag = " " + System.nanoTime();
+        JobSupport.logIn(newPhone());
+        openWall(true);
+        String mine = "我的" + tag;
+        send(mine);
+        waitFor("the pushed discussion", () -> contents(wallList).get(0).equals(mine));
+
+        // a new discussion comes in above it while the delete dialog is open
+        row(wallList, mine).findViewById(R.id.item_class_discuss_detail_del).performClick();
+        String newer = post("新来的" + tag);
+        waitFor("the newer discussion", () -> contents(wallList).get(0).equals(newer));
+        confirm(android.R.id.button1);
+        JobSupport.settle();
+        assertFalse(contents(wallList).contains(mine));
+        assertTrue(contents(wallList).contains(newer));
+        assertFalse(onStandIn().containsKey(mine));
+    }
+
+    @Test
+    public void moreStopsLoadingWhenTheListCannotLoad() throws Exception {
+        JobSupport.logIn(LECTURER_PHONE);
+        int lecture = JobSupport.newLecture("J28 已删", "picture", -3600);
+        wall = JobSupport.start(new Intent(RuntimeEnvironment.getApplication(), ClassDiscussDetailActivity.class)
+                .putExtra("data", JobSupport.lectureInfo(lecture)));
+        JobSupport.settle();
+        JobSupport.call(ApiUrls.LECTURE_ACTION, "lecture_id", lecture, "action", "delete");
+
+        // the lecture is gone: "more" fails, and its footer stops loading
+        JobSupport.tap(wall, R.id.xlistview_footer_content);
+        JobSupport.settle();
+        assertEquals(wall.getString(R.string.xlistview_footer_hint_normal), JobSupport.text(wall, R.id.xlistview_footer_hint_textview));
     }
 }

@@ -94,11 +94,15 @@ public class ClassDiscussDetailActivity extends BaseTitleActivity implements XLi
                     discussListView.stopRefresh();
                     discussListView.stopLoadMore();
                     break;
-                // Sender blocked: the blocked discussion's row is removed by the same index-based
-                // removal.
+                // Sender blocked: the blocked discussion's row is removed the same way.
                 case 7000:
                     adapter.removeItem(msg.arg1, (TalkingDiscussInfo) msg.obj);
                     adapter.notifyDataSetChanged();
+                    break;
+                // A list request failed or brought nothing: only the pull indicators end.
+                case 5000:
+                    discussListView.stopRefresh();
+                    discussListView.stopLoadMore();
                     break;
                 // 接收到设置属性广播后的处理
                 case 6000:
@@ -202,7 +206,7 @@ public class ClassDiscussDetailActivity extends BaseTitleActivity implements XLi
             public void onError(int statusCode, Exception exception, String errorMsg) {
                 LogUtils.logError("fail--" + errorMsg);
                 ToastUtils.showToast(cxt, cxt.getResources().getString(R.string.not_net));
-
+                handler.sendEmptyMessage(5000);
             }
 
             @Override
@@ -213,9 +217,8 @@ public class ClassDiscussDetailActivity extends BaseTitleActivity implements XLi
                     // A non-zero code shows the network toast, not the server msg.
                     if (code == 0) {
                         String data = JsonUtils.getString(content, "data", "");
-                        // An empty data string sends no message, so stopRefresh and stopLoadMore
-                        // are not called for this request; the same holds for onError and the
-                        // toast branches.
+                        // An empty data string, onError and the toast branches send 5000, which
+                        // only ends the pull indicators.
                         if (!TextUtils.isEmpty(data)) {
                             List<TalkingDiscussInfo> items = new com.google.gson.Gson().fromJson(data, new com.google.gson.reflect.TypeToken<List<TalkingDiscussInfo>>() {
                             }.getType());
@@ -230,12 +233,16 @@ public class ClassDiscussDetailActivity extends BaseTitleActivity implements XLi
                             }
                             m.obj = items;
                             handler.sendMessage(m);
+                        } else {
+                            handler.sendEmptyMessage(5000);
                         }
                     } else {
                         ToastUtils.showToast(cxt, cxt.getResources().getString(R.string.not_net));
+                        handler.sendEmptyMessage(5000);
                     }
                 } else {
                     ToastUtils.showToast(cxt, cxt.getResources().getString(R.string.not_net));
+                    handler.sendEmptyMessage(5000);
                 }
             }
         });
@@ -486,11 +493,11 @@ public class ClassDiscussDetailActivity extends BaseTitleActivity implements XLi
         }
 
         /**
-         * Removes by index only; info is not used, and an index at or past the end is ignored.
+         * Removes info wherever it stands now, as rows may have come in above it; position is not
+         * used, and an item no longer in the list is ignored.
          */
         public void removeItem(int position, TalkingDiscussInfo info) {
-            if (position < items.size()) {
-                items.remove(position);
+            if (items.remove(info)) {
                 notifyDataSetChanged();
             }
         }
@@ -569,15 +576,16 @@ public class ClassDiscussDetailActivity extends BaseTitleActivity implements XLi
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    final TalkingDiscussInfo info = getItems().get(position);
                     DialogUtils.createConfirmDialog(context, getResources().getString(R.string.tips),
                             getResources().getString(R.string.delete_comment_tips), false, getResources().getString(R.string.delete),
                             getResources().getString(R.string.cancel),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // The item is read again from the list when the dialog is
-                                    // confirmed.
-                                    deleteDiscuss(position, getItems().get(position));
+                                    // The item tapped, though rows may have come in above it
+                                    // while the dialog was open.
+                                    deleteDiscuss(position, info);
                                 }
                             },
                             new DialogInterface.OnClickListener() {
@@ -592,13 +600,14 @@ public class ClassDiscussDetailActivity extends BaseTitleActivity implements XLi
             holder.publicButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    final TalkingDiscussInfo info = getItems().get(position);
                     DialogUtils.createConfirmDialog(context, getResources().getString(R.string.tips),
                             getResources().getString(R.string.to_wall_comment_tips), false, getResources().getString(R.string.ok),
                             getResources().getString(R.string.cancel),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    addToWall(position, getItems().get(position));
+                                    addToWall(position, info);
                                 }
                             },
                             new DialogInterface.OnClickListener() {
@@ -613,15 +622,15 @@ public class ClassDiscussDetailActivity extends BaseTitleActivity implements XLi
             holder.stopButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    final TalkingDiscussInfo info = getItems().get(position);
                     DialogUtils.createConfirmDialog(context, getResources().getString(R.string.tips),
                             getResources().getString(R.string.block_user_tips), false, getResources().getString(R.string.block),
                             getResources().getString(R.string.cancel),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Sender and discussion ids are taken from the item at
-                                    // position when the block is confirmed.
-                                    blockSender(getItems().get(position), position, getItems().get(position).getSender_id(), getItems().get(position).getDiscuss_id());
+                                    // Sender and discussion ids are taken from the item tapped.
+                                    blockSender(info, position, info.getSender_id(), info.getDiscuss_id());
                                 }
                             },
                             new DialogInterface.OnClickListener() {
