@@ -12,11 +12,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.jalvilio.activity.ClassPPtEditActivity;
+import com.jalvilio.activity.ImageClipActivity;
 import com.jalvilio.activity.ShowImageActivity;
 import com.jalvilio.config.ApiUrls;
 import com.jalvilio.model.PPtInfo;
@@ -26,8 +29,10 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -64,8 +69,19 @@ public class J15SlidesTest {
 
     /** The slide manager with the extras the talk room puts: its slide list (as it loads it) and the lecture. */
     private ClassPPtEditActivity open() throws Exception {
-        return start(new Intent(context, ClassPPtEditActivity.class).putParcelableArrayListExtra("dataList", slides())
-                .putExtra("data", lectureInfo(lectureId)));
+        return start(intent());
+    }
+
+    private Intent intent() throws Exception {
+        return new Intent(context, ClassPPtEditActivity.class).putParcelableArrayListExtra("dataList", slides())
+                .putExtra("data", lectureInfo(lectureId));
+    }
+
+    private void upload(int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            File picture = picture(new File(context.getCacheDir(), "slide" + i + ".png"), Color.GRAY);
+            Client.app().upload(ApiUrls.UPLOAD_IMAGE, "image_file", picture.getName(), Files.readAllBytes(picture.toPath()), "lecture_id", lectureId);
+        }
     }
 
     private ArrayList<PPtInfo> slides() throws Exception {
@@ -111,10 +127,7 @@ public class J15SlidesTest {
 
     @Test
     public void movesUpAndDown_firstCannotMoveUp_deleteAfterConfirm_preview() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            File picture = picture(new File(context.getCacheDir(), "slide" + i + ".png"), Color.GRAY);
-            Client.app().upload(ApiUrls.UPLOAD_IMAGE, "image_file", picture.getName(), Files.readAllBytes(picture.toPath()), "lecture_id", lectureId);
-        }
+        upload(3);
         List<Integer> start = ids(slides());
         ClassPPtEditActivity slides = open();
         ListView list = slides.findViewById(R.id.activity_class_ppt_edit_list);
@@ -152,5 +165,36 @@ public class J15SlidesTest {
         ShowImageActivity image = start(preview);
         image.findViewById(R.id.zoom_image_view).performClick();
         assertTrue(image.isFinishing());
+    }
+
+    @Test
+    public void twoDeletesConfirmedBeforeTheFirstAnswerRemoveTheirOwnSlides() throws Exception {
+        upload(3);
+        ClassPPtEditActivity slides = open();
+        ListView list = slides.findViewById(R.id.activity_class_ppt_edit_list);
+        View first = row(list, 0);
+        View second = row(list, 1);
+        first.findViewById(R.id.item_class_ppt_edit_crash).performClick();
+        dialog().findViewById(android.R.id.button1).performClick();
+        second.findViewById(R.id.item_class_ppt_edit_crash).performClick();
+        dialog().findViewById(android.R.id.button1).performClick();
+        waitFor("both deletes", () -> broadcasts.size() == 2);
+        assertEquals(1, slides().size());
+        assertEquals(ids(slides()), ids(broadcasts.get(1).<PPtInfo>getParcelableArrayListExtra("dataList")));
+    }
+
+    @Test
+    public void cameraSlideSurvivesTheScreenRecreatedWhileTheCameraIsInFront() throws Exception {
+        ActivityController<ClassPPtEditActivity> controller = Robolectric.buildActivity(ClassPPtEditActivity.class, intent()).setup();
+        tap(controller.get(), R.id.activity_class_ppt_edit_bottom_layout);
+        dialog().findViewById(R.id.choose_camera).performClick();
+        ShadowActivity.IntentForResult camera = startedForResult(controller.get(), null, 0);
+        // the system ends the screen behind the camera, and makes it again for the photo
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        ClassPPtEditActivity again = Robolectric.buildActivity(ClassPPtEditActivity.class, controller.getIntent()).setup(state).get();
+        shadowOf(again).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(),
+                startedForResult(again, ImageClipActivity.class, 4).intent.getStringExtra("photoPathExtraKey"));
     }
 }

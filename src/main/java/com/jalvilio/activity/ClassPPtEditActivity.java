@@ -53,7 +53,7 @@ public class ClassPPtEditActivity extends BaseTitleActivity {
     /**
      * Server results come back here as messages, so the list and adapter are changed on the thread
      * that built this handler, the one that created the activity. 1000 moves a row (arg1 is the
-     * position, arg2 is 1 for up), 2000 appends an uploaded slide, and 3000 removes row arg1.
+     * position, arg2 is 1 for up), 2000 appends an uploaded slide, and 3000 removes slide obj.
      * After each change the whole list is broadcast.
      */
     Handler handler = new Handler() {
@@ -87,6 +87,10 @@ public class ClassPPtEditActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         inflateContent(R.layout.activity_class_ppt_edit);
         context = this;
+        // The camera's file, when the screen was recreated while the camera was in front.
+        if (savedInstanceState != null) {
+            tempImageFile = (File) savedInstanceState.getSerializable("tempImageFile");
+        }
         // The screen cannot work without the slide list, so it closes at once when "dataList" is
         // absent. "data" is read as the lecture detail whose id goes into every request.
         if (!getIntent().hasExtra("dataList")) {
@@ -99,6 +103,12 @@ public class ClassPPtEditActivity extends BaseTitleActivity {
             initAdapter();
             initViews();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tempImageFile", tempImageFile);
     }
 
 
@@ -159,11 +169,11 @@ public class ClassPPtEditActivity extends BaseTitleActivity {
         }
 
         /**
-         * Removes by index only; the ppt argument is not read. The index is the one captured when
-         * the row was last bound.
+         * Removes ppt wherever it stands now, as an earlier delete may have shifted the rows;
+         * position is not read.
          */
         public void removePpt(int position, PPtInfo ppt) {
-            pptList.remove(position);
+            pptList.remove(ppt);
             notifyDataSetChanged();
         }
 
@@ -171,9 +181,11 @@ public class ClassPPtEditActivity extends BaseTitleActivity {
          * Moves socketPpt one row up or down. The first row cannot move up and the last cannot
          * move down, so those calls do nothing. Moving up from 2 in [A,B,C,D] with C: adding at 1
          * gives [A,C,B,C,D], then removing index 3 drops the old copy and gives [A,C,B,D]. Moving
-         * down from 1 with B: removing gives [A,C,D], then adding at 2 gives [A,C,B,D].
+         * down from 1 with B: removing gives [A,C,D], then adding at 2 gives [A,C,B,D]. The position
+         * is looked up again, as a delete may have shifted the rows since the tap.
          */
         public void swapPpt(int position, PPtInfo socketPpt, boolean isUp) {
+            position = pptList.indexOf(socketPpt);
             if (isUp && position == 0)
                 return;
             if (!isUp && position == getCount() - 1)
@@ -242,6 +254,7 @@ public class ClassPPtEditActivity extends BaseTitleActivity {
             holder.crashButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    final PPtInfo ppt = pptList.get(position);
                     // Deletion asks for confirmation first; cancel does nothing.
                     DialogUtils.createConfirmDialog(context,
                             getResources().getString(R.string.tips),
@@ -252,7 +265,7 @@ public class ClassPPtEditActivity extends BaseTitleActivity {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    deletePpt(position, pptList.get(position));
+                                    deletePpt(position, ppt);
                                 }
                             }, new DialogInterface.OnClickListener() {
                                 @Override
@@ -336,7 +349,7 @@ public class ClassPPtEditActivity extends BaseTitleActivity {
     /**
      * Only one move request may be in flight. submitting is set before the call and cleared in
      * both callbacks, so taps during a pending move are dropped. The position is the index from
-     * when the row was bound, and the swap on success uses that same index.
+     * when the row was bound; the swap on success finds the slide's index again.
      */
     private void movePpt(final int position, final PPtInfo ppt, final boolean isUp) {
         if (!submitting) {
