@@ -13,12 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.widget.Checkable;
 import android.widget.ListView;
 
 import com.jalvilio.activity.ClassDetailActivity;
 import com.jalvilio.activity.ClassEditNewActivity;
 import com.jalvilio.activity.ClassLiveRoomActivity;
+import com.jalvilio.activity.ImageClipActivity;
 import com.jalvilio.config.ApiUrls;
 import com.jalvilio.model.LectureListItemInfo;
 import com.lizhiweike.R;
@@ -27,8 +30,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -170,5 +175,33 @@ public class J13EditLectureTest {
         assertEquals("J13 已改", saved.getString("name"));
         assertEquals(45, saved.getInt("duration"));
         assertEquals("4321", saved.getString("password"));
+    }
+
+    @Test
+    public void aPriceTooLargeIsRefused_notSavedAsOneYuan() throws Exception {
+        logIn("13800000001");
+        int id = newLecture("J13 付费", "picture", -30 * 86400, "need_money", true, "money", 1900);
+        ClassEditNewActivity form = start(new Intent(context, ClassEditNewActivity.class).putExtra("data", lectureInfo(id)));
+        type(form, R.id.activity_edit_new_class_need_money_edit, "99999999999");
+        assertEquals(string(R.string.please_enter_a_positive_integer_amount), done(form));
+        settle();
+        assertFalse(form.isFinishing());
+        assertEquals(1900, lecture(id).getInt("money"));
+    }
+
+    @Test
+    public void coverPhotoSurvivesTheFormRecreatedWhileTheCameraIsInFront() throws Exception {
+        logIn("13800000001");
+        ActivityController<ClassEditNewActivity> controller = Robolectric.buildActivity(ClassEditNewActivity.class).setup();
+        tap(controller.get(), R.id.activity_edit_new_class_post_layout);
+        dialog().findViewById(R.id.choose_camera).performClick();
+        ShadowActivity.IntentForResult camera = startedForResult(controller.get(), null, 0);
+        // the system ends the screen behind the camera, and makes it again for the photo
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        ClassEditNewActivity again = Robolectric.buildActivity(ClassEditNewActivity.class, controller.getIntent()).setup(state).get();
+        shadowOf(again).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(),
+                startedForResult(again, ImageClipActivity.class, 4).intent.getStringExtra("photoPathExtraKey"));
     }
 }

@@ -325,7 +325,7 @@ public class ClassEditNewActivity extends BaseTitleActivity {
                 ToastUtils.showToast(context8, getResources().getString(R.string
                         .lecture_price_cannot_be_empty));
                 return;
-            } else if ("0".equals(moneyEdit.getText().toString().trim())) {
+            } else if (!moneyEdit.getText().toString().trim().matches("0*[1-9][0-9]*")) {
                 ToastUtils.showToast(context8, getResources().getString(R.string
                         .please_enter_a_positive_integer_amount));
                 return;
@@ -388,15 +388,16 @@ public class ClassEditNewActivity extends BaseTitleActivity {
         boolean isNeedMoney = false;
 
         // The price is typed in whole units and sent in hundredths: "5" -> "500". Text that does
-        // not parse falls back to "100".
+        // not parse, such as a number too large, is refused and nothing is sent.
         if (moneySwitch.isChecked()) {
             try {
                 need_money = String.valueOf(Integer.valueOf(moneyEdit.getText().toString().trim
                         ()) * 100);
                 isNeedMoney = true;
             } catch (Exception e) {
-                isNeedMoney = true;
-                need_money = String.valueOf(100);
+                ToastUtils.showToast(context8, getResources().getString(R.string
+                        .please_enter_a_positive_integer_amount));
+                return;
             }
         }
 
@@ -737,6 +738,10 @@ public class ClassEditNewActivity extends BaseTitleActivity {
         inflateContent(R.layout.activity_edit_new_class);
 
         context8 = this;
+        // The camera's file, when the screen was recreated while the camera was in front.
+        if (savedInstanceState != null) {
+            cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
+        }
 
         // 是否是编辑模式
         if (getIntent().hasExtra("data")) {
@@ -752,5 +757,11 @@ public class ClassEditNewActivity extends BaseTitleActivity {
         findViews();
         setListeners();
         initViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cameraFile", cameraFile);
     }
 }

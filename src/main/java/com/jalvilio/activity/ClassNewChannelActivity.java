@@ -218,13 +218,17 @@ public class ClassNewChannelActivity extends BaseTitleActivity {
 
 					channelType = LectureApi.ChannelType.PAY_CHANNEL;
 
-					// A price that is not a whole number falls back to 1 instead of failing, so
-					// "abc" is sent as 1 and only "0" or a negative value is stopped by the check
-					// below.
+					// A fixed price that is not a whole number, such as one too large, is refused;
+					// "0" or a negative value is stopped by the check below. For time charge a
+					// price that does not parse is sent as 1.
 					int num = 1;
 					try {
 						num = Integer.valueOf(priceEdit.getText().toString().trim());
 					} catch (Exception e) {
+						if (normalChargeRadio.isChecked()) {
+							ToastUtils.showToast(context12, getResources().getString(R.string.please_enter_a_positive_integer_amount));
+							return;
+						}
 					}
 					price = num;
 
@@ -531,6 +535,10 @@ public class ClassNewChannelActivity extends BaseTitleActivity {
 
 		// Set first, since every listener and the user lookup use it.
 		context12 = this;
+		// The camera's file, when the screen was recreated while the camera was in front.
+		if (savedInstanceState != null) {
+			tempImageFile = (File) savedInstanceState.getSerializable("tempImageFile");
+		}
 
 		// The live room id is required; without it the screen closes before any view is bound.
 		if (!getIntent().hasExtra("liveroom_id")) {
@@ -549,5 +557,11 @@ public class ClassNewChannelActivity extends BaseTitleActivity {
 		bindListeners();
 
 		initViews();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("tempImageFile", tempImageFile);
 	}
 }
