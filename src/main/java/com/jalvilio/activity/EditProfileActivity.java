@@ -455,8 +455,18 @@ public class EditProfileActivity extends BaseTitleActivity{
 		super.onCreate(savedInstanceState);
 		inflateContent(R.layout.activity_edit_profile);
 		context = this;
+		// The camera's file, when the screen was recreated while the camera was in front.
+		if (savedInstanceState != null) {
+			photoFile = (File) savedInstanceState.getSerializable("photoFile");
+		}
 		initViews();
 		bindViews();
 		bindUserInfo();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("photoFile", photoFile);
 	}
 }
