@@ -182,11 +182,12 @@ public class ClassPPtEditActivity extends BaseTitleActivity {
          * move down, so those calls do nothing. Moving up from 2 in [A,B,C,D] with C: adding at 1
          * gives [A,C,B,C,D], then removing index 3 drops the old copy and gives [A,C,B,D]. Moving
          * down from 1 with B: removing gives [A,C,D], then adding at 2 gives [A,C,B,D]. The position
-         * is looked up again, as a delete may have shifted the rows since the tap.
+         * is looked up again, as a delete may have shifted the rows since the tap; a slide deleted
+         * meanwhile is not moved.
          */
         public void swapPpt(int position, PPtInfo socketPpt, boolean isUp) {
             position = pptList.indexOf(socketPpt);
-            if (isUp && position == 0)
+            if (position < 0 || isUp && position == 0)
                 return;
             if (!isUp && position == getCount() - 1)
                 return;
