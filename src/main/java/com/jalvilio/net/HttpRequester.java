@@ -158,6 +158,7 @@ public class HttpRequester {
                                 // string() reads the whole body into memory and closes it.
                                 callback.onSuccess(response.code(), response.body().string());
                             } else {
+                                response.close();
                                 callback.onError(response.code(), null, "网络请求失败");
 
                             }
@@ -241,6 +242,7 @@ public class HttpRequester {
                         }
                         callback.onSuccess(response.code(), response.body().string());
                     } else {
+                        response.close();
                         callback.onError(response.code(), null, "网络请求失败");
 
                     }
