@@ -3,6 +3,7 @@ package com.jalvilio;
 import static com.jalvilio.JobSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.content.Context;
 import android.content.Intent;
@@ -69,5 +70,20 @@ public class J34InvitationCardTest {
         try (InputStream served = new URL(cardUrl).openStream()) {
             assertArrayEquals(served.readAllBytes(), Files.readAllBytes(Paths.get(path)));
         }
+    }
+
+    @Test
+    public void shareBeforeTheCardImageIsCachedDoesNothing() throws Exception {
+        JobSupport.logIn(JobSupport.newPhone());
+        ClassShareCustomActivity screen = JobSupport.start(new Intent(context, ClassShareCustomActivity.class)
+                .putExtra("data", JobSupport.lectureInfo(101)));
+        SimpleDraweeView card = (SimpleDraweeView) screen.findViewById(R.id.activity_class_share_custom_img);
+        waitFor("the card's address", () -> card.getController() != null);
+        // its image is not in the disk cache (yet, or any more)
+        Fresco.getImagePipelineFactory().getMainFileCache().clearAll();
+
+        Map<String, Object> before = OnekeyShare.getLastShared();
+        screen.findViewById(R.id.view_title_bar_right).performClick();
+        assertSame(before, OnekeyShare.getLastShared());
     }
 }

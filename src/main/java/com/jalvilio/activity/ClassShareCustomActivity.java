@@ -74,12 +74,15 @@ public class ClassShareCustomActivity extends BaseTitleActivity {
             @Override
             public void onClick(View v) {
                 // An empty imageUrl means the card has not arrived yet (or had no card_url), so
-                // the tap does nothing.
+                // the tap does nothing; so does a card whose image is not in the disk cache yet.
                 if (TextUtils.isEmpty(imageUrl)) {
                 } else {
 
                     //保存到本地
                     FileBinaryResource mFileResource = (FileBinaryResource) Fresco.getImagePipelineFactory().getMainFileCache().getResource(new SimpleCacheKey(imageUrl.toString()));
+                    if (mFileResource == null) {
+                        return;
+                    }
                     File fileInCache = mFileResource.getFile();
                     // A fixed file name in the app's private files dir, so each share overwrites
                     // the previous copy.
