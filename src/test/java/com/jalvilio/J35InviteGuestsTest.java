@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.jalvilio.activity.ClassShareWelcomeActivity;
 import com.jalvilio.config.ApiUrls;
+import com.jalvilio.model.ClassDetailInfo;
 import com.lizhiweike.R;
 
 import org.json.JSONObject;
@@ -62,5 +63,25 @@ public class J35InviteGuestsTest {
             assertEquals(key, url, shared.get(key));
         }
         assertEquals(context.getString(R.string.app_name), shared.get("site"));
+    }
+
+    @Test
+    public void theInvitationCarriesTheFetchedTitleAndDescription() throws Exception {
+        JobSupport.logIn("13800000001");
+        int id = JobSupport.newLecture("J35 旧名", "ppt", -30 * 86400);
+        ClassDetailInfo inRoom = JobSupport.lectureInfo(id);
+        // renamed and described anew while the room is open
+        JobSupport.call(ApiUrls.LECTURE_EDIT_URL, "lecture_id", id, "name", "J35 新名", "description", "J35 新介绍", "duration", 45,
+                "image_mode", "ppt", "start_time", System.currentTimeMillis() / 1000 - 30 * 86400);
+        ClassShareWelcomeActivity screen = JobSupport.start(new Intent(context, ClassShareWelcomeActivity.class).putExtra("data", inRoom));
+
+        Map<String, Object> before = OnekeyShare.getLastShared();
+        View share = screen.findViewById(R.id.view_title_bar_right);
+        waitFor("the share", () -> {
+            share.performClick();
+            return OnekeyShare.getLastShared() != before;
+        });
+        assertEquals("王老师 邀请你做《J35 新名》的嘉宾", OnekeyShare.getLastShared().get("title"));
+        assertEquals("J35 新介绍", OnekeyShare.getLastShared().get("text"));
     }
 }

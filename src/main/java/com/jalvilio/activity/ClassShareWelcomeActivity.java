@@ -91,12 +91,12 @@ public class ClassShareWelcomeActivity extends BaseTitleActivity {
 
 
         // title标题
-        oks.setTitle(classInfo.getAccount().getNickname() +  " " + String.format(getResources().getString(R.string.invite_you_to_be_guest), classInfo.getName()));
+        oks.setTitle(classInfo.getAccount().getNickname() +  " " + title);
 
         // titleUrl 标题跳转链接
         oks.setTitleUrl(url);
         // text是分享文本
-        oks.setText(classInfo.getDescription());
+        oks.setText(shareDescription);
         oks.setSilent(false);
 
         oks.setImageUrl(image1);
