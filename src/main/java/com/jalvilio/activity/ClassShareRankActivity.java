@@ -171,9 +171,10 @@ public class ClassShareRankActivity extends BaseTitleActivity {
     private String highlightDigits(String desc) {
 
         // Indices are computed on the trimmed text, so the result is built from content, not desc.
-        String content = desc.trim();
+        // A missing desc counts as empty.
+        String content = desc == null ? "" : desc.trim();
 
-        String ori = desc;
+        String ori = desc == null ? "" : desc;
 
         int l = -1;
         int r = -1;
