@@ -15,6 +15,7 @@ import com.jalvilio.activity.ClassShareCustomActivity;
 import com.jalvilio.activity.ClassShareRankActivity;
 import com.jalvilio.activity.ShareMembersListDialogActivity;
 import com.jalvilio.model.ClassDetailInfo;
+import com.jalvilio.net.UserSession;
 import com.jalvilio.user.UserInfoDao;
 import com.lizhiweike.R;
 
@@ -76,5 +77,23 @@ public class J33ShareRankTest {
         // the header opens the invitation card of this lecture
         rank.findViewById(R.id.view_class_share_rank_invitation_card).performClick();
         assertEquals(101, ((ClassDetailInfo) started(ClassShareCustomActivity.class).getSerializableExtra("data")).getLecid());
+    }
+
+    @Test
+    public void aFailedMembersRefreshEndsItsIndicator() throws Exception {
+        JobSupport.logIn(newPhone());
+        ShareMembersListDialogActivity dialog = start(new Intent(context, ShareMembersListDialogActivity.class)
+                .putExtra("lectureId", "101").putExtra("accountId", "" + new UserInfoDao(context).queryUser().getId()));
+        settle();
+        ListView list = (ListView) dialog.findViewById(R.id.dialog_share_members_list);
+        TextView hint = (TextView) list.findViewById(R.id.xlistview_header_hint_textview);
+
+        // the session has ended: the stand-in answers code 401
+        UserSession.clearSession(context);
+        drag(list, 300);
+        lift(list);
+        assertEquals(context.getString(R.string.xlistview_header_hint_loading), hint.getText().toString());
+        settle();
+        assertEquals(context.getString(R.string.xlistview_header_hint_normal), hint.getText().toString());
     }
 }

@@ -55,7 +55,8 @@ public class ShareMembersListDialogActivity extends Activity implements XListVie
     /**
      * Parsed pages are posted here so the adapter and list are changed on the thread that built
      * this Handler, which is the activity's main thread. what 1000 replaces the list with a first
-     * page, 2000 appends a later page; both end the refresh and load-more indicators.
+     * page, 2000 appends a later page; both end the refresh and load-more indicators. 3000, a
+     * failed load, only ends them.
      */
     Handler handler = new Handler() {
 
@@ -73,6 +74,10 @@ public class ShareMembersListDialogActivity extends Activity implements XListVie
                     // notifying is enough to show the new rows.
                     members.addAll((ArrayList<ShareMembersInfo>) msg.obj);
                     adapter.notifyDataSetChanged();
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
+                    break;
+                case 3000://加载失败
                     listView.stopRefresh();
                     listView.stopLoadMore();
                     break;
@@ -98,14 +103,16 @@ public class ShareMembersListDialogActivity extends Activity implements XListVie
             @Override
             public void onError(int statusCode, Exception e, String errorInfo) {
                 LogUtils.logError("fail -- " + errorInfo);
+                ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
+                handler.sendEmptyMessage(3000);
             }
 
             @Override
             public void onSuccess(int statusCode, String data) {
                 LogUtils.logError("success--" + data);
 
-                // A non-200 status, an empty body or a code other than 0 only shows the not_net
-                // toast; the list is left as it was.
+                // A non-200 status, an empty body or a code other than 0 shows the not_net toast
+                // and ends the indicators; the list is left as it was.
                 if (200 == statusCode && !TextUtils.isEmpty(data)) {
                     if (0 == JsonUtils.getInt(data, "code", -1)) {
                         String resp = JsonUtils.getString(data, "data", "");
@@ -130,9 +137,11 @@ public class ShareMembersListDialogActivity extends Activity implements XListVie
                     } else {
                         ToastUtils.showToast(context,
                                 context.getResources().getString(R.string.not_net));
+                        handler.sendEmptyMessage(3000);
                     }
                 } else {
                     ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
+                    handler.sendEmptyMessage(3000);
                 }
             }
         });
