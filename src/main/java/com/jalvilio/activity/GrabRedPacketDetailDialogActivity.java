@@ -130,16 +130,20 @@ public class GrabRedPacketDetailDialogActivity extends Activity implements XList
 						
 					} else {
 						ToastUtils.showToast(context, ret_msg);
+						handler.sendEmptyMessage(2000);
 					}
 				} else {
 					ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
+					handler.sendEmptyMessage(2000);
 				}
 			}
 			
 			@Override
 			public void onError(int code, Exception e, String error) {
-				// Errors are only logged; no toast is shown.
 				LogUtils.logError("fail -- " + error);
+				ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
+				// An empty 2000 only stops the pull indicators.
+				handler.sendEmptyMessage(2000);
 			}
 		});
 		
@@ -198,11 +202,14 @@ public class GrabRedPacketDetailDialogActivity extends Activity implements XList
 			this.packets = packets;
 		}
 		/**
-		 * Clears and refills in place, keeping the shared list instance.
+		 * Clears and refills in place, keeping the shared list instance. A missing page leaves it
+		 * empty.
 		 */
 		public void replacePackets(List<RedPacketListInfo> packets){
 			this.packets.clear();
-			this.packets.addAll(packets);
+			if (packets != null) {
+				this.packets.addAll(packets);
+			}
 		}
 		@Override
 		public int getCount() {
