@@ -8,9 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalvilio.activity.LectureProfitsDetailDialogActivity;
 import com.jalvilio.activity.WithdrawActivity;
+import com.jalvilio.net.UserSession;
 import com.lizhiweike.R;
 
 import org.junit.Before;
@@ -117,5 +119,27 @@ public class J32WithdrawTest {
         waitFor("the stand-in's answer", () -> lastToast() != null);
         assertEquals("余额不足", lastToast());
         assertEquals("5", text(screen, R.id.fragment_withdraw_withdraw_apply_money));
+    }
+
+    @Test
+    public void aFailedRefreshOfIncomeOrWithdrawRecordsEndsItsIndicator() throws Exception {
+        JobSupport.logIn(newPhone());
+        open();
+        settle();
+        // the session has ended: the stand-in answers code 401
+        UserSession.clearSession(context);
+        int[][] tabsAndLists = {{R.id.activity_withdraw_tab_profits_list, R.id.fragment_withdraw_profits_list},
+                {R.id.activity_withdraw_tab_withdraw_records, R.id.fragment_withdraw_withdraw_records_list}};
+        for (int[] tabAndList : tabsAndLists) {
+            screen.findViewById(tabAndList[0]).performClick();
+            pass(1000);
+            ListView list = (ListView) screen.findViewById(tabAndList[1]);
+            TextView hint = (TextView) list.findViewById(R.id.xlistview_header_hint_textview);
+            drag(list, 300);
+            lift(list);
+            assertEquals(context.getString(R.string.xlistview_header_hint_loading), hint.getText().toString());
+            settle();
+            assertEquals(context.getString(R.string.xlistview_header_hint_normal), hint.getText().toString());
+        }
     }
 }

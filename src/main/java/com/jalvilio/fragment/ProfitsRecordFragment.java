@@ -41,10 +41,10 @@ public class ProfitsRecordFragment extends Fragment implements XListViewListener
     private List<ProfitsRecordInfo> items;
     private ProfitsRecordAdapter adapter;
     /**
-     * This is the page the next load more requests. It stays -1 until a first-page reply sets it
+     * This is the page the next load more requests. It stays 1 until a first-page reply sets it
      * to 2, and it only grows when a later page brings rows.
      */
-    private int currentPage = -1;
+    private int currentPage = 1;
 
     @Nullable
     @Override
@@ -110,11 +110,13 @@ public class ProfitsRecordFragment extends Fragment implements XListViewListener
      */
     private void loadRecords(final int page) {
         // A page 1 reply is posted as 1000 (replace); any other page is posted as 2000 (append).
-        // Only HTTP 200 with code 0 reaches the handler. Other codes show msg instead.
+        // Only HTTP 200 with code 0 brings rows to the handler. Other codes show msg instead. A
+        // failed load posts an empty 2000, which only ends the indicators.
         UserApi.listFollowers(context, ApiUrls.TRANSACTION_RECORDS_URL, page, new HttpRequester.HttpCallback() {
             @Override
             public void onError(int statusCode, Exception e, String content) {
                 ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
+                handler.sendEmptyMessage(2000);
             }
 
             @Override
@@ -147,9 +149,11 @@ public class ProfitsRecordFragment extends Fragment implements XListViewListener
                         }
                     } else {
                         ToastUtils.showToast(context, msg);
+                        handler.sendEmptyMessage(2000);
                     }
                 } else {
                     ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
+                    handler.sendEmptyMessage(2000);
                 }
             }
         });

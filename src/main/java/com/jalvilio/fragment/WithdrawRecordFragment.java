@@ -41,10 +41,10 @@ public class WithdrawRecordFragment extends Fragment implements XListViewListene
     private List<WithdrawRecordInfo> items;
     private WithdrawRecordAdapter adapter;
     /**
-     * This is the page the next load more requests. It stays -1 until a first-page reply sets it
+     * This is the page the next load more requests. It stays 1 until a first-page reply sets it
      * to 2, and it only grows when a later page brings rows.
      */
-    private int currentPage = -1;
+    private int currentPage = 1;
 
     @Nullable
     @Override
@@ -110,11 +110,13 @@ public class WithdrawRecordFragment extends Fragment implements XListViewListene
      */
     private void loadWithdrawRecords(final int page) {
         // A page 1 reply is posted as 1000 (replace); any other page is posted as 2000 (append).
-        // Only HTTP 200 with code 0 reaches the handler.
+        // Only HTTP 200 with code 0 brings rows to the handler. A failed load posts an
+        // empty 2000, which only ends the indicators.
         UserApi.listFollowing(context, ApiUrls.WITHDRAW_RECORDS_URL, page, new HttpRequester.HttpCallback() {
             @Override
             public void onError(int statusCode, Exception e, String content) {
                 ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
+                handler.sendEmptyMessage(2000);
             }
 
             @Override
@@ -146,9 +148,11 @@ public class WithdrawRecordFragment extends Fragment implements XListViewListene
                         }
                     } else {
                         ToastUtils.showToast(context, msg);
+                        handler.sendEmptyMessage(2000);
                     }
                 } else {
                     ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
+                    handler.sendEmptyMessage(2000);
                 }
             }
         });
