@@ -178,7 +178,9 @@ public class WithdrawApplyFragment extends Fragment {
                     ToastUtils.showToast(context, getResources().getString(R.string.please_input_withdraw_amount));
                 } else if (TextUtils.isEmpty(realName)) {
                     ToastUtils.showToast(context, getResources().getString(R.string.please_input_real_name));
-                } else if (money.compareTo("1") < 0) {
+                } else if (!money.matches("0*[1-9].*")) {
+                    // The field takes digits and one point, so an amount of at least 1 has a
+                    // non-zero digit before any point.
                     ToastUtils.showToast(context, getResources().getString(R.string.withdraw_cash_amount_hint));
                 } else {
 
