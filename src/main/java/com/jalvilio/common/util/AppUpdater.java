@@ -44,7 +44,7 @@ public class AppUpdater {
      * Written by the download thread and read on the handler's thread when message 1 arrives.
      */
     private int progress; 
-    private boolean cancelled = false;  
+    private volatile boolean cancelled = false;  
     private boolean forceUpdate = false;  	// 强制升级
     
     /**
