@@ -126,15 +126,15 @@ public final class FileUtils
         } catch (IOException ex) {
             throw new RuntimeException("IOException occurred. ", ex);
         } finally {
-            if (fos != null) {
-                try {
+            try {
+                if (fos != null) {
                     fos.close();
-                    // The caller's input stream is closed here as well, so it cannot be reused
-                    // afterwards.
-                    input.close();
-                } catch (IOException e) {
-                    throw new RuntimeException("IOException occurred. ", e);
                 }
+                // The caller's input stream is closed here as well, so it cannot be reused
+                // afterwards.
+                input.close();
+            } catch (IOException e) {
+                throw new RuntimeException("IOException occurred. ", e);
             }
         }
 
