@@ -59,6 +59,7 @@ public final class UserAgentUtils {
 				webView.layout(0, 0, 0, 0);
 				final WebSettings settings = webView.getSettings();
 				final String systemAgent = settings.getUserAgentString();
+				webView.destroy();
 
 				if (TextUtils.isEmpty(systemAgent)){
 					userAgent = "android" + UserAgentUtils.getAppInfo();
