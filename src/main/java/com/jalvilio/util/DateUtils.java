@@ -75,8 +75,8 @@ public final class DateUtils {
 		String dateTimeFlag = null;
 		// Both timestamps are in seconds, and "today" starts at midnight of endTimeStamp's day in
 		// the default time zone. A start later than the end gives a negative pastTime, which lands
-		// in the first branch. The yesterday and day-before windows exclude both ends, so a start
-		// exactly 86400 or 172800 s before today's midnight falls through to the full date format.
+		// in the first branch. The yesterday and day-before windows each begin at their midnight,
+		// 86400 and 172800 s before today's.
 		if (startTimeStamp >= todayDateTimeStamp) { // 是否是今天的时间戳
 			long pastTime = endTimeStamp - startTimeStamp;
 			if (pastTime <= 60) {
@@ -109,7 +109,7 @@ public final class DateUtils {
 
 			}
 		} else if (startTimeStamp < todayDateTimeStamp
-				&& startTimeStamp > (todayDateTimeStamp - 86400)) { // 前一天，24 * 60 * 60
+				&& startTimeStamp >= (todayDateTimeStamp - 86400)) { // 前一天，24 * 60 * 60
 																	// = 86400秒
 			SimpleDateFormat friendlyDateTimeSdf = new SimpleDateFormat(
 					" HH:mm");
@@ -124,7 +124,7 @@ public final class DateUtils {
 				dateTimeFlag = dateTimeFlag.replace(" 0", " ");
 			}
 		} else if (startTimeStamp < (todayDateTimeStamp - 86400)
-				&& startTimeStamp > (todayDateTimeStamp - 86400 * 2)) {
+				&& startTimeStamp >= (todayDateTimeStamp - 86400 * 2)) {
 			// Covers the 86400 s before yesterday's midnight. The window is fixed in seconds, not
 			// by calendar day.
 			SimpleDateFormat friendlyDateTimeSdf = new SimpleDateFormat(
@@ -140,9 +140,8 @@ public final class DateUtils {
 				dateTimeFlag = dateTimeFlag.replace(" 0", " ");
 			}
 		} else { // 最后格式化成yyyy-MM-dd HH:mm
-			// Reached for anything at or before two days before today's midnight, and for the
-			// exact boundaries above. The replace below also drops the zero before the hour here,
-			// so "2020-01-01 08:30" becomes "2020-01-01 8:30".
+			// Reached for anything before the day-before window. The replace below also drops the
+			// zero before the hour here, so "2020-01-01 08:30" becomes "2020-01-01 8:30".
 			SimpleDateFormat friendlyDateTimeSdf = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm");
 
