@@ -12,8 +12,8 @@ import com.lizhiweike.R;
 import com.jalvilio.widget.InfoToastView;
 
 /**
- * One Toast and its views are built from the first caller's context and kept in static fields for
- * reuse.
+ * One Toast and its views are built from the first caller's application context and kept in
+ * static fields for reuse.
  */
 public class ToastUtils {
 	private static Toast toast = null;
@@ -27,8 +27,8 @@ public class ToastUtils {
 			@Override
 			public void run() {
 				if (toast == null) {
-					toast = new Toast(context);
-					LayoutInflater inflater = LayoutInflater.from(context);
+					toast = new Toast(context.getApplicationContext());
+					LayoutInflater inflater = LayoutInflater.from(context.getApplicationContext());
 					View layout = inflater.inflate(R.layout.info_toast_layout,
 							null, false);
 					textView = (TextView) layout.findViewById(R.id.toastMessage);
