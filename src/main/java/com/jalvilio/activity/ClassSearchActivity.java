@@ -294,10 +294,11 @@ public class ClassSearchActivity extends BaseTitleActivity implements XListViewL
         @Override
         public int getCount() {
             int count = 0;
-            // initAdapter makes both lists non-null. In live-room mode only liveRooms is read.
+            // A reply without a list leaves that list null, which counts as no rows. In live-room
+            // mode only liveRooms is read.
             if (lectures != null || liveRooms != null) {
                 if (searchType == SearchType.LIVEROOM) {
-                    count = liveRooms.size();
+                    count = liveRooms == null ? 0 : liveRooms.size();
                 } else {
                     if (lectures != null) {
                         // Rounds up to a whole number of two-lecture rows, for example 5 lectures
