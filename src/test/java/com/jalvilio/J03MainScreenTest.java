@@ -2,20 +2,27 @@ package com.jalvilio;
 
 import static com.jalvilio.JobSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.jalvilio.activity.ClassGroupMainActivity;
 import com.jalvilio.activity.ClassSearchActivity;
+import com.jalvilio.activity.EditProfileActivity;
 import com.lizhiweike.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -75,6 +82,23 @@ public class J03MainScreenTest {
             assertFalse(dialog instanceof AlertDialog);
         }
         assertNull(lastToast());
+    }
+
+    @Test
+    public void profileEditedWhileTheMainScreenWasMadeAnewComesBackWithoutACrash() throws Exception {
+        logIn(newPhone());
+        Intent start = started(ClassGroupMainActivity.class);
+        ActivityController<ClassGroupMainActivity> controller = Robolectric.buildActivity(ClassGroupMainActivity.class, start).setup();
+        tap(controller.get(), R.id.activity_main_bottom_me_layout);
+        tap(controller.get(), R.id.fragment_my_center_edit_profile_layout);
+        Intent edit = startedForResult(controller.get(), EditProfileActivity.class, 10000).intent;
+        // the system ends the main screen behind the profile editor and makes it anew for the result
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop().destroy();
+        ClassGroupMainActivity main = Robolectric.buildActivity(ClassGroupMainActivity.class, start).setup(state).get();
+        shadowOf(main).receiveResult(edit, Activity.RESULT_OK, null);
+        tap(main, R.id.activity_main_bottom_me_layout);
+        assertTrue(main.findViewById(R.id.fragment_my_center_settings_layout).isShown());
     }
 
     /** The back key, pressed and released. */

@@ -196,8 +196,9 @@ public class ClassGroupMainActivity extends BaseTitleActivity implements View.On
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 10000 refreshes the profile shown in meFragment after a successful result.
-        if (resultCode == RESULT_OK && requestCode == 10000) {
+        // 10000 refreshes the profile shown in meFragment after a successful result. A screen
+        // made anew has no meFragment until the Me tab is opened, which then reads the profile.
+        if (resultCode == RESULT_OK && requestCode == 10000 && meFragment != null) {
             // 刷新我的中心用户信息
             ((MyCenterFragment) meFragment).refreshUserInfo();
         }
