@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.jalvilio.activity.ClassDetailActivity;
 import com.jalvilio.activity.ClassGroupMainActivity;
 import com.jalvilio.config.ApiUrls;
+import com.jalvilio.net.UserSession;
 import com.lizhiweike.R;
 
 import org.json.JSONArray;
@@ -133,5 +134,35 @@ public class J06HomeTest {
         });
         assertEquals(rowsOfPage1, list.getCount());
         assertEquals(main.getString(R.string.xlistview_header_hint_normal), hint.getText().toString());
+    }
+
+    @Test
+    public void aTabLeftBeforeItsFirstPageComesDoesNotTakeOverTheShownTab() throws Exception {
+        JSONArray lectures = page("default", 1);
+        waitForFirstRow(lectures);
+        // Hot is tapped, then Default again before Hot's first page comes
+        main.findViewById(R.id.view_home_header_hot_layout).performClick();
+        main.findViewById(R.id.view_home_header_sort_layout).performClick();
+        JobSupport.settle();
+        assertTrue(rows(list).get(0).containsAll(JobSupport.values(lectures, "name").subList(0, 2)));
+        main.findViewById(R.id.view_home_header_hot_layout).performClick();
+        waitForFirstRow(page("hotest", 1));
+    }
+
+    @Test
+    public void aFailedPullOrMoreStopsItsIndicator() throws Exception {
+        waitForFirstRow(page("default", 1));
+        TextView hint = list.getChildAt(0).findViewById(R.id.xlistview_header_hint_textview);
+        // without a session the stand-in answers a non-zero code
+        UserSession.clearCookies(main);
+        drag(list, 300);
+        watch(16);
+        lift(list);
+        assertEquals(main.getString(R.string.xlistview_header_hint_loading), hint.getText().toString());
+        JobSupport.settle();
+        assertEquals(main.getString(R.string.xlistview_header_hint_normal), hint.getText().toString());
+        JobSupport.tapMore(list);
+        TextView more = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.xlistview_footer_hint_textview);
+        assertEquals(main.getString(R.string.xlistview_footer_hint_normal), more.getText().toString());
     }
 }

@@ -128,16 +128,19 @@ public class HomeFragment extends Fragment implements XListViewListener {
 						handler.sendMessage(msg);
 					} else {
 						ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
+						handler.sendEmptyMessage(4000);
 					}
 				} else {
 					ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
+					handler.sendEmptyMessage(4000);
 				}
 			}
 			
-			// Failures are only logged; no toast is shown and no message reaches the handler.
+			// Failures are only logged, with no toast; message 4000 stops the pull indicators.
 			@Override
 			public void onError(int code, Exception e, String errorMsg) {
 				LogUtils.logError("fail -- " + errorMsg);
+				handler.sendEmptyMessage(4000);
 			}
 		});
 	}
@@ -297,7 +300,7 @@ public class HomeFragment extends Fragment implements XListViewListener {
 		}
 	}
 	
-	// 1000: banners, 2000: refreshed lecture page, 3000: next lecture page
+	// 1000: banners, 2000: refreshed lecture page, 3000: next lecture page, 4000: failed lecture page
 	Handler handler = new Handler() {
 
 		@Override
@@ -309,18 +312,24 @@ public class HomeFragment extends Fragment implements XListViewListener {
 				break;
 			case 2000:
 				
-				// On refresh the field is reassigned to the new list and the adapter pointed at
-				// it, so later appends (3000) land in the list the adapter shows. arg1 values
-				// other than 1 and 2 go to the default tab.
+				// On refresh the field is reassigned to the new list and, while its tab is shown,
+				// the adapter pointed at it, so later appends (3000) land in the list the adapter
+				// shows. arg1 values other than 1 and 2 go to the default tab.
 				if (msg.arg1 == 1) {
 					hotList = (ArrayList<HomeLectureInfo>) msg.obj;
-					adapter.updateData(hotList);
+					if (sortType == OrderType.HOTEST) {
+						adapter.updateData(hotList);
+					}
 				} else if (msg.arg1 == 2) {
 					newList = (ArrayList<HomeLectureInfo>) msg.obj;
-					adapter.updateData(newList);
+					if (sortType == OrderType.LASTEST) {
+						adapter.updateData(newList);
+					}
 				} else {
 					lectureList = (ArrayList<HomeLectureInfo>) msg.obj;
-					adapter.updateData(lectureList);
+					if (sortType == OrderType.DEFAULT) {
+						adapter.updateData(lectureList);
+					}
 				}
 				
 				listView.stopRefresh();
@@ -340,6 +349,10 @@ public class HomeFragment extends Fragment implements XListViewListener {
 					adapter.notifyDataSetChanged();
 				}
 				
+				listView.stopRefresh();
+				listView.stopLoadMore();
+				break;
+			case 4000:
 				listView.stopRefresh();
 				listView.stopLoadMore();
 				break;
