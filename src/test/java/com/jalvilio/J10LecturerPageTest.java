@@ -14,11 +14,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalvilio.activity.ClassDetailActivity;
 import com.jalvilio.activity.ClassEditNewActivity;
 import com.jalvilio.activity.ClassMainActivity;
 import com.jalvilio.config.ApiUrls;
+import com.jalvilio.net.UserSession;
 import com.lizhiweike.R;
 
 import org.json.JSONObject;
@@ -119,5 +121,25 @@ public class J10LecturerPageTest {
                 call(ApiUrls.LECTURE_ACTION, "lecture_id", made, "action", "delete");
             }
         }
+    }
+
+    @Test
+    public void eachRowShowsItsLecturesStatus_aFailedPullStopsTheIndicator() throws Exception {
+        JobSupport.logIn(JobSupport.newPhone());
+        open(intent().putExtra("data_id", 1001));
+        waitFor("the lectures", () -> names().containsAll(List.of("Java 入门第一课", "Java 进阶（内部课）")));
+        assertEquals(JobSupport.string(R.string.Live), JobSupport.texts(row(list, "Java 入门第一课")).get(1));
+        assertEquals(JobSupport.string(R.string.Sign_up), JobSupport.texts(row(list, "Java 进阶（内部课）")).get(1));
+
+        // without a session the stand-in answers a non-zero code
+        TextView hint = list.getChildAt(0).findViewById(R.id.xlistview_header_hint_textview);
+        UserSession.clearCookies(page);
+        list.setSelection(0);
+        JobSupport.drag(list, 300);
+        JobSupport.pass(16);
+        JobSupport.lift(list);
+        assertEquals(JobSupport.string(R.string.xlistview_header_hint_loading), hint.getText().toString());
+        JobSupport.settle();
+        assertEquals(JobSupport.string(R.string.xlistview_header_hint_normal), hint.getText().toString());
     }
 }

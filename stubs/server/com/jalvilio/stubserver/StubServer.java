@@ -299,7 +299,8 @@ public class StubServer extends HttpServlet {
                 JSONObject out = userOut(u);
                 set(out, "followers_count", Integer.parseInt(out.optString("followers_count")), "lectures", ja(rows("lectures")
                         .filter(x -> x.optInt("account_id") == u.optInt("id")).map(x -> obj("lecid", x.optInt("id"), "name", x.optString("name"),
-                                "cover", x.optString("cover"), "start_time", x.optString("start_time"), "ordered_count", list(x, "subscribers").length()))));
+                                "cover", x.optString("cover"), "start_time", x.optString("start_time"), "ordered_count", list(x, "subscribers").length(),
+                                "current_status", status(x)))));
                 return ok(out);
             }
             case "LECTURE_EDIT_URL": {

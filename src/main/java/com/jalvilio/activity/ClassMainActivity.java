@@ -56,7 +56,7 @@ public class ClassMainActivity extends BaseTitleActivity implements XListViewLis
 
     /**
      * Created on the main thread with no looper argument, so it runs there; network callbacks post
-     * message 1000 carrying a ClassMainInfo to update views from it.
+     * message 1000 carrying a ClassMainInfo to update views from it, or 1001 when the load failed.
      */
     Handler handler = new Handler() {
         @Override
@@ -80,6 +80,10 @@ public class ClassMainActivity extends BaseTitleActivity implements XListViewLis
                     listView.stopRefresh();
                     listView.stopLoadMore();
 
+                    break;
+                case 1001:
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                     break;
                 default:
                     break;
@@ -243,7 +247,11 @@ public class ClassMainActivity extends BaseTitleActivity implements XListViewLis
 
             holder.nameView.setText(((ClassMainInfo.LecturesBean) getItem(position)).getName());
             holder.timeView.setText(((ClassMainInfo.LecturesBean) getItem(position)).getStart_time());
-            holder.statusView.setText(((ClassMainInfo.LecturesBean) getItem(position)).getName());
+            // As in the other lecture lists: "ready" is open for sign-up, "closed" shows no status
+            // and any other status is live.
+            String status = ((ClassMainInfo.LecturesBean) getItem(position)).getCurrent_status();
+            holder.statusView.setText("ready".equals(status) ? getResources().getString(R.string.Sign_up)
+                    : "closed".equals(status) ? "" : getResources().getString(R.string.Live));
             // The count is joined to a localized suffix, e.g. 12 followed by the reservation
             // string.
             holder.numView.setText(((ClassMainInfo.LecturesBean) getItem(position)).getOrdered_count() + getResources().getString(R.string.person_reservation));
@@ -398,6 +406,7 @@ public class ClassMainActivity extends BaseTitleActivity implements XListViewLis
             public void onError(int code, Exception e, String s) {
                 LogUtils.logError("fail--" + s);
                 ToastUtils.showToast(mContext, mContext.getResources().getString(R.string.not_net));
+                handler.sendEmptyMessage(1001);
             }
 
             @Override
@@ -420,9 +429,11 @@ public class ClassMainActivity extends BaseTitleActivity implements XListViewLis
                         // A nonzero server code shows the same network message as a transport
                         // failure.
                         ToastUtils.showToast(mContext, mContext.getResources().getString(R.string.not_net));
+                        handler.sendEmptyMessage(1001);
                     }
                 } else {
                     ToastUtils.showToast(mContext, mContext.getResources().getString(R.string.not_net));
+                    handler.sendEmptyMessage(1001);
                 }
             }
         });

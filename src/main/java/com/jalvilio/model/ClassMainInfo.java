@@ -102,6 +102,7 @@ public class ClassMainInfo {
 		private String name;
 		private int ordered_count;
 		private String start_time;
+		private String current_status;
 
 		public String getCover() {
 			return cover;
@@ -141,6 +142,14 @@ public class ClassMainInfo {
 
 		public void setStart_time(String start_time) {
 			this.start_time = start_time;
+		}
+
+		public String getCurrent_status() {
+			return current_status;
+		}
+
+		public void setCurrent_status(String current_status) {
+			this.current_status = current_status;
 		}
 	}
 }
