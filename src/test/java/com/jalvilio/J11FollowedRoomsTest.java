@@ -17,6 +17,7 @@ import com.jalvilio.activity.ClassGroupMainActivity;
 import com.jalvilio.activity.ClassLiveRoomActivity;
 import com.jalvilio.activity.MySubscribedLiveRoomActivity;
 import com.jalvilio.config.ApiUrls;
+import com.jalvilio.net.UserSession;
 import com.lizhiweike.R;
 
 import org.json.JSONArray;
@@ -116,5 +117,25 @@ public class J11FollowedRoomsTest {
             call(ApiUrls.UNFOLLOW_LIVEROOM, "liveroom_id", 1);
             call(ApiUrls.UNFOLLOW_LIVEROOM, "liveroom_id", 2);
         }
+    }
+
+    @Test
+    public void aFailedPullOrMoreStopsItsIndicator() throws Exception {
+        ClassGroupMainActivity main = JobSupport.meTab(JobSupport.newPhone());
+        JobSupport.tap(main, R.id.fragment_my_center_my_subscribed_liveroom_layout);
+        screen = JobSupport.start(started(MySubscribedLiveRoomActivity.class));
+        list = screen.findViewById(R.id.activity_my_subscribed_list);
+        JobSupport.settle();
+        TextView hint = list.getChildAt(0).findViewById(R.id.xlistview_header_hint_textview);
+        // without a session the stand-in answers a non-zero code
+        UserSession.clearCookies(screen);
+        JobSupport.drag(list, 300);
+        JobSupport.lift(list);
+        assertEquals(JobSupport.string(R.string.xlistview_header_hint_loading), hint.getText().toString());
+        JobSupport.settle();
+        assertEquals(JobSupport.string(R.string.xlistview_header_hint_normal), hint.getText().toString());
+        JobSupport.tapMore(list);
+        TextView more = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.xlistview_footer_hint_textview);
+        assertEquals(JobSupport.string(R.string.xlistview_footer_hint_normal), more.getText().toString());
     }
 }

@@ -268,6 +268,7 @@ public class MySubscribedLiveRoomActivity extends BaseTitleActivity implements X
             @Override
             public void onError(int what, Exception error, String errorCode) {
                 ToastUtils.showToast(context22, context22.getResources().getString(R.string.not_net));
+                handler.sendEmptyMessage(1002);
             }
             
             @Override
@@ -306,15 +307,18 @@ public class MySubscribedLiveRoomActivity extends BaseTitleActivity implements X
                         }
                     } else {
                         ToastUtils.showToast(context22, msg);
+                        handler.sendEmptyMessage(1002);
                     }
                 } else {
                     ToastUtils.showToast(context22, context22.getResources().getString(R.string.not_net));
+                    handler.sendEmptyMessage(1002);
                 }
             }
         });
     }
     
-    // 1000: first page loaded, 1001: next page loaded, 1002: empty result, 1003: follow state changed
+    // 1000: first page loaded, 1001: next page loaded, 1002: empty result or failed request, 1003:
+    // follow state changed
     Handler handler = new Handler() {
         
         @SuppressWarnings("unchecked")
