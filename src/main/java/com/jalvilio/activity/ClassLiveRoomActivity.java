@@ -67,7 +67,8 @@ public class ClassLiveRoomActivity extends com.jalvilio.activity.BaseTitleActivi
     /**
      * Network callbacks hand results to this handler instead of touching views themselves. The
      * what codes are: 1000 room info, 1001 first lecture page, 1002 further lecture page, 1003
-     * channel list, 1004 follow toggled, 1005 and 1006 remove the lecture or channel at arg1.
+     * channel list, 1004 follow toggled, 1005 and 1006 remove the lecture or channel at arg1, 1007
+     * lecture page failed.
      */
     Handler handler = new Handler() {
         @Override
@@ -98,6 +99,10 @@ public class ClassLiveRoomActivity extends com.jalvilio.activity.BaseTitleActivi
                 case 1006:
                     removeChannelAt(msg.arg1);
                     break;
+                case 1007:
+                    lectureList.stopLoadMore();
+                    lectureList.stopRefresh();
+                    break;
                 default:
                     break;
             }
@@ -114,7 +119,7 @@ public class ClassLiveRoomActivity extends com.jalvilio.activity.BaseTitleActivi
         if (count < 10000) {
             return "" + count;
         } else {
-            return new BigDecimal(count / 10000d).setScale(2, BigDecimal.ROUND_HALF_UP) +
+            return BigDecimal.valueOf(count / 10000d).setScale(2, BigDecimal.ROUND_HALF_UP) +
                 getResources().getString(R.string.ten_thousand) +
                 "+";
         }
@@ -203,6 +208,7 @@ public class ClassLiveRoomActivity extends com.jalvilio.activity.BaseTitleActivi
                     public void onError(int status, Exception exception, String msg) {
                         ToastUtils.showToast(context,
                                 context.getResources().getString(R.string.not_net));
+                        handler.sendEmptyMessage(1007);
                     }
 
                     @Override
@@ -239,10 +245,12 @@ public class ClassLiveRoomActivity extends com.jalvilio.activity.BaseTitleActivi
                                 }
                             } else {
                                 ToastUtils.showToast(context, errorMsg);
+                                handler.sendEmptyMessage(1007);
                             }
                         } else {
                             ToastUtils.showToast(context,
                                     context.getResources().getString(R.string.not_net));
+                            handler.sendEmptyMessage(1007);
                         }
                     }
                 });
