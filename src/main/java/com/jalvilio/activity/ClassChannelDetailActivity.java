@@ -125,7 +125,7 @@ public class ClassChannelDetailActivity extends BaseTitleActivity {
             result = "" + popular;
         }else{
             temp = (double) ((double) popular / 10000.0);
-            BigDecimal bigDecimal = new BigDecimal(temp);
+            BigDecimal bigDecimal = BigDecimal.valueOf(temp);
             result = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP) + getResources().getString(R.string.ten_thousand) + "+";
         }
         return result;

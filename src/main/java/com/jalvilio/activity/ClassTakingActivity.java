@@ -1226,7 +1226,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
     private String formatPopular(int popular) {
         // Below 10000 the number is shown as it is. Above that it is shown in ten-thousands to two
         // places, rounded half up, followed by "+": 12345 gives 1.23 and 15000 gives 1.50.
-        return popular < 10000 ? "" + popular : new BigDecimal(popular / 10000.0).setScale(2, BigDecimal.ROUND_HALF_UP) + getResources().getString(R.string.ten_thousand) + "+";
+        return popular < 10000 ? "" + popular : BigDecimal.valueOf(popular / 10000.0).setScale(2, BigDecimal.ROUND_HALF_UP) + getResources().getString(R.string.ten_thousand) + "+";
     }
 
     @Override
