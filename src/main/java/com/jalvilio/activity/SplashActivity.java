@@ -68,6 +68,8 @@ public class SplashActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A screen left during the wait starts no next screen.
+        handler.removeCallbacksAndMessages(null);
         if (null != loadingView) {
             loadingView.stop();
         }
