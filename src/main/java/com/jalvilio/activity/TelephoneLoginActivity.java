@@ -198,6 +198,7 @@ public class TelephoneLoginActivity extends BaseTitleActivity {
         super.onDestroy();
         // Pairs with registerEventHandler in onCreate.
         SMSSDK.unregisterEventHandler(smsEventHandler);
+        countDownTimer.cancel();
     }
 
 }
