@@ -166,12 +166,13 @@ public class ClassGroupMainActivity extends BaseTitleActivity implements View.On
             exitPending = true;
             ToastUtils.showToast(context9, getResources().getString(R.string.press_again_to_exit));
             // TimerTask runs on a background thread and clears the flag after two seconds, ending
-            // the exit window.
-            Timer timer = new Timer();
+            // the exit window; the timer's thread then ends.
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     exitPending = false;
+                    timer.cancel();
                 }
             }, 2000);
         } else {
