@@ -166,12 +166,13 @@ public class ClassGroupMainActivity extends BaseTitleActivity implements View.On
             exitPending = true;
             ToastUtils.showToast(context9, getResources().getString(R.string.press_again_to_exit));
             // TimerTask runs on a background thread and clears the flag after two seconds, ending
-            // the exit window.
-            Timer timer = new Timer();
+            // the exit window; the timer's thread then ends.
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     exitPending = false;
+                    timer.cancel();
                 }
             }, 2000);
         } else {
@@ -196,8 +197,9 @@ public class ClassGroupMainActivity extends BaseTitleActivity implements View.On
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 10000 refreshes the profile shown in meFragment after a successful result.
-        if (resultCode == RESULT_OK && requestCode == 10000) {
+        // 10000 refreshes the profile shown in meFragment after a successful result. A screen
+        // made anew has no meFragment until the Me tab is opened, which then reads the profile.
+        if (resultCode == RESULT_OK && requestCode == 10000 && meFragment != null) {
             // 刷新我的中心用户信息
             ((MyCenterFragment) meFragment).refreshUserInfo();
         }
