@@ -437,6 +437,7 @@ public final class JobSupport {
         public void returnResult() throws InterruptedException {
             ShadowActivity shadow = shadowOf(telephone);
             destroyIfFinishing(telephoneController);
+            ShadowToast.reset(); // so that a toast below is the login's, not an earlier screen's
             shadowOf(login).receiveResult(request.intent, shadow.getResultCode(), shadow.getResultIntent());
             waitFor("the login screen to go on", () -> login.isFinishing() || lastToast() != null);
             destroyIfFinishing(loginController);
