@@ -68,6 +68,17 @@ public class J18ListenTest {
     }
 
     @Test
+    public void reopensInTheDirectionTheClipWasPlayedIn() throws Exception {
+        room.tap(room.indexOf(1303), AUDIO);
+        waitPlaying(room.message(1303).getContent());
+        // switched to the newest rows while the clip plays, then left
+        room.press(R.id.activity_class_talking_down_btn);
+        room.leave();
+        TalkRoomSteps.Room again = TalkRoomSteps.open(LIVE_LECTURE);
+        assertEquals(1303, again.ids().get(again.list().getFirstVisiblePosition() - again.list().getHeaderViewsCount()).intValue());
+    }
+
+    @Test
     public void prefetchedPageDoesNotCutOffThePlayingClip() throws Exception {
         String clip = room.message(1318).getContent();
         // three rows from the end: playing it fetches the next page

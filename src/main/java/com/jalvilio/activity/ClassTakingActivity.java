@@ -135,7 +135,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
      */
     int playPosition = -1;
     /**
-     * The saved isLastPage, used to reload in the same direction on restore.
+     * isLastPage when playPosition was played, saved with it to reload in the same direction.
      */
     boolean isReverse;
     Map<String, Boolean> playedMap;
@@ -2636,7 +2636,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
             }
         }
         ObjectPrefs.putValue(context20, userManager.queryUser().getId() + classDetail.getLiveroom().getId() + "PlayPosition", playPosition - beforeMediaSize);
-        ObjectPrefs.putValue(context20, userManager.queryUser().getId() + classDetail.getLiveroom().getId() + "IsReverse", isLastPage);
+        ObjectPrefs.putValue(context20, userManager.queryUser().getId() + classDetail.getLiveroom().getId() + "IsReverse", isReverse);
         ObjectPrefs.putValue(context20, userManager.queryUser().getId() + classDetail.getLiveroom().getId() + "LoadedMessageSize", loadedSize - afterMediaSize);
     }
 
