@@ -2601,6 +2601,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
         if (headerView != null) {
             headerView.setPicList(new ArrayList<PPtInfo>());
         }
+        timeHeader.stopCountdown();
         if (messageReceiver != null) {
             broadcastManager.unregisterReceiver(messageReceiver);
         }

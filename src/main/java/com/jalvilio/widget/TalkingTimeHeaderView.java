@@ -80,13 +80,22 @@ public class TalkingTimeHeaderView extends LinearLayout {
                         handler.sendMessage(message);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        // a newer countdown replaced this one
+                        // a newer countdown replaced this one, or the room closed
                         return;
                     }
                 }
             }
         });
         countdownThread.start();
+    }
+
+    /**
+     * Ends a running countdown; the room calls it when it closes.
+     */
+    public void stopCountdown(){
+        if(countdownThread!=null){
+            countdownThread.interrupt();
+        }
     }
 
     /**
