@@ -107,10 +107,10 @@ public class PlayerService extends Service {
 		if (mediaPlayer != null) {
 			try {
 				mediaPlayer.stop();
-				mediaPlayer.release();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			mediaPlayer.release();
 		}
 	}
 
