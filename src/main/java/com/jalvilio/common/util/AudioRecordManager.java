@@ -39,6 +39,9 @@ public class AudioRecordManager {
 	
 	public static boolean startRecording(Context context, String fileName) throws IOException {
 		filePath = fileName;
+		if(recorder != null){
+			recorder.b();
+		}
 		recorder = new b_2(new File(context.getFilesDir().getPath(), filePath));
 		
 		try {
