@@ -13,15 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.widget.Checkable;
 import android.widget.ListView;
 
 import com.jalvilio.activity.ClassDetailActivity;
 import com.jalvilio.activity.ClassEditNewActivity;
 import com.jalvilio.activity.ClassLiveRoomActivity;
-import com.jalvilio.activity.ImageClipActivity;
 import com.jalvilio.config.ApiUrls;
 import com.jalvilio.model.LectureListItemInfo;
 import com.lizhiweike.R;
@@ -30,10 +27,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -192,16 +187,6 @@ public class J13EditLectureTest {
     @Test
     public void coverPhotoSurvivesTheFormRecreatedWhileTheCameraIsInFront() throws Exception {
         logIn("13800000001");
-        ActivityController<ClassEditNewActivity> controller = Robolectric.buildActivity(ClassEditNewActivity.class).setup();
-        tap(controller.get(), R.id.activity_edit_new_class_post_layout);
-        dialog().findViewById(R.id.choose_camera).performClick();
-        ShadowActivity.IntentForResult camera = startedForResult(controller.get(), null, 0);
-        // the system ends the screen behind the camera, and makes it again for the photo
-        Bundle state = new Bundle();
-        controller.pause().stop().saveInstanceState(state).destroy();
-        ClassEditNewActivity again = Robolectric.buildActivity(ClassEditNewActivity.class, controller.getIntent()).setup(state).get();
-        shadowOf(again).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        assertEquals(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(),
-                startedForResult(again, ImageClipActivity.class, 4).intent.getStringExtra("photoPathExtraKey"));
+        cameraPhotoSurvivesRecreation(ClassEditNewActivity.class, null, R.id.activity_edit_new_class_post_layout);
     }
 }

@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,17 +16,14 @@ import com.jalvilio.activity.ClassChannelEditWhiteListActivity;
 import com.jalvilio.activity.ClassChannelTimeChargeActivity;
 import com.jalvilio.activity.ClassLiveRoomActivity;
 import com.jalvilio.activity.ClassNewChannelActivity;
-import com.jalvilio.activity.ImageClipActivity;
 import com.jalvilio.config.ApiUrls;
 import com.lizhiweike.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -183,17 +177,7 @@ public class J14NewChannelTest {
     @Test
     public void picturePhotoSurvivesTheFormRecreatedWhileTheCameraIsInFront() throws Exception {
         logIn("13800000001");
-        ActivityController<ClassNewChannelActivity> controller = Robolectric.buildActivity(ClassNewChannelActivity.class,
-                new Intent(context, ClassNewChannelActivity.class).putExtra("liveroom_id", 1)).setup();
-        tap(controller.get(), R.id.activity_new_channel_img_layout);
-        dialog().findViewById(R.id.choose_camera).performClick();
-        ShadowActivity.IntentForResult camera = startedForResult(controller.get(), null, 0);
-        // the system ends the screen behind the camera, and makes it again for the photo
-        Bundle state = new Bundle();
-        controller.pause().stop().saveInstanceState(state).destroy();
-        ClassNewChannelActivity again = Robolectric.buildActivity(ClassNewChannelActivity.class, controller.getIntent()).setup(state).get();
-        shadowOf(again).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        assertEquals(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(),
-                startedForResult(again, ImageClipActivity.class, 4).intent.getStringExtra("photoPathExtraKey"));
+        cameraPhotoSurvivesRecreation(ClassNewChannelActivity.class,
+                new Intent(context, ClassNewChannelActivity.class).putExtra("liveroom_id", 1), R.id.activity_new_channel_img_layout);
     }
 }

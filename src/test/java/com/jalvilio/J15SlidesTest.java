@@ -12,14 +12,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 
 import com.jalvilio.activity.ClassPPtEditActivity;
-import com.jalvilio.activity.ImageClipActivity;
 import com.jalvilio.activity.ShowImageActivity;
 import com.jalvilio.config.ApiUrls;
 import com.jalvilio.model.PPtInfo;
@@ -29,10 +27,8 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -185,16 +181,6 @@ public class J15SlidesTest {
 
     @Test
     public void cameraSlideSurvivesTheScreenRecreatedWhileTheCameraIsInFront() throws Exception {
-        ActivityController<ClassPPtEditActivity> controller = Robolectric.buildActivity(ClassPPtEditActivity.class, intent()).setup();
-        tap(controller.get(), R.id.activity_class_ppt_edit_bottom_layout);
-        dialog().findViewById(R.id.choose_camera).performClick();
-        ShadowActivity.IntentForResult camera = startedForResult(controller.get(), null, 0);
-        // the system ends the screen behind the camera, and makes it again for the photo
-        Bundle state = new Bundle();
-        controller.pause().stop().saveInstanceState(state).destroy();
-        ClassPPtEditActivity again = Robolectric.buildActivity(ClassPPtEditActivity.class, controller.getIntent()).setup(state).get();
-        shadowOf(again).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        assertEquals(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(),
-                startedForResult(again, ImageClipActivity.class, 4).intent.getStringExtra("photoPathExtraKey"));
+        cameraPhotoSurvivesRecreation(ClassPPtEditActivity.class, intent(), R.id.activity_class_ppt_edit_bottom_layout);
     }
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -24,10 +23,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -133,16 +130,7 @@ public class J37EditProfileTest {
 
     @Test
     public void cameraPhotoSurvivesTheScreenRecreatedWhileTheCameraIsInFront() throws Exception {
-        ActivityController<EditProfileActivity> controller = Robolectric.buildActivity(EditProfileActivity.class, request).setup();
-        tapForDialog(controller.get().findViewById(R.id.activity_edit_profile_headimg_layout)).findViewById(R.id.choose_camera).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
-        // the system ends the screen behind the camera, and makes it again for the photo
-        Bundle state = new Bundle();
-        controller.pause().stop().saveInstanceState(state).destroy();
-        EditProfileActivity again = Robolectric.buildActivity(EditProfileActivity.class, controller.getIntent()).setup(state).get();
-        shadowOf(again).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        assertEquals(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(),
-                startedForResult(again, ImageClipActivity.class, 4).intent.getStringExtra("photoPathExtraKey"));
+        cameraPhotoSurvivesRecreation(EditProfileActivity.class, request, R.id.activity_edit_profile_headimg_layout);
     }
 
     /** Waits until the view's centre draws the colour, as a JPEG keeps it (images load, then fade in). */

@@ -600,4 +600,21 @@ public final class JobSupport {
             return HTTP.newCall(request.build()).execute();
         }
     }
+
+    /**
+     * Taps the picture row and takes the camera; the system ends the screen behind the camera and makes it
+     * again for the photo, which must still go to the clip screen.
+     */
+    public static <T extends Activity> void cameraPhotoSurvivesRecreation(Class<T> screen, Intent intent, int pictureRow)
+            throws InterruptedException {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        tapForDialog(controller.get().findViewById(pictureRow)).findViewById(R.id.choose_camera).performClick();
+        ShadowActivity.IntentForResult camera = startedForResult(controller.get(), null, 0);
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        T again = Robolectric.buildActivity(screen, controller.getIntent()).setup(state).get();
+        shadowOf(again).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(),
+                startedForResult(again, ImageClipActivity.class, 4).intent.getStringExtra("photoPathExtraKey"));
+    }
 }
