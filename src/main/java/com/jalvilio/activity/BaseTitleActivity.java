@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.b.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.lizhiweike.R;
 import com.jalvilio.widget.TitleBarView;
 
@@ -121,18 +121,18 @@ public class BaseTitleActivity extends FragmentActivity{
 		context=this;
 		setContentView(R.layout.activity_base_title);
 		initViews();
-		b_2.a(context, b_2.a_2.E_UM_NORMAL);
+		MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		b_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-		b_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 }
