@@ -19,7 +19,7 @@ import com.jalvilio.activity.ClassTakingActivity;
 import com.jalvilio.model.ClassDetailInfo;
 import com.lizhiweike.R;
 import com.lizhiweike.wxapi.WXPayEntryActivity;
-import com.tencent.b.b.h.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONArray;
 import org.junit.Before;

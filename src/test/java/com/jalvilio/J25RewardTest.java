@@ -14,8 +14,8 @@ import android.view.View;
 import com.jalvilio.config.ApiUrls;
 import com.lizhiweike.R;
 import com.lizhiweike.wxapi.WXPayEntryActivity;
-import com.tencent.b.b.g.PayReq;
-import com.tencent.b.b.h.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -15,8 +15,8 @@ import com.jalvilio.activity.ClassSendHongBaoActivity;
 import com.jalvilio.model.ClassDetailInfo;
 import com.lizhiweike.R;
 import com.lizhiweike.wxapi.WXPayEntryActivity;
-import com.tencent.b.b.g.PayReq;
-import com.tencent.b.b.h.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -38,7 +38,7 @@ import com.jalvilio.util.JalvilioPrefs;
 import com.jalvilio.util.ToastUtils;
 import com.jalvilio.util.UserAgentUtils;
 import com.lizhiweike.R;
-import com.tencent.b.b.h.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -40,9 +40,9 @@ import com.jalvilio.util.JsonUtils;
 import com.jalvilio.util.LogUtils;
 import com.jalvilio.util.ToastUtils;
 import com.jalvilio.widget.ExListView.ExListView;
-import com.tencent.b.b.g.PayReq;
-import com.tencent.b.b.h.IWXAPI;
-import com.tencent.b.b.h.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

@@ -1582,13 +1582,13 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
         });
     }
 
-    private com.tencent.b.b.h.IWXAPI wxApi;
+    private com.tencent.mm.opensdk.openapi.IWXAPI wxApi;
 
     private void wxPay(PayParamsInfo payParamsInfo) {
         // The payment is marked as REWARD in WXPayEntryActivity before the request built from
         // payParamsInfo is sent.
         WXPayEntryActivity.setPayProduct(WXPayEntryActivity.PayProduct.REWARD);
-        com.tencent.b.b.g.PayReq request = new com.tencent.b.b.g.PayReq();
+        com.tencent.mm.opensdk.modelpay.PayReq request = new com.tencent.mm.opensdk.modelpay.PayReq();
         request.appId = payParamsInfo.getAppid();
         request.partnerId = payParamsInfo.getPartnerid();
         request.prepayId = payParamsInfo.getPrepayid();
@@ -2547,7 +2547,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
         context20 = this;
         // Without a class detail there is nothing to show, and the activity finishes at once.
         if (getIntent().hasExtra("data")) {
-            wxApi = com.tencent.b.b.h.WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+            wxApi = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
             wxApi.registerApp("YOUR_WECHAT_APP_ID");
             classDetail = (ClassDetailInfo) getIntent().getExtras().getSerializable("data");
             // The order matters. initViews9 finds the views that bindListeners and initData use.

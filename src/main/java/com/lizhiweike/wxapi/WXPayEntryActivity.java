@@ -8,7 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.lizhiweike.R;
 import com.jalvilio.util.ToastUtils;
-import com.tencent.b.b.h.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 /**
  * 微信支付结果页：记住待支付的商品；支付成功且商品为课程时发送本地广播

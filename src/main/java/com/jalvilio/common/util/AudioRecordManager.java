@@ -3,7 +3,7 @@ package com.jalvilio.common.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.czt.mp3recorder.b_2;
+import com.czt.mp3recorder.MP3Recorder;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,7 +15,7 @@ import java.io.IOException;
 public class AudioRecordManager {
 	public static String filePath ;
 	
-	public static b_2 recorder;//使用了mp3
+	public static MP3Recorder recorder;//使用了mp3
 	
 	public static String getFilePath(){
 		return filePath;
@@ -31,7 +31,7 @@ public class AudioRecordManager {
 		}
 		
 		if(recorder != null){
-			recorder.b() ;
+			recorder.stop() ;
 		}
 		
 		return filePath;
@@ -40,13 +40,13 @@ public class AudioRecordManager {
 	public static boolean startRecording(Context context, String fileName) throws IOException {
 		filePath = fileName;
 		if(recorder != null){
-			recorder.b();
+			recorder.stop();
 		}
-		recorder = new b_2(new File(context.getFilesDir().getPath(), filePath));
+		recorder = new MP3Recorder(new File(context.getFilesDir().getPath(), filePath));
 		
 		try {
 			if(recorder != null){
-				recorder.a();
+				recorder.start();
 			}
 			return true;
 		} catch (Exception e) {
@@ -60,7 +60,7 @@ public class AudioRecordManager {
 	
 	public static boolean isRecording(Context context){
 		if(recorder == null) return false;
-		return recorder.c();
+		return recorder.isRecording();
 	}
 
 }

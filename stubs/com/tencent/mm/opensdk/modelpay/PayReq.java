@@ -3,7 +3,7 @@
  * order parameters its server returns and hands to IWXAPI.sendReq. The field names are the ones
  * ClassSendHongBaoActivity sets.
  */
-package com.tencent.b.b.g;
+package com.tencent.mm.opensdk.modelpay;
 
 public class PayReq {
 

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the MP3 recorder library (MP3Recorder: (File), a() start, b() stop, c() isRecording),
- * a device: there is no microphone, so it records silence. While recording, a background thread
- * appends silent MPEG-1 Layer III frames (128 kbps, 44.1 kHz, mono: 417/418 bytes, 1152 samples,
- * about 38.28 frames a second) to the file as the time passes, so the file is a valid MP3 whose
- * size and length follow the time recorded.
+ * Stand-in for the MP3 recorder library's MP3Recorder, a device: there is no microphone, so it
+ * records silence. While recording, a background thread appends silent MPEG-1 Layer III frames
+ * (128 kbps, 44.1 kHz, mono: 417/418 bytes, 1152 samples, about 38.28 frames a second) to the
+ * file as the time passes, so the file is a valid MP3 whose size and length follow the time
+ * recorded.
  */
 package com.czt.mp3recorder;
 
@@ -11,7 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class b_2 {
+public class MP3Recorder {
 
     private static final int SAMPLE_RATE = 44100;
     private static final int SAMPLES_PER_FRAME = 1152;
@@ -27,12 +27,12 @@ public class b_2 {
     private long framesWritten;
     private int padAccumulator;
 
-    public b_2(File file) {
+    public MP3Recorder(File file) {
         this.file = file;
     }
 
-    /** Start: opens (truncates) the file and begins recording. */
-    public void a() throws IOException {
+    /** Opens (truncates) the file and begins recording. */
+    public void start() throws IOException {
         if (recording) {
             return;
         }
@@ -61,8 +61,8 @@ public class b_2 {
         writer.start();
     }
 
-    /** Stop: writes the frames for the time up to now and closes the file. */
-    public void b() {
+    /** Writes the frames for the time up to now and closes the file. */
+    public void stop() {
         if (!recording) {
             return;
         }
@@ -80,8 +80,7 @@ public class b_2 {
         }
     }
 
-    /** isRecording. */
-    public boolean c() {
+    public boolean isRecording() {
         return recording;
     }
 

@@ -5,13 +5,13 @@
  * IWXAPI.EXTRA_PREPAY_ID. Only a test's own call to setNextAnswerPaid(true) makes the next answer
  * ERR_OK.
  */
-package com.tencent.b.b.h;
+package com.tencent.mm.opensdk.openapi;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tencent.b.b.g.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 public class WXAPIFactory {
 

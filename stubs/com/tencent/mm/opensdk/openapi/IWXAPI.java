@@ -4,9 +4,9 @@
  * The answer is delivered the way the real service does it: the app's
  * <package>.wxapi.WXPayEntryActivity is started, here with the extras named below.
  */
-package com.tencent.b.b.h;
+package com.tencent.mm.opensdk.openapi;
 
-import com.tencent.b.b.g.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 public interface IWXAPI {
 
