@@ -160,7 +160,7 @@ public class ClassDetailActivity extends BaseTitleActivity {
      * Listens on the local broadcast bus for "FLAT_SUCCESS_PAY_LECTURE" and turns it into message
      * 1005, so the paid state is applied on the main thread.
      */
-    private void initViews() {
+    private void registerPayReceiver() {
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("FLAT_SUCCESS_PAY_LECTURE");
@@ -476,7 +476,7 @@ public class ClassDetailActivity extends BaseTitleActivity {
      * Finds the views and builds the list. The header view holds most of the lecture fields, and
      * lecturers shares one list with the adapter.
      */
-    private void initViews2() {
+    private void initViews() {
         lecturers = new ArrayList<>();
         listView = (ExListView) findViewById(R.id.activity_class_detail_list);
         editClassView = findViewById(R.id.activity_class_detail_edit_class);
@@ -730,14 +730,14 @@ public class ClassDetailActivity extends BaseTitleActivity {
         isEdit = getIntent().getExtras().getBoolean("data_is_edit", false);
         isRelay = getIntent().getExtras().getBoolean("isRelay", false);
 
-        // context6 must be set before initViews2 and refreshButtons, which inflate views and read
+        // context6 must be set before initViews and refreshButtons, which inflate views and read
         // colours through it.
         context6 = this;
         resetSubscribeState();
-        initViews2();
+        initViews();
         // Runs with classDetail still null, taking its null branch until loadClassDetail answers.
         refreshButtons();
-        initViews();
+        registerPayReceiver();
         loadClassDetail();
     }
 

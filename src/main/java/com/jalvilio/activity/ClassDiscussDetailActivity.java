@@ -408,7 +408,7 @@ public class ClassDiscussDetailActivity extends BaseTitleActivity implements XLi
     }
 
     /**
-     * Needs discussListView and bottomView from initViews3, so it must run after it.
+     * Needs discussListView and bottomView from initViews, so it must run after it.
      */
     private void initAdapter() {
         discussItems = new ArrayList<>();
@@ -426,7 +426,7 @@ public class ClassDiscussDetailActivity extends BaseTitleActivity implements XLi
         }
     }
 
-    private void initViews3() {
+    private void initViews() {
         discussListView = (ExListView) findViewById(R.id.activity_class_discuss_detail_list);
         bottomView = (ClassDiscussBottomView) findViewById(R.id.activity_class_discuss_detail_bottom);
 
@@ -672,7 +672,7 @@ public class ClassDiscussDetailActivity extends BaseTitleActivity implements XLi
             // Must run before the first getView, since isLecturer reads lecturerIds.
             collectLecturerIds();
             initTitle();
-            initViews3();
+            initViews();
             setupSendButton();
             initAdapter();
             // Registered after the adapter exists, because the handler messages it produces go

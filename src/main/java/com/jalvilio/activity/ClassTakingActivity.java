@@ -706,7 +706,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
         }
     }
 
-    private void initViews9() {
+    private void initViews() {
         headerView = (TalkingHeaderView) findViewById(R.id.activity_class_taking_header);
         headerView.setLectureId(classDetail.getLecid());
         discussView = (TalkingDiscussView) findViewById(R.id.activity_class_talking_discuss_view);
@@ -2550,11 +2550,11 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
             wxApi = com.tencent.b.b.h.WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
             wxApi.registerApp("YOUR_WECHAT_APP_ID");
             classDetail = (ClassDetailInfo) getIntent().getExtras().getSerializable("data");
-            // The order matters. initViews9 finds the views that bindListeners and initData use.
+            // The order matters. initViews finds the views that bindListeners and initData use.
             // initData sets classState, receivedIds and the adapter before any receiver or load
             // can post to the handler.
             setupShare();
-            initViews9();
+            initViews();
             bindListeners();
             initData();
             registerReceivers();
