@@ -226,7 +226,7 @@ public class ClassDetailActivity extends BaseTitleActivity {
                 payStatus = PayStatus.NEED_PAY;
                 // Money is held in hundredths. 1990 shows as "19.90" and 50 as "0.50".
                 float money = classDetail.getMoney() / 100f;
-                java.text.DecimalFormat df = new java.text.DecimalFormat("0.00");
+                DecimalFormat df = new DecimalFormat("0.00");
                 String str = df.format(money);
                 goText.setText(getResources().getString(R.string.pay_for_lecture_head_tips) + str + getResources().getString(R.string.pay_for_lecture_tail_tips));
                 goTalkView.setBackgroundColor(context6.getResources().getColor(R.color.red));
@@ -397,7 +397,7 @@ public class ClassDetailActivity extends BaseTitleActivity {
             shareTopLayout.setVisibility(View.VISIBLE);
             for (int i = 0; i < classDetail.getShare_top_3().size(); i++) {
                 SimpleDraweeView shareImage = new SimpleDraweeView(this);
-                shareImage.setImageURI(Uri.parse((String) classDetail.getShare_top_3().get(i)));
+                shareImage.setImageURI(Uri.parse(classDetail.getShare_top_3().get(i)));
                 LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(DensityUtil.dip2px(this, 35),
                         DensityUtil.dip2px(this, 35));
                 imageLayoutParams.leftMargin = DensityUtil.dip2px(this, 5);

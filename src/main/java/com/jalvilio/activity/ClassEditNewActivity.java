@@ -108,7 +108,7 @@ public class ClassEditNewActivity extends BaseTitleActivity {
         }
 
         if (number instanceof Integer) {
-            s = "" + (Integer) number;
+            s = "" + number;
         }
 
         if (TextUtils.isEmpty(s)) {

@@ -37,7 +37,7 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ClassLiveRoomActivity extends com.jalvilio.activity.BaseTitleActivity implements XListViewListener {
+public class ClassLiveRoomActivity extends BaseTitleActivity implements XListViewListener {
     private Context context;
 
     private int liveRoomId = -1;
@@ -830,9 +830,9 @@ public class ClassLiveRoomActivity extends com.jalvilio.activity.BaseTitleActivi
 
     class ChannelAdapter extends BaseAdapter {
         Context context;
-        List<com.jalvilio.model.ChannelListItemInfo> channels;
+        List<ChannelListItemInfo> channels;
 
-        public ChannelAdapter(Context context, List<com.jalvilio.model.ChannelListItemInfo> channels) {
+        public ChannelAdapter(Context context, List<ChannelListItemInfo> channels) {
             this.context = context;
             this.channels = channels;
         }

@@ -19,7 +19,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
@@ -1034,7 +1033,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                         try {
                             // A response without a data array throws inside the try, and nothing
                             // is posted.
-                            JSONArray jsonArray = JsonUtils.getJSONArray(data, "data", (JSONArray) null);
+                            JSONArray jsonArray = JsonUtils.getJSONArray(data, "data", null);
                             pptList = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject object = jsonArray.getJSONObject(i);
@@ -1343,7 +1342,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                 if (responseCode == 200) {
                     int code = JsonUtils.getInt(data, "code", -1);
                     if (code == 0) {
-                        JSONObject json = JsonUtils.getJSONObject(data, "data", (JSONObject) null);
+                        JSONObject json = JsonUtils.getJSONObject(data, "data", null);
                         if (json != null) {
                             int sendId = JsonUtils.getInt(json, "sender_id", -1);
                             String serverId = JsonUtils.getString(json, "server_id", "");
@@ -1430,7 +1429,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                         if (responseCode == 200) {
                             int code = JsonUtils.getInt(data, "code", -1);
                             if (code == 0) {
-                                JSONObject json = JsonUtils.getJSONObject(data, "data", (JSONObject) null);
+                                JSONObject json = JsonUtils.getJSONObject(data, "data", null);
                                 if (json != null) {
                                     int sendId = JsonUtils.getInt(json, "sender_id", -1);
                                     String serverId = JsonUtils.getString(json, "server_id", "");
@@ -1649,7 +1648,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                 if (responseCode == 200) {
                     int code = JsonUtils.getInt(data, "code", -1);
                     if (code == 0) {
-                        JSONObject json = JsonUtils.getJSONObject(data, "data", (JSONObject) null);
+                        JSONObject json = JsonUtils.getJSONObject(data, "data", null);
                         if (json != null) {
                             int sendId = JsonUtils.getInt(json, "sender_id", -1);
                             String serverId = JsonUtils.getString(json, "server_id", "");
@@ -2221,7 +2220,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, GrabRedPacketDialogActivity.class);
-                        intent.putExtra("data", (Parcelable) messages.get(position));
+                        intent.putExtra("data", messages.get(position));
                         startActivity(intent);
                     }
                 });
@@ -2670,7 +2669,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                             if (!StringUtils.isEmpty(str)) {
                                 mark = str;
                             }
-                            JSONArray jsonArray = JsonUtils.getJSONArray(data, "data", (JSONArray) null);
+                            JSONArray jsonArray = JsonUtils.getJSONArray(data, "data", null);
                             List<TalkingMessageInfo> talkingMessageInfoList = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject object = jsonArray.getJSONObject(i);
