@@ -512,7 +512,7 @@ public class ClassPPtEditActivity extends BaseTitleActivity {
 
         // The dialog is anchored to the bottom at full width.
         chooseImageDialog.getWindow().setGravity(Gravity.BOTTOM);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             chooseImageDialog.getWindow().setLayout(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         chooseImageDialog.show();

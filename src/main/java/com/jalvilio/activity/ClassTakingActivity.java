@@ -1927,7 +1927,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
             return 3;
         }
 
-        @TargetApi(15)
+        @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
