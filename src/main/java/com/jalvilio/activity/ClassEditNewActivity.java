@@ -349,9 +349,6 @@ public class ClassEditNewActivity extends BaseTitleActivity {
 
         // parameters
 
-        String name = classNameStr;
-        String desc = summaryStr;
-
         // Builds "yyyyMMddHHmm" from the fields, e.g. 2016, 3, 7, 9:05 -> "201603070905". The
         // month is already 1-based here.
         StringBuilder startTimeStrBuilder = new StringBuilder();
@@ -437,7 +434,7 @@ public class ClassEditNewActivity extends BaseTitleActivity {
 
         DialogUtils.showProgressDialog(context8, getResources().getString(R.string.please_wait));
 
-        LectureApi.updateLecture(context8, ApiUrls.LECTURE_EDIT_URL, lid, name, desc, startTime,
+        LectureApi.updateLecture(context8, ApiUrls.LECTURE_EDIT_URL, lid, classNameStr, summaryStr, startTime,
                 duration_local, image_mode, "" + need_password, password, "" + isNeedMoney,
                 need_money, posterPath, postername, new HttpRequester.HttpCallback() {
                     @Override
