@@ -758,13 +758,13 @@ public class ClassDetailActivity extends BaseTitleActivity {
         Context context;
         List<ClassDetailInfo.LecturersBean> lecturers;
 
-        public ClassDetailAdapter(Context context, List<ClassDetailInfo.LecturersBean> comments) {
+        public ClassDetailAdapter(Context context, List<ClassDetailInfo.LecturersBean> lecturers) {
             this.context = context;
-            this.lecturers = comments;
+            this.lecturers = lecturers;
         }
 
-        public void setLecturers(List<ClassDetailInfo.LecturersBean> comments) {
-            this.lecturers = comments;
+        public void setLecturers(List<ClassDetailInfo.LecturersBean> lecturers) {
+            this.lecturers = lecturers;
         }
 
         @Override

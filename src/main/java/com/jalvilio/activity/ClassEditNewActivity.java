@@ -418,12 +418,12 @@ public class ClassEditNewActivity extends BaseTitleActivity {
             // earlier copy, so the upload has a stable path and file name. A cover that is not in
             // the cache is not sent, and the lecture keeps the cover it has.
             if (cachedCover != null) {
-                File tempfile = cachedCover.getFile();
-                File tempfile2 = new File(context8.getFilesDir() + "/upload_cover.jpg");
+                File cachedFile = cachedCover.getFile();
+                File coverFile = new File(context8.getFilesDir() + "/upload_cover.jpg");
 
-                FileUtils.copyFile(tempfile.getPath(), tempfile2.getPath());
+                FileUtils.copyFile(cachedFile.getPath(), coverFile.getPath());
 
-                posterPath = tempfile2.getPath();
+                posterPath = coverFile.getPath();
                 postername = "upload_cover.jpg";
             }
 
@@ -678,9 +678,9 @@ public class ClassEditNewActivity extends BaseTitleActivity {
                 case 0:
                     // The camera and gallery paths both end in ImageClipActivity (request 4),
                     // which returns the cropped path under the same "photoPathExtraKey".
-                    Intent intent00 = new Intent(context8, ImageClipActivity.class);
-                    intent00.putExtra("photoPathExtraKey", cameraFile.getAbsolutePath());
-                    startActivityForResult(intent00, 4);
+                    Intent cameraIntent = new Intent(context8, ImageClipActivity.class);
+                    cameraIntent.putExtra("photoPathExtraKey", cameraFile.getAbsolutePath());
+                    startActivityForResult(cameraIntent, 4);
 
                     break;
                 case 1:
@@ -702,9 +702,9 @@ public class ClassEditNewActivity extends BaseTitleActivity {
                                 return;
                             }
 
-                            Intent intent01 = new Intent(context8, ImageClipActivity.class);
-                            intent01.putExtra("photoPathExtraKey", tempFile.getPath());
-                            startActivityForResult(intent01, 4);
+                            Intent intent = new Intent(context8, ImageClipActivity.class);
+                            intent.putExtra("photoPathExtraKey", tempFile.getPath());
+                            startActivityForResult(intent, 4);
 
                         } else {
                             ToastUtils.showToast(context8, getResources().getString(R.string

@@ -178,31 +178,31 @@ public class ClassPPtEditActivity extends BaseTitleActivity {
         }
 
         /**
-         * Moves socketPpt one row up or down. The first row cannot move up and the last cannot
+         * Moves ppt one row up or down. The first row cannot move up and the last cannot
          * move down, so those calls do nothing. Moving up from 2 in [A,B,C,D] with C: adding at 1
          * gives [A,C,B,C,D], then removing index 3 drops the old copy and gives [A,C,B,D]. Moving
          * down from 1 with B: removing gives [A,C,D], then adding at 2 gives [A,C,B,D]. The position
          * is looked up again, as a delete may have shifted the rows since the tap; a slide deleted
          * meanwhile is not moved.
          */
-        public void swapPpt(int position, PPtInfo socketPpt, boolean isUp) {
-            position = pptList.indexOf(socketPpt);
+        public void swapPpt(int position, PPtInfo ppt, boolean isUp) {
+            position = pptList.indexOf(ppt);
             if (position < 0 || isUp && position == 0)
                 return;
             if (!isUp && position == getCount() - 1)
                 return;
             if (isUp) {
-                pptList.add(position - 1, socketPpt);
+                pptList.add(position - 1, ppt);
                 pptList.remove(position + 1);
             } else {
                 pptList.remove(position);
-                pptList.add(position + 1, socketPpt);
+                pptList.add(position + 1, ppt);
             }
             notifyDataSetChanged();
         }
 
-        public void addPpt(PPtInfo socketPpt) {
-            pptList.add(socketPpt);
+        public void addPpt(PPtInfo ppt) {
+            pptList.add(ppt);
             notifyDataSetChanged();
         }
 
