@@ -43,10 +43,6 @@ import java.util.List;
  */
 public class ClassDiscussDetailActivity extends BaseTitleActivity implements XListViewListener {
 
-    /**
-     * Filled from index 0 in the order of getLecturers() by collectLecturerIds; more than 999
-     * lecturers would throw ArrayIndexOutOfBoundsException.
-     */
     ExListView discussListView;
     ClassDetailInfo classDetail;
     DiscussAdapter adapter;
@@ -54,6 +50,10 @@ public class ClassDiscussDetailActivity extends BaseTitleActivity implements XLi
     ClassDiscussBottomView bottomView;
     BroadcastReceiver receiver;
     LocalBroadcastManager broadcastManager;
+    /**
+     * Filled from index 0 in the order of getLecturers() by collectLecturerIds; more than 999
+     * lecturers would throw ArrayIndexOutOfBoundsException.
+     */
     int[] lecturerIds = new int[999];     // 主讲老师id
 
     /**
