@@ -56,7 +56,7 @@ import java.util.List;
  */
 public class ClassDetailActivity extends BaseTitleActivity {
 
-    private Context context6;
+    private Context context;
     ExListView listView;
     ClassDetailAdapter adapter;
     List<ClassDetailInfo.LecturersBean> lecturers;
@@ -214,11 +214,11 @@ public class ClassDetailActivity extends BaseTitleActivity {
             goto_next = true;
             payStatus = PayStatus.NEED_PASSWORD;
             goText.setText(getResources().getString(R.string.enter_password));
-            goTalkView.setBackgroundColor(context6.getResources().getColor(R.color.red));
+            goTalkView.setBackgroundColor(context.getResources().getColor(R.color.red));
         } else {
             payStatus = PayStatus.OK;
             goText.setText(getResources().getString(R.string.enter_lecture));
-            goTalkView.setBackgroundColor(context6.getResources().getColor(R.color.light_green));
+            goTalkView.setBackgroundColor(context.getResources().getColor(R.color.light_green));
         }
 
         if (!goto_next) {
@@ -229,11 +229,11 @@ public class ClassDetailActivity extends BaseTitleActivity {
                 DecimalFormat df = new DecimalFormat("0.00");
                 String str = df.format(money);
                 goText.setText(getResources().getString(R.string.pay_for_lecture_head_tips) + str + getResources().getString(R.string.pay_for_lecture_tail_tips));
-                goTalkView.setBackgroundColor(context6.getResources().getColor(R.color.red));
+                goTalkView.setBackgroundColor(context.getResources().getColor(R.color.red));
             } else {
                 payStatus = PayStatus.OK;
                 goText.setText(getResources().getString(R.string.enter_lecture));
-                goTalkView.setBackgroundColor(context6.getResources().getColor(R.color.light_green));
+                goTalkView.setBackgroundColor(context.getResources().getColor(R.color.light_green));
             }
         }
         // Must come before the edit-mode branch. refreshReservation shows or hides the booking
@@ -246,10 +246,10 @@ public class ClassDetailActivity extends BaseTitleActivity {
             if (isEdit) {
                 editClassView.setVisibility(View.VISIBLE);
                 bookingView.setVisibility(View.GONE);
-                followerText.setTextColor(context6.getResources().getColor(R.color.light_green));
+                followerText.setTextColor(context.getResources().getColor(R.color.light_green));
             } else {
                 editClassView.setVisibility(View.GONE);
-                followerText.setTextColor(context6.getResources().getColor(R.color.black));
+                followerText.setTextColor(context.getResources().getColor(R.color.black));
             }
         }
     }
@@ -276,10 +276,10 @@ public class ClassDetailActivity extends BaseTitleActivity {
      * any other code shows the server's msg.
      */
     private void deleteGuest(String guestId, final int position) {
-        LectureApi.getLectureByAid(context6, ApiUrls.DELETE_GUEST, lectureId + "", guestId, new HttpRequester.HttpCallback() {
+        LectureApi.getLectureByAid(context, ApiUrls.DELETE_GUEST, lectureId + "", guestId, new HttpRequester.HttpCallback() {
             @Override
             public void onError(int statusCode, Exception e, String response) {
-                ToastUtils.showToast(context6, context6.getResources().getString(R.string.not_net));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
             }
 
             @Override
@@ -298,10 +298,10 @@ public class ClassDetailActivity extends BaseTitleActivity {
                             e.printStackTrace();
                         }
                     } else {
-                        ToastUtils.showToast(context6, msg);
+                        ToastUtils.showToast(context, msg);
                     }
                 } else {
-                    ToastUtils.showToast(context6, context6.getResources().getString(R.string.not_net));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                 }
             }
         });
@@ -312,10 +312,10 @@ public class ClassDetailActivity extends BaseTitleActivity {
      * index travel in the message.
      */
     private void editGuestTitle(final String content, String guestId, final int position) {
-        LectureApi.createLecture(context6, ApiUrls.EDIT_GUEST_TITLE, lectureId + "", guestId, content, new HttpRequester.HttpCallback() {
+        LectureApi.createLecture(context, ApiUrls.EDIT_GUEST_TITLE, lectureId + "", guestId, content, new HttpRequester.HttpCallback() {
             @Override
             public void onError(int statusCode, Exception e, String response) {
-                ToastUtils.showToast(context6, context6.getResources().getString(R.string.not_net));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
             }
 
             @Override
@@ -335,10 +335,10 @@ public class ClassDetailActivity extends BaseTitleActivity {
                             e.printStackTrace();
                         }
                     } else {
-                        ToastUtils.showToast(context6, msg);
+                        ToastUtils.showToast(context, msg);
                     }
                 } else {
-                    ToastUtils.showToast(context6, context6.getResources().getString(R.string.not_net));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                 }
             }
         });
@@ -356,12 +356,12 @@ public class ClassDetailActivity extends BaseTitleActivity {
             } else {
                 if (isEdit) {
                     editClassView.setVisibility(View.VISIBLE);
-                    followerText.setTextColor(context6.getResources().getColor(R.color.light_green));
+                    followerText.setTextColor(context.getResources().getColor(R.color.light_green));
                     //编辑页面，禁止报名
                     bookingView.setVisibility(View.GONE);
                 } else {
                     editClassView.setVisibility(View.GONE);
-                    followerText.setTextColor(context6.getResources().getColor(R.color.black));
+                    followerText.setTextColor(context.getResources().getColor(R.color.black));
                     refreshReservation();
                 }
             }
@@ -370,19 +370,19 @@ public class ClassDetailActivity extends BaseTitleActivity {
                 editClassView.setVisibility(View.VISIBLE);
                 //编辑页面，禁止报名
                 bookingView.setVisibility(View.GONE);
-                followerText.setTextColor(context6.getResources().getColor(R.color.light_green));
+                followerText.setTextColor(context.getResources().getColor(R.color.light_green));
             } else {
                 editClassView.setVisibility(View.GONE);
                 bookingView.setVisibility(View.VISIBLE);
-                followerText.setTextColor(context6.getResources().getColor(R.color.black));
+                followerText.setTextColor(context.getResources().getColor(R.color.black));
             }
         }
 
         if (subscribed) {
-            bookingView.setBackgroundColor(context6.getResources().getColor(R.color.grep_txt));
+            bookingView.setBackgroundColor(context.getResources().getColor(R.color.grep_txt));
             bookingText.setText(getResources().getString(R.string.cancel_reservation));
         } else {
-            bookingView.setBackgroundColor(context6.getResources().getColor(R.color.dark_blue));
+            bookingView.setBackgroundColor(context.getResources().getColor(R.color.dark_blue));
             bookingText.setText(getResources().getString(R.string.reserve_now));
         }
     }
@@ -423,10 +423,10 @@ public class ClassDetailActivity extends BaseTitleActivity {
         // copy.
         subscribed = classDetail.isSubscribed();
         if (subscribed) {
-            bookingView.setBackgroundColor(context6.getResources().getColor(R.color.grep_txt));
+            bookingView.setBackgroundColor(context.getResources().getColor(R.color.grep_txt));
             bookingText.setText(getResources().getString(R.string.cancel_reservation));
         } else {
-            bookingView.setBackgroundColor(context6.getResources().getColor(R.color.dark_blue));
+            bookingView.setBackgroundColor(context.getResources().getColor(R.color.dark_blue));
             bookingText.setText(getResources().getString(R.string.reserve_now));
         }
     }
@@ -436,10 +436,10 @@ public class ClassDetailActivity extends BaseTitleActivity {
      * parse failure is only logged and leaves the screen unfilled.
      */
     private void loadClassDetail() {
-        LectureApi.getLectureById(context6, ApiUrls.LECTURE_DETAIL, lectureId, new HttpRequester.HttpCallback() {
+        LectureApi.getLectureById(context, ApiUrls.LECTURE_DETAIL, lectureId, new HttpRequester.HttpCallback() {
             @Override
             public void onError(int statusCode, Exception e, String response) {
-                ToastUtils.showToast(context6, context6.getResources().getString(R.string.not_net));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
             }
 
             @Override
@@ -463,10 +463,10 @@ public class ClassDetailActivity extends BaseTitleActivity {
                             e.printStackTrace();
                         }
                     } else {
-                        ToastUtils.showToast(context6, msg);
+                        ToastUtils.showToast(context, msg);
                     }
                 } else {
-                    ToastUtils.showToast(context6, context6.getResources().getString(R.string.not_net));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                 }
             }
         });
@@ -484,7 +484,7 @@ public class ClassDetailActivity extends BaseTitleActivity {
         goText = (TextView) findViewById(R.id.activity_class_detail_go_text);
         bookingView = findViewById(R.id.activity_class_detail_booking);
         bookingText = (TextView) findViewById(R.id.activity_class_detail_booking_text);
-        View headerView = View.inflate(context6, R.layout.view_class_detail_header, null);
+        View headerView = View.inflate(context, R.layout.view_class_detail_header, null);
         coverImage = (SimpleDraweeView) headerView.findViewById(R.id.view_class_detail_header_img);
         titleText = (TextView) headerView.findViewById(R.id.view_class_detail_header_title);
         timeText = (TextView) headerView.findViewById(R.id.view_class_detail_header_time);
@@ -495,7 +495,7 @@ public class ClassDetailActivity extends BaseTitleActivity {
         shareTop3Layout = (LinearLayout) headerView.findViewById(R.id.ll_share_top_3_img);
         shareTopLayout = (RelativeLayout) headerView.findViewById(R.id.rl_share_top);
         listView.addHeaderView(headerView);
-        adapter = new ClassDetailAdapter(context6, lecturers);
+        adapter = new ClassDetailAdapter(context, lecturers);
         listView.setAdapter(adapter);
         listView.setPullRefreshEnable(false);
         listView.setPullLoadEnable(false);
@@ -505,9 +505,9 @@ public class ClassDetailActivity extends BaseTitleActivity {
             @Override
             public void onClick(View v) {
                 if (classDetail != null) {
-                    Intent intent = new Intent(context6, ClassShareCustomActivity.class);
+                    Intent intent = new Intent(context, ClassShareCustomActivity.class);
                     intent.putExtra("data", classDetail);
-                    context6.startActivity(intent);
+                    context.startActivity(intent);
                 }
             }
         });
@@ -522,7 +522,7 @@ public class ClassDetailActivity extends BaseTitleActivity {
             @Override
             public void onClick(View v) {
                 if (classDetail != null) {
-                    Intent intent = new Intent(context6, ClassLiveRoomActivity.class);
+                    Intent intent = new Intent(context, ClassLiveRoomActivity.class);
                     intent.putExtra("liveroom_id", classDetail.getLiveroom().getId());
                     startActivity(intent);
                 }
@@ -542,10 +542,10 @@ public class ClassDetailActivity extends BaseTitleActivity {
      * only toast.
      */
     private void setSubscribe(final boolean subscribe) {
-        LectureApi.setSubscribe(context6, ApiUrls.SET_SUBSCRIBE, classDetail.getLecid(), subscribe, new HttpRequester.HttpCallback() {
+        LectureApi.setSubscribe(context, ApiUrls.SET_SUBSCRIBE, classDetail.getLecid(), subscribe, new HttpRequester.HttpCallback() {
             @Override
             public void onError(int statusCode, Exception e, String response) {
-                ToastUtils.showToast(context6, context6.getResources().getString(R.string.not_net));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
             }
 
             @Override
@@ -560,10 +560,10 @@ public class ClassDetailActivity extends BaseTitleActivity {
                         message.arg1 = subscribe ? 1 : 0;
                         handler.sendMessage(message);
                     } else {
-                        ToastUtils.showToast(context6, msg);
+                        ToastUtils.showToast(context, msg);
                     }
                 } else {
-                    ToastUtils.showToast(context6, context6.getResources().getString(R.string.not_net));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                 }
             }
         });
@@ -585,7 +585,7 @@ public class ClassDetailActivity extends BaseTitleActivity {
      */
     public void clickGoEdit(View v) {
         if (classDetail != null) {
-            Intent intent = new Intent(context6, ClassEditNewActivity.class);
+            Intent intent = new Intent(context, ClassEditNewActivity.class);
             intent.putExtra("data", classDetail);
             startActivityForResult(intent, 100);
         }
@@ -593,7 +593,7 @@ public class ClassDetailActivity extends BaseTitleActivity {
 
     public void clickGoShareRank(View v) {
         if (classDetail != null) {
-            Intent intent = new Intent(context6, ClassShareRankActivity.class);
+            Intent intent = new Intent(context, ClassShareRankActivity.class);
             intent.putExtra("data_id", lectureId);
             startActivity(intent);
         }
@@ -607,13 +607,13 @@ public class ClassDetailActivity extends BaseTitleActivity {
         if (classDetail != null) {
             if (payStatus == PayStatus.NEED_PASSWORD) {
                 //需要密码
-                DialogUtils.createPasswordDialog(context6, false, new DialogUtils.PasswordListener() {
+                DialogUtils.createPasswordDialog(context, false, new DialogUtils.PasswordListener() {
                     @Override
                     public void onPasswordInput(String content, int sex) {
-                        LectureApi.verifyPassword(context6, ApiUrls.VERIFY_PASSWORD, lectureId + "", content, new HttpRequester.HttpCallback() {
+                        LectureApi.verifyPassword(context, ApiUrls.VERIFY_PASSWORD, lectureId + "", content, new HttpRequester.HttpCallback() {
                             @Override
                             public void onError(int statusCode, Exception e, String response) {
-                                ToastUtils.showToast(context6, context6.getResources().getString(R.string.not_net));
+                                ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                             }
 
                             @Override
@@ -635,10 +635,10 @@ public class ClassDetailActivity extends BaseTitleActivity {
                                             }
                                         });
                                     } else {
-                                        ToastUtils.showToast(context6, msg);
+                                        ToastUtils.showToast(context, msg);
                                     }
                                 } else {
-                                    ToastUtils.showToast(context6, context6.getResources().getString(R.string.not_net));
+                                    ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                                 }
                             }
                         });
@@ -648,10 +648,10 @@ public class ClassDetailActivity extends BaseTitleActivity {
                 if (payStatus == PayStatus.NEED_PAY) {
                     // The amount is sent in the same hundredths unit as getMoney, not the divided
                     // display value. The product is PAY_LECTURE, matching what startWxPay records.
-                    RewardApi.createPayment(context6, ApiUrls.CREATE_PAYMENT, classDetail.getAccount().getId() + "", classDetail.getMoney() + "", "", "", classDetail.getLecid() + "", RewardApi.PaymentProduct.PAY_LECTURE, new HttpRequester.HttpCallback() {
+                    RewardApi.createPayment(context, ApiUrls.CREATE_PAYMENT, classDetail.getAccount().getId() + "", classDetail.getMoney() + "", "", "", classDetail.getLecid() + "", RewardApi.PaymentProduct.PAY_LECTURE, new HttpRequester.HttpCallback() {
                         @Override
                         public void onError(int statusCode, Exception e, String response) {
-                            ToastUtils.showToast(context6, context6.getResources().getString(R.string.not_net));
+                            ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                         }
 
                         @Override
@@ -671,15 +671,15 @@ public class ClassDetailActivity extends BaseTitleActivity {
                                     m.obj = payParmas;
                                     handler.sendMessage(m);
                                 } else {
-                                    ToastUtils.showToast(context6, msg);
+                                    ToastUtils.showToast(context, msg);
                                 }
                             } else {
-                                ToastUtils.showToast(context6, context6.getResources().getString(R.string.not_net));
+                                ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                             }
                         }
                     });
                 } else {
-                    Intent i = new Intent(context6, ClassTakingActivity.class);
+                    Intent i = new Intent(context, ClassTakingActivity.class);
                     i.putExtra("data", classDetail);
                     // Request code 300. The talk screen may return an updated lecture under
                     // "data".
@@ -730,9 +730,9 @@ public class ClassDetailActivity extends BaseTitleActivity {
         isEdit = getIntent().getExtras().getBoolean("data_is_edit", false);
         isRelay = getIntent().getExtras().getBoolean("isRelay", false);
 
-        // context6 must be set before initViews and refreshButtons, which inflate views and read
+        // context must be set before initViews and refreshButtons, which inflate views and read
         // colours through it.
-        context6 = this;
+        context = this;
         resetSubscribeState();
         initViews();
         // Runs with classDetail still null, taking its null branch until loadClassDetail answers.

@@ -56,7 +56,7 @@ public class ClassEditNewActivity extends BaseTitleActivity {
      * Assigned to this activity in onCreate before any view setup; every toast, dialog and request
      * below uses it.
      */
-    private Context context8;
+    private Context context;
 
     private ClassDetailInfo classDetail;
     EditText nameEdit;
@@ -202,7 +202,7 @@ public class ClassEditNewActivity extends BaseTitleActivity {
 
         // The paid-lesson switch is shown only for a VIP user whose role is "lecturer"; everyone
         // else never sees it.
-        if (new UserInfoDao(context8).queryUser().is_vip() && "lecturer".equals(new UserInfoDao(context8).queryUser().getRole())) {
+        if (new UserInfoDao(context).queryUser().is_vip() && "lecturer".equals(new UserInfoDao(context).queryUser().getRole())) {
             needMoneySwitchLayout.setVisibility(View.VISIBLE);
         } else {
             needMoneySwitchLayout.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class ClassEditNewActivity extends BaseTitleActivity {
         String classNameStr = nameEdit.getText().toString().trim();
 
         if (TextUtils.isEmpty(classNameStr)) {
-            ToastUtils.showToast(context8, getResources().getString(R.string
+            ToastUtils.showToast(context, getResources().getString(R.string
                     .lecture_name_cannot_be_empty));
             return;
         }
@@ -301,20 +301,20 @@ public class ClassEditNewActivity extends BaseTitleActivity {
         String summaryStr = summaryEdit.getText().toString().trim();
 
         if (TextUtils.isEmpty(summaryStr)) {
-            ToastUtils.showToast(context8, getResources().getString(R.string
+            ToastUtils.showToast(context, getResources().getString(R.string
                     .lecture_desc_cannot_be_empty));
             return;
         }
 
         if (duration < 0) {
-            ToastUtils.showToast(context8, getResources().getString(R.string
+            ToastUtils.showToast(context, getResources().getString(R.string
                     .incorrect_lecture_duration));
             return;
         }
 
         if (encryptSwitch.isChecked()) {
             if (TextUtils.isEmpty(passwordEdit.getText().toString().trim())) {
-                ToastUtils.showToast(context8, getResources().getString(R.string
+                ToastUtils.showToast(context, getResources().getString(R.string
                         .lecture_password_cannot_be_empty));
                 return;
             }
@@ -322,11 +322,11 @@ public class ClassEditNewActivity extends BaseTitleActivity {
 
         if (moneySwitch.isChecked()) {
             if (TextUtils.isEmpty(moneyEdit.getText().toString().trim())) {
-                ToastUtils.showToast(context8, getResources().getString(R.string
+                ToastUtils.showToast(context, getResources().getString(R.string
                         .lecture_price_cannot_be_empty));
                 return;
             } else if (!moneyEdit.getText().toString().trim().matches("0*[1-9][0-9]*")) {
-                ToastUtils.showToast(context8, getResources().getString(R.string
+                ToastUtils.showToast(context, getResources().getString(R.string
                         .please_enter_a_positive_integer_amount));
                 return;
             }
@@ -334,7 +334,7 @@ public class ClassEditNewActivity extends BaseTitleActivity {
 
         // A new lesson must have a picked poster; in edit mode the existing cover may be reused.
         if (TextUtils.isEmpty(posterPath) && !editMode) {
-            ToastUtils.showToast(context8, getResources().getString(R.string.please_upload_poster));
+            ToastUtils.showToast(context, getResources().getString(R.string.please_upload_poster));
             return;
         }
 
@@ -392,7 +392,7 @@ public class ClassEditNewActivity extends BaseTitleActivity {
                         ()) * 100);
                 isNeedMoney = true;
             } catch (Exception e) {
-                ToastUtils.showToast(context8, getResources().getString(R.string
+                ToastUtils.showToast(context, getResources().getString(R.string
                         .please_enter_a_positive_integer_amount));
                 return;
             }
@@ -419,7 +419,7 @@ public class ClassEditNewActivity extends BaseTitleActivity {
             // the cache is not sent, and the lecture keeps the cover it has.
             if (cachedCover != null) {
                 File cachedFile = cachedCover.getFile();
-                File coverFile = new File(context8.getFilesDir() + "/upload_cover.jpg");
+                File coverFile = new File(context.getFilesDir() + "/upload_cover.jpg");
 
                 FileUtils.copyFile(cachedFile.getPath(), coverFile.getPath());
 
@@ -428,23 +428,23 @@ public class ClassEditNewActivity extends BaseTitleActivity {
             }
 
         } else {
-            ToastUtils.showToast(context8, getResources().getString(R.string.please_upload_poster));
+            ToastUtils.showToast(context, getResources().getString(R.string.please_upload_poster));
             return;
         }
 
-        DialogUtils.showProgressDialog(context8, getResources().getString(R.string.please_wait));
+        DialogUtils.showProgressDialog(context, getResources().getString(R.string.please_wait));
 
-        LectureApi.updateLecture(context8, ApiUrls.LECTURE_EDIT_URL, lid, classNameStr, summaryStr, startTime,
+        LectureApi.updateLecture(context, ApiUrls.LECTURE_EDIT_URL, lid, classNameStr, summaryStr, startTime,
                 duration_local, image_mode, "" + need_password, password, "" + isNeedMoney,
                 need_money, posterPath, postername, new HttpRequester.HttpCallback() {
                     @Override
                     public void onError(int statusCode, Exception e, String response) {
                         LogUtils.logError("fail--" + response);
-                        ToastUtils.showToast(context8, context8.getResources().getString(R.string
+                        ToastUtils.showToast(context, context.getResources().getString(R.string
                                 .not_net));
                         // The progress dialog is dismissed on the error path as well as on every
                         // success path below.
-                        DialogUtils.dismissProgressDialog(context8);
+                        DialogUtils.dismissProgressDialog(context);
                     }
 
                     @Override
@@ -460,13 +460,13 @@ public class ClassEditNewActivity extends BaseTitleActivity {
                                 setResult(200);
                                 finish();
                             } else {
-                                ToastUtils.showToast(context8, msg);
+                                ToastUtils.showToast(context, msg);
                             }
                         } else {
-                            ToastUtils.showToast(context8, context8.getResources().getString(R
+                            ToastUtils.showToast(context, context.getResources().getString(R
                                     .string.not_net));
                         }
-                        DialogUtils.dismissProgressDialog(context8);
+                        DialogUtils.dismissProgressDialog(context);
                     }
                 });
     }
@@ -476,7 +476,7 @@ public class ClassEditNewActivity extends BaseTitleActivity {
      */
     private void showDurationDialog(String preData) {
 
-        dialog = new Dialog(context8);
+        dialog = new Dialog(context);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_choose_time_length, null);
         dialog.setContentView(dialogView);
         dialog.setTitle(getResources().getString(R.string.lecture_duration_set_tips));
@@ -598,7 +598,7 @@ public class ClassEditNewActivity extends BaseTitleActivity {
                     // cropping.
                     startActivityForResult(intent, 0);
                 } catch (Exception e) {
-                    ToastUtils.showToast(context8, getResources().getString(R.string
+                    ToastUtils.showToast(context, getResources().getString(R.string
                             .unknown_mistake));
                 }
                 dialog = null;
@@ -618,7 +618,7 @@ public class ClassEditNewActivity extends BaseTitleActivity {
                     startActivityForResult(intent, 1);
 
                 } catch (Exception e) {
-                    ToastUtils.showToast(context8, getResources().getString(R.string
+                    ToastUtils.showToast(context, getResources().getString(R.string
                             .unknown_mistake));
                 }
                 dialog = null;
@@ -638,7 +638,7 @@ public class ClassEditNewActivity extends BaseTitleActivity {
 
     private void showDatePicker() {
 
-        new DatePickerDialog(context8, new DatePickerDialog.OnDateSetListener() {
+        new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
@@ -656,7 +656,7 @@ public class ClassEditNewActivity extends BaseTitleActivity {
 
     private void showTimePicker() {
 
-        new TimePickerDialog(context8, new TimePickerDialog.OnTimeSetListener() {
+        new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
 
             @Override
             public void onTimeSet(TimePicker timePicker, int hourOfDay, int selectedMinute) {
@@ -678,7 +678,7 @@ public class ClassEditNewActivity extends BaseTitleActivity {
                 case 0:
                     // The camera and gallery paths both end in ImageClipActivity (request 4),
                     // which returns the cropped path under the same "photoPathExtraKey".
-                    Intent cameraIntent = new Intent(context8, ImageClipActivity.class);
+                    Intent cameraIntent = new Intent(context, ImageClipActivity.class);
                     cameraIntent.putExtra("photoPathExtraKey", cameraFile.getAbsolutePath());
                     startActivityForResult(cameraIntent, 4);
 
@@ -688,26 +688,26 @@ public class ClassEditNewActivity extends BaseTitleActivity {
                         Uri uri = data.getData();
 
                         if (uri != null) {
-                            Bitmap bitmap = BitmapUtils.decodeBitmap(context8, uri);
+                            Bitmap bitmap = BitmapUtils.decodeBitmap(context, uri);
 
                             // The gallery image is re-encoded to a fixed tmp.png in private
                             // storage so the crop screen always gets a plain file path. Each pick
                             // overwrites it.
-                            File tempFile = new File(context8.getFilesDir() + "/tmp.png");
+                            File tempFile = new File(context.getFilesDir() + "/tmp.png");
 
                             if (!FileUtils.saveBitmap(bitmap, tempFile)) {
-                                ToastUtils.showToast(context8, getResources().getString(R.string
+                                ToastUtils.showToast(context, getResources().getString(R.string
                                         .fail_to_get_the_album));
                                 FileUtils.deleteFile(tempFile);
                                 return;
                             }
 
-                            Intent intent = new Intent(context8, ImageClipActivity.class);
+                            Intent intent = new Intent(context, ImageClipActivity.class);
                             intent.putExtra("photoPathExtraKey", tempFile.getPath());
                             startActivityForResult(intent, 4);
 
                         } else {
-                            ToastUtils.showToast(context8, getResources().getString(R.string
+                            ToastUtils.showToast(context, getResources().getString(R.string
                                     .fail_to_get_the_album));
                         }
                     }
@@ -734,7 +734,7 @@ public class ClassEditNewActivity extends BaseTitleActivity {
 
         inflateContent(R.layout.activity_edit_new_class);
 
-        context8 = this;
+        context = this;
         // The camera's file, when the screen was recreated while the camera was in front.
         if (savedInstanceState != null) {
             cameraFile = (File) savedInstanceState.getSerializable("cameraFile");

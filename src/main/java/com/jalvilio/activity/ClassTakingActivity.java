@@ -94,7 +94,7 @@ import org.json.JSONObject;
 
 public class ClassTakingActivity extends BaseTitleActivity implements XListViewListener {
 
-    private Context context20;
+    private Context context;
 
     private ExListView listView;
     TalkingAdapter adapter;
@@ -323,7 +323,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                         listView.setSelection(adapter.getCount());
                     } else {
                         LogUtils.logError("isAutoPlay---" + isAutoPlaying);
-                        if (classState == ClassState.ON_CLASS && !isAutoPlaying && !AudioRecordManager.isRecording(context20) && userManager.queryUser().getId() != ((TalkingMessageInfo) msg.obj).getSender_id()) {
+                        if (classState == ClassState.ON_CLASS && !isAutoPlaying && !AudioRecordManager.isRecording(context) && userManager.queryUser().getId() != ((TalkingMessageInfo) msg.obj).getSender_id()) {
                             adapter.playAudio(adapter.getCount() - 1);
                             listView.setSelection(adapter.getCount());
                         }
@@ -338,7 +338,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                     // another tick or a second 7000.
                     recordTimeText.setText("0");
                     recordLoadingView.setVisibility(View.GONE);
-                    final String filePath = AudioRecordManager.finishRecording(context20);
+                    final String filePath = AudioRecordManager.finishRecording(context);
                     // sendAudio reads recordSeconds before startRecording resets it to 0, so the
                     // order inside run() matters. When the clip is accepted, recording restarts at
                     // once and recordState stays RECORDING. A long talk therefore goes out as a
@@ -433,7 +433,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                     // the preview. In any other state it does nothing.
                     if (recordState == RecordState.RECORDING) {
                         recordState = RecordState.PAUSE;
-                        AudioRecordManager.finishRecording(context20);
+                        AudioRecordManager.finishRecording(context);
                         if (timerThread != null) {
                             recordTimeText.setText("0");
                             timerThread.interrupt();
@@ -476,7 +476,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context20, ClassShareWelcomeActivity.class);
+                Intent intent = new Intent(context, ClassShareWelcomeActivity.class);
                 intent.putExtra("data", classDetail);
                 startActivity(intent);
             }
@@ -492,7 +492,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context20, ClassDiscussDetailActivity.class);
+                Intent intent = new Intent(context, ClassDiscussDetailActivity.class);
                 intent.putExtra("data", classDetail);
                 startActivity(intent);
             }
@@ -506,7 +506,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
             public void onClick(View v) {
                 String s = bottomView.getEditText().getText().toString().trim();
                 if (TextUtils.isEmpty(s)) {
-                    ToastUtils.showToast(context20, getResources().getString(R.string.input_cannot_be_empty));
+                    ToastUtils.showToast(context, getResources().getString(R.string.input_cannot_be_empty));
                 } else {
                     if (isReplying) {
                         sendText(s, replyMessageId + "", "reply_text");
@@ -520,9 +520,9 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context20, ClassSendHongBaoActivity.class);
+                Intent intent = new Intent(context, ClassSendHongBaoActivity.class);
                 intent.putExtra("data", classDetail);
-                context20.startActivity(intent);
+                context.startActivity(intent);
             }
         });
         bottomView.getSettingView().setOnClickListener(new View.OnClickListener() {
@@ -548,7 +548,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                 } else {
                     settings[2] = 0;
                 }
-                DialogUtils.createTalkingSettingDialog(context20, false, settings, new DialogUtils.IndexValueListener() {
+                DialogUtils.createTalkingSettingDialog(context, false, settings, new DialogUtils.IndexValueListener() {
 
                     @Override
                     public void onIndexValue(int index, int value) {
@@ -606,7 +606,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                     // The timer thread is interrupted, but the field keeps its value until
                     // startTimer replaces it on the next recording.
                     recordState = RecordState.PAUSE;
-                    AudioRecordManager.finishRecording(context20);
+                    AudioRecordManager.finishRecording(context);
                     if (timerThread != null) {
                         recordTimeText.setText("0");
                         timerThread.interrupt();
@@ -635,7 +635,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                 // In ppt mode the button opens the PPT editor with the current pptList; otherwise
                 // it picks one picture to upload.
                 if (classDetail.getImage_mode().equals("ppt")) {
-                    Intent intent = new Intent(context20, ClassPPtEditActivity.class);
+                    Intent intent = new Intent(context, ClassPPtEditActivity.class);
                     intent.putParcelableArrayListExtra("dataList", pptList);
                     intent.putExtra("data", classDetail);
                     startActivity(intent);
@@ -655,7 +655,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
 
                     @Override
                     public void run() {
-                        player.load(new File(context20.getFilesDir().getPath(), fileName).getPath());
+                        player.load(new File(context.getFilesDir().getPath(), fileName).getPath());
                     }
                 }).start();
             }
@@ -717,11 +717,11 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(true);
         bottomView = (TalkingBottomView) findViewById(R.id.activity_class_talking_bottom);
-        timeHeader = new TalkingTimeHeaderView(context20);
+        timeHeader = new TalkingTimeHeaderView(context);
         // Two header views come before the first message, so list positions of messages are offset
         // by getHeaderViewsCount().
         listView.addHeaderView(timeHeader);
-        welcomeHeader = new TalkingWelcomeHeader(context20);
+        welcomeHeader = new TalkingWelcomeHeader(context);
         listView.addHeaderView(welcomeHeader);
         recordLoadingView = findViewById(R.id.view_record_loading_layout);
         recordTimeText = (TextView) findViewById(R.id.view_record_loading_time);
@@ -776,14 +776,14 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
     }
 
     private void initData() {
-        userManager = new UserInfoDao(context20);
+        userManager = new UserInfoDao(context);
         // Each of the four keys joins the user id and the live room id with +. onDestroy writes
         // the same four keys, so both places must build them the same way, or the saved state will
         // not be found.
-        playedMap = ObjectPrefs.getMap(context20, "" + (userManager.queryUser().getId() + classDetail.getLiveroom().getId()), new HashMap<String, Boolean>());
-        playPosition = (Integer) ObjectPrefs.getValue(context20, userManager.queryUser().getId() + classDetail.getLiveroom().getId() + "PlayPosition", -1);
-        isReverse = (Boolean) ObjectPrefs.getValue(context20, userManager.queryUser().getId() + classDetail.getLiveroom().getId() + "IsReverse", false);
-        loadedSize = (Integer) ObjectPrefs.getValue(context20, userManager.queryUser().getId() + classDetail.getLiveroom().getId() + "LoadedMessageSize", 20);
+        playedMap = ObjectPrefs.getMap(context, "" + (userManager.queryUser().getId() + classDetail.getLiveroom().getId()), new HashMap<String, Boolean>());
+        playPosition = (Integer) ObjectPrefs.getValue(context, userManager.queryUser().getId() + classDetail.getLiveroom().getId() + "PlayPosition", -1);
+        isReverse = (Boolean) ObjectPrefs.getValue(context, userManager.queryUser().getId() + classDetail.getLiveroom().getId() + "IsReverse", false);
+        loadedSize = (Integer) ObjectPrefs.getValue(context, userManager.queryUser().getId() + classDetail.getLiveroom().getId() + "LoadedMessageSize", 20);
         // receivedIds must exist before the adapter below, which uses it on every add and clear.
         receivedIds = new ConcurrentHashMap<>();
         // A saved position is valid only inside the saved page size; one at or beyond it is
@@ -797,7 +797,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
         recordState = RecordState.NORMAL;
         // The adapter keeps this same list object, so messageList and adapter.getMessages() are
         // one list. Removing from either one changes the rows.
-        adapter = new TalkingAdapter(context20, messageList);
+        adapter = new TalkingAdapter(context, messageList);
         listView.setAdapter(adapter);
         discussView.setShowText(formatPopular(classDetail.getPopular()) + getResources().getString(R.string.popularity_simple));
         if (classDetail.getImage_mode().equals("ppt")) {
@@ -813,7 +813,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
         headerView.setIsManagerShow(false);
         welcomeHeader.setViewVisiable(false);
         timeHeader.setTimeData(classDetail.getStart_time());
-        UserInfo userInfo = new UserInfoDao(context20).queryUser();
+        UserInfo userInfo = new UserInfoDao(context).queryUser();
         // A user listed among the lecturers gets the bottom input bar, the ppt manager controls
         // and the welcome button.
         for (ClassDetailInfo.LecturersBean lecturersBean : classDetail.getLecturers()) {
@@ -979,8 +979,8 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
      * is still empty starts its own chain.
      */
     private void pollAudioUrl() {
-        ToastUtils.showToast(context20, "正在合成录音，请耐心等待");
-        LectureApi.getLectureStats(context20, ApiUrls.MERGED_AUDIO, classDetail.getLecid(), new HttpCallback() {
+        ToastUtils.showToast(context, "正在合成录音，请耐心等待");
+        LectureApi.getLectureStats(context, ApiUrls.MERGED_AUDIO, classDetail.getLecid(), new HttpCallback() {
 
             @Override
             public void onSuccess(int responseCode, String data) {
@@ -1008,22 +1008,22 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                             });
                         }
                     } else {
-                        ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                     }
                 } else {
-                    ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                 }
             }
 
             @Override
             public void onError(int statusCode, Exception error, String msg) {
-                ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
             }
         });
     }
 
     private void loadPpt() {
-        LectureApi.getDiscussDetail(context20, ApiUrls.PPT_LIST, classDetail.getLecid(), new HttpCallback() {
+        LectureApi.getDiscussDetail(context, ApiUrls.PPT_LIST, classDetail.getLecid(), new HttpCallback() {
 
             @Override
             public void onSuccess(int responseCode, String data) {
@@ -1049,17 +1049,17 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                             e.printStackTrace();
                         }
                     } else {
-                        ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                     }
                 } else {
-                    ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                 }
             }
 
             @Override
             public void onError(int statusCode, Exception error, String msg) {
                 LogUtils.logError("fail--" + msg);
-                ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
             }
         });
     }
@@ -1069,7 +1069,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
      */
     private void loadDiscussList() {
         // Loads 5 entries for the discuss view; code 4000 reverses them before display.
-        LectureApi.getLectureMessages(context20, ApiUrls.DISCUSS_LIST, classDetail.getLecid(), 5, null, new HttpCallback() {
+        LectureApi.getLectureMessages(context, ApiUrls.DISCUSS_LIST, classDetail.getLecid(), 5, null, new HttpCallback() {
 
             @Override
             public void onSuccess(int responseCode, String data) {
@@ -1088,20 +1088,20 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                             message.obj = talkingDiscussInfoList;
                             handler.sendMessage(message);
                         } else {
-                            ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                            ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                         }
                     } else {
-                        ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                     }
                 } else {
-                    ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                 }
             }
 
             @Override
             public void onError(int statusCode, Exception error, String msg) {
                 LogUtils.logError("fail--" + msg);
-                ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
             }
         });
     }
@@ -1117,13 +1117,13 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
         recordLoadingView.setVisibility(View.VISIBLE);
         player.pause();
         try {
-            AudioRecordManager.startRecording(context20, System.currentTimeMillis() + ".mp3");
+            AudioRecordManager.startRecording(context, System.currentTimeMillis() + ".mp3");
         } catch (Exception e) {
-            DialogUtils.createConfirmDialog(context20, context20.getResources().getString(R.string.tips), getResources().getString(R.string.open_recording_permission_tips), false, getResources().getString(R.string.settings), getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            DialogUtils.createConfirmDialog(context, context.getResources().getString(R.string.tips), getResources().getString(R.string.open_recording_permission_tips), false, getResources().getString(R.string.settings), getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    context20.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
+                    context.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
                     dialog.dismiss();
                 }
             }, new DialogInterface.OnClickListener() {
@@ -1192,7 +1192,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
 
     private void notifySending() {
         // Tells the server a recording is in progress; the reply is only logged.
-        LectureApi.startLecture(context20, ApiUrls.NOTIFY_SENDING, classDetail.getLecid() + "", new HttpCallback() {
+        LectureApi.startLecture(context, ApiUrls.NOTIFY_SENDING, classDetail.getLecid() + "", new HttpCallback() {
 
             @Override
             public void onSuccess(int responseCode, String data) {
@@ -1250,7 +1250,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
             switch (requestCode) {
                 // 拍照
                 case 0:
-                    Intent cameraIntent = new Intent(context20, ImageClipActivity.class);
+                    Intent cameraIntent = new Intent(context, ImageClipActivity.class);
                     cameraIntent.putExtra("photoPathExtraKey", photoFile.getAbsolutePath());
                     startActivityForResult(cameraIntent, 4);
                     break;
@@ -1259,21 +1259,21 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                     if (data != null) {
                         Uri uri = data.getData();
                         if (uri != null) {
-                            Bitmap bitmap = BitmapUtils.decodeBitmap(context20, uri);
+                            Bitmap bitmap = BitmapUtils.decodeBitmap(context, uri);
                             // The picked image is saved again as tmp.png in app storage,
                             // overwriting the last pick, because the crop screen takes a file
                             // path.
-                            File file = new File(context20.getFilesDir() + "/tmp.png");
+                            File file = new File(context.getFilesDir() + "/tmp.png");
                             if (!FileUtils.saveBitmap(bitmap, file)) {
-                                ToastUtils.showToast(context20, getResources().getString(R.string.fail_to_get_the_album));
+                                ToastUtils.showToast(context, getResources().getString(R.string.fail_to_get_the_album));
                                 FileUtils.deleteFile(file);
                                 return;
                             }
-                            Intent intent = new Intent(context20, ImageClipActivity.class);
+                            Intent intent = new Intent(context, ImageClipActivity.class);
                             intent.putExtra("photoPathExtraKey", file.getPath());
                             startActivityForResult(intent, 4);
                         } else {
-                            ToastUtils.showToast(context20, getResources().getString(R.string.fail_to_get_the_album));
+                            ToastUtils.showToast(context, getResources().getString(R.string.fail_to_get_the_album));
                         }
                     }
                     break;
@@ -1283,7 +1283,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                         String imagePath = data.getStringExtra("photoPathExtraKey");
                         LogUtils.logError("picPath", imagePath);
                         String fileName = new File(imagePath).getName();
-                        LectureApi.uploadPicture(context20, ApiUrls.UPLOAD_PICTURE, classDetail.getLecid(), imagePath, fileName, new HttpCallback() {
+                        LectureApi.uploadPicture(context, ApiUrls.UPLOAD_PICTURE, classDetail.getLecid(), imagePath, fileName, new HttpCallback() {
 
                             @Override
                             public void onSuccess(int responseCode, String data) {
@@ -1303,20 +1303,20 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                                             msg.obj = message;
                                             handler.sendMessage(msg);
                                         } else {
-                                            ToastUtils.showToast(context20, getResources().getString(R.string.failed_to_send));
+                                            ToastUtils.showToast(context, getResources().getString(R.string.failed_to_send));
                                         }
                                     } else {
-                                        ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                                        ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                                     }
                                 } else {
-                                    ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                                    ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                                 }
                             }
 
                             @Override
                             public void onError(int statusCode, Exception error, String msg) {
                                 LogUtils.logError("fail--" + msg);
-                                ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                                ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                             }
                         });
                     }
@@ -1330,11 +1330,11 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
      * on every outcome through the handler, so the view is touched on the main thread.
      */
     private boolean uploadAudio(String path, final int seconds, int replyMsgId, final int position, final View btn) {
-        DialogUtils.showProgressDialog(context20, getResources().getString(R.string.please_wait));
-        File file = new File(context20.getFilesDir().getPath(), path);
+        DialogUtils.showProgressDialog(context, getResources().getString(R.string.please_wait));
+        File file = new File(context.getFilesDir().getPath(), path);
         final String fileUrl = file.getPath();
         LogUtils.logError("file-size--" + file.length());
-        LectureApi.uploadAudio(context20, ApiUrls.UPLOAD_AUDIO, classDetail.getLecid(), fileUrl, path, seconds, false, replyMsgId, new HttpCallback() {
+        LectureApi.uploadAudio(context, ApiUrls.UPLOAD_AUDIO, classDetail.getLecid(), fileUrl, path, seconds, false, replyMsgId, new HttpCallback() {
 
             @Override
             public void onSuccess(int responseCode, String data) {
@@ -1368,15 +1368,15 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                             msg.arg2 = position;
                             handler.sendMessage(msg);
                         } else {
-                            ToastUtils.showToast(context20, getResources().getString(R.string.fail_to_upload_audio));
+                            ToastUtils.showToast(context, getResources().getString(R.string.fail_to_upload_audio));
                         }
                     } else {
-                        ToastUtils.showToast(context20, context20.getResources().getString(R.string.fail_to_upload_audio));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.fail_to_upload_audio));
                     }
                 } else {
-                    ToastUtils.showToast(context20, context20.getResources().getString(R.string.fail_to_upload_audio));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.fail_to_upload_audio));
                 }
-                DialogUtils.dismissProgressDialog(context20);
+                DialogUtils.dismissProgressDialog(context);
                 handler.post(new Runnable() {
 
                     @Override
@@ -1390,8 +1390,8 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
             @Override
             public void onError(int statusCode, Exception error, String msg) {
                 LogUtils.logError("fail--" + statusCode + ":" + msg);
-                ToastUtils.showToast(context20, context20.getResources().getString(R.string.fail_to_upload_audio));
-                DialogUtils.dismissProgressDialog(context20);
+                ToastUtils.showToast(context, context.getResources().getString(R.string.fail_to_upload_audio));
+                DialogUtils.dismissProgressDialog(context);
                 handler.post(new Runnable() {
 
                     @Override
@@ -1413,7 +1413,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
      */
     private boolean sendAudio(final String path, final int seconds, final int replyMsgId) {
         if (seconds > 2) {
-            File file = new File(context20.getFilesDir().getPath(), path);
+            File file = new File(context.getFilesDir().getPath(), path);
             final String fileUrl = file.getPath();
             LogUtils.logError("file-size--" + file.length());
             if (file.length() >= 2048L) {
@@ -1421,7 +1421,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                 // bar while the upload runs. Success swaps it for the server copy; every failure
                 // path swaps it for a failed copy through resendAudio.
                 final TalkingMessageInfo localMessage = addLocalAudio(fileUrl, path, seconds, replyMsgId);
-                LectureApi.uploadAudio(context20, ApiUrls.UPLOAD_AUDIO, classDetail.getLecid(), fileUrl, path, seconds, false, replyMsgId, new HttpCallback() {
+                LectureApi.uploadAudio(context, ApiUrls.UPLOAD_AUDIO, classDetail.getLecid(), fileUrl, path, seconds, false, replyMsgId, new HttpCallback() {
 
                     @Override
                     public void onSuccess(int responseCode, String data) {
@@ -1458,15 +1458,15 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                                     msg.arg2 = -1;
                                     handler.sendMessage(msg);
                                 } else {
-                                    ToastUtils.showToast(context20, getResources().getString(R.string.fail_to_upload_audio));
+                                    ToastUtils.showToast(context, getResources().getString(R.string.fail_to_upload_audio));
                                     resendAudio(fileUrl, path, seconds, replyMsgId, localMessage);
                                 }
                             } else {
-                                ToastUtils.showToast(context20, getResources().getString(R.string.fail_to_upload_audio));
+                                ToastUtils.showToast(context, getResources().getString(R.string.fail_to_upload_audio));
                                 resendAudio(fileUrl, path, seconds, replyMsgId, localMessage);
                             }
                         } else {
-                            ToastUtils.showToast(context20, getResources().getString(R.string.fail_to_upload_audio));
+                            ToastUtils.showToast(context, getResources().getString(R.string.fail_to_upload_audio));
                             resendAudio(fileUrl, path, seconds, replyMsgId, localMessage);
                         }
                     }
@@ -1474,18 +1474,18 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                     @Override
                     public void onError(int statusCode, Exception error, String msg) {
                         LogUtils.logError("fail--" + statusCode + ":" + msg);
-                        ToastUtils.showToast(context20, getResources().getString(R.string.fail_to_upload_audio));
+                        ToastUtils.showToast(context, getResources().getString(R.string.fail_to_upload_audio));
                         resendAudio(fileUrl, path, seconds, replyMsgId, localMessage);
                     }
                 });
                 return true;
             } else {
                 // 录音文件过小，多半是没有录音权限
-                DialogUtils.createConfirmDialog(context20, context20.getResources().getString(R.string.tips), getResources().getString(R.string.open_recording_permission_tips), false, getResources().getString(R.string.settings), getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                DialogUtils.createConfirmDialog(context, context.getResources().getString(R.string.tips), getResources().getString(R.string.open_recording_permission_tips), false, getResources().getString(R.string.settings), getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        context20.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
+                        context.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
                         dialog.dismiss();
                     }
                 }, new DialogInterface.OnClickListener() {
@@ -1497,7 +1497,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                 return false;
             }
         } else {
-            ToastUtils.showToast(context20, getResources().getString(R.string.please_send_more_than_2_seconds_of_voice));
+            ToastUtils.showToast(context, getResources().getString(R.string.please_send_more_than_2_seconds_of_voice));
         }
         return true;
     }
@@ -1539,13 +1539,13 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
     }
 
     private void rewardMessage(final TalkingMessageInfo message) {
-        DialogUtils.createRewardDialog(context20, false, classDetail.getRewards(), message, new DialogUtils.IndexValueListener() {
+        DialogUtils.createRewardDialog(context, false, classDetail.getRewards(), message, new DialogUtils.IndexValueListener() {
 
             @Override
             public void onIndexValue(int index, int value) {
                 // The chosen value is multiplied by 100 before sending: a value of 5 goes out as
                 // "500".
-                RewardApi.createPayment(context20, ApiUrls.CREATE_PAYMENT, "" + message.getSender_id(), (100 * value) + "", "", "", classDetail.getLecid() + "", RewardApi.PaymentProduct.REWARD, new HttpCallback() {
+                RewardApi.createPayment(context, ApiUrls.CREATE_PAYMENT, "" + message.getSender_id(), (100 * value) + "", "", "", classDetail.getLecid() + "", RewardApi.PaymentProduct.REWARD, new HttpCallback() {
 
                     @Override
                     public void onSuccess(int responseCode, String data) {
@@ -1562,19 +1562,19 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                                     message.obj = payParamsInfo;
                                     handler.sendMessage(message);
                                 } else {
-                                    ToastUtils.showToast(context20, msg);
+                                    ToastUtils.showToast(context, msg);
                                 }
                             } else {
-                                ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                                ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                             }
                         } else {
-                            ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                            ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                         }
                     }
 
                     @Override
                     public void onError(int statusCode, Exception error, String msg) {
-                        ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                     }
                 });
             }
@@ -1599,7 +1599,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
     }
 
     private void sendDiscussOption(LectureAction action) {
-        LectureApi.setLectureSubtype(context20, ApiUrls.LECTURE_OPTION, classDetail.getLecid(), action, new HttpCallback() {
+        LectureApi.setLectureSubtype(context, ApiUrls.LECTURE_OPTION, classDetail.getLecid(), action, new HttpCallback() {
 
             @Override
             public void onSuccess(int responseCode, String data) {
@@ -1617,20 +1617,20 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                             msg.obj = message;
                             handler.sendMessage(msg);
                         } else {
-                            ToastUtils.showToast(context20, getResources().getString(R.string.failed_to_send));
+                            ToastUtils.showToast(context, getResources().getString(R.string.failed_to_send));
                         }
                     } else {
-                        ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                     }
                 } else {
-                    ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                 }
             }
 
             @Override
             public void onError(int statusCode, Exception error, String msg) {
                 LogUtils.logError("fail--" + statusCode + ":" + msg);
-                ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
             }
         });
     }
@@ -1639,8 +1639,8 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
         // The input is cleared and the keyboard hidden before the request returns; a failure only
         // shows a toast.
         bottomView.getEditText().setText("");
-        KeyboardUtils.hideSoftInput(context20, bottomView.getEditText());
-        LectureApi.sendReply(context20, ApiUrls.SEND_MESSAGE, classDetail.getLecid(), content, replyId, type, new HttpCallback() {
+        KeyboardUtils.hideSoftInput(context, bottomView.getEditText());
+        LectureApi.sendReply(context, ApiUrls.SEND_MESSAGE, classDetail.getLecid(), content, replyId, type, new HttpCallback() {
 
             @Override
             public void onSuccess(int responseCode, String data) {
@@ -1672,20 +1672,20 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                             msg.obj = talkingMessageInfo;
                             handler.sendMessage(msg);
                         } else {
-                            ToastUtils.showToast(context20, getResources().getString(R.string.failed_to_send));
+                            ToastUtils.showToast(context, getResources().getString(R.string.failed_to_send));
                         }
                     } else {
-                        ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                     }
                 } else {
-                    ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                 }
             }
 
             @Override
             public void onError(int statusCode, Exception error, String msg) {
                 LogUtils.logError("fail--" + msg);
-                ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
             }
         });
     }
@@ -1757,7 +1757,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
 
                                 @Override
                                 public void run() {
-                                    player.play(context20, playPath, position, new PlayerService.CompletionListener() {
+                                    player.play(context, playPath, position, new PlayerService.CompletionListener() {
 
                                         @Override
                                         public void onComplete(int position) {
@@ -2543,7 +2543,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
         // Keeps the screen on for the whole class.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         inflateContent(R.layout.activity_class_taking);
-        context20 = this;
+        context = this;
         // Without a class detail there is nothing to show, and the activity finishes at once.
         if (getIntent().hasExtra("data")) {
             wxApi = com.tencent.b.b.h.WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
@@ -2586,9 +2586,9 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
     }
 
     private void startPushService() {
-        Intent intent = new Intent(context20, RongYunPushService.class);
+        Intent intent = new Intent(context, RongYunPushService.class);
         intent.putExtra("data", classDetail);
-        context20.startService(intent);
+        context.startService(intent);
     }
 
     @Override
@@ -2609,11 +2609,11 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
         }
         // Any recording still running is closed before the player binding and the push service go
         // away.
-        AudioRecordManager.finishRecording(context20);
+        AudioRecordManager.finishRecording(context);
         unbindService(serviceConnection);
-        context20.stopService(new Intent(context20, RongYunPushService.class));
+        context.stopService(new Intent(context, RongYunPushService.class));
         messageReceiver = null;
-        ObjectPrefs.putMap(context20, "" + (userManager.queryUser().getId() + classDetail.getLiveroom().getId()), playedMap);
+        ObjectPrefs.putMap(context, "" + (userManager.queryUser().getId() + classDetail.getLiveroom().getId()), playedMap);
         // 本地待发送的语音不计入保存的播放位置和消息数
         int beforeMediaSize = 0;
         int afterMediaSize = 0;
@@ -2635,9 +2635,9 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                 }
             }
         }
-        ObjectPrefs.putValue(context20, userManager.queryUser().getId() + classDetail.getLiveroom().getId() + "PlayPosition", playPosition - beforeMediaSize);
-        ObjectPrefs.putValue(context20, userManager.queryUser().getId() + classDetail.getLiveroom().getId() + "IsReverse", isReverse);
-        ObjectPrefs.putValue(context20, userManager.queryUser().getId() + classDetail.getLiveroom().getId() + "LoadedMessageSize", loadedSize - afterMediaSize);
+        ObjectPrefs.putValue(context, userManager.queryUser().getId() + classDetail.getLiveroom().getId() + "PlayPosition", playPosition - beforeMediaSize);
+        ObjectPrefs.putValue(context, userManager.queryUser().getId() + classDetail.getLiveroom().getId() + "IsReverse", isReverse);
+        ObjectPrefs.putValue(context, userManager.queryUser().getId() + classDetail.getLiveroom().getId() + "LoadedMessageSize", loadedSize - afterMediaSize);
     }
 
     private void removeAudioAt(int start) {
@@ -2656,7 +2656,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
      * needScroll marks a prefetch from playFrom.
      */
     private void loadMessages(final int count, String lastId, final boolean isLastPage, final boolean isReset, final boolean needScroll) {
-        LectureApi.listLectureRecords(context20, ApiUrls.LECTURE_MESSAGES, classDetail.getLecid(), count, lastId, isLastPage, new HttpCallback() {
+        LectureApi.listLectureRecords(context, ApiUrls.LECTURE_MESSAGES, classDetail.getLecid(), count, lastId, isLastPage, new HttpCallback() {
 
             @Override
             public void onSuccess(int responseCode, String data) {
@@ -2736,23 +2736,23 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                             e.printStackTrace();
                         }
                     } else {
-                        ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                     }
                 } else {
-                    ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                 }
             }
 
             @Override
             public void onError(int statusCode, Exception error, String msg) {
                 LogUtils.logError("fail--" + msg);
-                ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
             }
         });
     }
 
     private void showRecallDialog(final int position, final TalkingMessageInfo messageInfo) {
-        DialogUtils.createConfirmDialog(context20, getResources().getString(R.string.tips), getResources().getString(R.string.recall_tips), false, getResources().getString(R.string.recall), getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        DialogUtils.createConfirmDialog(context, getResources().getString(R.string.tips), getResources().getString(R.string.recall_tips), false, getResources().getString(R.string.recall), getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -2771,7 +2771,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
     }
 
     private void revokeMessage(final int position, final TalkingMessageInfo messageInfo) {
-        LectureApi.getMessage(context20, ApiUrls.REVOKE_MESSAGE, messageInfo.getMessage_id(), new HttpCallback() {
+        LectureApi.getMessage(context, ApiUrls.REVOKE_MESSAGE, messageInfo.getMessage_id(), new HttpCallback() {
 
             @Override
             public void onSuccess(int responseCode, String data) {
@@ -2786,27 +2786,27 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                             message.obj = messageInfo;
                             handler.sendMessage(message);
                         } else {
-                            ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                            ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                         }
                     } else {
-                        ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                     }
                 } else {
-                    ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                 }
             }
 
             @Override
             public void onError(int statusCode, Exception error, String msg) {
                 LogUtils.logError("fail--" + msg);
-                ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
             }
         });
     }
 
     private void showLongClickDialog(int position, final TalkingMessageInfo message) {
-        dialog = new Dialog(context20, R.style.ChooseImageDialogTheme);
-        View view = View.inflate(context20, R.layout.dialog_talking_long_click, null);
+        dialog = new Dialog(context, R.style.ChooseImageDialogTheme);
+        View view = View.inflate(context, R.layout.dialog_talking_long_click, null);
         dialog.setContentView(view);
         View textBtn = view.findViewById(R.id.dialog_talking_long_click_text_btn);
         View cancelBtn = view.findViewById(R.id.dialog_talking_long_click_cancel_btn);
@@ -2875,7 +2875,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                 try {
                     startActivityForResult(intent, 0);
                 } catch (Exception e) {
-                    ToastUtils.showToast(context20, getResources().getString(R.string.unknown_mistake));
+                    ToastUtils.showToast(context, getResources().getString(R.string.unknown_mistake));
                 }
                 dialog = null;
             }
@@ -2890,7 +2890,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                 try {
                     startActivityForResult(intent, 1);
                 } catch (Exception e) {
-                    ToastUtils.showToast(context20, getResources().getString(R.string.unknown_mistake));
+                    ToastUtils.showToast(context, getResources().getString(R.string.unknown_mistake));
                 }
                 dialog = null;
             }
@@ -2905,7 +2905,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
     @Override
     protected void onStart() {
         super.onStart();
-        Intent intent = new Intent(context20, PlayerService.class);
+        Intent intent = new Intent(context, PlayerService.class);
         // Bound on every start; serviceConnection sets player once the service connects.
         bindService(intent, serviceConnection, BIND_AUTO_CREATE);
     }
