@@ -1933,8 +1933,8 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
-                // Type 1 fills holder.reward, type 2 fills holder.message and type 0 fills
-                // holder.setting. The bind code below must read the same field that was filled for
+                // Type 1 fills holder.reward, type 2 fills holder.setting and type 0 fills
+                // holder.message. The bind code below must read the same field that was filled for
                 // the type.
                 if (getItemViewType(position) == 1) {
                     convertView = View.inflate(context, R.layout.item_talking_speaking_left_reward, null);
@@ -1943,43 +1943,43 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                     convertView.setTag(holder);
                 } else if (getItemViewType(position) == 2) {
                     convertView = View.inflate(context, R.layout.item_talking_speaking_left_settings, null);
-                    holder.message.time = (TextView) convertView.findViewById(R.id.item_talking_speaking_time);
-                    holder.message.text = (TextView) convertView.findViewById(R.id.item_talking_speaking_left_setting_txt);
+                    holder.setting.time = (TextView) convertView.findViewById(R.id.item_talking_speaking_time);
+                    holder.setting.text = (TextView) convertView.findViewById(R.id.item_talking_speaking_left_setting_txt);
                     convertView.setTag(holder);
                 } else {
                     convertView = View.inflate(context, R.layout.item_talking_speaking_left, null);
-                    holder.setting.contentLayout = convertView.findViewById(R.id.item_talking_speaking_taking_layout);
-                    holder.setting.time = (TextView) convertView.findViewById(R.id.item_talking_speaking_time);
-                    holder.setting.nickname = (TextView) convertView.findViewById(R.id.item_talking_speaking_nickname);
-                    holder.setting.identity = (TextView) convertView.findViewById(R.id.item_talking_speaking_shenfen);
-                    holder.setting.content = (TextView) convertView.findViewById(R.id.item_talking_speaking_taking_content);
-                    holder.setting.avatar = (SimpleDraweeView) convertView.findViewById(R.id.item_talking_speaking_img);
-                    holder.setting.audioIcon = (ImageView) convertView.findViewById(R.id.item_talking_speaking_taking_audio);
-                    holder.setting.audioLayout = convertView.findViewById(R.id.item_talking_speaking_taking_audio_layout);
-                    holder.setting.audioRed = convertView.findViewById(R.id.item_talking_speaking_taking_audio_red);
-                    holder.setting.reward = convertView.findViewById(R.id.item_talking_speaking_reward);
-                    holder.setting.audioTime = (TextView) convertView.findViewById(R.id.item_talking_speaking_taking_audio_time);
-                    holder.setting.pic = (SimpleDraweeView) convertView.findViewById(R.id.item_talking_speaking_taking_pic);
-                    holder.setting.videoPic = (SimpleDraweeView) convertView.findViewById(R.id.item_talking_speaking_taking_video_pic);
-                    holder.setting.videoPlay = convertView.findViewById(R.id.item_talking_speaking_taking_video_play);
-                    holder.setting.videoLayout = convertView.findViewById(R.id.item_talking_speaking_taking_video_layout);
-                    holder.setting.hongbaoLayout = convertView.findViewById(R.id.item_talking_speaking_left_hongbao_layout);
-                    holder.setting.hongbaoText = (TextView) convertView.findViewById(R.id.item_talking_speaking_hongbao_text);
-                    holder.setting.normalLayout = convertView.findViewById(R.id.item_talking_speaking_left_normal_layout);
-                    holder.setting.replyLayout = (LinearLayout) convertView.findViewById(R.id.item_talking_speaking_comment_reply_layout);
-                    holder.setting.replyContent = (TextView) convertView.findViewById(R.id.item_talking_speaking_comment_reply_content);
-                    holder.setting.allContentLayout = (LinearLayout) convertView.findViewById(R.id.item_talking_speaking_all_content_layout);
-                    holder.setting.replyDiscuss = (TextView) convertView.findViewById(R.id.item_talking_speaking_reply_discuss);
-                    holder.setting.replyReback = (TextView) convertView.findViewById(R.id.item_talking_speaking_reply_reback);
-                    holder.setting.resendButton = (ImageView) convertView.findViewById(R.id.item_talking_speaking_left_resend_failed_audio_btn);
-                    holder.setting.sendProgress = (ProgressBar) convertView.findViewById(R.id.item_talking_speaking_left_send_status_progressbar);
+                    holder.message.contentLayout = convertView.findViewById(R.id.item_talking_speaking_taking_layout);
+                    holder.message.time = (TextView) convertView.findViewById(R.id.item_talking_speaking_time);
+                    holder.message.nickname = (TextView) convertView.findViewById(R.id.item_talking_speaking_nickname);
+                    holder.message.identity = (TextView) convertView.findViewById(R.id.item_talking_speaking_shenfen);
+                    holder.message.content = (TextView) convertView.findViewById(R.id.item_talking_speaking_taking_content);
+                    holder.message.avatar = (SimpleDraweeView) convertView.findViewById(R.id.item_talking_speaking_img);
+                    holder.message.audioIcon = (ImageView) convertView.findViewById(R.id.item_talking_speaking_taking_audio);
+                    holder.message.audioLayout = convertView.findViewById(R.id.item_talking_speaking_taking_audio_layout);
+                    holder.message.audioRed = convertView.findViewById(R.id.item_talking_speaking_taking_audio_red);
+                    holder.message.reward = convertView.findViewById(R.id.item_talking_speaking_reward);
+                    holder.message.audioTime = (TextView) convertView.findViewById(R.id.item_talking_speaking_taking_audio_time);
+                    holder.message.pic = (SimpleDraweeView) convertView.findViewById(R.id.item_talking_speaking_taking_pic);
+                    holder.message.videoPic = (SimpleDraweeView) convertView.findViewById(R.id.item_talking_speaking_taking_video_pic);
+                    holder.message.videoPlay = convertView.findViewById(R.id.item_talking_speaking_taking_video_play);
+                    holder.message.videoLayout = convertView.findViewById(R.id.item_talking_speaking_taking_video_layout);
+                    holder.message.hongbaoLayout = convertView.findViewById(R.id.item_talking_speaking_left_hongbao_layout);
+                    holder.message.hongbaoText = (TextView) convertView.findViewById(R.id.item_talking_speaking_hongbao_text);
+                    holder.message.normalLayout = convertView.findViewById(R.id.item_talking_speaking_left_normal_layout);
+                    holder.message.replyLayout = (LinearLayout) convertView.findViewById(R.id.item_talking_speaking_comment_reply_layout);
+                    holder.message.replyContent = (TextView) convertView.findViewById(R.id.item_talking_speaking_comment_reply_content);
+                    holder.message.allContentLayout = (LinearLayout) convertView.findViewById(R.id.item_talking_speaking_all_content_layout);
+                    holder.message.replyDiscuss = (TextView) convertView.findViewById(R.id.item_talking_speaking_reply_discuss);
+                    holder.message.replyReback = (TextView) convertView.findViewById(R.id.item_talking_speaking_reply_reback);
+                    holder.message.resendButton = (ImageView) convertView.findViewById(R.id.item_talking_speaking_left_resend_failed_audio_btn);
+                    holder.message.sendProgress = (ProgressBar) convertView.findViewById(R.id.item_talking_speaking_left_send_status_progressbar);
 
-                    holder.setting.leftMusicLayout = convertView.findViewById(R.id.item_talking_speaking_left_music_layout);
-                    holder.setting.musicLayout = convertView.findViewById(R.id.item_talking_speaking_music_layout);
-                    holder.setting.musicPlay = (ImageView) holder.setting.musicLayout.findViewById(R.id.item_talking_speaking_taking_music_play);
-                    holder.setting.musicImg = (SimpleDraweeView) holder.setting.musicLayout.findViewById(R.id.item_talking_speaking_taking_music_img);
-                    holder.setting.musicContent = (TextView) holder.setting.musicLayout.findViewById(R.id.item_talking_speaking_music_content);
-                    holder.setting.musicAuthor = (TextView) holder.setting.musicLayout.findViewById(R.id.item_talking_speaking_music_author);
+                    holder.message.leftMusicLayout = convertView.findViewById(R.id.item_talking_speaking_left_music_layout);
+                    holder.message.musicLayout = convertView.findViewById(R.id.item_talking_speaking_music_layout);
+                    holder.message.musicPlay = (ImageView) holder.message.musicLayout.findViewById(R.id.item_talking_speaking_taking_music_play);
+                    holder.message.musicImg = (SimpleDraweeView) holder.message.musicLayout.findViewById(R.id.item_talking_speaking_taking_music_img);
+                    holder.message.musicContent = (TextView) holder.message.musicLayout.findViewById(R.id.item_talking_speaking_music_content);
+                    holder.message.musicAuthor = (TextView) holder.message.musicLayout.findViewById(R.id.item_talking_speaking_music_author);
                     convertView.setTag(holder);
                 }
             } else {
@@ -2016,43 +2016,6 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                 }
             } else if (getItemViewType(position) == 2) {
                 if (position == 0) {
-                    holder.message.time.setVisibility(View.VISIBLE);
-                    long time = com.jalvilio.common.util.DateUtils.parseDateTime(messages.get(position).getAdd_time());
-                    holder.message.time.setText(com.jalvilio.util.DateUtils.formatFriendlyTime(time, System.currentTimeMillis() / 1000L));
-                } else {
-                    if (messages.get(position) != null) {
-                        long time = com.jalvilio.common.util.DateUtils.parseDateTime(messages.get(position).getAdd_time());
-                        long lastTime = com.jalvilio.common.util.DateUtils.parseDateTime(messages.get(position - 1).getAdd_time());
-                        if (time - lastTime > 120) {
-                            holder.message.time.setText(com.jalvilio.util.DateUtils.formatFriendlyTime(time, System.currentTimeMillis() / 1000L));
-                            holder.message.time.setVisibility(View.VISIBLE);
-                        } else {
-                            holder.message.time.setVisibility(View.GONE);
-                        }
-                    } else {
-                        holder.message.time.setVisibility(View.GONE);
-                    }
-                }
-                // Content holds one of the LectureAction values; an unknown value leaves the text
-                // from the recycled row.
-                if (messages.get(position).getContent().equals(LectureAction.CLOSE_DISCUSS.getValue())) {
-                    holder.message.text.setText(messages.get(position).getSender_nickname() + getResources().getString(R.string.comments_disabled));
-                } else if (messages.get(position).getContent().equals(LectureAction.OPEN_DISCUSS.getValue())) {
-                    holder.message.text.setText(messages.get(position).getSender_nickname() + getResources().getString(R.string.comments_allowed));
-                } else if (messages.get(position).getContent().equals(LectureAction.OPEN_SPEAK.getValue())) {
-                    holder.message.text.setText(messages.get(position).getSender_nickname() + getResources().getString(R.string.auto_display_comment_on));
-                } else if (messages.get(position).getContent().equals(LectureAction.CLOSE_SPEAK.getValue())) {
-                    holder.message.text.setText(messages.get(position).getSender_nickname() + getResources().getString(R.string.auto_display_comment_off));
-                } else if (messages.get(position).getContent().equals(LectureAction.OPEN_REWARD_MESSAGE.getValue())) {
-                    holder.message.text.setText(messages.get(position).getSender_nickname() + getResources().getString(R.string.reward_tip_on));
-                } else if (messages.get(position).getContent().equals(LectureAction.CLOSE_REWARD_MESSAGE.getValue())) {
-                    holder.message.text.setText(messages.get(position).getSender_nickname() + getResources().getString(R.string.reward_tip_off));
-                }
-            } else {
-                // Recycled rows keep whatever the last bind set, so bindCommon resets every part
-                // that the type branches below change.
-                bindCommon(holder);
-                if (position == 0) {
                     holder.setting.time.setVisibility(View.VISIBLE);
                     long time = com.jalvilio.common.util.DateUtils.parseDateTime(messages.get(position).getAdd_time());
                     holder.setting.time.setText(com.jalvilio.util.DateUtils.formatFriendlyTime(time, System.currentTimeMillis() / 1000L));
@@ -2070,46 +2033,83 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                         holder.setting.time.setVisibility(View.GONE);
                     }
                 }
+                // Content holds one of the LectureAction values; an unknown value leaves the text
+                // from the recycled row.
+                if (messages.get(position).getContent().equals(LectureAction.CLOSE_DISCUSS.getValue())) {
+                    holder.setting.text.setText(messages.get(position).getSender_nickname() + getResources().getString(R.string.comments_disabled));
+                } else if (messages.get(position).getContent().equals(LectureAction.OPEN_DISCUSS.getValue())) {
+                    holder.setting.text.setText(messages.get(position).getSender_nickname() + getResources().getString(R.string.comments_allowed));
+                } else if (messages.get(position).getContent().equals(LectureAction.OPEN_SPEAK.getValue())) {
+                    holder.setting.text.setText(messages.get(position).getSender_nickname() + getResources().getString(R.string.auto_display_comment_on));
+                } else if (messages.get(position).getContent().equals(LectureAction.CLOSE_SPEAK.getValue())) {
+                    holder.setting.text.setText(messages.get(position).getSender_nickname() + getResources().getString(R.string.auto_display_comment_off));
+                } else if (messages.get(position).getContent().equals(LectureAction.OPEN_REWARD_MESSAGE.getValue())) {
+                    holder.setting.text.setText(messages.get(position).getSender_nickname() + getResources().getString(R.string.reward_tip_on));
+                } else if (messages.get(position).getContent().equals(LectureAction.CLOSE_REWARD_MESSAGE.getValue())) {
+                    holder.setting.text.setText(messages.get(position).getSender_nickname() + getResources().getString(R.string.reward_tip_off));
+                }
+            } else {
+                // Recycled rows keep whatever the last bind set, so bindCommon resets every part
+                // that the type branches below change.
+                bindCommon(holder);
+                if (position == 0) {
+                    holder.message.time.setVisibility(View.VISIBLE);
+                    long time = com.jalvilio.common.util.DateUtils.parseDateTime(messages.get(position).getAdd_time());
+                    holder.message.time.setText(com.jalvilio.util.DateUtils.formatFriendlyTime(time, System.currentTimeMillis() / 1000L));
+                } else {
+                    if (messages.get(position) != null) {
+                        long time = com.jalvilio.common.util.DateUtils.parseDateTime(messages.get(position).getAdd_time());
+                        long lastTime = com.jalvilio.common.util.DateUtils.parseDateTime(messages.get(position - 1).getAdd_time());
+                        if (time - lastTime > 120) {
+                            holder.message.time.setText(com.jalvilio.util.DateUtils.formatFriendlyTime(time, System.currentTimeMillis() / 1000L));
+                            holder.message.time.setVisibility(View.VISIBLE);
+                        } else {
+                            holder.message.time.setVisibility(View.GONE);
+                        }
+                    } else {
+                        holder.message.time.setVisibility(View.GONE);
+                    }
+                }
                 // bindCommon hides the recall button, so it shows only for lecturers.
                 if (isLecturer) {
-                    holder.setting.replyReback.setVisibility(View.VISIBLE);
+                    holder.message.replyReback.setVisibility(View.VISIBLE);
                 }
-                holder.setting.nickname.setText(messages.get(position).getSender_nickname());
-                holder.setting.identity.setText(messages.get(position).getSender_title());
+                holder.message.nickname.setText(messages.get(position).getSender_nickname());
+                holder.message.identity.setText(messages.get(position).getSender_title());
                 Uri avatarUri = Uri.parse(messages.get(position).getSender_headimg());
-                holder.setting.avatar.setImageURI(avatarUri);
+                holder.message.avatar.setImageURI(avatarUri);
                 if (messages.get(position).getMessage_type().equals("audio") || messages.get(position).getMessage_type().equals("reply_audi")) {
                     if (messages.get(position).getMessage_type().equals("reply_audi")) {
-                        holder.setting.replyLayout.setVisibility(View.VISIBLE);
-                        holder.setting.replyContent.setText(messages.get(position).getReply());
-                        holder.setting.allContentLayout.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.bg_talking_message_white));
+                        holder.message.replyLayout.setVisibility(View.VISIBLE);
+                        holder.message.replyContent.setText(messages.get(position).getReply());
+                        holder.message.allContentLayout.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.bg_talking_message_white));
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         params.setMargins(DensityUtil.dip2px(context, 10), 0, 0, DensityUtil.dip2px(context, 2));
-                        holder.setting.contentLayout.setLayoutParams(params);
+                        holder.message.contentLayout.setLayoutParams(params);
                     }
                     // sendStatus -1 is a failed clip (resend button) and 1 is an upload in
                     // progress (progress bar); bindCommon hides both.
                     if (messages.get(position).getSendStatus() == -1) {
-                        holder.setting.resendButton.setVisibility(View.VISIBLE);
+                        holder.message.resendButton.setVisibility(View.VISIBLE);
                     }
                     if (messages.get(position).getSendStatus() == 1) {
-                        holder.setting.sendProgress.setVisibility(View.VISIBLE);
+                        holder.message.sendProgress.setVisibility(View.VISIBLE);
                     }
-                    holder.setting.pic.setVisibility(View.GONE);
-                    holder.setting.content.setVisibility(View.INVISIBLE);
-                    holder.setting.audioIcon.setVisibility(View.VISIBLE);
+                    holder.message.pic.setVisibility(View.GONE);
+                    holder.message.content.setVisibility(View.INVISIBLE);
+                    holder.message.audioIcon.setVisibility(View.VISIBLE);
                     if (getItemViewType(position) == 1) {
-                        holder.setting.audioLayout.setVisibility(View.VISIBLE);
-                        holder.setting.audioTime.setText(messages.get(position).getLength() + "”");
-                        holder.setting.audioRed.setVisibility(View.GONE);
+                        holder.message.audioLayout.setVisibility(View.VISIBLE);
+                        holder.message.audioTime.setText(messages.get(position).getLength() + "”");
+                        holder.message.audioRed.setVisibility(View.GONE);
                     } else {
-                        holder.setting.audioLayout.setVisibility(View.VISIBLE);
-                        holder.setting.audioTime.setText(messages.get(position).getLength() + "”");
+                        holder.message.audioLayout.setVisibility(View.VISIBLE);
+                        holder.message.audioTime.setText(messages.get(position).getLength() + "”");
                         // A red dot marks audio whose id is not in playedMap.
                         if (playedMap.get(messages.get(position).getMessage_id() + "") == null) {
-                            holder.setting.audioRed.setVisibility(View.VISIBLE);
+                            holder.message.audioRed.setVisibility(View.VISIBLE);
                         } else {
-                            holder.setting.audioRed.setVisibility(View.GONE);
+                            holder.message.audioRed.setVisibility(View.GONE);
                         }
                     }
                     // 按语音时长（最长 60 秒）计算占位文字宽度
@@ -2131,25 +2131,25 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                         }
                         s = w.substring(0, length);
                         s += "wwwww";
-                        holder.setting.content.setText(s);
+                        holder.message.content.setText(s);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        holder.setting.content.setText("wwwwwwww");
+                        holder.message.content.setText("wwwwwwww");
                     }
                 } else if (messages.get(position).getMessage_type().equals("video")) {
-                    holder.setting.contentLayout.setBackgroundDrawable(null);
-                    holder.setting.contentLayout.setPadding(0, 0, 0, 0);
-                    holder.setting.videoLayout.setVisibility(View.VISIBLE);
-                    holder.setting.content.setVisibility(View.GONE);
-                    holder.setting.leftMusicLayout.setVisibility(View.GONE);
-                    holder.setting.audioRed.setVisibility(View.GONE);
+                    holder.message.contentLayout.setBackgroundDrawable(null);
+                    holder.message.contentLayout.setPadding(0, 0, 0, 0);
+                    holder.message.videoLayout.setVisibility(View.VISIBLE);
+                    holder.message.content.setVisibility(View.GONE);
+                    holder.message.leftMusicLayout.setVisibility(View.GONE);
+                    holder.message.audioRed.setVisibility(View.GONE);
                     // Video rows keep JSON in content with thumb_url and video_url. Opening the
                     // video pauses the audio player first.
                     final String thumnUrl = JsonUtils.getString(messages.get(position).getContent(), "thumb_url", "");
                     final String videoUrl = JsonUtils.getString(messages.get(position).getContent(), "video_url", "");
                     Uri videoUri = Uri.parse(thumnUrl);
-                    holder.setting.videoPic.setImageURI(videoUri);
-                    holder.setting.videoPlay.setOnClickListener(new View.OnClickListener() {
+                    holder.message.videoPic.setImageURI(videoUri);
+                    holder.message.videoPlay.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -2164,58 +2164,58 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                         }
                     });
                 } else if (messages.get(position).getMessage_type().equals("redpack")) {
-                    holder.setting.normalLayout.setVisibility(View.GONE);
-                    holder.setting.hongbaoLayout.setVisibility(View.VISIBLE);
-                    holder.setting.leftMusicLayout.setVisibility(View.GONE);
+                    holder.message.normalLayout.setVisibility(View.GONE);
+                    holder.message.hongbaoLayout.setVisibility(View.VISIBLE);
+                    holder.message.leftMusicLayout.setVisibility(View.GONE);
                     // An empty red packet text falls back to the default wishes string.
                     if (TextUtils.isEmpty(messages.get(position).getContent())) {
-                        holder.setting.hongbaoText.setText(getResources().getString(R.string.best_wishes));
+                        holder.message.hongbaoText.setText(getResources().getString(R.string.best_wishes));
                     } else {
-                        holder.setting.hongbaoText.setText(messages.get(position).getContent());
+                        holder.message.hongbaoText.setText(messages.get(position).getContent());
                     }
                 } else if (messages.get(position).getMessage_type().equals("music")) {
-                    holder.setting.videoLayout.setVisibility(View.GONE);
-                    holder.setting.normalLayout.setVisibility(View.GONE);
-                    holder.setting.leftMusicLayout.setVisibility(View.VISIBLE);
+                    holder.message.videoLayout.setVisibility(View.GONE);
+                    holder.message.normalLayout.setVisibility(View.GONE);
+                    holder.message.leftMusicLayout.setVisibility(View.VISIBLE);
                     String name = JsonUtils.getString(messages.get(position).getContent(), "singername", "");
                     String content = JsonUtils.getString(messages.get(position).getContent(), "songname", "");
-                    holder.setting.musicAuthor.setText(name);
-                    holder.setting.musicContent.setText(content);
+                    holder.message.musicAuthor.setText(name);
+                    holder.message.musicContent.setText(content);
                     String imgUrl = JsonUtils.getString(messages.get(position).getContent(), "thumb_url", "");
                     if (imgUrl.length() > 2) {
                         Uri imgUri = Uri.parse("http:" + imgUrl);
-                        holder.setting.musicImg.setImageURI(imgUri);
+                        holder.message.musicImg.setImageURI(imgUri);
                     }
                 } else if (messages.get(position).getMessage_type().equals("picture")) {
-                    holder.setting.contentLayout.setBackgroundDrawable(null);
-                    holder.setting.contentLayout.setPadding(0, 0, 0, 0);
-                    holder.setting.pic.setVisibility(View.VISIBLE);
-                    holder.setting.content.setVisibility(View.GONE);
+                    holder.message.contentLayout.setBackgroundDrawable(null);
+                    holder.message.contentLayout.setPadding(0, 0, 0, 0);
+                    holder.message.pic.setVisibility(View.VISIBLE);
+                    holder.message.content.setVisibility(View.GONE);
                     Uri picUri = Uri.parse(messages.get(position).getContent());
-                    holder.setting.pic.setImageURI(picUri);
+                    holder.message.pic.setImageURI(picUri);
                 } else if (messages.get(position).getMessage_type().equals("reply_text")) {
-                    holder.setting.contentLayout.setBackgroundDrawable(null);
-                    holder.setting.pic.setVisibility(View.GONE);
-                    holder.setting.content.setVisibility(View.VISIBLE);
-                    holder.setting.content.setText(getResources().getString(R.string.reply_to) + messages.get(position).getContent());
-                    holder.setting.replyLayout.setVisibility(View.VISIBLE);
-                    holder.setting.replyContent.setText(messages.get(position).getReply());
-                    holder.setting.allContentLayout.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.bg_talking_message_white));
-                    holder.setting.contentLayout.setBackgroundDrawable(null);
+                    holder.message.contentLayout.setBackgroundDrawable(null);
+                    holder.message.pic.setVisibility(View.GONE);
+                    holder.message.content.setVisibility(View.VISIBLE);
+                    holder.message.content.setText(getResources().getString(R.string.reply_to) + messages.get(position).getContent());
+                    holder.message.replyLayout.setVisibility(View.VISIBLE);
+                    holder.message.replyContent.setText(messages.get(position).getReply());
+                    holder.message.allContentLayout.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.bg_talking_message_white));
+                    holder.message.contentLayout.setBackgroundDrawable(null);
                 } else {
                     // publish rows get the white bubble, and lecturers can reply to them from
                     // here.
                     if ("publish".equals(messages.get(position).getMessage_type())) {
-                        holder.setting.contentLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_talking_message_white));
+                        holder.message.contentLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_talking_message_white));
                         if (classDetail.isIs_lecturer()) {
-                            holder.setting.replyDiscuss.setVisibility(View.VISIBLE);
+                            holder.message.replyDiscuss.setVisibility(View.VISIBLE);
                         }
                     }
-                    holder.setting.pic.setVisibility(View.GONE);
-                    holder.setting.content.setVisibility(View.VISIBLE);
-                    holder.setting.content.setText(messages.get(position).getContent());
+                    holder.message.pic.setVisibility(View.GONE);
+                    holder.message.content.setVisibility(View.VISIBLE);
+                    holder.message.content.setText(messages.get(position).getContent());
                 }
-                holder.setting.hongbaoLayout.setOnClickListener(new View.OnClickListener() {
+                holder.message.hongbaoLayout.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -2224,7 +2224,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                         startActivity(intent);
                     }
                 });
-                holder.setting.contentLayout.setOnLongClickListener(new View.OnLongClickListener() {
+                holder.message.contentLayout.setOnLongClickListener(new View.OnLongClickListener() {
 
                     @Override
                     public boolean onLongClick(View v) {
@@ -2236,20 +2236,20 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                         return true;
                     }
                 });
-                holder.setting.replyReback.setOnClickListener(new View.OnClickListener() {
+                holder.message.replyReback.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         showRecallDialog(position, messages.get(position));
                     }
                 });
-                holder.setting.avatar.setOnLongClickListener(new View.OnLongClickListener() {
+                holder.message.avatar.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         return true;
                     }
                 });
-                holder.setting.reward.setOnClickListener(new View.OnClickListener() {
+                holder.message.reward.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -2260,20 +2260,20 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                 // music.
                 if (playingIndex == position) {
                     if (!messages.get(position).getMessage_type().equals("music")) {
-                        holder.setting.audioIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_play_animation));
-                        ((Animatable) holder.setting.audioIcon.getDrawable()).start();
+                        holder.message.audioIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_play_animation));
+                        ((Animatable) holder.message.audioIcon.getDrawable()).start();
                     } else {
-                        holder.setting.musicPlay.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_video_pause));
+                        holder.message.musicPlay.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_video_pause));
                     }
                 } else {
                     if (!messages.get(position).getMessage_type().equals("music")) {
-                        holder.setting.audioIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_process1));
+                        holder.message.audioIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_process1));
                     } else {
-                        holder.setting.musicPlay.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_video_play));
+                        holder.message.musicPlay.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_video_play));
                     }
                 }
                 final ViewHolder holderCopy = holder;
-                holder.setting.musicPlay.setOnClickListener(new View.OnClickListener() {
+                holder.message.musicPlay.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -2283,7 +2283,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                                 // nothing of ours playing, so this row starts a chain.
                                 if (TextUtils.isEmpty(player.getCurrentUrl())) {
                                     isAutoPlaying = true;
-                                    holderCopy.setting.musicPlay.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_video_pause));
+                                    holderCopy.message.musicPlay.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_video_pause));
                                     playFrom(position, messages, new PlayCallback() {
 
                                         @Override
@@ -2299,13 +2299,13 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                                     if (playingSource.trim().equals(content)) {
                                         // Tapping the music row that is playing pauses it; any
                                         // other music row starts a new chain from itself.
-                                        holderCopy.setting.musicPlay.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_video_play));
+                                        holderCopy.message.musicPlay.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_video_play));
                                         playingIndex = -1;
                                         isAutoPlaying = false;
                                         player.pause();
                                     } else {
                                         isAutoPlaying = true;
-                                        holderCopy.setting.musicPlay.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_video_pause));
+                                        holderCopy.message.musicPlay.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_video_pause));
                                         playFrom(position, messages, new PlayCallback() {
 
                                             @Override
@@ -2318,7 +2318,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                                 }
                             } else {
                                 isAutoPlaying = true;
-                                holderCopy.setting.musicPlay.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_video_pause));
+                                holderCopy.message.musicPlay.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_video_pause));
                                 playFrom(position, messages, new PlayCallback() {
 
                                     @Override
@@ -2331,7 +2331,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                         }
                     }
                 });
-                holder.setting.contentLayout.setOnClickListener(new View.OnClickListener() {
+                holder.message.contentLayout.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -2339,7 +2339,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                             if (player.isPlaying(context)) {
                                 if (TextUtils.isEmpty(player.getCurrentUrl())) {
                                     isAutoPlaying = true;
-                                    holderCopy.setting.audioIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_play_animation));
+                                    holderCopy.message.audioIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_play_animation));
                                     playFrom(position, messages, new PlayCallback() {
 
                                         @Override
@@ -2358,13 +2358,13 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                                         httpString = httpString.replaceFirst("https", "http");
                                     }
                                     if (playingSource.trim().equals(httpString)) {
-                                        holderCopy.setting.audioIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_process1));
+                                        holderCopy.message.audioIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_process1));
                                         playingIndex = -1;
                                         isAutoPlaying = false;
                                         player.pause();
                                     } else {
                                         isAutoPlaying = true;
-                                        holderCopy.setting.audioIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_play_animation));
+                                        holderCopy.message.audioIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_play_animation));
                                         playFrom(position, messages, new PlayCallback() {
 
                                             @Override
@@ -2379,8 +2379,8 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                                 // Starting from an idle player marks this row played right away
                                 // and hides its dot without a rebind.
                                 playedMap.put(messages.get(position).getMessage_id() + "", true);
-                                holderCopy.setting.audioRed.setVisibility(View.GONE);
-                                holderCopy.setting.audioIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_play_animation));
+                                holderCopy.message.audioRed.setVisibility(View.GONE);
+                                holderCopy.message.audioIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_play_animation));
                                 playFrom(position, messages, new PlayCallback() {
 
                                     @Override
@@ -2394,7 +2394,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                         }
                     }
                 });
-                holder.setting.replyDiscuss.setOnClickListener(new View.OnClickListener() {
+                holder.message.replyDiscuss.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -2405,7 +2405,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                         bottomView.getDiscussContentTextView().setText(messages.get(position).getContent());
                     }
                 });
-                holder.setting.resendButton.setOnClickListener(new View.OnClickListener() {
+                holder.message.resendButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(final View v) {
@@ -2422,8 +2422,8 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                 // Plain http, https and ftp urls, and dotted IPv4 addresses, in content become
                 // tappable links.
                 Pattern pattern = Pattern.compile("((http|ftp|https)://)(([a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,6})|([0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}))(:[0-9]{1,4})*(/[a-zA-Z0-9\\&%_\\./-~-]*)?", Pattern.CASE_INSENSITIVE);
-                Linkify.addLinks(holder.setting.content, pattern, "");
-                holder.setting.content.setMovementMethod(LinkMovementMethod.getInstance());
+                Linkify.addLinks(holder.message.content, pattern, "");
+                holder.message.content.setMovementMethod(LinkMovementMethod.getInstance());
             }
             return convertView;
         }
@@ -2457,38 +2457,38 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
         }
 
         private void bindCommon(ViewHolder holder) {
-            holder.setting.contentLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_talking_message_green));
-            holder.setting.audioRed.setVisibility(View.VISIBLE);
-            holder.setting.content.setText("");
-            holder.setting.time.setText("");
-            holder.setting.time.setVisibility(View.GONE);
-            holder.setting.audioLayout.setVisibility(View.GONE);
-            holder.setting.audioIcon.setVisibility(View.GONE);
-            holder.setting.pic.setVisibility(View.GONE);
-            holder.setting.videoLayout.setVisibility(View.GONE);
-            holder.setting.normalLayout.setVisibility(View.VISIBLE);
-            holder.setting.hongbaoLayout.setVisibility(View.GONE);
-            holder.setting.replyLayout.setVisibility(View.GONE);
-            holder.setting.allContentLayout.setBackgroundDrawable(null);
+            holder.message.contentLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_talking_message_green));
+            holder.message.audioRed.setVisibility(View.VISIBLE);
+            holder.message.content.setText("");
+            holder.message.time.setText("");
+            holder.message.time.setVisibility(View.GONE);
+            holder.message.audioLayout.setVisibility(View.GONE);
+            holder.message.audioIcon.setVisibility(View.GONE);
+            holder.message.pic.setVisibility(View.GONE);
+            holder.message.videoLayout.setVisibility(View.GONE);
+            holder.message.normalLayout.setVisibility(View.VISIBLE);
+            holder.message.hongbaoLayout.setVisibility(View.GONE);
+            holder.message.replyLayout.setVisibility(View.GONE);
+            holder.message.allContentLayout.setBackgroundDrawable(null);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 0, 0, 0);
-            holder.setting.contentLayout.setLayoutParams(params);
-            holder.setting.contentLayout.setPadding(DensityUtil.dip2px(context, 10), DensityUtil.dip2px(context, 10), DensityUtil.dip2px(context, 10), DensityUtil.dip2px(context, 10));
-            holder.setting.replyDiscuss.setVisibility(View.GONE);
-            holder.setting.replyReback.setVisibility(View.GONE);
-            holder.setting.resendButton.setVisibility(View.GONE);
-            holder.setting.sendProgress.setVisibility(View.GONE);
-            holder.setting.leftMusicLayout.setVisibility(View.GONE);
+            holder.message.contentLayout.setLayoutParams(params);
+            holder.message.contentLayout.setPadding(DensityUtil.dip2px(context, 10), DensityUtil.dip2px(context, 10), DensityUtil.dip2px(context, 10), DensityUtil.dip2px(context, 10));
+            holder.message.replyDiscuss.setVisibility(View.GONE);
+            holder.message.replyReback.setVisibility(View.GONE);
+            holder.message.resendButton.setVisibility(View.GONE);
+            holder.message.sendProgress.setVisibility(View.GONE);
+            holder.message.leftMusicLayout.setVisibility(View.GONE);
 
-            holder.setting.musicImg.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_video_play));
+            holder.message.musicImg.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_video_play));
 
         }
 
 
         class ViewHolder {
-            SettingHolder message = new SettingHolder();
+            SettingHolder setting = new SettingHolder();
             RewardHolder reward = new RewardHolder();
-            MessageHolder setting = new MessageHolder();
+            MessageHolder message = new MessageHolder();
 
             class SettingHolder {
                 TextView time;
