@@ -222,7 +222,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                     }
                     if (msg.arg2 == 1) {
                         if (adapter.getCount() - 1 - ((List<TalkingMessageInfo>) msg.obj).size() > 0) {
-                            removeAudioAt(adapter.getCount() - 1 - ((List<TalkingMessageInfo>) msg.obj).size());
+                            playAudioFrom(adapter.getCount() - 1 - ((List<TalkingMessageInfo>) msg.obj).size());
                         }
                     }
                     if (isScrollToPlay) {
@@ -2640,7 +2640,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
         ObjectPrefs.putValue(context, userManager.queryUser().getId() + classDetail.getLiveroom().getId() + "LoadedMessageSize", loadedSize - afterMediaSize);
     }
 
-    private void removeAudioAt(int start) {
+    private void playAudioFrom(int start) {
         for (int j = start; j < adapter.getCount(); j++) {
             if (adapter.getMessages().get(j).equals("audio")) {
                 adapter.playAudio(j);
