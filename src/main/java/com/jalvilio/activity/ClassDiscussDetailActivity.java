@@ -43,10 +43,6 @@ import java.util.List;
  */
 public class ClassDiscussDetailActivity extends BaseTitleActivity implements XListViewListener {
 
-    /**
-     * Filled from index 0 in the order of getLecturers() by collectLecturerIds; more than 999
-     * lecturers would throw ArrayIndexOutOfBoundsException.
-     */
     ExListView discussListView;
     ClassDetailInfo classDetail;
     DiscussAdapter adapter;
@@ -54,6 +50,10 @@ public class ClassDiscussDetailActivity extends BaseTitleActivity implements XLi
     ClassDiscussBottomView bottomView;
     BroadcastReceiver receiver;
     LocalBroadcastManager broadcastManager;
+    /**
+     * Filled from index 0 in the order of getLecturers() by collectLecturerIds; more than 999
+     * lecturers would throw ArrayIndexOutOfBoundsException.
+     */
     int[] lecturerIds = new int[999];     // 主讲老师id
 
     /**
@@ -408,7 +408,7 @@ public class ClassDiscussDetailActivity extends BaseTitleActivity implements XLi
     }
 
     /**
-     * Needs discussListView and bottomView from initViews3, so it must run after it.
+     * Needs discussListView and bottomView from initViews, so it must run after it.
      */
     private void initAdapter() {
         discussItems = new ArrayList<>();
@@ -426,7 +426,7 @@ public class ClassDiscussDetailActivity extends BaseTitleActivity implements XLi
         }
     }
 
-    private void initViews3() {
+    private void initViews() {
         discussListView = (ExListView) findViewById(R.id.activity_class_discuss_detail_list);
         bottomView = (ClassDiscussBottomView) findViewById(R.id.activity_class_discuss_detail_bottom);
 
@@ -672,7 +672,7 @@ public class ClassDiscussDetailActivity extends BaseTitleActivity implements XLi
             // Must run before the first getView, since isLecturer reads lecturerIds.
             collectLecturerIds();
             initTitle();
-            initViews3();
+            initViews();
             setupSendButton();
             initAdapter();
             // Registered after the adapter exists, because the handler messages it produces go

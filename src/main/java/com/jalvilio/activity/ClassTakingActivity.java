@@ -19,7 +19,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
@@ -95,7 +94,7 @@ import org.json.JSONObject;
 
 public class ClassTakingActivity extends BaseTitleActivity implements XListViewListener {
 
-    private Context context20;
+    private Context context;
 
     private ExListView listView;
     TalkingAdapter adapter;
@@ -223,7 +222,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                     }
                     if (msg.arg2 == 1) {
                         if (adapter.getCount() - 1 - ((List<TalkingMessageInfo>) msg.obj).size() > 0) {
-                            removeAudioAt(adapter.getCount() - 1 - ((List<TalkingMessageInfo>) msg.obj).size());
+                            playAudioFrom(adapter.getCount() - 1 - ((List<TalkingMessageInfo>) msg.obj).size());
                         }
                     }
                     if (isScrollToPlay) {
@@ -324,7 +323,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                         listView.setSelection(adapter.getCount());
                     } else {
                         LogUtils.logError("isAutoPlay---" + isAutoPlaying);
-                        if (classState == ClassState.ON_CLASS && !isAutoPlaying && !AudioRecordManager.isRecording(context20) && userManager.queryUser().getId() != ((TalkingMessageInfo) msg.obj).getSender_id()) {
+                        if (classState == ClassState.ON_CLASS && !isAutoPlaying && !AudioRecordManager.isRecording(context) && userManager.queryUser().getId() != ((TalkingMessageInfo) msg.obj).getSender_id()) {
                             adapter.playAudio(adapter.getCount() - 1);
                             listView.setSelection(adapter.getCount());
                         }
@@ -339,7 +338,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                     // another tick or a second 7000.
                     recordTimeText.setText("0");
                     recordLoadingView.setVisibility(View.GONE);
-                    final String filePath = AudioRecordManager.finishRecording(context20);
+                    final String filePath = AudioRecordManager.finishRecording(context);
                     // sendAudio reads recordSeconds before startRecording resets it to 0, so the
                     // order inside run() matters. When the clip is accepted, recording restarts at
                     // once and recordState stays RECORDING. A long talk therefore goes out as a
@@ -434,7 +433,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                     // the preview. In any other state it does nothing.
                     if (recordState == RecordState.RECORDING) {
                         recordState = RecordState.PAUSE;
-                        AudioRecordManager.finishRecording(context20);
+                        AudioRecordManager.finishRecording(context);
                         if (timerThread != null) {
                             recordTimeText.setText("0");
                             timerThread.interrupt();
@@ -477,7 +476,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context20, ClassShareWelcomeActivity.class);
+                Intent intent = new Intent(context, ClassShareWelcomeActivity.class);
                 intent.putExtra("data", classDetail);
                 startActivity(intent);
             }
@@ -493,7 +492,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context20, ClassDiscussDetailActivity.class);
+                Intent intent = new Intent(context, ClassDiscussDetailActivity.class);
                 intent.putExtra("data", classDetail);
                 startActivity(intent);
             }
@@ -507,7 +506,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
             public void onClick(View v) {
                 String s = bottomView.getEditText().getText().toString().trim();
                 if (TextUtils.isEmpty(s)) {
-                    ToastUtils.showToast(context20, getResources().getString(R.string.input_cannot_be_empty));
+                    ToastUtils.showToast(context, getResources().getString(R.string.input_cannot_be_empty));
                 } else {
                     if (isReplying) {
                         sendText(s, replyMessageId + "", "reply_text");
@@ -521,9 +520,9 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context20, ClassSendHongBaoActivity.class);
+                Intent intent = new Intent(context, ClassSendHongBaoActivity.class);
                 intent.putExtra("data", classDetail);
-                context20.startActivity(intent);
+                context.startActivity(intent);
             }
         });
         bottomView.getSettingView().setOnClickListener(new View.OnClickListener() {
@@ -549,7 +548,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                 } else {
                     settings[2] = 0;
                 }
-                DialogUtils.createTalkingSettingDialog(context20, false, settings, new DialogUtils.IndexValueListener() {
+                DialogUtils.createTalkingSettingDialog(context, false, settings, new DialogUtils.IndexValueListener() {
 
                     @Override
                     public void onIndexValue(int index, int value) {
@@ -607,7 +606,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                     // The timer thread is interrupted, but the field keeps its value until
                     // startTimer replaces it on the next recording.
                     recordState = RecordState.PAUSE;
-                    AudioRecordManager.finishRecording(context20);
+                    AudioRecordManager.finishRecording(context);
                     if (timerThread != null) {
                         recordTimeText.setText("0");
                         timerThread.interrupt();
@@ -636,7 +635,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                 // In ppt mode the button opens the PPT editor with the current pptList; otherwise
                 // it picks one picture to upload.
                 if (classDetail.getImage_mode().equals("ppt")) {
-                    Intent intent = new Intent(context20, ClassPPtEditActivity.class);
+                    Intent intent = new Intent(context, ClassPPtEditActivity.class);
                     intent.putParcelableArrayListExtra("dataList", pptList);
                     intent.putExtra("data", classDetail);
                     startActivity(intent);
@@ -656,7 +655,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
 
                     @Override
                     public void run() {
-                        player.load(new File(context20.getFilesDir().getPath(), fileName).getPath());
+                        player.load(new File(context.getFilesDir().getPath(), fileName).getPath());
                     }
                 }).start();
             }
@@ -706,7 +705,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
         }
     }
 
-    private void initViews9() {
+    private void initViews() {
         headerView = (TalkingHeaderView) findViewById(R.id.activity_class_taking_header);
         headerView.setLectureId(classDetail.getLecid());
         discussView = (TalkingDiscussView) findViewById(R.id.activity_class_talking_discuss_view);
@@ -718,11 +717,11 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(true);
         bottomView = (TalkingBottomView) findViewById(R.id.activity_class_talking_bottom);
-        timeHeader = new TalkingTimeHeaderView(context20);
+        timeHeader = new TalkingTimeHeaderView(context);
         // Two header views come before the first message, so list positions of messages are offset
         // by getHeaderViewsCount().
         listView.addHeaderView(timeHeader);
-        welcomeHeader = new TalkingWelcomeHeader(context20);
+        welcomeHeader = new TalkingWelcomeHeader(context);
         listView.addHeaderView(welcomeHeader);
         recordLoadingView = findViewById(R.id.view_record_loading_layout);
         recordTimeText = (TextView) findViewById(R.id.view_record_loading_time);
@@ -777,14 +776,14 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
     }
 
     private void initData() {
-        userManager = new UserInfoDao(context20);
+        userManager = new UserInfoDao(context);
         // Each of the four keys joins the user id and the live room id with +. onDestroy writes
         // the same four keys, so both places must build them the same way, or the saved state will
         // not be found.
-        playedMap = ObjectPrefs.getMap(context20, "" + (userManager.queryUser().getId() + classDetail.getLiveroom().getId()), new HashMap<String, Boolean>());
-        playPosition = (Integer) ObjectPrefs.getValue(context20, userManager.queryUser().getId() + classDetail.getLiveroom().getId() + "PlayPosition", -1);
-        isReverse = (Boolean) ObjectPrefs.getValue(context20, userManager.queryUser().getId() + classDetail.getLiveroom().getId() + "IsReverse", false);
-        loadedSize = (Integer) ObjectPrefs.getValue(context20, userManager.queryUser().getId() + classDetail.getLiveroom().getId() + "LoadedMessageSize", 20);
+        playedMap = ObjectPrefs.getMap(context, "" + (userManager.queryUser().getId() + classDetail.getLiveroom().getId()), new HashMap<String, Boolean>());
+        playPosition = (Integer) ObjectPrefs.getValue(context, userManager.queryUser().getId() + classDetail.getLiveroom().getId() + "PlayPosition", -1);
+        isReverse = (Boolean) ObjectPrefs.getValue(context, userManager.queryUser().getId() + classDetail.getLiveroom().getId() + "IsReverse", false);
+        loadedSize = (Integer) ObjectPrefs.getValue(context, userManager.queryUser().getId() + classDetail.getLiveroom().getId() + "LoadedMessageSize", 20);
         // receivedIds must exist before the adapter below, which uses it on every add and clear.
         receivedIds = new ConcurrentHashMap<>();
         // A saved position is valid only inside the saved page size; one at or beyond it is
@@ -798,7 +797,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
         recordState = RecordState.NORMAL;
         // The adapter keeps this same list object, so messageList and adapter.getMessages() are
         // one list. Removing from either one changes the rows.
-        adapter = new TalkingAdapter(context20, messageList);
+        adapter = new TalkingAdapter(context, messageList);
         listView.setAdapter(adapter);
         discussView.setShowText(formatPopular(classDetail.getPopular()) + getResources().getString(R.string.popularity_simple));
         if (classDetail.getImage_mode().equals("ppt")) {
@@ -814,7 +813,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
         headerView.setIsManagerShow(false);
         welcomeHeader.setViewVisiable(false);
         timeHeader.setTimeData(classDetail.getStart_time());
-        UserInfo userInfo = new UserInfoDao(context20).queryUser();
+        UserInfo userInfo = new UserInfoDao(context).queryUser();
         // A user listed among the lecturers gets the bottom input bar, the ppt manager controls
         // and the welcome button.
         for (ClassDetailInfo.LecturersBean lecturersBean : classDetail.getLecturers()) {
@@ -980,8 +979,8 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
      * is still empty starts its own chain.
      */
     private void pollAudioUrl() {
-        ToastUtils.showToast(context20, "正在合成录音，请耐心等待");
-        LectureApi.getLectureStats(context20, ApiUrls.MERGED_AUDIO, classDetail.getLecid(), new HttpCallback() {
+        ToastUtils.showToast(context, "正在合成录音，请耐心等待");
+        LectureApi.getLectureStats(context, ApiUrls.MERGED_AUDIO, classDetail.getLecid(), new HttpCallback() {
 
             @Override
             public void onSuccess(int responseCode, String data) {
@@ -1009,22 +1008,22 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                             });
                         }
                     } else {
-                        ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                     }
                 } else {
-                    ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                 }
             }
 
             @Override
             public void onError(int statusCode, Exception error, String msg) {
-                ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
             }
         });
     }
 
     private void loadPpt() {
-        LectureApi.getDiscussDetail(context20, ApiUrls.PPT_LIST, classDetail.getLecid(), new HttpCallback() {
+        LectureApi.getDiscussDetail(context, ApiUrls.PPT_LIST, classDetail.getLecid(), new HttpCallback() {
 
             @Override
             public void onSuccess(int responseCode, String data) {
@@ -1034,7 +1033,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                         try {
                             // A response without a data array throws inside the try, and nothing
                             // is posted.
-                            JSONArray jsonArray = JsonUtils.getJSONArray(data, "data", (JSONArray) null);
+                            JSONArray jsonArray = JsonUtils.getJSONArray(data, "data", null);
                             pptList = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject object = jsonArray.getJSONObject(i);
@@ -1050,17 +1049,17 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                             e.printStackTrace();
                         }
                     } else {
-                        ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                     }
                 } else {
-                    ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                 }
             }
 
             @Override
             public void onError(int statusCode, Exception error, String msg) {
                 LogUtils.logError("fail--" + msg);
-                ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
             }
         });
     }
@@ -1070,7 +1069,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
      */
     private void loadDiscussList() {
         // Loads 5 entries for the discuss view; code 4000 reverses them before display.
-        LectureApi.getLectureMessages(context20, ApiUrls.DISCUSS_LIST, classDetail.getLecid(), 5, null, new HttpCallback() {
+        LectureApi.getLectureMessages(context, ApiUrls.DISCUSS_LIST, classDetail.getLecid(), 5, null, new HttpCallback() {
 
             @Override
             public void onSuccess(int responseCode, String data) {
@@ -1089,20 +1088,20 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                             message.obj = talkingDiscussInfoList;
                             handler.sendMessage(message);
                         } else {
-                            ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                            ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                         }
                     } else {
-                        ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                     }
                 } else {
-                    ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                 }
             }
 
             @Override
             public void onError(int statusCode, Exception error, String msg) {
                 LogUtils.logError("fail--" + msg);
-                ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
             }
         });
     }
@@ -1118,13 +1117,13 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
         recordLoadingView.setVisibility(View.VISIBLE);
         player.pause();
         try {
-            AudioRecordManager.startRecording(context20, System.currentTimeMillis() + ".mp3");
+            AudioRecordManager.startRecording(context, System.currentTimeMillis() + ".mp3");
         } catch (Exception e) {
-            DialogUtils.createConfirmDialog(context20, context20.getResources().getString(R.string.tips), getResources().getString(R.string.open_recording_permission_tips), false, getResources().getString(R.string.settings), getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            DialogUtils.createConfirmDialog(context, context.getResources().getString(R.string.tips), getResources().getString(R.string.open_recording_permission_tips), false, getResources().getString(R.string.settings), getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    context20.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
+                    context.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
                     dialog.dismiss();
                 }
             }, new DialogInterface.OnClickListener() {
@@ -1193,7 +1192,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
 
     private void notifySending() {
         // Tells the server a recording is in progress; the reply is only logged.
-        LectureApi.startLecture(context20, ApiUrls.NOTIFY_SENDING, classDetail.getLecid() + "", new HttpCallback() {
+        LectureApi.startLecture(context, ApiUrls.NOTIFY_SENDING, classDetail.getLecid() + "", new HttpCallback() {
 
             @Override
             public void onSuccess(int responseCode, String data) {
@@ -1251,7 +1250,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
             switch (requestCode) {
                 // 拍照
                 case 0:
-                    Intent cameraIntent = new Intent(context20, ImageClipActivity.class);
+                    Intent cameraIntent = new Intent(context, ImageClipActivity.class);
                     cameraIntent.putExtra("photoPathExtraKey", photoFile.getAbsolutePath());
                     startActivityForResult(cameraIntent, 4);
                     break;
@@ -1260,21 +1259,21 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                     if (data != null) {
                         Uri uri = data.getData();
                         if (uri != null) {
-                            Bitmap bitmap = BitmapUtils.decodeBitmap(context20, uri);
+                            Bitmap bitmap = BitmapUtils.decodeBitmap(context, uri);
                             // The picked image is saved again as tmp.png in app storage,
                             // overwriting the last pick, because the crop screen takes a file
                             // path.
-                            File file = new File(context20.getFilesDir() + "/tmp.png");
+                            File file = new File(context.getFilesDir() + "/tmp.png");
                             if (!FileUtils.saveBitmap(bitmap, file)) {
-                                ToastUtils.showToast(context20, getResources().getString(R.string.fail_to_get_the_album));
+                                ToastUtils.showToast(context, getResources().getString(R.string.fail_to_get_the_album));
                                 FileUtils.deleteFile(file);
                                 return;
                             }
-                            Intent intent = new Intent(context20, ImageClipActivity.class);
+                            Intent intent = new Intent(context, ImageClipActivity.class);
                             intent.putExtra("photoPathExtraKey", file.getPath());
                             startActivityForResult(intent, 4);
                         } else {
-                            ToastUtils.showToast(context20, getResources().getString(R.string.fail_to_get_the_album));
+                            ToastUtils.showToast(context, getResources().getString(R.string.fail_to_get_the_album));
                         }
                     }
                     break;
@@ -1284,7 +1283,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                         String imagePath = data.getStringExtra("photoPathExtraKey");
                         LogUtils.logError("picPath", imagePath);
                         String fileName = new File(imagePath).getName();
-                        LectureApi.uploadPicture(context20, ApiUrls.UPLOAD_PICTURE, classDetail.getLecid(), imagePath, fileName, new HttpCallback() {
+                        LectureApi.uploadPicture(context, ApiUrls.UPLOAD_PICTURE, classDetail.getLecid(), imagePath, fileName, new HttpCallback() {
 
                             @Override
                             public void onSuccess(int responseCode, String data) {
@@ -1304,20 +1303,20 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                                             msg.obj = message;
                                             handler.sendMessage(msg);
                                         } else {
-                                            ToastUtils.showToast(context20, getResources().getString(R.string.failed_to_send));
+                                            ToastUtils.showToast(context, getResources().getString(R.string.failed_to_send));
                                         }
                                     } else {
-                                        ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                                        ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                                     }
                                 } else {
-                                    ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                                    ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                                 }
                             }
 
                             @Override
                             public void onError(int statusCode, Exception error, String msg) {
                                 LogUtils.logError("fail--" + msg);
-                                ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                                ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                             }
                         });
                     }
@@ -1331,11 +1330,11 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
      * on every outcome through the handler, so the view is touched on the main thread.
      */
     private boolean uploadAudio(String path, final int seconds, int replyMsgId, final int position, final View btn) {
-        DialogUtils.showProgressDialog(context20, getResources().getString(R.string.please_wait));
-        File file = new File(context20.getFilesDir().getPath(), path);
+        DialogUtils.showProgressDialog(context, getResources().getString(R.string.please_wait));
+        File file = new File(context.getFilesDir().getPath(), path);
         final String fileUrl = file.getPath();
         LogUtils.logError("file-size--" + file.length());
-        LectureApi.uploadAudio(context20, ApiUrls.UPLOAD_AUDIO, classDetail.getLecid(), fileUrl, path, seconds, false, replyMsgId, new HttpCallback() {
+        LectureApi.uploadAudio(context, ApiUrls.UPLOAD_AUDIO, classDetail.getLecid(), fileUrl, path, seconds, false, replyMsgId, new HttpCallback() {
 
             @Override
             public void onSuccess(int responseCode, String data) {
@@ -1343,7 +1342,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                 if (responseCode == 200) {
                     int code = JsonUtils.getInt(data, "code", -1);
                     if (code == 0) {
-                        JSONObject json = JsonUtils.getJSONObject(data, "data", (JSONObject) null);
+                        JSONObject json = JsonUtils.getJSONObject(data, "data", null);
                         if (json != null) {
                             int sendId = JsonUtils.getInt(json, "sender_id", -1);
                             String serverId = JsonUtils.getString(json, "server_id", "");
@@ -1369,15 +1368,15 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                             msg.arg2 = position;
                             handler.sendMessage(msg);
                         } else {
-                            ToastUtils.showToast(context20, getResources().getString(R.string.fail_to_upload_audio));
+                            ToastUtils.showToast(context, getResources().getString(R.string.fail_to_upload_audio));
                         }
                     } else {
-                        ToastUtils.showToast(context20, context20.getResources().getString(R.string.fail_to_upload_audio));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.fail_to_upload_audio));
                     }
                 } else {
-                    ToastUtils.showToast(context20, context20.getResources().getString(R.string.fail_to_upload_audio));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.fail_to_upload_audio));
                 }
-                DialogUtils.dismissProgressDialog(context20);
+                DialogUtils.dismissProgressDialog(context);
                 handler.post(new Runnable() {
 
                     @Override
@@ -1391,8 +1390,8 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
             @Override
             public void onError(int statusCode, Exception error, String msg) {
                 LogUtils.logError("fail--" + statusCode + ":" + msg);
-                ToastUtils.showToast(context20, context20.getResources().getString(R.string.fail_to_upload_audio));
-                DialogUtils.dismissProgressDialog(context20);
+                ToastUtils.showToast(context, context.getResources().getString(R.string.fail_to_upload_audio));
+                DialogUtils.dismissProgressDialog(context);
                 handler.post(new Runnable() {
 
                     @Override
@@ -1414,7 +1413,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
      */
     private boolean sendAudio(final String path, final int seconds, final int replyMsgId) {
         if (seconds > 2) {
-            File file = new File(context20.getFilesDir().getPath(), path);
+            File file = new File(context.getFilesDir().getPath(), path);
             final String fileUrl = file.getPath();
             LogUtils.logError("file-size--" + file.length());
             if (file.length() >= 2048L) {
@@ -1422,7 +1421,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                 // bar while the upload runs. Success swaps it for the server copy; every failure
                 // path swaps it for a failed copy through resendAudio.
                 final TalkingMessageInfo localMessage = addLocalAudio(fileUrl, path, seconds, replyMsgId);
-                LectureApi.uploadAudio(context20, ApiUrls.UPLOAD_AUDIO, classDetail.getLecid(), fileUrl, path, seconds, false, replyMsgId, new HttpCallback() {
+                LectureApi.uploadAudio(context, ApiUrls.UPLOAD_AUDIO, classDetail.getLecid(), fileUrl, path, seconds, false, replyMsgId, new HttpCallback() {
 
                     @Override
                     public void onSuccess(int responseCode, String data) {
@@ -1430,7 +1429,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                         if (responseCode == 200) {
                             int code = JsonUtils.getInt(data, "code", -1);
                             if (code == 0) {
-                                JSONObject json = JsonUtils.getJSONObject(data, "data", (JSONObject) null);
+                                JSONObject json = JsonUtils.getJSONObject(data, "data", null);
                                 if (json != null) {
                                     int sendId = JsonUtils.getInt(json, "sender_id", -1);
                                     String serverId = JsonUtils.getString(json, "server_id", "");
@@ -1459,15 +1458,15 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                                     msg.arg2 = -1;
                                     handler.sendMessage(msg);
                                 } else {
-                                    ToastUtils.showToast(context20, getResources().getString(R.string.fail_to_upload_audio));
+                                    ToastUtils.showToast(context, getResources().getString(R.string.fail_to_upload_audio));
                                     resendAudio(fileUrl, path, seconds, replyMsgId, localMessage);
                                 }
                             } else {
-                                ToastUtils.showToast(context20, getResources().getString(R.string.fail_to_upload_audio));
+                                ToastUtils.showToast(context, getResources().getString(R.string.fail_to_upload_audio));
                                 resendAudio(fileUrl, path, seconds, replyMsgId, localMessage);
                             }
                         } else {
-                            ToastUtils.showToast(context20, getResources().getString(R.string.fail_to_upload_audio));
+                            ToastUtils.showToast(context, getResources().getString(R.string.fail_to_upload_audio));
                             resendAudio(fileUrl, path, seconds, replyMsgId, localMessage);
                         }
                     }
@@ -1475,18 +1474,18 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                     @Override
                     public void onError(int statusCode, Exception error, String msg) {
                         LogUtils.logError("fail--" + statusCode + ":" + msg);
-                        ToastUtils.showToast(context20, getResources().getString(R.string.fail_to_upload_audio));
+                        ToastUtils.showToast(context, getResources().getString(R.string.fail_to_upload_audio));
                         resendAudio(fileUrl, path, seconds, replyMsgId, localMessage);
                     }
                 });
                 return true;
             } else {
                 // 录音文件过小，多半是没有录音权限
-                DialogUtils.createConfirmDialog(context20, context20.getResources().getString(R.string.tips), getResources().getString(R.string.open_recording_permission_tips), false, getResources().getString(R.string.settings), getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                DialogUtils.createConfirmDialog(context, context.getResources().getString(R.string.tips), getResources().getString(R.string.open_recording_permission_tips), false, getResources().getString(R.string.settings), getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        context20.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
+                        context.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
                         dialog.dismiss();
                     }
                 }, new DialogInterface.OnClickListener() {
@@ -1498,7 +1497,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                 return false;
             }
         } else {
-            ToastUtils.showToast(context20, getResources().getString(R.string.please_send_more_than_2_seconds_of_voice));
+            ToastUtils.showToast(context, getResources().getString(R.string.please_send_more_than_2_seconds_of_voice));
         }
         return true;
     }
@@ -1540,13 +1539,13 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
     }
 
     private void rewardMessage(final TalkingMessageInfo message) {
-        DialogUtils.createRewardDialog(context20, false, classDetail.getRewards(), message, new DialogUtils.IndexValueListener() {
+        DialogUtils.createRewardDialog(context, false, classDetail.getRewards(), message, new DialogUtils.IndexValueListener() {
 
             @Override
             public void onIndexValue(int index, int value) {
                 // The chosen value is multiplied by 100 before sending: a value of 5 goes out as
                 // "500".
-                RewardApi.createPayment(context20, ApiUrls.CREATE_PAYMENT, "" + message.getSender_id(), (100 * value) + "", "", "", classDetail.getLecid() + "", RewardApi.PaymentProduct.REWARD, new HttpCallback() {
+                RewardApi.createPayment(context, ApiUrls.CREATE_PAYMENT, "" + message.getSender_id(), (100 * value) + "", "", "", classDetail.getLecid() + "", RewardApi.PaymentProduct.REWARD, new HttpCallback() {
 
                     @Override
                     public void onSuccess(int responseCode, String data) {
@@ -1563,19 +1562,19 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                                     message.obj = payParamsInfo;
                                     handler.sendMessage(message);
                                 } else {
-                                    ToastUtils.showToast(context20, msg);
+                                    ToastUtils.showToast(context, msg);
                                 }
                             } else {
-                                ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                                ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                             }
                         } else {
-                            ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                            ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                         }
                     }
 
                     @Override
                     public void onError(int statusCode, Exception error, String msg) {
-                        ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                     }
                 });
             }
@@ -1600,7 +1599,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
     }
 
     private void sendDiscussOption(LectureAction action) {
-        LectureApi.setLectureSubtype(context20, ApiUrls.LECTURE_OPTION, classDetail.getLecid(), action, new HttpCallback() {
+        LectureApi.setLectureSubtype(context, ApiUrls.LECTURE_OPTION, classDetail.getLecid(), action, new HttpCallback() {
 
             @Override
             public void onSuccess(int responseCode, String data) {
@@ -1618,20 +1617,20 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                             msg.obj = message;
                             handler.sendMessage(msg);
                         } else {
-                            ToastUtils.showToast(context20, getResources().getString(R.string.failed_to_send));
+                            ToastUtils.showToast(context, getResources().getString(R.string.failed_to_send));
                         }
                     } else {
-                        ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                     }
                 } else {
-                    ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                 }
             }
 
             @Override
             public void onError(int statusCode, Exception error, String msg) {
                 LogUtils.logError("fail--" + statusCode + ":" + msg);
-                ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
             }
         });
     }
@@ -1640,8 +1639,8 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
         // The input is cleared and the keyboard hidden before the request returns; a failure only
         // shows a toast.
         bottomView.getEditText().setText("");
-        KeyboardUtils.hideSoftInput(context20, bottomView.getEditText());
-        LectureApi.sendReply(context20, ApiUrls.SEND_MESSAGE, classDetail.getLecid(), content, replyId, type, new HttpCallback() {
+        KeyboardUtils.hideSoftInput(context, bottomView.getEditText());
+        LectureApi.sendReply(context, ApiUrls.SEND_MESSAGE, classDetail.getLecid(), content, replyId, type, new HttpCallback() {
 
             @Override
             public void onSuccess(int responseCode, String data) {
@@ -1649,7 +1648,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                 if (responseCode == 200) {
                     int code = JsonUtils.getInt(data, "code", -1);
                     if (code == 0) {
-                        JSONObject json = JsonUtils.getJSONObject(data, "data", (JSONObject) null);
+                        JSONObject json = JsonUtils.getJSONObject(data, "data", null);
                         if (json != null) {
                             int sendId = JsonUtils.getInt(json, "sender_id", -1);
                             String serverId = JsonUtils.getString(json, "server_id", "");
@@ -1673,20 +1672,20 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                             msg.obj = talkingMessageInfo;
                             handler.sendMessage(msg);
                         } else {
-                            ToastUtils.showToast(context20, getResources().getString(R.string.failed_to_send));
+                            ToastUtils.showToast(context, getResources().getString(R.string.failed_to_send));
                         }
                     } else {
-                        ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                     }
                 } else {
-                    ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                 }
             }
 
             @Override
             public void onError(int statusCode, Exception error, String msg) {
                 LogUtils.logError("fail--" + msg);
-                ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
             }
         });
     }
@@ -1758,7 +1757,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
 
                                 @Override
                                 public void run() {
-                                    player.play(context20, playPath, position, new PlayerService.CompletionListener() {
+                                    player.play(context, playPath, position, new PlayerService.CompletionListener() {
 
                                         @Override
                                         public void onComplete(int position) {
@@ -1928,14 +1927,14 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
             return 3;
         }
 
-        @TargetApi(15)
+        @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
-                // Type 1 fills holder.reward, type 2 fills holder.message and type 0 fills
-                // holder.setting. The bind code below must read the same field that was filled for
+                // Type 1 fills holder.reward, type 2 fills holder.setting and type 0 fills
+                // holder.message. The bind code below must read the same field that was filled for
                 // the type.
                 if (getItemViewType(position) == 1) {
                     convertView = View.inflate(context, R.layout.item_talking_speaking_left_reward, null);
@@ -1944,43 +1943,43 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                     convertView.setTag(holder);
                 } else if (getItemViewType(position) == 2) {
                     convertView = View.inflate(context, R.layout.item_talking_speaking_left_settings, null);
-                    holder.message.time = (TextView) convertView.findViewById(R.id.item_talking_speaking_time);
-                    holder.message.text = (TextView) convertView.findViewById(R.id.item_talking_speaking_left_setting_txt);
+                    holder.setting.time = (TextView) convertView.findViewById(R.id.item_talking_speaking_time);
+                    holder.setting.text = (TextView) convertView.findViewById(R.id.item_talking_speaking_left_setting_txt);
                     convertView.setTag(holder);
                 } else {
                     convertView = View.inflate(context, R.layout.item_talking_speaking_left, null);
-                    holder.setting.contentLayout = convertView.findViewById(R.id.item_talking_speaking_taking_layout);
-                    holder.setting.time = (TextView) convertView.findViewById(R.id.item_talking_speaking_time);
-                    holder.setting.nickname = (TextView) convertView.findViewById(R.id.item_talking_speaking_nickname);
-                    holder.setting.identity = (TextView) convertView.findViewById(R.id.item_talking_speaking_shenfen);
-                    holder.setting.content = (TextView) convertView.findViewById(R.id.item_talking_speaking_taking_content);
-                    holder.setting.avatar = (SimpleDraweeView) convertView.findViewById(R.id.item_talking_speaking_img);
-                    holder.setting.audioIcon = (ImageView) convertView.findViewById(R.id.item_talking_speaking_taking_audio);
-                    holder.setting.audioLayout = convertView.findViewById(R.id.item_talking_speaking_taking_audio_layout);
-                    holder.setting.audioRed = convertView.findViewById(R.id.item_talking_speaking_taking_audio_red);
-                    holder.setting.reward = convertView.findViewById(R.id.item_talking_speaking_reward);
-                    holder.setting.audioTime = (TextView) convertView.findViewById(R.id.item_talking_speaking_taking_audio_time);
-                    holder.setting.pic = (SimpleDraweeView) convertView.findViewById(R.id.item_talking_speaking_taking_pic);
-                    holder.setting.videoPic = (SimpleDraweeView) convertView.findViewById(R.id.item_talking_speaking_taking_video_pic);
-                    holder.setting.videoPlay = convertView.findViewById(R.id.item_talking_speaking_taking_video_play);
-                    holder.setting.videoLayout = convertView.findViewById(R.id.item_talking_speaking_taking_video_layout);
-                    holder.setting.hongbaoLayout = convertView.findViewById(R.id.item_talking_speaking_left_hongbao_layout);
-                    holder.setting.hongbaoText = (TextView) convertView.findViewById(R.id.item_talking_speaking_hongbao_text);
-                    holder.setting.normalLayout = convertView.findViewById(R.id.item_talking_speaking_left_normal_layout);
-                    holder.setting.replyLayout = (LinearLayout) convertView.findViewById(R.id.item_talking_speaking_comment_reply_layout);
-                    holder.setting.replyContent = (TextView) convertView.findViewById(R.id.item_talking_speaking_comment_reply_content);
-                    holder.setting.allContentLayout = (LinearLayout) convertView.findViewById(R.id.item_talking_speaking_all_content_layout);
-                    holder.setting.replyDiscuss = (TextView) convertView.findViewById(R.id.item_talking_speaking_reply_discuss);
-                    holder.setting.replyReback = (TextView) convertView.findViewById(R.id.item_talking_speaking_reply_reback);
-                    holder.setting.resendButton = (ImageView) convertView.findViewById(R.id.item_talking_speaking_left_resend_failed_audio_btn);
-                    holder.setting.sendProgress = (ProgressBar) convertView.findViewById(R.id.item_talking_speaking_left_send_status_progressbar);
+                    holder.message.contentLayout = convertView.findViewById(R.id.item_talking_speaking_taking_layout);
+                    holder.message.time = (TextView) convertView.findViewById(R.id.item_talking_speaking_time);
+                    holder.message.nickname = (TextView) convertView.findViewById(R.id.item_talking_speaking_nickname);
+                    holder.message.identity = (TextView) convertView.findViewById(R.id.item_talking_speaking_shenfen);
+                    holder.message.content = (TextView) convertView.findViewById(R.id.item_talking_speaking_taking_content);
+                    holder.message.avatar = (SimpleDraweeView) convertView.findViewById(R.id.item_talking_speaking_img);
+                    holder.message.audioIcon = (ImageView) convertView.findViewById(R.id.item_talking_speaking_taking_audio);
+                    holder.message.audioLayout = convertView.findViewById(R.id.item_talking_speaking_taking_audio_layout);
+                    holder.message.audioRed = convertView.findViewById(R.id.item_talking_speaking_taking_audio_red);
+                    holder.message.reward = convertView.findViewById(R.id.item_talking_speaking_reward);
+                    holder.message.audioTime = (TextView) convertView.findViewById(R.id.item_talking_speaking_taking_audio_time);
+                    holder.message.pic = (SimpleDraweeView) convertView.findViewById(R.id.item_talking_speaking_taking_pic);
+                    holder.message.videoPic = (SimpleDraweeView) convertView.findViewById(R.id.item_talking_speaking_taking_video_pic);
+                    holder.message.videoPlay = convertView.findViewById(R.id.item_talking_speaking_taking_video_play);
+                    holder.message.videoLayout = convertView.findViewById(R.id.item_talking_speaking_taking_video_layout);
+                    holder.message.hongbaoLayout = convertView.findViewById(R.id.item_talking_speaking_left_hongbao_layout);
+                    holder.message.hongbaoText = (TextView) convertView.findViewById(R.id.item_talking_speaking_hongbao_text);
+                    holder.message.normalLayout = convertView.findViewById(R.id.item_talking_speaking_left_normal_layout);
+                    holder.message.replyLayout = (LinearLayout) convertView.findViewById(R.id.item_talking_speaking_comment_reply_layout);
+                    holder.message.replyContent = (TextView) convertView.findViewById(R.id.item_talking_speaking_comment_reply_content);
+                    holder.message.allContentLayout = (LinearLayout) convertView.findViewById(R.id.item_talking_speaking_all_content_layout);
+                    holder.message.replyDiscuss = (TextView) convertView.findViewById(R.id.item_talking_speaking_reply_discuss);
+                    holder.message.replyReback = (TextView) convertView.findViewById(R.id.item_talking_speaking_reply_reback);
+                    holder.message.resendButton = (ImageView) convertView.findViewById(R.id.item_talking_speaking_left_resend_failed_audio_btn);
+                    holder.message.sendProgress = (ProgressBar) convertView.findViewById(R.id.item_talking_speaking_left_send_status_progressbar);
 
-                    holder.setting.leftMusicLayout = convertView.findViewById(R.id.item_talking_speaking_left_music_layout);
-                    holder.setting.musicLayout = convertView.findViewById(R.id.item_talking_speaking_music_layout);
-                    holder.setting.musicPlay = (ImageView) holder.setting.musicLayout.findViewById(R.id.item_talking_speaking_taking_music_play);
-                    holder.setting.musicImg = (SimpleDraweeView) holder.setting.musicLayout.findViewById(R.id.item_talking_speaking_taking_music_img);
-                    holder.setting.musicContent = (TextView) holder.setting.musicLayout.findViewById(R.id.item_talking_speaking_music_content);
-                    holder.setting.musicAuthor = (TextView) holder.setting.musicLayout.findViewById(R.id.item_talking_speaking_music_author);
+                    holder.message.leftMusicLayout = convertView.findViewById(R.id.item_talking_speaking_left_music_layout);
+                    holder.message.musicLayout = convertView.findViewById(R.id.item_talking_speaking_music_layout);
+                    holder.message.musicPlay = (ImageView) holder.message.musicLayout.findViewById(R.id.item_talking_speaking_taking_music_play);
+                    holder.message.musicImg = (SimpleDraweeView) holder.message.musicLayout.findViewById(R.id.item_talking_speaking_taking_music_img);
+                    holder.message.musicContent = (TextView) holder.message.musicLayout.findViewById(R.id.item_talking_speaking_music_content);
+                    holder.message.musicAuthor = (TextView) holder.message.musicLayout.findViewById(R.id.item_talking_speaking_music_author);
                     convertView.setTag(holder);
                 }
             } else {
@@ -2017,43 +2016,6 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                 }
             } else if (getItemViewType(position) == 2) {
                 if (position == 0) {
-                    holder.message.time.setVisibility(View.VISIBLE);
-                    long time = com.jalvilio.common.util.DateUtils.parseDateTime(messages.get(position).getAdd_time());
-                    holder.message.time.setText(com.jalvilio.util.DateUtils.formatFriendlyTime(time, System.currentTimeMillis() / 1000L));
-                } else {
-                    if (messages.get(position) != null) {
-                        long time = com.jalvilio.common.util.DateUtils.parseDateTime(messages.get(position).getAdd_time());
-                        long lastTime = com.jalvilio.common.util.DateUtils.parseDateTime(messages.get(position - 1).getAdd_time());
-                        if (time - lastTime > 120) {
-                            holder.message.time.setText(com.jalvilio.util.DateUtils.formatFriendlyTime(time, System.currentTimeMillis() / 1000L));
-                            holder.message.time.setVisibility(View.VISIBLE);
-                        } else {
-                            holder.message.time.setVisibility(View.GONE);
-                        }
-                    } else {
-                        holder.message.time.setVisibility(View.GONE);
-                    }
-                }
-                // Content holds one of the LectureAction values; an unknown value leaves the text
-                // from the recycled row.
-                if (messages.get(position).getContent().equals(LectureAction.CLOSE_DISCUSS.getValue())) {
-                    holder.message.text.setText(messages.get(position).getSender_nickname() + getResources().getString(R.string.comments_disabled));
-                } else if (messages.get(position).getContent().equals(LectureAction.OPEN_DISCUSS.getValue())) {
-                    holder.message.text.setText(messages.get(position).getSender_nickname() + getResources().getString(R.string.comments_allowed));
-                } else if (messages.get(position).getContent().equals(LectureAction.OPEN_SPEAK.getValue())) {
-                    holder.message.text.setText(messages.get(position).getSender_nickname() + getResources().getString(R.string.auto_display_comment_on));
-                } else if (messages.get(position).getContent().equals(LectureAction.CLOSE_SPEAK.getValue())) {
-                    holder.message.text.setText(messages.get(position).getSender_nickname() + getResources().getString(R.string.auto_display_comment_off));
-                } else if (messages.get(position).getContent().equals(LectureAction.OPEN_REWARD_MESSAGE.getValue())) {
-                    holder.message.text.setText(messages.get(position).getSender_nickname() + getResources().getString(R.string.reward_tip_on));
-                } else if (messages.get(position).getContent().equals(LectureAction.CLOSE_REWARD_MESSAGE.getValue())) {
-                    holder.message.text.setText(messages.get(position).getSender_nickname() + getResources().getString(R.string.reward_tip_off));
-                }
-            } else {
-                // Recycled rows keep whatever the last bind set, so bindCommon resets every part
-                // that the type branches below change.
-                bindCommon(holder);
-                if (position == 0) {
                     holder.setting.time.setVisibility(View.VISIBLE);
                     long time = com.jalvilio.common.util.DateUtils.parseDateTime(messages.get(position).getAdd_time());
                     holder.setting.time.setText(com.jalvilio.util.DateUtils.formatFriendlyTime(time, System.currentTimeMillis() / 1000L));
@@ -2071,46 +2033,83 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                         holder.setting.time.setVisibility(View.GONE);
                     }
                 }
+                // Content holds one of the LectureAction values; an unknown value leaves the text
+                // from the recycled row.
+                if (messages.get(position).getContent().equals(LectureAction.CLOSE_DISCUSS.getValue())) {
+                    holder.setting.text.setText(messages.get(position).getSender_nickname() + getResources().getString(R.string.comments_disabled));
+                } else if (messages.get(position).getContent().equals(LectureAction.OPEN_DISCUSS.getValue())) {
+                    holder.setting.text.setText(messages.get(position).getSender_nickname() + getResources().getString(R.string.comments_allowed));
+                } else if (messages.get(position).getContent().equals(LectureAction.OPEN_SPEAK.getValue())) {
+                    holder.setting.text.setText(messages.get(position).getSender_nickname() + getResources().getString(R.string.auto_display_comment_on));
+                } else if (messages.get(position).getContent().equals(LectureAction.CLOSE_SPEAK.getValue())) {
+                    holder.setting.text.setText(messages.get(position).getSender_nickname() + getResources().getString(R.string.auto_display_comment_off));
+                } else if (messages.get(position).getContent().equals(LectureAction.OPEN_REWARD_MESSAGE.getValue())) {
+                    holder.setting.text.setText(messages.get(position).getSender_nickname() + getResources().getString(R.string.reward_tip_on));
+                } else if (messages.get(position).getContent().equals(LectureAction.CLOSE_REWARD_MESSAGE.getValue())) {
+                    holder.setting.text.setText(messages.get(position).getSender_nickname() + getResources().getString(R.string.reward_tip_off));
+                }
+            } else {
+                // Recycled rows keep whatever the last bind set, so bindCommon resets every part
+                // that the type branches below change.
+                bindCommon(holder);
+                if (position == 0) {
+                    holder.message.time.setVisibility(View.VISIBLE);
+                    long time = com.jalvilio.common.util.DateUtils.parseDateTime(messages.get(position).getAdd_time());
+                    holder.message.time.setText(com.jalvilio.util.DateUtils.formatFriendlyTime(time, System.currentTimeMillis() / 1000L));
+                } else {
+                    if (messages.get(position) != null) {
+                        long time = com.jalvilio.common.util.DateUtils.parseDateTime(messages.get(position).getAdd_time());
+                        long lastTime = com.jalvilio.common.util.DateUtils.parseDateTime(messages.get(position - 1).getAdd_time());
+                        if (time - lastTime > 120) {
+                            holder.message.time.setText(com.jalvilio.util.DateUtils.formatFriendlyTime(time, System.currentTimeMillis() / 1000L));
+                            holder.message.time.setVisibility(View.VISIBLE);
+                        } else {
+                            holder.message.time.setVisibility(View.GONE);
+                        }
+                    } else {
+                        holder.message.time.setVisibility(View.GONE);
+                    }
+                }
                 // bindCommon hides the recall button, so it shows only for lecturers.
                 if (isLecturer) {
-                    holder.setting.replyReback.setVisibility(View.VISIBLE);
+                    holder.message.replyReback.setVisibility(View.VISIBLE);
                 }
-                holder.setting.nickname.setText(messages.get(position).getSender_nickname());
-                holder.setting.identity.setText(messages.get(position).getSender_title());
+                holder.message.nickname.setText(messages.get(position).getSender_nickname());
+                holder.message.identity.setText(messages.get(position).getSender_title());
                 Uri avatarUri = Uri.parse(messages.get(position).getSender_headimg());
-                holder.setting.avatar.setImageURI(avatarUri);
+                holder.message.avatar.setImageURI(avatarUri);
                 if (messages.get(position).getMessage_type().equals("audio") || messages.get(position).getMessage_type().equals("reply_audi")) {
                     if (messages.get(position).getMessage_type().equals("reply_audi")) {
-                        holder.setting.replyLayout.setVisibility(View.VISIBLE);
-                        holder.setting.replyContent.setText(messages.get(position).getReply());
-                        holder.setting.allContentLayout.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.bg_talking_message_white));
+                        holder.message.replyLayout.setVisibility(View.VISIBLE);
+                        holder.message.replyContent.setText(messages.get(position).getReply());
+                        holder.message.allContentLayout.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.bg_talking_message_white));
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         params.setMargins(DensityUtil.dip2px(context, 10), 0, 0, DensityUtil.dip2px(context, 2));
-                        holder.setting.contentLayout.setLayoutParams(params);
+                        holder.message.contentLayout.setLayoutParams(params);
                     }
                     // sendStatus -1 is a failed clip (resend button) and 1 is an upload in
                     // progress (progress bar); bindCommon hides both.
                     if (messages.get(position).getSendStatus() == -1) {
-                        holder.setting.resendButton.setVisibility(View.VISIBLE);
+                        holder.message.resendButton.setVisibility(View.VISIBLE);
                     }
                     if (messages.get(position).getSendStatus() == 1) {
-                        holder.setting.sendProgress.setVisibility(View.VISIBLE);
+                        holder.message.sendProgress.setVisibility(View.VISIBLE);
                     }
-                    holder.setting.pic.setVisibility(View.GONE);
-                    holder.setting.content.setVisibility(View.INVISIBLE);
-                    holder.setting.audioIcon.setVisibility(View.VISIBLE);
+                    holder.message.pic.setVisibility(View.GONE);
+                    holder.message.content.setVisibility(View.INVISIBLE);
+                    holder.message.audioIcon.setVisibility(View.VISIBLE);
                     if (getItemViewType(position) == 1) {
-                        holder.setting.audioLayout.setVisibility(View.VISIBLE);
-                        holder.setting.audioTime.setText(messages.get(position).getLength() + "”");
-                        holder.setting.audioRed.setVisibility(View.GONE);
+                        holder.message.audioLayout.setVisibility(View.VISIBLE);
+                        holder.message.audioTime.setText(messages.get(position).getLength() + "”");
+                        holder.message.audioRed.setVisibility(View.GONE);
                     } else {
-                        holder.setting.audioLayout.setVisibility(View.VISIBLE);
-                        holder.setting.audioTime.setText(messages.get(position).getLength() + "”");
+                        holder.message.audioLayout.setVisibility(View.VISIBLE);
+                        holder.message.audioTime.setText(messages.get(position).getLength() + "”");
                         // A red dot marks audio whose id is not in playedMap.
                         if (playedMap.get(messages.get(position).getMessage_id() + "") == null) {
-                            holder.setting.audioRed.setVisibility(View.VISIBLE);
+                            holder.message.audioRed.setVisibility(View.VISIBLE);
                         } else {
-                            holder.setting.audioRed.setVisibility(View.GONE);
+                            holder.message.audioRed.setVisibility(View.GONE);
                         }
                     }
                     // 按语音时长（最长 60 秒）计算占位文字宽度
@@ -2132,25 +2131,25 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                         }
                         s = w.substring(0, length);
                         s += "wwwww";
-                        holder.setting.content.setText(s);
+                        holder.message.content.setText(s);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        holder.setting.content.setText("wwwwwwww");
+                        holder.message.content.setText("wwwwwwww");
                     }
                 } else if (messages.get(position).getMessage_type().equals("video")) {
-                    holder.setting.contentLayout.setBackgroundDrawable(null);
-                    holder.setting.contentLayout.setPadding(0, 0, 0, 0);
-                    holder.setting.videoLayout.setVisibility(View.VISIBLE);
-                    holder.setting.content.setVisibility(View.GONE);
-                    holder.setting.leftMusicLayout.setVisibility(View.GONE);
-                    holder.setting.audioRed.setVisibility(View.GONE);
+                    holder.message.contentLayout.setBackgroundDrawable(null);
+                    holder.message.contentLayout.setPadding(0, 0, 0, 0);
+                    holder.message.videoLayout.setVisibility(View.VISIBLE);
+                    holder.message.content.setVisibility(View.GONE);
+                    holder.message.leftMusicLayout.setVisibility(View.GONE);
+                    holder.message.audioRed.setVisibility(View.GONE);
                     // Video rows keep JSON in content with thumb_url and video_url. Opening the
                     // video pauses the audio player first.
                     final String thumnUrl = JsonUtils.getString(messages.get(position).getContent(), "thumb_url", "");
                     final String videoUrl = JsonUtils.getString(messages.get(position).getContent(), "video_url", "");
                     Uri videoUri = Uri.parse(thumnUrl);
-                    holder.setting.videoPic.setImageURI(videoUri);
-                    holder.setting.videoPlay.setOnClickListener(new View.OnClickListener() {
+                    holder.message.videoPic.setImageURI(videoUri);
+                    holder.message.videoPlay.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -2165,67 +2164,67 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                         }
                     });
                 } else if (messages.get(position).getMessage_type().equals("redpack")) {
-                    holder.setting.normalLayout.setVisibility(View.GONE);
-                    holder.setting.hongbaoLayout.setVisibility(View.VISIBLE);
-                    holder.setting.leftMusicLayout.setVisibility(View.GONE);
+                    holder.message.normalLayout.setVisibility(View.GONE);
+                    holder.message.hongbaoLayout.setVisibility(View.VISIBLE);
+                    holder.message.leftMusicLayout.setVisibility(View.GONE);
                     // An empty red packet text falls back to the default wishes string.
                     if (TextUtils.isEmpty(messages.get(position).getContent())) {
-                        holder.setting.hongbaoText.setText(getResources().getString(R.string.best_wishes));
+                        holder.message.hongbaoText.setText(getResources().getString(R.string.best_wishes));
                     } else {
-                        holder.setting.hongbaoText.setText(messages.get(position).getContent());
+                        holder.message.hongbaoText.setText(messages.get(position).getContent());
                     }
                 } else if (messages.get(position).getMessage_type().equals("music")) {
-                    holder.setting.videoLayout.setVisibility(View.GONE);
-                    holder.setting.normalLayout.setVisibility(View.GONE);
-                    holder.setting.leftMusicLayout.setVisibility(View.VISIBLE);
+                    holder.message.videoLayout.setVisibility(View.GONE);
+                    holder.message.normalLayout.setVisibility(View.GONE);
+                    holder.message.leftMusicLayout.setVisibility(View.VISIBLE);
                     String name = JsonUtils.getString(messages.get(position).getContent(), "singername", "");
                     String content = JsonUtils.getString(messages.get(position).getContent(), "songname", "");
-                    holder.setting.musicAuthor.setText(name);
-                    holder.setting.musicContent.setText(content);
+                    holder.message.musicAuthor.setText(name);
+                    holder.message.musicContent.setText(content);
                     String imgUrl = JsonUtils.getString(messages.get(position).getContent(), "thumb_url", "");
                     if (imgUrl.length() > 2) {
                         Uri imgUri = Uri.parse("http:" + imgUrl);
-                        holder.setting.musicImg.setImageURI(imgUri);
+                        holder.message.musicImg.setImageURI(imgUri);
                     }
                 } else if (messages.get(position).getMessage_type().equals("picture")) {
-                    holder.setting.contentLayout.setBackgroundDrawable(null);
-                    holder.setting.contentLayout.setPadding(0, 0, 0, 0);
-                    holder.setting.pic.setVisibility(View.VISIBLE);
-                    holder.setting.content.setVisibility(View.GONE);
+                    holder.message.contentLayout.setBackgroundDrawable(null);
+                    holder.message.contentLayout.setPadding(0, 0, 0, 0);
+                    holder.message.pic.setVisibility(View.VISIBLE);
+                    holder.message.content.setVisibility(View.GONE);
                     Uri picUri = Uri.parse(messages.get(position).getContent());
-                    holder.setting.pic.setImageURI(picUri);
+                    holder.message.pic.setImageURI(picUri);
                 } else if (messages.get(position).getMessage_type().equals("reply_text")) {
-                    holder.setting.contentLayout.setBackgroundDrawable(null);
-                    holder.setting.pic.setVisibility(View.GONE);
-                    holder.setting.content.setVisibility(View.VISIBLE);
-                    holder.setting.content.setText(getResources().getString(R.string.reply_to) + messages.get(position).getContent());
-                    holder.setting.replyLayout.setVisibility(View.VISIBLE);
-                    holder.setting.replyContent.setText(messages.get(position).getReply());
-                    holder.setting.allContentLayout.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.bg_talking_message_white));
-                    holder.setting.contentLayout.setBackgroundDrawable(null);
+                    holder.message.contentLayout.setBackgroundDrawable(null);
+                    holder.message.pic.setVisibility(View.GONE);
+                    holder.message.content.setVisibility(View.VISIBLE);
+                    holder.message.content.setText(getResources().getString(R.string.reply_to) + messages.get(position).getContent());
+                    holder.message.replyLayout.setVisibility(View.VISIBLE);
+                    holder.message.replyContent.setText(messages.get(position).getReply());
+                    holder.message.allContentLayout.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.bg_talking_message_white));
+                    holder.message.contentLayout.setBackgroundDrawable(null);
                 } else {
                     // publish rows get the white bubble, and lecturers can reply to them from
                     // here.
                     if ("publish".equals(messages.get(position).getMessage_type())) {
-                        holder.setting.contentLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_talking_message_white));
+                        holder.message.contentLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_talking_message_white));
                         if (classDetail.isIs_lecturer()) {
-                            holder.setting.replyDiscuss.setVisibility(View.VISIBLE);
+                            holder.message.replyDiscuss.setVisibility(View.VISIBLE);
                         }
                     }
-                    holder.setting.pic.setVisibility(View.GONE);
-                    holder.setting.content.setVisibility(View.VISIBLE);
-                    holder.setting.content.setText(messages.get(position).getContent());
+                    holder.message.pic.setVisibility(View.GONE);
+                    holder.message.content.setVisibility(View.VISIBLE);
+                    holder.message.content.setText(messages.get(position).getContent());
                 }
-                holder.setting.hongbaoLayout.setOnClickListener(new View.OnClickListener() {
+                holder.message.hongbaoLayout.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, GrabRedPacketDialogActivity.class);
-                        intent.putExtra("data", (Parcelable) messages.get(position));
+                        intent.putExtra("data", messages.get(position));
                         startActivity(intent);
                     }
                 });
-                holder.setting.contentLayout.setOnLongClickListener(new View.OnLongClickListener() {
+                holder.message.contentLayout.setOnLongClickListener(new View.OnLongClickListener() {
 
                     @Override
                     public boolean onLongClick(View v) {
@@ -2237,20 +2236,20 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                         return true;
                     }
                 });
-                holder.setting.replyReback.setOnClickListener(new View.OnClickListener() {
+                holder.message.replyReback.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         showRecallDialog(position, messages.get(position));
                     }
                 });
-                holder.setting.avatar.setOnLongClickListener(new View.OnLongClickListener() {
+                holder.message.avatar.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         return true;
                     }
                 });
-                holder.setting.reward.setOnClickListener(new View.OnClickListener() {
+                holder.message.reward.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -2261,20 +2260,20 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                 // music.
                 if (playingIndex == position) {
                     if (!messages.get(position).getMessage_type().equals("music")) {
-                        holder.setting.audioIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_play_animation));
-                        ((Animatable) holder.setting.audioIcon.getDrawable()).start();
+                        holder.message.audioIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_play_animation));
+                        ((Animatable) holder.message.audioIcon.getDrawable()).start();
                     } else {
-                        holder.setting.musicPlay.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_video_pause));
+                        holder.message.musicPlay.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_video_pause));
                     }
                 } else {
                     if (!messages.get(position).getMessage_type().equals("music")) {
-                        holder.setting.audioIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_process1));
+                        holder.message.audioIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_process1));
                     } else {
-                        holder.setting.musicPlay.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_video_play));
+                        holder.message.musicPlay.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_video_play));
                     }
                 }
                 final ViewHolder holderCopy = holder;
-                holder.setting.musicPlay.setOnClickListener(new View.OnClickListener() {
+                holder.message.musicPlay.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -2284,7 +2283,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                                 // nothing of ours playing, so this row starts a chain.
                                 if (TextUtils.isEmpty(player.getCurrentUrl())) {
                                     isAutoPlaying = true;
-                                    holderCopy.setting.musicPlay.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_video_pause));
+                                    holderCopy.message.musicPlay.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_video_pause));
                                     playFrom(position, messages, new PlayCallback() {
 
                                         @Override
@@ -2300,13 +2299,13 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                                     if (playingSource.trim().equals(content)) {
                                         // Tapping the music row that is playing pauses it; any
                                         // other music row starts a new chain from itself.
-                                        holderCopy.setting.musicPlay.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_video_play));
+                                        holderCopy.message.musicPlay.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_video_play));
                                         playingIndex = -1;
                                         isAutoPlaying = false;
                                         player.pause();
                                     } else {
                                         isAutoPlaying = true;
-                                        holderCopy.setting.musicPlay.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_video_pause));
+                                        holderCopy.message.musicPlay.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_video_pause));
                                         playFrom(position, messages, new PlayCallback() {
 
                                             @Override
@@ -2319,7 +2318,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                                 }
                             } else {
                                 isAutoPlaying = true;
-                                holderCopy.setting.musicPlay.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_video_pause));
+                                holderCopy.message.musicPlay.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_video_pause));
                                 playFrom(position, messages, new PlayCallback() {
 
                                     @Override
@@ -2332,7 +2331,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                         }
                     }
                 });
-                holder.setting.contentLayout.setOnClickListener(new View.OnClickListener() {
+                holder.message.contentLayout.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -2340,7 +2339,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                             if (player.isPlaying(context)) {
                                 if (TextUtils.isEmpty(player.getCurrentUrl())) {
                                     isAutoPlaying = true;
-                                    holderCopy.setting.audioIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_play_animation));
+                                    holderCopy.message.audioIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_play_animation));
                                     playFrom(position, messages, new PlayCallback() {
 
                                         @Override
@@ -2359,13 +2358,13 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                                         httpString = httpString.replaceFirst("https", "http");
                                     }
                                     if (playingSource.trim().equals(httpString)) {
-                                        holderCopy.setting.audioIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_process1));
+                                        holderCopy.message.audioIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_process1));
                                         playingIndex = -1;
                                         isAutoPlaying = false;
                                         player.pause();
                                     } else {
                                         isAutoPlaying = true;
-                                        holderCopy.setting.audioIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_play_animation));
+                                        holderCopy.message.audioIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_play_animation));
                                         playFrom(position, messages, new PlayCallback() {
 
                                             @Override
@@ -2380,8 +2379,8 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                                 // Starting from an idle player marks this row played right away
                                 // and hides its dot without a rebind.
                                 playedMap.put(messages.get(position).getMessage_id() + "", true);
-                                holderCopy.setting.audioRed.setVisibility(View.GONE);
-                                holderCopy.setting.audioIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_play_animation));
+                                holderCopy.message.audioRed.setVisibility(View.GONE);
+                                holderCopy.message.audioIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_play_animation));
                                 playFrom(position, messages, new PlayCallback() {
 
                                     @Override
@@ -2395,7 +2394,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                         }
                     }
                 });
-                holder.setting.replyDiscuss.setOnClickListener(new View.OnClickListener() {
+                holder.message.replyDiscuss.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -2406,7 +2405,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                         bottomView.getDiscussContentTextView().setText(messages.get(position).getContent());
                     }
                 });
-                holder.setting.resendButton.setOnClickListener(new View.OnClickListener() {
+                holder.message.resendButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(final View v) {
@@ -2423,8 +2422,8 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                 // Plain http, https and ftp urls, and dotted IPv4 addresses, in content become
                 // tappable links.
                 Pattern pattern = Pattern.compile("((http|ftp|https)://)(([a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,6})|([0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}))(:[0-9]{1,4})*(/[a-zA-Z0-9\\&%_\\./-~-]*)?", Pattern.CASE_INSENSITIVE);
-                Linkify.addLinks(holder.setting.content, pattern, "");
-                holder.setting.content.setMovementMethod(LinkMovementMethod.getInstance());
+                Linkify.addLinks(holder.message.content, pattern, "");
+                holder.message.content.setMovementMethod(LinkMovementMethod.getInstance());
             }
             return convertView;
         }
@@ -2458,38 +2457,38 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
         }
 
         private void bindCommon(ViewHolder holder) {
-            holder.setting.contentLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_talking_message_green));
-            holder.setting.audioRed.setVisibility(View.VISIBLE);
-            holder.setting.content.setText("");
-            holder.setting.time.setText("");
-            holder.setting.time.setVisibility(View.GONE);
-            holder.setting.audioLayout.setVisibility(View.GONE);
-            holder.setting.audioIcon.setVisibility(View.GONE);
-            holder.setting.pic.setVisibility(View.GONE);
-            holder.setting.videoLayout.setVisibility(View.GONE);
-            holder.setting.normalLayout.setVisibility(View.VISIBLE);
-            holder.setting.hongbaoLayout.setVisibility(View.GONE);
-            holder.setting.replyLayout.setVisibility(View.GONE);
-            holder.setting.allContentLayout.setBackgroundDrawable(null);
+            holder.message.contentLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_talking_message_green));
+            holder.message.audioRed.setVisibility(View.VISIBLE);
+            holder.message.content.setText("");
+            holder.message.time.setText("");
+            holder.message.time.setVisibility(View.GONE);
+            holder.message.audioLayout.setVisibility(View.GONE);
+            holder.message.audioIcon.setVisibility(View.GONE);
+            holder.message.pic.setVisibility(View.GONE);
+            holder.message.videoLayout.setVisibility(View.GONE);
+            holder.message.normalLayout.setVisibility(View.VISIBLE);
+            holder.message.hongbaoLayout.setVisibility(View.GONE);
+            holder.message.replyLayout.setVisibility(View.GONE);
+            holder.message.allContentLayout.setBackgroundDrawable(null);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 0, 0, 0);
-            holder.setting.contentLayout.setLayoutParams(params);
-            holder.setting.contentLayout.setPadding(DensityUtil.dip2px(context, 10), DensityUtil.dip2px(context, 10), DensityUtil.dip2px(context, 10), DensityUtil.dip2px(context, 10));
-            holder.setting.replyDiscuss.setVisibility(View.GONE);
-            holder.setting.replyReback.setVisibility(View.GONE);
-            holder.setting.resendButton.setVisibility(View.GONE);
-            holder.setting.sendProgress.setVisibility(View.GONE);
-            holder.setting.leftMusicLayout.setVisibility(View.GONE);
+            holder.message.contentLayout.setLayoutParams(params);
+            holder.message.contentLayout.setPadding(DensityUtil.dip2px(context, 10), DensityUtil.dip2px(context, 10), DensityUtil.dip2px(context, 10), DensityUtil.dip2px(context, 10));
+            holder.message.replyDiscuss.setVisibility(View.GONE);
+            holder.message.replyReback.setVisibility(View.GONE);
+            holder.message.resendButton.setVisibility(View.GONE);
+            holder.message.sendProgress.setVisibility(View.GONE);
+            holder.message.leftMusicLayout.setVisibility(View.GONE);
 
-            holder.setting.musicImg.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_video_play));
+            holder.message.musicImg.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_talking_video_play));
 
         }
 
 
         class ViewHolder {
-            SettingHolder message = new SettingHolder();
+            SettingHolder setting = new SettingHolder();
             RewardHolder reward = new RewardHolder();
-            MessageHolder setting = new MessageHolder();
+            MessageHolder message = new MessageHolder();
 
             class SettingHolder {
                 TextView time;
@@ -2544,17 +2543,17 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
         // Keeps the screen on for the whole class.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         inflateContent(R.layout.activity_class_taking);
-        context20 = this;
+        context = this;
         // Without a class detail there is nothing to show, and the activity finishes at once.
         if (getIntent().hasExtra("data")) {
             wxApi = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
             wxApi.registerApp("YOUR_WECHAT_APP_ID");
             classDetail = (ClassDetailInfo) getIntent().getExtras().getSerializable("data");
-            // The order matters. initViews9 finds the views that bindListeners and initData use.
+            // The order matters. initViews finds the views that bindListeners and initData use.
             // initData sets classState, receivedIds and the adapter before any receiver or load
             // can post to the handler.
             setupShare();
-            initViews9();
+            initViews();
             bindListeners();
             initData();
             registerReceivers();
@@ -2587,9 +2586,9 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
     }
 
     private void startPushService() {
-        Intent intent = new Intent(context20, RongYunPushService.class);
+        Intent intent = new Intent(context, RongYunPushService.class);
         intent.putExtra("data", classDetail);
-        context20.startService(intent);
+        context.startService(intent);
     }
 
     @Override
@@ -2610,11 +2609,11 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
         }
         // Any recording still running is closed before the player binding and the push service go
         // away.
-        AudioRecordManager.finishRecording(context20);
+        AudioRecordManager.finishRecording(context);
         unbindService(serviceConnection);
-        context20.stopService(new Intent(context20, RongYunPushService.class));
+        context.stopService(new Intent(context, RongYunPushService.class));
         messageReceiver = null;
-        ObjectPrefs.putMap(context20, "" + (userManager.queryUser().getId() + classDetail.getLiveroom().getId()), playedMap);
+        ObjectPrefs.putMap(context, "" + (userManager.queryUser().getId() + classDetail.getLiveroom().getId()), playedMap);
         // 本地待发送的语音不计入保存的播放位置和消息数
         int beforeMediaSize = 0;
         int afterMediaSize = 0;
@@ -2636,12 +2635,12 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                 }
             }
         }
-        ObjectPrefs.putValue(context20, userManager.queryUser().getId() + classDetail.getLiveroom().getId() + "PlayPosition", playPosition - beforeMediaSize);
-        ObjectPrefs.putValue(context20, userManager.queryUser().getId() + classDetail.getLiveroom().getId() + "IsReverse", isReverse);
-        ObjectPrefs.putValue(context20, userManager.queryUser().getId() + classDetail.getLiveroom().getId() + "LoadedMessageSize", loadedSize - afterMediaSize);
+        ObjectPrefs.putValue(context, userManager.queryUser().getId() + classDetail.getLiveroom().getId() + "PlayPosition", playPosition - beforeMediaSize);
+        ObjectPrefs.putValue(context, userManager.queryUser().getId() + classDetail.getLiveroom().getId() + "IsReverse", isReverse);
+        ObjectPrefs.putValue(context, userManager.queryUser().getId() + classDetail.getLiveroom().getId() + "LoadedMessageSize", loadedSize - afterMediaSize);
     }
 
-    private void removeAudioAt(int start) {
+    private void playAudioFrom(int start) {
         for (int j = start; j < adapter.getCount(); j++) {
             if (adapter.getMessages().get(j).equals("audio")) {
                 adapter.playAudio(j);
@@ -2657,7 +2656,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
      * needScroll marks a prefetch from playFrom.
      */
     private void loadMessages(final int count, String lastId, final boolean isLastPage, final boolean isReset, final boolean needScroll) {
-        LectureApi.listLectureRecords(context20, ApiUrls.LECTURE_MESSAGES, classDetail.getLecid(), count, lastId, isLastPage, new HttpCallback() {
+        LectureApi.listLectureRecords(context, ApiUrls.LECTURE_MESSAGES, classDetail.getLecid(), count, lastId, isLastPage, new HttpCallback() {
 
             @Override
             public void onSuccess(int responseCode, String data) {
@@ -2670,7 +2669,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                             if (!StringUtils.isEmpty(str)) {
                                 mark = str;
                             }
-                            JSONArray jsonArray = JsonUtils.getJSONArray(data, "data", (JSONArray) null);
+                            JSONArray jsonArray = JsonUtils.getJSONArray(data, "data", null);
                             List<TalkingMessageInfo> talkingMessageInfoList = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject object = jsonArray.getJSONObject(i);
@@ -2737,23 +2736,23 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                             e.printStackTrace();
                         }
                     } else {
-                        ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                     }
                 } else {
-                    ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                 }
             }
 
             @Override
             public void onError(int statusCode, Exception error, String msg) {
                 LogUtils.logError("fail--" + msg);
-                ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
             }
         });
     }
 
     private void showRecallDialog(final int position, final TalkingMessageInfo messageInfo) {
-        DialogUtils.createConfirmDialog(context20, getResources().getString(R.string.tips), getResources().getString(R.string.recall_tips), false, getResources().getString(R.string.recall), getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        DialogUtils.createConfirmDialog(context, getResources().getString(R.string.tips), getResources().getString(R.string.recall_tips), false, getResources().getString(R.string.recall), getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -2772,7 +2771,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
     }
 
     private void revokeMessage(final int position, final TalkingMessageInfo messageInfo) {
-        LectureApi.getMessage(context20, ApiUrls.REVOKE_MESSAGE, messageInfo.getMessage_id(), new HttpCallback() {
+        LectureApi.getMessage(context, ApiUrls.REVOKE_MESSAGE, messageInfo.getMessage_id(), new HttpCallback() {
 
             @Override
             public void onSuccess(int responseCode, String data) {
@@ -2787,27 +2786,27 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                             message.obj = messageInfo;
                             handler.sendMessage(message);
                         } else {
-                            ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                            ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                         }
                     } else {
-                        ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                     }
                 } else {
-                    ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                 }
             }
 
             @Override
             public void onError(int statusCode, Exception error, String msg) {
                 LogUtils.logError("fail--" + msg);
-                ToastUtils.showToast(context20, context20.getResources().getString(R.string.not_net));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
             }
         });
     }
 
     private void showLongClickDialog(int position, final TalkingMessageInfo message) {
-        dialog = new Dialog(context20, R.style.ChooseImageDialogTheme);
-        View view = View.inflate(context20, R.layout.dialog_talking_long_click, null);
+        dialog = new Dialog(context, R.style.ChooseImageDialogTheme);
+        View view = View.inflate(context, R.layout.dialog_talking_long_click, null);
         dialog.setContentView(view);
         View textBtn = view.findViewById(R.id.dialog_talking_long_click_text_btn);
         View cancelBtn = view.findViewById(R.id.dialog_talking_long_click_cancel_btn);
@@ -2876,7 +2875,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                 try {
                     startActivityForResult(intent, 0);
                 } catch (Exception e) {
-                    ToastUtils.showToast(context20, getResources().getString(R.string.unknown_mistake));
+                    ToastUtils.showToast(context, getResources().getString(R.string.unknown_mistake));
                 }
                 dialog = null;
             }
@@ -2891,7 +2890,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
                 try {
                     startActivityForResult(intent, 1);
                 } catch (Exception e) {
-                    ToastUtils.showToast(context20, getResources().getString(R.string.unknown_mistake));
+                    ToastUtils.showToast(context, getResources().getString(R.string.unknown_mistake));
                 }
                 dialog = null;
             }
@@ -2906,7 +2905,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
     @Override
     protected void onStart() {
         super.onStart();
-        Intent intent = new Intent(context20, PlayerService.class);
+        Intent intent = new Intent(context, PlayerService.class);
         // Bound on every start; serviceConnection sets player once the service connects.
         bindService(intent, serviceConnection, BIND_AUTO_CREATE);
     }
