@@ -77,6 +77,9 @@ import com.jalvilio.widget.TalkingDiscussView;
 import com.jalvilio.widget.TalkingHeaderView;
 import com.jalvilio.widget.TalkingTimeHeaderView;
 import com.jalvilio.widget.TalkingWelcomeHeader;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -1581,13 +1584,13 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
         });
     }
 
-    private com.tencent.mm.opensdk.openapi.IWXAPI wxApi;
+    private IWXAPI wxApi;
 
     private void wxPay(PayParamsInfo payParamsInfo) {
         // The payment is marked as REWARD in WXPayEntryActivity before the request built from
         // payParamsInfo is sent.
         WXPayEntryActivity.setPayProduct(WXPayEntryActivity.PayProduct.REWARD);
-        com.tencent.mm.opensdk.modelpay.PayReq request = new com.tencent.mm.opensdk.modelpay.PayReq();
+        PayReq request = new PayReq();
         request.appId = payParamsInfo.getAppid();
         request.partnerId = payParamsInfo.getPartnerid();
         request.prepayId = payParamsInfo.getPrepayid();
@@ -2546,7 +2549,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
         context = this;
         // Without a class detail there is nothing to show, and the activity finishes at once.
         if (getIntent().hasExtra("data")) {
-            wxApi = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+            wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
             wxApi.registerApp("YOUR_WECHAT_APP_ID");
             classDetail = (ClassDetailInfo) getIntent().getExtras().getSerializable("data");
             // The order matters. initViews finds the views that bindListeners and initData use.
