@@ -98,7 +98,7 @@ public class TalkingBottomView extends RelativeLayout {
 
         // This is the same image URI that setRecordState uses for the idle state, so a freshly
         // built view already has the idle look.
-        Uri resId = Uri.parse("res:///2130837689");
+        Uri resId = Uri.parse("res:///" + R.drawable.icon_record_idle);
         recordBtnBg.setImageURI(resId);
 
         audioTipsText.setText(getResources().getString(R.string.tap_icon_to_start_recording));
@@ -175,11 +175,11 @@ public class TalkingBottomView extends RelativeLayout {
             listenBtn.setVisibility(GONE);
             recordAgainBtn.setVisibility(GONE);
             recordBtnBg.setVisibility(VISIBLE);
-            Uri resId = Uri.parse("res:///2130837690");
+            Uri resId = Uri.parse("res:///" + R.drawable.icon_record_recording);
             recordBtnBg.setImageURI(resId);
         }else{
             audioTipsText.setText(getResources().getString(R.string.tap_icon_to_start_recording));
-            Uri resId = Uri.parse("res:///2130837689");
+            Uri resId = Uri.parse("res:///" + R.drawable.icon_record_idle);
             recordBtnBg.setImageURI(resId);
             recordSendNowText.setVisibility(GONE);
             listenBtn.setVisibility(GONE);
