@@ -98,8 +98,7 @@ public class TalkingBottomView extends RelativeLayout {
 
         // This is the same image URI that setRecordState uses for the idle state, so a freshly
         // built view already has the idle look.
-        Uri resId = Uri.parse("res:///" + R.drawable.icon_record_idle);
-        recordBtnBg.setImageURI(resId);
+        recordBtnBg.setImageURI(Uri.parse("res:///" + R.drawable.icon_record_idle));
 
         audioTipsText.setText(getResources().getString(R.string.tap_icon_to_start_recording));
         recordSendNowText.setVisibility(GONE);
@@ -175,12 +174,10 @@ public class TalkingBottomView extends RelativeLayout {
             listenBtn.setVisibility(GONE);
             recordAgainBtn.setVisibility(GONE);
             recordBtnBg.setVisibility(VISIBLE);
-            Uri resId = Uri.parse("res:///" + R.drawable.icon_record_recording);
-            recordBtnBg.setImageURI(resId);
+            recordBtnBg.setImageURI(Uri.parse("res:///" + R.drawable.icon_record_recording));
         }else{
             audioTipsText.setText(getResources().getString(R.string.tap_icon_to_start_recording));
-            Uri resId = Uri.parse("res:///" + R.drawable.icon_record_idle);
-            recordBtnBg.setImageURI(resId);
+            recordBtnBg.setImageURI(Uri.parse("res:///" + R.drawable.icon_record_idle));
             recordSendNowText.setVisibility(GONE);
             listenBtn.setVisibility(GONE);
             recordAgainBtn.setVisibility(GONE);
