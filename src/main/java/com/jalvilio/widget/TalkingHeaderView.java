@@ -205,14 +205,14 @@ public class TalkingHeaderView extends RelativeLayout {
     }
 
     public class PageChangeListener implements ViewPager.OnPageChangeListener{
-        public void onPageSelected(int id) {
+        public void onPageSelected(int position) {
 
         }
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 
