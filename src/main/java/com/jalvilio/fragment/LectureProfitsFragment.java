@@ -125,9 +125,9 @@ public class LectureProfitsFragment extends Fragment implements XListViewListene
                             // lectures_list is nested inside data. If it is absent this is an
                             // empty string, and Gson then yields null, which the handler treats as
                             // an empty list.
-                            String data0 = JsonUtils.getString(data, "lectures_list", "");
+                            String lecturesJson = JsonUtils.getString(data, "lectures_list", "");
                             Gson gson = new Gson();
-                            List<LectureProfitsItem> infoList = gson.fromJson(data0, new TypeToken<List<LectureProfitsItem>>() {
+                            List<LectureProfitsItem> infoList = gson.fromJson(lecturesJson, new TypeToken<List<LectureProfitsItem>>() {
                             }.getType());
                             // The parsed list travels in msg.obj, so the adapter's list is only
                             // changed on the handler's thread.

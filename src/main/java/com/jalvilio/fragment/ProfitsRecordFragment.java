@@ -131,9 +131,9 @@ public class ProfitsRecordFragment extends Fragment implements XListViewListener
                             // transaction_records is nested inside data. If it is absent, Gson
                             // gets an empty string and yields null, which the handler treats as no
                             // rows.
-                            String data0 = JsonUtils.getString(data, "transaction_records", "");
+                            String recordsJson = JsonUtils.getString(data, "transaction_records", "");
                             Gson gson = new Gson();
-                            List<ProfitsRecordInfo> infoList = gson.fromJson(data0, new TypeToken<List<ProfitsRecordInfo>>() {
+                            List<ProfitsRecordInfo> infoList = gson.fromJson(recordsJson, new TypeToken<List<ProfitsRecordInfo>>() {
                             }.getType());
                             Message message = Message.obtain();
                             if (page == 1) {

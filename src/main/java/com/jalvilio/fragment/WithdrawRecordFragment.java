@@ -130,9 +130,9 @@ public class WithdrawRecordFragment extends Fragment implements XListViewListene
                             String data = JsonUtils.getString(content, "data", "");
                             // withdraws is nested inside data. If it is absent, Gson gets an empty
                             // string and yields null, which the handler treats as no rows.
-                            String data0 = JsonUtils.getString(data, "withdraws", "");
+                            String withdrawsJson = JsonUtils.getString(data, "withdraws", "");
                             Gson gson = new Gson();
-                            List<WithdrawRecordInfo> infoList = gson.fromJson(data0, new TypeToken<List<WithdrawRecordInfo>>() {
+                            List<WithdrawRecordInfo> infoList = gson.fromJson(withdrawsJson, new TypeToken<List<WithdrawRecordInfo>>() {
                             }.getType());
                             Message message = Message.obtain();
                             if (page == 1) {
