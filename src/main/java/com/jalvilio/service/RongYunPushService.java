@@ -11,6 +11,8 @@ import io.socket.client.IO;
 import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.jalvilio.config.ApiUrls;
 import com.jalvilio.model.ClassDetailInfo;
 import com.jalvilio.model.TalkingDiscussInfo;
@@ -20,6 +22,7 @@ import com.jalvilio.user.UserInfoDao;
 import com.jalvilio.util.JsonUtils;
 import com.jalvilio.util.LogUtils;
 
+import java.lang.reflect.Type;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 
@@ -133,8 +136,8 @@ public class RongYunPushService extends Service{
         switch(extra){
                 case "discuss_list":// 讨论话题数据刷新
                     String discuss_list = JsonUtils.getString(data,"data","");
-                    com.google.gson.Gson gson = new com.google.gson.Gson();
-                    java.lang.reflect.Type type = new com.google.gson.reflect.TypeToken<ArrayList<TalkingDiscussInfo>>(){}.getType();
+                    Gson gson = new Gson();
+                    Type type = new TypeToken<ArrayList<TalkingDiscussInfo>>(){}.getType();
                     ArrayList<TalkingDiscussInfo> talkingDiscussInfos = gson.fromJson(discuss_list, type);
                     intent = new Intent("FLAT_REFRESH_DISCUSS_LIST_MESSAGE");
                     // Sent as a Parcelable list under dataList, so TalkingDiscussInfo must stay
