@@ -104,8 +104,8 @@ public class TalkingDiscussView extends LinearLayout {
     /**
      * 设置讨论数据列表
      */
-    public void setDiscussData(ArrayList<TalkingDiscussInfo> list, boolean continu){
-        if(!continu){
+    public void setDiscussData(ArrayList<TalkingDiscussInfo> list, boolean append){
+        if(!append){
             discussData = list;
             adapter.replaceDiscuss(list);
         }else{
