@@ -304,7 +304,7 @@ public class HomeFragment extends Fragment implements XListViewListener {
 	Handler handler = new Handler() {
 
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1000:
