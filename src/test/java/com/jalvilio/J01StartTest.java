@@ -59,7 +59,7 @@ public class J01StartTest {
 
         // a stored user agent of another version: the session is cleared, the login screen
         String ua = UserAgentUtils.getUserAgent(context);
-        JalvilioPrefs.putString2(context, "SP_BASE_REQUSET_USERAGENT", ua.replace("Client Version:1.1.6", "Client Version:1.1.5"));
+        JalvilioPrefs.putString(context, "SP_BASE_REQUSET_USERAGENT", ua.replace("Client Version:1.1.6", "Client Version:1.1.5"));
         assertEquals(LoginActivity.class.getName(), nextStarted(start()));
         assertEquals("", UserSession.getCookies(context));
         assertTrue(UserAgentUtils.getUserAgent(context).contains("Client Version:1.1.6"));

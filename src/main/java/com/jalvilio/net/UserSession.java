@@ -30,7 +30,7 @@ public class UserSession {
 
     public static void saveRequestToken(Context cx, String token) {
         requestToken = token;
-        JalvilioPrefs.putString2(cx, "sp_user_request_token", requestToken);
+        JalvilioPrefs.putString(cx, "sp_user_request_token", requestToken);
     }
 
     public static void saveHeaders(Headers headersp) {
@@ -50,7 +50,7 @@ public class UserSession {
 
     public static void saveImToken(Context cx, String token) {
         imToken = token;
-        JalvilioPrefs.putString2(cx, "sp_user_request_imtoken", imToken);
+        JalvilioPrefs.putString(cx, "sp_user_request_imtoken", imToken);
     }
 
     /**
@@ -64,7 +64,7 @@ public class UserSession {
 
     public static void saveCookies(Context cx, String cookies1) {
         cookies = cookies1;
-        JalvilioPrefs.putString2(cx, "sp_user_request_cookies", cookies);
+        JalvilioPrefs.putString(cx, "sp_user_request_cookies", cookies);
     }
 
     /**

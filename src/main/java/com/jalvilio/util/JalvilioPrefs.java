@@ -12,7 +12,7 @@ public class JalvilioPrefs {
 	private static SharedPreferences prefs;
 	private static String tag = JalvilioPrefs.class.getSimpleName();
 	
-	public static void putString2(Context context, String key, String value) {
+	public static void putString(Context context, String key, String value) {
 		if (prefs == null) {
 			prefs = context.getSharedPreferences("SP_JALVILIO", Context.MODE_PRIVATE);
 		}

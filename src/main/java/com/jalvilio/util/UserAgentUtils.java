@@ -67,7 +67,7 @@ public final class UserAgentUtils {
 					userAgent = systemAgent + UserAgentUtils.getAppInfo();
 				}
 
-				JalvilioPrefs.putString2(context, "SP_BASE_REQUSET_USERAGENT", userAgent);
+				JalvilioPrefs.putString(context, "SP_BASE_REQUSET_USERAGENT", userAgent);
 				return userAgent;
 			}
 		}
@@ -76,6 +76,6 @@ public final class UserAgentUtils {
 	public static void resetUserAgent(Context context) {
 		userAgent = "";
         // Storing the empty string makes the next getUserAgent rebuild the value.
-        JalvilioPrefs.putString2(context, "SP_BASE_REQUSET_USERAGENT", userAgent);
+        JalvilioPrefs.putString(context, "SP_BASE_REQUSET_USERAGENT", userAgent);
 	}
 }
