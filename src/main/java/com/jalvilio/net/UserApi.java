@@ -27,7 +27,7 @@ public class UserApi {
     
     public static void getProfile(Context context, String url, HttpCallback callback) {
         // No parameters are sent. The request carries only the URL and the session headers.
-        HttpRequester.sendRequest(HttpMethod.GET, url, (Map<String, String>) null, UserSession.getRequestHeaders(context), callback);
+        HttpRequester.sendRequest(HttpMethod.GET, url, null, UserSession.getRequestHeaders(context), callback);
     }
     
     public static void searchUsers(Context context, String url, String q, String type, HttpCallback callback) {
@@ -85,7 +85,7 @@ public class UserApi {
     
     public static void uploadHeaderImage(Context context, String url, String imagePath, String fileName, HttpCallback callback) {
         // No form fields go with the image. The file part is named header_img.
-        HttpRequester.uploadFile(HttpMethod.POST, url, imagePath, fileName, FileType.JPG, "header_img", (Map<String, String>) null, UserSession.getRequestHeaders(context), callback);
+        HttpRequester.uploadFile(HttpMethod.POST, url, imagePath, fileName, FileType.JPG, "header_img", null, UserSession.getRequestHeaders(context), callback);
     }
     
     public static void updateContact(Context context, String url, String name, String wechatId, String address, HttpCallback callback) {

@@ -82,7 +82,7 @@ public class ObjectPrefs {
 		// A missing key and a stored empty string both return the map argument unchanged.
 		if (!"".equals(json)) {
 			Gson gson = new GsonBuilder().create();
-			obj = (Map<String, T>) gson.fromJson(json, new TypeToken<Map<String, T>>(){}.getType());
+			obj = gson.fromJson(json, new TypeToken<Map<String, T>>(){}.getType());
 		} else {
 			obj = map;
 		}
