@@ -20,8 +20,7 @@ public class MultipartRequest extends StringRequest {
 
 
     public MultipartRequest(String url, Part[] parts, Map<String, String> headers, final Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        // 1 = POST
-        super(1, url, listener, errorListener);
+        super(Method.POST, url, listener, errorListener);
         this.parts = parts;
         this.headers = headers;
     }
