@@ -42,10 +42,10 @@ public class AudioUploader {
 		return requestQueue;
 	}
 	
-	public static void uploadAudio(final HttpMethod method, final String host,
+	public static void uploadAudio(final HttpMethod method, final String url,
 			
 			final String path, final String name, FileType fileType,
-			final String type, Map<String, String> params,
+			final String fieldName, Map<String, String> params,
 			final Map<String, String> headers,final HttpCallback callback) {
 		
 		LogUtils.logError("user_agent:"+headers);
@@ -61,7 +61,7 @@ public class AudioUploader {
 		 	try {
 		    	// If the file is missing, the file part is left out and the request is still sent
 		    	// with only the string parameters.
-		    	final FilePart filePart = new FilePart(type, name, new File(path) );
+		    	final FilePart filePart = new FilePart(fieldName, name, new File(path) );
                 parts.add(filePart);
 		    } catch (FileNotFoundException e) {
 			    e.printStackTrace();
@@ -71,13 +71,13 @@ public class AudioUploader {
         
         // Success always reports status 200 with the raw response text. Every failure reports code
         // 1000, a null second argument and a fixed message.
-        MultipartRequest multipartRequest = new MultipartRequest(host,parts.toArray(new Part[parts.size()]),headers,new Response.Listener<String>() {
+        MultipartRequest multipartRequest = new MultipartRequest(url,parts.toArray(new Part[parts.size()]),headers,new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String http) {
-				LogUtils.logError("jdoe-upload-audio-success-" + http);
+			public void onResponse(String response) {
+				LogUtils.logError("jdoe-upload-audio-success-" + response);
 				
-				callback.onSuccess(200, http);
+				callback.onSuccess(200, response);
 			}
         	
         }, new Response.ErrorListener() {
