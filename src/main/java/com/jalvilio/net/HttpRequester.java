@@ -82,7 +82,7 @@ public class HttpRequester {
         getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                String url1 = url;
+                String requestUrl = url;
 
                 // The file is read when OkHttp writes the body, not at this point.
                 RequestBody fileBody = RequestBody.create(MediaType.parse(fileType.getMimeType()), new File(filePath));
@@ -96,7 +96,7 @@ public class HttpRequester {
                             urlBuilder.append(key).append("=").append(Uri.encode(params.get(key)));
                             urlBuilder.append("&");
                         }
-                        url1 = url1 + "?" + urlBuilder.toString();
+                        requestUrl = requestUrl + "?" + urlBuilder.toString();
                     }
                     MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
                     bodyBuilder.addFormDataPart(fieldName, fileName, fileBody);
@@ -115,7 +115,7 @@ public class HttpRequester {
                     requestBody = bodyBuilder.build();
                 }
 
-                Request.Builder builder = new Request.Builder().url(url1);
+                Request.Builder builder = new Request.Builder().url(requestUrl);
                 if (customHeader != null) {
                     for (String key : customHeader.keySet()) {
                         builder.addHeader(key, customHeader.get(key) == null ? "" : customHeader.get(key));
@@ -186,16 +186,16 @@ public class HttpRequester {
                 Request.Builder builder = null;
                 RequestBody body = null;
                 if (method == HttpMethod.GET) {
-                    String url1 = url;
+                    String requestUrl = url;
                     if (params != null) {
                         StringBuffer urlBuilder = new StringBuffer();
                         for (String key : params.keySet()) {
                             urlBuilder.append(key).append("=").append(Uri.encode(params.get(key)));
                             urlBuilder.append("&");
                         }
-                        url1 = url1 + "?" + urlBuilder.toString();
+                        requestUrl = requestUrl + "?" + urlBuilder.toString();
                     }
-                    builder = new Request.Builder().url(url1);
+                    builder = new Request.Builder().url(requestUrl);
                 } else {
                     builder = new Request.Builder().url(url);
                     if (params != null) {

@@ -33,11 +33,11 @@ public class UserSession {
         JalvilioPrefs.putString(cx, "sp_user_request_token", requestToken);
     }
 
-    public static void saveHeaders(Headers headersp) {
-        headers = headersp;
+    public static void saveHeaders(Headers responseHeaders) {
+        headers = responseHeaders;
         // Headers.get returns only the last Set-Cookie value, so when a response carries several,
         // only that one is stored.
-        saveCookies(BaseApplication.getAppContext(), headersp.get("Set-Cookie"));
+        saveCookies(BaseApplication.getAppContext(), responseHeaders.get("Set-Cookie"));
         for (String name : headers.names()) {
             // cookie values are session secrets and are not written to the log
             LogUtils.logError("saveHeader--"+name + ":" + ("Set-Cookie".equalsIgnoreCase(name) ? "***" : headers.get(name)));
@@ -62,8 +62,8 @@ public class UserSession {
         clearCookies(cx);
     }
 
-    public static void saveCookies(Context cx, String cookies1) {
-        cookies = cookies1;
+    public static void saveCookies(Context cx, String newCookies) {
+        cookies = newCookies;
         JalvilioPrefs.putString(cx, "sp_user_request_cookies", cookies);
     }
 
