@@ -196,7 +196,7 @@ public class LectureApi {
     
     // 更新讲座，有封面图时以文件上传方式提交    POST
     public static void updateLecture(Context context, String url, int lectureId, String name, String description, String startTime,
-            String duration, String imageMode, String needPassword, String password, String need, String money,
+            String duration, String imageMode, String needPassword, String password, String needMoney, String money,
             String coverImagePath, String coverImageName, HttpCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("lecture_id", "" + lectureId);
@@ -207,8 +207,7 @@ public class LectureApi {
         params.put("image_mode", "" + imageMode);
         params.put("need_password", "" + needPassword);
         params.put("password", "" + password);
-        // The argument named need is sent under the key need_money.
-        params.put("need_money", "" + need);
+        params.put("need_money", "" + needMoney);
         params.put("money", "" + money);
         
         // Same cover-image rule as createChannel: null or "" posts the fields without a file.
