@@ -40,16 +40,16 @@ public final class BitmapUtils {
 	 * scaled toward 800.
 	 */
 	public static Bitmap decodeBitmap(Context context, Uri uri) {
-		Bitmap drawable = null;
+		Bitmap bitmap = null;
 		try {
-			drawable = decodeSampledBitmap(context, uri, 800);
+			bitmap = decodeSampledBitmap(context, uri, 800);
 		} catch (Exception ex) {
 			Log.e("[Android]", String.valueOf(ex.getMessage()));
 			Log.e("[Android]", "目录为：" + uri);
 			ex.printStackTrace();
 		}
 
-		return drawable;
+		return bitmap;
 	}
 	/**
 	 * 解析图片内容，从Uri中得到一个按采样率缩小的bitmap。

@@ -169,7 +169,7 @@ public class DialogUtils {
     public interface TextConfirmListener{
      
     	/** 确认后返回输入的文本内容（已去除首尾空白）*/
-    	public void onTextConfirm(String password);
+    	public void onTextConfirm(String text);
        
     }
     

@@ -46,8 +46,8 @@ public class ObjectPrefs {
 		SharedPreferences.Editor editor = sp.edit();
 		
 		Gson gson = new Gson();
-		String obj = gson.toJson(map);
-		editor.putString(key, obj);
+		String json = gson.toJson(map);
+		editor.putString(key, json);
 
 		editor.commit();
 	}
@@ -78,15 +78,15 @@ public class ObjectPrefs {
 		SharedPreferences sp = context.getSharedPreferences("jalvilio_shared_prefs", Context.MODE_PRIVATE);
 
 		String json = sp.getString(key, "");
-		Map<String, T> obj;
+		Map<String, T> result;
 		// A missing key and a stored empty string both return the map argument unchanged.
 		if (!"".equals(json)) {
 			Gson gson = new GsonBuilder().create();
-			obj = gson.fromJson(json, new TypeToken<Map<String, T>>(){}.getType());
+			result = gson.fromJson(json, new TypeToken<Map<String, T>>(){}.getType());
 		} else {
-			obj = map;
+			result = map;
 		}
 
-		return obj;
+		return result;
 	}
 }

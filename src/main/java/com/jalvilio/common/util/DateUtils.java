@@ -11,10 +11,10 @@ public class DateUtils {
 	 * ms gives 1. A parse failure returns 0.
 	 */
 	public static long parseDateTime(String date){
-		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date d;
 		try {
-			d = sdf1.parse(date);
+			d = sdf.parse(date);
 			return d.getTime()/1000;
 		} catch (ParseException e) {
 			e.printStackTrace();
