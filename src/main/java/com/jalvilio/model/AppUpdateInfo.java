@@ -14,7 +14,7 @@ public class AppUpdateInfo implements Serializable {
 	private String status; 			// ok 表示不需要更新  		// tips 表示不强制升级  		// upgrade 表示需要强制升级 
 	private String description;  	// 描述信息
 	/**
-	 * Compared with the installed versionName as plain strings, in character order.
+	 * Compared with the installed versionName part by part, numbers as numbers.
 	 */
 	private String version;  		// 当前版本号
 	private String create_time;		// 当前版本的创建时间
