@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class ClassBlackListActivity extends BaseTitleActivity implements XListViewListener {
 
-    Context context2;
+    Context context;
     ExListView listView;
     BlackListAdapter adapter;
     ArrayList<BlackUserInfo> blackUsers;
@@ -55,12 +55,12 @@ public class ClassBlackListActivity extends BaseTitleActivity implements XListVi
     private void loadBlackList() {
         // A successful response is handed to handler as what=1000. A non-zero code shows the
         // network toast, not the server msg.
-        UserApi.getProfile(context2, ApiUrls.BLACKLIST, new HttpRequester.HttpCallback() {
+        UserApi.getProfile(context, ApiUrls.BLACKLIST, new HttpRequester.HttpCallback() {
 
             @Override
             public void onError(int arg0, Exception arg1, String arg2) {
                 LogUtils.logError("fail--" + arg2);
-                ToastUtils.showToast(context2, context2.getResources().getString(R.string.not_net));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
             }
 
             @Override
@@ -78,10 +78,10 @@ public class ClassBlackListActivity extends BaseTitleActivity implements XListVi
                         message.obj = userInfos;
                         handler.sendMessage(message);
                     } else {
-                        ToastUtils.showToast(context2, context2.getResources().getString(R.string.not_net));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                     }
                 } else {
-                    ToastUtils.showToast(context2, context2.getResources().getString(R.string.not_net));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                 }
             }
         });
@@ -93,12 +93,12 @@ public class ClassBlackListActivity extends BaseTitleActivity implements XListVi
     private void unblockUser(int id) {
         // On success the toast is shown first, then 2000 tells handler to reload the whole list
         // from the server instead of removing the row locally.
-        UserApi.followUser(context2, ApiUrls.UNBLOCK_USER, id, new HttpRequester.HttpCallback() {
+        UserApi.followUser(context, ApiUrls.UNBLOCK_USER, id, new HttpRequester.HttpCallback() {
 
             @Override
             public void onError(int arg0, Exception arg1, String arg2) {
                 LogUtils.logError("fail--" + arg2);
-                ToastUtils.showToast(context2, context2.getResources().getString(R.string.not_net));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
             }
 
             @Override
@@ -108,13 +108,13 @@ public class ClassBlackListActivity extends BaseTitleActivity implements XListVi
                     int code = JsonUtils.getInt(arg1, "code", -1);
                     String msg = JsonUtils.getString(arg1, "msg", "");
                     if (code == 0) {
-                        ToastUtils.showToast(context2, getResources().getString(R.string.unblock_success));
+                        ToastUtils.showToast(context, getResources().getString(R.string.unblock_success));
                         handler.sendEmptyMessage(2000);
                     } else {
-                        ToastUtils.showToast(context2, msg);
+                        ToastUtils.showToast(context, msg);
                     }
                 } else {
-                    ToastUtils.showToast(context2, context2.getResources().getString(R.string.not_net));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                 }
             }
         });
@@ -127,7 +127,7 @@ public class ClassBlackListActivity extends BaseTitleActivity implements XListVi
         inflateContent(R.layout.activity_blacklist);
         // Order matters: the list view must exist before initAdapter sets the adapter, and the
         // adapter must exist before a response reaches handler.
-        context2 = ClassBlackListActivity.this;
+        context = ClassBlackListActivity.this;
         initTitleBar();
         initListView();
         initAdapter();
@@ -145,7 +145,7 @@ public class ClassBlackListActivity extends BaseTitleActivity implements XListVi
     private void initAdapter() {
         // Starts empty, so getCount returns 0 until the first response arrives.
         blackUsers = new ArrayList<BlackUserInfo>();
-        adapter = new BlackListAdapter(context2, blackUsers);
+        adapter = new BlackListAdapter(context, blackUsers);
         listView.setAdapter(adapter);
     }
 

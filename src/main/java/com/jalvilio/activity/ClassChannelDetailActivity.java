@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class ClassChannelDetailActivity extends BaseTitleActivity {
 
-    private Context context3;
+    private Context context;
     private int channelId;
     private ExListView listView;
     private SimpleDraweeView coverImage;
@@ -52,14 +52,14 @@ public class ClassChannelDetailActivity extends BaseTitleActivity {
         lectures = new ArrayList<LectureListItemInfo>();
         listView = (ExListView) this.findViewById(R.id.activity_class_channel_detail_list);
 
-        View headerView = View.inflate(context3, R.layout.view_class_channel_detail_header, null);
+        View headerView = View.inflate(context, R.layout.view_class_channel_detail_header, null);
         coverImage = (SimpleDraweeView) headerView.findViewById(R.id.view_class_channel_header_img);
         lectureNameText = (TextView) headerView.findViewById(R.id.view_class_channel_lecture_name);
         descText = (TextView) headerView.findViewById(R.id.view_class_channel_desc);
         expandButton = (TextView) headerView.findViewById(R.id.view_class_channel_desc_more);
 
         listView.addHeaderView(headerView);
-        adapter = new LectureAdapter(context3, lectures);
+        adapter = new LectureAdapter(context, lectures);
         listView.setAdapter(adapter);
         listView.setPullRefreshEnable(false);
         listView.setPullLoadEnable(false);
@@ -135,11 +135,11 @@ public class ClassChannelDetailActivity extends BaseTitleActivity {
      * 获取频道详情
      */
     private void fetchChannelDetail() {
-        LectureApi.listChannelLectures(context3, ApiUrls.CHANNEL_DETAIL, channelId + "", new HttpRequester.HttpCallback() {
+        LectureApi.listChannelLectures(context, ApiUrls.CHANNEL_DETAIL, channelId + "", new HttpRequester.HttpCallback() {
 
             @Override
             public void onError(int arg0, Exception arg1, String arg2) {
-                ToastUtils.showToast(context3, context3.getResources().getString(R.string.not_net));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
             }
 
             @Override
@@ -163,10 +163,10 @@ public class ClassChannelDetailActivity extends BaseTitleActivity {
                             e.printStackTrace();
                         }
                     }else{
-                        ToastUtils.showToast(context3, msg);
+                        ToastUtils.showToast(context, msg);
                     }
                 } else {
-                    ToastUtils.showToast(context3, context3.getResources().getString(R.string.not_net));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                 }
             }
         });
@@ -314,7 +314,7 @@ public class ClassChannelDetailActivity extends BaseTitleActivity {
         // channel id.
         channelId = getIntent().getExtras().getInt("channel_id", -1);
         // Must be set before initViews, which inflates the header with it, and before the request.
-        context3 = this;
+        context = this;
         setupTitleBar();
         initViews();
         refreshData();

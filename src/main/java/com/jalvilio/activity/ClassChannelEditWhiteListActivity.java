@@ -38,7 +38,7 @@ public class ClassChannelEditWhiteListActivity extends BaseTitleActivity {
     List<String> whiteList;
     boolean whiteListOpen;
 
-    private Context context4;
+    private Context context;
     WhiteListAdapter adapter;
 
     /**
@@ -54,7 +54,7 @@ public class ClassChannelEditWhiteListActivity extends BaseTitleActivity {
             contentLayout.setVisibility(View.GONE);
         }
 
-        adapter = new WhiteListAdapter(context4,whiteList);
+        adapter = new WhiteListAdapter(context,whiteList);
         listView.setAdapter(adapter);
     }
 
@@ -108,7 +108,7 @@ public class ClassChannelEditWhiteListActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         inflateContent(R.layout.acitvity_white_list);
 
-        context4 = this;
+        context = this;
 
         if(getIntent().hasExtra("dataList")){
             whiteList = getIntent().getExtras().getStringArrayList("dataList");

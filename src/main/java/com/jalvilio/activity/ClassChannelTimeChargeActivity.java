@@ -29,7 +29,7 @@ public class ClassChannelTimeChargeActivity extends BaseTitleActivity {
 
     ArrayList<ChannelTimeChargeInfo> chargeList;
 
-    private Context context5;
+    private Context context;
     ChargeInfoAdapter adapter;
 
     private void initViews(){
@@ -49,7 +49,7 @@ public class ClassChannelTimeChargeActivity extends BaseTitleActivity {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogUtils.createChargeDialog(context5, false, new DialogUtils.ChargeListener() {
+                DialogUtils.createChargeDialog(context, false, new DialogUtils.ChargeListener() {
                     @Override
                     public void onCharge(int month, int money) {
                         // Replace the plan with the same month if there is one, otherwise append.
@@ -92,7 +92,7 @@ public class ClassChannelTimeChargeActivity extends BaseTitleActivity {
         chargeListView.setPullRefreshEnable(false);
         chargeListView.setPullLoadEnable(false);
 
-        adapter = new ChargeInfoAdapter(context5,chargeList);
+        adapter = new ChargeInfoAdapter(context,chargeList);
         chargeListView.setAdapter(adapter);
     }
 
@@ -102,7 +102,7 @@ public class ClassChannelTimeChargeActivity extends BaseTitleActivity {
 
         inflateContent(R.layout.activity_channel_time_charge);
 
-        context5 = this;
+        context = this;
 
         // Without "dataList" the screen starts with no plans.
         if(getIntent().hasExtra("dataList")){

@@ -35,7 +35,7 @@ public class ClassGroupMainActivity extends BaseTitleActivity implements View.On
      */
     private static Boolean exitPending = false;
 
-    private Context context9;
+    private Context context;
 
     private RelativeLayout homeLayout, meLayout;
     private ImageView homeIcon, meIcon;
@@ -106,7 +106,7 @@ public class ClassGroupMainActivity extends BaseTitleActivity implements View.On
         setRightViewClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(context9, ClassSearchActivity.class));
+                startActivity(new Intent(context, ClassSearchActivity.class));
             }
         });
     }
@@ -164,7 +164,7 @@ public class ClassGroupMainActivity extends BaseTitleActivity implements View.On
     private void handleBackPress() {
         if (!exitPending) {
             exitPending = true;
-            ToastUtils.showToast(context9, getResources().getString(R.string.press_again_to_exit));
+            ToastUtils.showToast(context, getResources().getString(R.string.press_again_to_exit));
             // TimerTask runs on a background thread and clears the flag after two seconds, ending
             // the exit window; the timer's thread then ends.
             final Timer timer = new Timer();
@@ -206,7 +206,7 @@ public class ClassGroupMainActivity extends BaseTitleActivity implements View.On
 
         // 10002 returns to the login screen and closes this one.
         if (resultCode == RESULT_OK && requestCode == 10002) {
-            startActivity(new Intent(context9, LoginActivity.class));
+            startActivity(new Intent(context, LoginActivity.class));
             finish();
         }
     }
@@ -219,7 +219,7 @@ public class ClassGroupMainActivity extends BaseTitleActivity implements View.On
                 // straight to AppUpdater.
                 case 9999999: {
                     AppUpdateInfo updateInfo = (AppUpdateInfo) msg.obj;
-                    AppUpdater appUpdater = new AppUpdater(context9, updateInfo, msg.arg1);
+                    AppUpdater appUpdater = new AppUpdater(context, updateInfo, msg.arg1);
                     appUpdater.checkUpdate();
                     break;
                 }
@@ -260,7 +260,7 @@ public class ClassGroupMainActivity extends BaseTitleActivity implements View.On
 
         inflateContent(R.layout.activity_class_group_main);
 
-        context9 = ClassGroupMainActivity.this;
+        context = ClassGroupMainActivity.this;
 
         // init toolbar
 

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 
 public class ClassNewChannelActivity extends BaseTitleActivity {
 
-	private Context context12;
+	private Context context;
 
 	private EditText channelNameEdit;
 	private EditText channelSummaryEdit;
@@ -92,7 +92,7 @@ public class ClassNewChannelActivity extends BaseTitleActivity {
 		normalPriceLayout.setVisibility(View.GONE);
 		timeChargeLayout.setVisibility(View.GONE);
 
-		userInfo = new UserInfoDao(context12).queryUser();
+		userInfo = new UserInfoDao(context).queryUser();
 	}
 
 	private void bindListeners() {
@@ -136,7 +136,7 @@ public class ClassNewChannelActivity extends BaseTitleActivity {
 			@Override
 			public void onClick(View view) {
 
-				Intent intent = new Intent(context12, ClassChannelEditWhiteListActivity.class);
+				Intent intent = new Intent(context, ClassChannelEditWhiteListActivity.class);
 				intent.putStringArrayListExtra("dataList", whiteList);
 				intent.putExtra("isOpen", whiteListOpen);
 				startActivityForResult(intent, 800);
@@ -148,7 +148,7 @@ public class ClassNewChannelActivity extends BaseTitleActivity {
 			@Override
 			public void onClick(View view) {
 
-				Intent intent = new Intent(context12, ClassChannelTimeChargeActivity.class);
+				Intent intent = new Intent(context, ClassChannelTimeChargeActivity.class);
 				intent.putParcelableArrayListExtra("dataList", timeChargeInfos);
 				startActivityForResult(intent, 700);
 			}
@@ -173,15 +173,15 @@ public class ClassNewChannelActivity extends BaseTitleActivity {
 				// The name is trimmed first, so spaces alone count as empty; more than 30
 				// characters is rejected.
 				if (TextUtils.isEmpty(channelName)) {
-					ToastUtils.showToast(context12, "频道名不能为空");
+					ToastUtils.showToast(context, "频道名不能为空");
 					return;
 				} else if (channelName.length()>30) {
-					ToastUtils.showToast(context12, "频道名不能超过30个字");
+					ToastUtils.showToast(context, "频道名不能超过30个字");
 					return;
 				}
 
 				if (TextUtils.isEmpty(channelSummary)) {
-					ToastUtils.showToast(context12, "频道简介不能为空");
+					ToastUtils.showToast(context, "频道简介不能为空");
 					return;
 				}
 
@@ -202,17 +202,17 @@ public class ClassNewChannelActivity extends BaseTitleActivity {
 
 
 					if (normalChargeRadio.isChecked() && TextUtils.isEmpty(priceEdit.getText().toString().trim())) {
-						ToastUtils.showToast(context12, "金额不能为空");
+						ToastUtils.showToast(context, "金额不能为空");
 						return;
 					}
 
 					// The user is re-read here on every paid submission. Only a VIP whose role is
 					// exactly "lecturer" may create a paid channel.
-					userInfo = new UserInfoDao(context12).queryUser();
+					userInfo = new UserInfoDao(context).queryUser();
 					LogUtils.logError("mUserInfo.getRole()--" + userInfo.getRole());
 					if (!userInfo.is_vip() || !userInfo.getRole().equals("lecturer")) {
 
-						ToastUtils.showToast(context12, "认证导师才能创建付费频道");
+						ToastUtils.showToast(context, "认证导师才能创建付费频道");
 						return;
 					}
 
@@ -226,7 +226,7 @@ public class ClassNewChannelActivity extends BaseTitleActivity {
 						num = Integer.valueOf(priceEdit.getText().toString().trim());
 					} catch (Exception e) {
 						if (normalChargeRadio.isChecked()) {
-							ToastUtils.showToast(context12, getResources().getString(R.string.please_enter_a_positive_integer_amount));
+							ToastUtils.showToast(context, getResources().getString(R.string.please_enter_a_positive_integer_amount));
 							return;
 						}
 					}
@@ -235,7 +235,7 @@ public class ClassNewChannelActivity extends BaseTitleActivity {
 					if (normalChargeRadio.isChecked()) {
 
 						if (price < 1) {
-							ToastUtils.showToast(context12, "金额必须大于0元");
+							ToastUtils.showToast(context, "金额必须大于0元");
 							return;
 						}
 
@@ -278,13 +278,13 @@ public class ClassNewChannelActivity extends BaseTitleActivity {
 				LogUtils.logError("channel_prices --" + prices);
 
 				int classId = -1;
-				DialogUtils.showProgressDialog(context12, getResources().getString(R.string.please_wait));
-				LectureApi.createChannel(context12, ApiUrls.CREATE_CHANNEL_URL, liveRoomId, classId, channelName, channelSummary, channelType, price, "", prices, normalCharge, picPath, fileName, new HttpRequester.HttpCallback() {
+				DialogUtils.showProgressDialog(context, getResources().getString(R.string.please_wait));
+				LectureApi.createChannel(context, ApiUrls.CREATE_CHANNEL_URL, liveRoomId, classId, channelName, channelSummary, channelType, price, "", prices, normalCharge, picPath, fileName, new HttpRequester.HttpCallback() {
 					@Override
 					public void onError(int code, Exception ex, String msg) {
 
-						ToastUtils.showToast(context12, context12.getResources().getString(R.string.not_net));
-						DialogUtils.dismissProgressDialog(context12);
+						ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
+						DialogUtils.dismissProgressDialog(context);
 					}
 
 					@Override
@@ -300,20 +300,20 @@ public class ClassNewChannelActivity extends BaseTitleActivity {
 							String resultMsg = JsonUtils.getString(msg, "msg", "");
 
 							if (resultCode == 0) {
-								ToastUtils.showToast(context12, resultMsg);
+								ToastUtils.showToast(context, resultMsg);
 								// Result code 600 tells the caller that a channel was created.
 								setResult(600);
 								finish();
 							} else {
-								ToastUtils.showToast(context12, resultMsg);
+								ToastUtils.showToast(context, resultMsg);
 							}
 						} else {
-							ToastUtils.showToast(context12, context12.getResources().getString(R.string.not_net));
+							ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
 						}
 
 						// The progress dialog is dismissed on every path of both callbacks, so no
 						// branch may return before this.
-						DialogUtils.dismissProgressDialog(context12);
+						DialogUtils.dismissProgressDialog(context);
 					}
 				});
 
@@ -408,7 +408,7 @@ public class ClassNewChannelActivity extends BaseTitleActivity {
 					// toast instead of crashing.
 					startActivityForResult(intent, 0);
 				} catch (Exception e) {
-					ToastUtils.showToast(context12, getResources().getString(R.string.unknown_mistake));
+					ToastUtils.showToast(context, getResources().getString(R.string.unknown_mistake));
 				}
 				chooseImageDialog = null;
 			}
@@ -426,7 +426,7 @@ public class ClassNewChannelActivity extends BaseTitleActivity {
 				try {
 					startActivityForResult(intent, 1);
 				} catch (Exception e) {
-					ToastUtils.showToast(context12, getResources().getString(R.string.unknown_mistake));
+					ToastUtils.showToast(context, getResources().getString(R.string.unknown_mistake));
 				}
 
 				chooseImageDialog = null;
@@ -457,7 +457,7 @@ public class ClassNewChannelActivity extends BaseTitleActivity {
 			switch (requestCode) {
 
 				case 0://拍摄照片
-					intent = new Intent(context12, ImageClipActivity.class);
+					intent = new Intent(context, ImageClipActivity.class);
 
 					intent.putExtra("photoPathExtraKey", tempImageFile.getAbsolutePath());
 					startActivityForResult(intent, 4);
@@ -470,20 +470,20 @@ public class ClassNewChannelActivity extends BaseTitleActivity {
 					}
 					newUri = data.getData();
 					if (newUri == null) {
-						ToastUtils.showToast(context12, getResources().getString(R.string.fail_to_get_the_album));
+						ToastUtils.showToast(context, getResources().getString(R.string.fail_to_get_the_album));
 						return;
 					}
-					bitmap = BitmapUtils.decodeBitmap(context12, newUri);
+					bitmap = BitmapUtils.decodeBitmap(context, newUri);
 					// Every gallery pick is written to the same tmp.png in private storage,
 					// overwriting the last one, before it is passed on for clipping.
-					newImagePath = new File(context12.getFilesDir() + "/tmp.png");
+					newImagePath = new File(context.getFilesDir() + "/tmp.png");
 					// If saving fails, the partial file is deleted so clipping never starts on it.
 					if (!FileUtils.saveBitmap(bitmap, newImagePath)) {
-						ToastUtils.showToast(context12, getResources().getString(R.string.fail_to_get_the_album));
+						ToastUtils.showToast(context, getResources().getString(R.string.fail_to_get_the_album));
 						FileUtils.deleteFile(newImagePath);
 						return;
 					}
-					intent = new Intent(context12, ImageClipActivity.class);
+					intent = new Intent(context, ImageClipActivity.class);
 					intent.putExtra("photoPathExtraKey", newImagePath.getPath());
 					startActivityForResult(intent, 4);
 					break;
@@ -534,7 +534,7 @@ public class ClassNewChannelActivity extends BaseTitleActivity {
 		inflateContent(R.layout.activity_new_channel);
 
 		// Set first, since every listener and the user lookup use it.
-		context12 = this;
+		context = this;
 		// The camera's file, when the screen was recreated while the camera was in front.
 		if (savedInstanceState != null) {
 			tempImageFile = (File) savedInstanceState.getSerializable("tempImageFile");

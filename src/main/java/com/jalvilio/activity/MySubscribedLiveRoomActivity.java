@@ -50,7 +50,7 @@ public class MySubscribedLiveRoomActivity extends BaseTitleActivity implements X
      */
     private int page = 1;
     private int pageSize = 20;
-    private Context context22;
+    private Context context;
     
     @Override
     public void onRefresh() {
@@ -70,7 +70,7 @@ public class MySubscribedLiveRoomActivity extends BaseTitleActivity implements X
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.inflateContent(R.layout.activity_my_subscribed_liveroom);
-        context22 = this;
+        context = this;
         this.initView();
         this.initList();
         this.loadFirstPage();
@@ -84,7 +84,7 @@ public class MySubscribedLiveRoomActivity extends BaseTitleActivity implements X
     private void initList() {
         liveRooms = new ArrayList<LiveroomInfo>();
         listView = (ExListView)this.findViewById(R.id.activity_my_subscribed_list);
-        adapter = new LiveRoomAdapter(context22, liveRooms);
+        adapter = new LiveRoomAdapter(context, liveRooms);
         listView.setAdapter(adapter);
         listView.setXListViewListener(this);
         listView.setPullRefreshEnable(true);
@@ -201,11 +201,11 @@ public class MySubscribedLiveRoomActivity extends BaseTitleActivity implements X
     private void updateFollowButton(int status, TextView button) {
         if (status == 0) {
             button.setText(getResources().getString(R.string.follow_live_room));
-            button.setTextColor(ContextCompat.getColor(context22, R.color.light_green));
+            button.setTextColor(ContextCompat.getColor(context, R.color.light_green));
             button.setBackgroundResource(R.drawable.bg_rectangle_focused);
         } else {
             button.setText(getResources().getString(R.string.unfollow_live_room));
-            button.setTextColor(ContextCompat.getColor(context22, R.color.grep_txt));
+            button.setTextColor(ContextCompat.getColor(context, R.color.grep_txt));
             button.setBackgroundResource(R.drawable.bg_rectangle_normal);
         }
     }
@@ -215,11 +215,11 @@ public class MySubscribedLiveRoomActivity extends BaseTitleActivity implements X
      * model flag changes.
      */
     private void toggleFollow(String method, int liveroomID, final int position) {
-        LectureApi.joinLiveroom(context22, method, liveroomID + "", new HttpRequester.HttpCallback() {
+        LectureApi.joinLiveroom(context, method, liveroomID + "", new HttpRequester.HttpCallback() {
             
             @Override
             public void onError(int what, Exception error, String errorCode) {
-                ToastUtils.showToast(context22, context22.getResources().getString(R.string.not_net));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
             }
             
             @Override
@@ -249,10 +249,10 @@ public class MySubscribedLiveRoomActivity extends BaseTitleActivity implements X
                             e.printStackTrace();
                         }
                     } else {
-                        ToastUtils.showToast(context22, msg);
+                        ToastUtils.showToast(context, msg);
                     }
                 } else {
-                    ToastUtils.showToast(context22, context22.getResources().getString(R.string.not_net));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                 }
             }
         });
@@ -262,12 +262,12 @@ public class MySubscribedLiveRoomActivity extends BaseTitleActivity implements X
      * The pageSize parameter shadows the field of the same name.
      */
     private void requestLiveRooms(int targetPage, int pageSize) {
-        UserApi.listUsers(context22, ApiUrls.MY_SUBSCRIBED_LIVEROOMS, targetPage, pageSize,
+        UserApi.listUsers(context, ApiUrls.MY_SUBSCRIBED_LIVEROOMS, targetPage, pageSize,
             new HttpRequester.HttpCallback() {
             
             @Override
             public void onError(int what, Exception error, String errorCode) {
-                ToastUtils.showToast(context22, context22.getResources().getString(R.string.not_net));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                 handler.sendEmptyMessage(1002);
             }
             
@@ -306,11 +306,11 @@ public class MySubscribedLiveRoomActivity extends BaseTitleActivity implements X
                             e.printStackTrace();
                         }
                     } else {
-                        ToastUtils.showToast(context22, msg);
+                        ToastUtils.showToast(context, msg);
                         handler.sendEmptyMessage(1002);
                     }
                 } else {
-                    ToastUtils.showToast(context22, context22.getResources().getString(R.string.not_net));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                     handler.sendEmptyMessage(1002);
                 }
             }
