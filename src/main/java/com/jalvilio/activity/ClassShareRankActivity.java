@@ -351,7 +351,7 @@ public class ClassShareRankActivity extends BaseTitleActivity {
         });
     }
 
-    private void loadInitialData() {
+    private void setupTitleBar() {
         setRightViewVisible(false);
     }
 
@@ -388,7 +388,7 @@ public class ClassShareRankActivity extends BaseTitleActivity {
 
             context = this;
 
-            loadInitialData();
+            setupTitleBar();
 
             // Order matters: context is used by initListView, which creates myInfoLayout for
             // setupMyInfoClick. The request is made last, once the views exist.

@@ -35,7 +35,7 @@ public class ClassShareWelcomeActivity extends BaseTitleActivity {
      * Fetches the share link, title and description. They stay "" until success, and the share
      * button ignores taps until then.
      */
-    private void initViews() {
+    private void loadShareInfo() {
 
         LectureApi.getLectureStatus(context, ApiUrls.WELCOME_SHARE_URL, "" + classInfo.getLecid(), new HttpRequester.HttpCallback() {
             @Override
@@ -145,7 +145,7 @@ public class ClassShareWelcomeActivity extends BaseTitleActivity {
             // before the response.
             initShareButton();
 
-            initViews();
+            loadShareInfo();
 
         }
     }

@@ -64,7 +64,7 @@ public class RedPacketRecordsActivity extends BaseTitleActivity implements XList
         this.inflateContent(R.layout.activity_redpacket_records);
         context = this;
         initTitleBar();
-        this.initViews10();
+        this.initViews();
         this.loadRecords();
     }
     
@@ -73,7 +73,7 @@ public class RedPacketRecordsActivity extends BaseTitleActivity implements XList
         setRightViewVisible(false);
     }
     
-    private void initViews10() {
+    private void initViews() {
         records = new ArrayList<RedpacketRecordInfo>();
         
         listView = (ExListView)findViewById(R.id.activity_redpacket_records_list);

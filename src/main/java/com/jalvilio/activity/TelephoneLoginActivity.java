@@ -49,8 +49,8 @@ public class TelephoneLoginActivity extends BaseTitleActivity {
 
         setupTitle();
         // Views are looked up first, then the SMS SDK is set up and its event handler registered.
-        initViews11();
         initViews();
+        initSmsSdk();
     }
 
     /**
@@ -64,7 +64,7 @@ public class TelephoneLoginActivity extends BaseTitleActivity {
     /**
      * 初始化View
      */
-    private void initViews11() {
+    private void initViews() {
         getCodeButton = (Button) findViewById(R.id.activity_telephone_login_get_verifycode);
         confirmButton = (Button) findViewById(R.id.activity_telephone_login_confirm);
         phoneEdit = (EditText) findViewById(R.id.activity_telephone_login_phone_number);
@@ -80,7 +80,7 @@ public class TelephoneLoginActivity extends BaseTitleActivity {
     /**
      * 初始化短信SDK
      */
-    private void initViews() {
+    private void initSmsSdk() {
         try {
             // Key and secret come from this activity's manifest meta-data APPKEY and APPSECRET. If
             // reading them fails they stay null, and initSDK is still called with them.

@@ -57,7 +57,7 @@ public class WebActivity extends BaseTitleActivity {
      * destroys it and drops the reference. Does nothing if the WebView was never created.
      * Exceptions are only logged.
      */
-    public void initViews() {
+    public void destroyWebView() {
         if (null != webView) {
             try {
                 webView.clearHistory();
@@ -91,7 +91,7 @@ public class WebActivity extends BaseTitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        initViews();
+        destroyWebView();
     }
 
     @Override

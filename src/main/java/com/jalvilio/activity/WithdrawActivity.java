@@ -60,7 +60,7 @@ public class WithdrawActivity extends BaseTitleActivity {
      * Tab indices 0 to 3 passed to TabClickListener must match the order of fragments added below:
      * profits, lecture profits, records, apply.
      */
-    private void initViews12() {
+    private void initViewPager() {
         fragments = new ArrayList<>();
 
         viewPager = (ViewPager) findViewById(R.id.activity_withdraw_viewpager);
@@ -94,7 +94,7 @@ public class WithdrawActivity extends BaseTitleActivity {
     }
 
     /**
-     * Must run after initViews12, which looks up tabLine. The underline is a quarter of the screen
+     * Must run after initViewPager, which looks up tabLine. The underline is a quarter of the screen
      * width, for example 1080 px gives 270 px.
      */
     private void initTabLine() {
@@ -117,7 +117,7 @@ public class WithdrawActivity extends BaseTitleActivity {
         context = this;
 
         initViews();
-        initViews12();
+        initViewPager();
         initTabLine();
     }
 
