@@ -57,19 +57,19 @@ public class ApplyForVAuthActivity extends BaseTitleActivity {
                 realName, wechatId, address, new HttpRequester.HttpCallback() {
 
                     @Override
-                    public void onError(int arg0, Exception arg1, String arg2) {
-                        LogUtils.logError("fail--" + arg2);
+                    public void onError(int statusCode, Exception e, String error) {
+                        LogUtils.logError("fail--" + error);
                         ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                     }
 
                     @Override
-                    public void onSuccess(int arg0, String arg1) {
-                        LogUtils.logError("success--" + arg1);
+                    public void onSuccess(int statusCode, String body) {
+                        LogUtils.logError("success--" + body);
                         // Only HTTP 200 reads the body. A missing "code" defaults to -1, so it
                         // counts as a failure and shows the server msg, which may be empty.
-                        if (arg0 == 200) {
-                            int code = JsonUtils.getInt(arg1, "code", -1);
-                            String msg = JsonUtils.getString(arg1, "msg", "");
+                        if (statusCode == 200) {
+                            int code = JsonUtils.getInt(body, "code", -1);
+                            String msg = JsonUtils.getString(body, "msg", "");
                             if(code == 0){
                                 // 1000 is the only value resultHandler acts on. The toast, result
                                 // and finish all happen there.

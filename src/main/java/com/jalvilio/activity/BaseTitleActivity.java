@@ -33,7 +33,7 @@ public class BaseTitleActivity extends FragmentActivity{
 		titleBar.getBackView().setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

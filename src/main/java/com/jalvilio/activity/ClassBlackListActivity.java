@@ -58,18 +58,18 @@ public class ClassBlackListActivity extends BaseTitleActivity implements XListVi
         UserApi.getProfile(context, ApiUrls.BLACKLIST, new HttpRequester.HttpCallback() {
 
             @Override
-            public void onError(int arg0, Exception arg1, String arg2) {
-                LogUtils.logError("fail--" + arg2);
+            public void onError(int statusCode, Exception e, String error) {
+                LogUtils.logError("fail--" + error);
                 ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
             }
 
             @Override
-            public void onSuccess(int arg0, String arg1) {
-                LogUtils.logError("success--" + arg1);
-                if (arg0 == 200) {
-                    int code = JsonUtils.getInt(arg1, "code", -1);
+            public void onSuccess(int statusCode, String body) {
+                LogUtils.logError("success--" + body);
+                if (statusCode == 200) {
+                    int code = JsonUtils.getInt(body, "code", -1);
                     if (code == 0) {
-                        String data = JsonUtils.getString(arg1, "data", "");
+                        String data = JsonUtils.getString(body, "data", "");
                         // TypeToken keeps the generic element type that erasure would drop. Gson
                         // builds an ArrayList for a List target, which this cast relies on.
                         ArrayList<BlackUserInfo> userInfos = (ArrayList<BlackUserInfo>) new Gson().fromJson(data, new TypeToken<List<BlackUserInfo>>(){}.getType());
@@ -96,17 +96,17 @@ public class ClassBlackListActivity extends BaseTitleActivity implements XListVi
         UserApi.followUser(context, ApiUrls.UNBLOCK_USER, id, new HttpRequester.HttpCallback() {
 
             @Override
-            public void onError(int arg0, Exception arg1, String arg2) {
-                LogUtils.logError("fail--" + arg2);
+            public void onError(int statusCode, Exception e, String error) {
+                LogUtils.logError("fail--" + error);
                 ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
             }
 
             @Override
-            public void onSuccess(int arg0, String arg1) {
-                LogUtils.logError("success--" + arg1);
-                if (arg0 == 200) {
-                    int code = JsonUtils.getInt(arg1, "code", -1);
-                    String msg = JsonUtils.getString(arg1, "msg", "");
+            public void onSuccess(int statusCode, String body) {
+                LogUtils.logError("success--" + body);
+                if (statusCode == 200) {
+                    int code = JsonUtils.getInt(body, "code", -1);
+                    String msg = JsonUtils.getString(body, "msg", "");
                     if (code == 0) {
                         ToastUtils.showToast(context, getResources().getString(R.string.unblock_success));
                         handler.sendEmptyMessage(2000);

@@ -138,22 +138,22 @@ public class ClassChannelDetailActivity extends BaseTitleActivity {
         LectureApi.listChannelLectures(context, ApiUrls.CHANNEL_DETAIL, channelId + "", new HttpRequester.HttpCallback() {
 
             @Override
-            public void onError(int arg0, Exception arg1, String arg2) {
+            public void onError(int statusCode, Exception e, String error) {
                 ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
             }
 
             @Override
-            public void onSuccess(int arg0, String arg1) {
-                LogUtils.logError("success--" + arg1);
+            public void onSuccess(int statusCode, String body) {
+                LogUtils.logError("success--" + body);
                 // An empty body is handled like a network failure.
-                if (200 == arg0 && !TextUtils.isEmpty(arg1)) {
-                    int code = JsonUtils.getInt(arg1, "code", -1);
-                    String msg = JsonUtils.getString(arg1, "msg", "");
+                if (200 == statusCode && !TextUtils.isEmpty(body)) {
+                    int code = JsonUtils.getInt(body, "code", -1);
+                    String msg = JsonUtils.getString(body, "msg", "");
                     if(code == 0){
                         // Parse errors are only printed, so the page stays as it was with no
                         // toast.
                         try {
-                            String data = JsonUtils.getString(arg1, "data", "");
+                            String data = JsonUtils.getString(body, "data", "");
                             ChannelDetailInfo detailInfo = new Gson().fromJson(data, ChannelDetailInfo.class);
                             Message message = Message.obtain();
                             message.what = 1000;

@@ -388,7 +388,7 @@ public class ClassNewChannelActivity extends BaseTitleActivity {
 
 		cancle.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 
 				chooseImageDialog.dismiss();
 				chooseImageDialog = null;
@@ -398,7 +398,7 @@ public class ClassNewChannelActivity extends BaseTitleActivity {
 
 		cameraView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				chooseImageDialog.dismiss();
 
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -417,7 +417,7 @@ public class ClassNewChannelActivity extends BaseTitleActivity {
 
 		galleryView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 
 				chooseImageDialog.dismiss();
 
