@@ -68,21 +68,21 @@ public class ClassChannelDetailActivity extends BaseTitleActivity {
     /**
      * 在得到desc实际的行数之后再决定隐藏与否
      */
-    private void setupDescExpand(final TextView whoose) {
+    private void setupDescExpand(final TextView textView) {
         // The width is known only after layout, so the check runs in a one-shot global layout
         // listener. Each call to showChannelDetail adds a new one.
-        ViewTreeObserver vto = whoose.getViewTreeObserver();
+        ViewTreeObserver vto = textView.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                whoose.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                whoose.getHeight();
-                double width = whoose.getWidth();
-                String text = whoose.getText().toString();
+                textView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                textView.getHeight();
+                double width = textView.getWidth();
+                String text = textView.getText().toString();
                 // Treats text wider than two full line widths as more than two lines, ignoring
                 // word wrap. For example, width 300 and text measuring 650 collapses the text to 2
                 // lines and shows the expand button.
-                if(whoose.getPaint().measureText(text) >= (2 * width)){
+                if(textView.getPaint().measureText(text) >= (2 * width)){
                     expandButton.setText(getResources().getString(R.string.text_expand));
                     expandButton.setVisibility(View.VISIBLE);
                     descText.setLines(2);

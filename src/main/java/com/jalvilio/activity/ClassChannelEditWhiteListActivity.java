@@ -61,8 +61,8 @@ public class ClassChannelEditWhiteListActivity extends BaseTitleActivity {
     private void bindListeners(){
         enableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked){
                     contentLayout.setVisibility(View.VISIBLE);
                 }
                 else{

@@ -343,13 +343,13 @@ public class ClassMainActivity extends BaseTitleActivity implements XListViewLis
                 // absent) means done, and any other code shows the server's msg.
                 if (200 == code && !TextUtils.isEmpty(s)) {
                     int codeResponse = JsonUtils.getInt(s, "code", -1);
-                    String data = JsonUtils.getString(s, "msg", "");
+                    String msg = JsonUtils.getString(s, "msg", "");
                     if (codeResponse == 0) {
                         // The page is reloaded from the server instead of removing the row
                         // locally.
                         loadData();
                     } else {
-                        ToastUtils.showToast(mContext, data);
+                        ToastUtils.showToast(mContext, msg);
                     }
                 } else {
                     ToastUtils.showToast(mContext, mContext.getResources().getString(R.string.not_net));

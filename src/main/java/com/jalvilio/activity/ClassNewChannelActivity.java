@@ -99,11 +99,11 @@ public class ClassNewChannelActivity extends BaseTitleActivity {
 
 		modeRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup radioGroup, int i) {
-				if (i == freeRadio.getId()) {
+			public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+				if (checkedId == freeRadio.getId()) {
 					chargeGroupLayout.setVisibility(View.GONE);
 					normalPriceLayout.setVisibility(View.GONE);
-				} else if (i == chargeRadio.getId()) {
+				} else if (checkedId == chargeRadio.getId()) {
 					chargeGroupLayout.setVisibility(View.VISIBLE);
 					// Switching to paid restores whichever charge type was already chosen.
 					if (normalChargeRadio.isChecked()) {
@@ -120,11 +120,11 @@ public class ClassNewChannelActivity extends BaseTitleActivity {
 
 		chargeTypeRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup radioGroup, int i) {
-				if (i == normalChargeRadio.getId()) {
+			public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+				if (checkedId == normalChargeRadio.getId()) {
 					normalPriceLayout.setVisibility(View.VISIBLE);
 					timeChargeLayout.setVisibility(View.GONE);
-				} else if (i == timeChargeRadio.getId()) {
+				} else if (checkedId == timeChargeRadio.getId()) {
 					normalPriceLayout.setVisibility(View.GONE);
 					timeChargeLayout.setVisibility(View.VISIBLE);
 				}
@@ -384,9 +384,9 @@ public class ClassNewChannelActivity extends BaseTitleActivity {
 		View cameraView = v.findViewById(R.id.choose_camera);
 		View galleryView = v.findViewById(R.id.choose_gallery);
 
-		View cancle = v.findViewById(R.id.btn_cancel);
+		View cancelView = v.findViewById(R.id.btn_cancel);
 
-		cancle.setOnClickListener(new View.OnClickListener() {
+		cancelView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 

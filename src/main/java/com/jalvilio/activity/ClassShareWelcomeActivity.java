@@ -82,7 +82,7 @@ public class ClassShareWelcomeActivity extends BaseTitleActivity {
 
 
     //分享图片
-    private void showShareDialog(String url, String title, String image1) {
+    private void showShareDialog(String url, String title, String imageUrl) {
         Wechat.ShareParams sp = new Wechat.ShareParams();
 
         OnekeyShare oks = new OnekeyShare();
@@ -99,7 +99,7 @@ public class ClassShareWelcomeActivity extends BaseTitleActivity {
         oks.setText(shareDescription);
         oks.setSilent(false);
 
-        oks.setImageUrl(image1);
+        oks.setImageUrl(imageUrl);
         oks.setUrl(url);
 
         oks.setSite(getString(R.string.app_name));

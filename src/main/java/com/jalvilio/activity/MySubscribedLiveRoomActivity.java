@@ -170,7 +170,7 @@ public class MySubscribedLiveRoomActivity extends BaseTitleActivity implements X
             });
             
             // The anonymous listener below needs a final local to reach the holder.
-            final LiveRoomViewHolder viewHolder1 = viewHolder;
+            final LiveRoomViewHolder holder = viewHolder;
             
             viewHolder.subscribedState.setOnClickListener(new View.OnClickListener() {
                 
@@ -182,10 +182,10 @@ public class MySubscribedLiveRoomActivity extends BaseTitleActivity implements X
                     // draws it again.
                     if (liveRooms.get(position).is_fans()) {
                         toggleFollow(ApiUrls.UNFOLLOW_LIVEROOM, liveRoomID, position);
-                        updateFollowButton(0, viewHolder1.subscribedState);
+                        updateFollowButton(0, holder.subscribedState);
                     } else {
                         toggleFollow(ApiUrls.FOLLOW_LIVEROOM, liveRoomID, position);
-                        updateFollowButton(1, viewHolder1.subscribedState);
+                        updateFollowButton(1, holder.subscribedState);
                     }
                 }
             });
@@ -366,9 +366,9 @@ public class MySubscribedLiveRoomActivity extends BaseTitleActivity implements X
         
     }
     
-    private void updateFansState(int postiton, int opType) {
+    private void updateFansState(int position, int opType) {
         // Nothing is redrawn here because the button was already updated when clicked.
-        liveRooms.get(postiton).setIs_fans(opType == 0);
+        liveRooms.get(position).setIs_fans(opType == 0);
     }
     
 }

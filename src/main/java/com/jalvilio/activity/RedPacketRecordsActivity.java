@@ -179,12 +179,12 @@ public class RedPacketRecordsActivity extends BaseTitleActivity implements XList
         }
         
         /**
-         * The list passed as rooms is kept by reference, so later changes to it show after
+         * The list passed as records is kept by reference, so later changes to it show after
          * notifyDataSetChanged.
          */
-        public RedPacketRecordAdapter(Context context, List<RedpacketRecordInfo> rooms) {
+        public RedPacketRecordAdapter(Context context, List<RedpacketRecordInfo> records) {
             this.context = context;
-            this.records = rooms;
+            this.records = records;
         }
         
         @Override
