@@ -71,8 +71,8 @@ public class ClassBlackListActivity extends BaseTitleActivity implements XListVi
                     if (code == 0) {
                         String data = JsonUtils.getString(body, "data", "");
                         // TypeToken keeps the generic element type that erasure would drop. Gson
-                        // builds an ArrayList for a List target, which this cast relies on.
-                        ArrayList<BlackUserInfo> userInfos = (ArrayList<BlackUserInfo>) new Gson().fromJson(data, new TypeToken<List<BlackUserInfo>>(){}.getType());
+                        // builds an ArrayList for a List target, which this assignment relies on.
+                        ArrayList<BlackUserInfo> userInfos = new Gson().fromJson(data, new TypeToken<List<BlackUserInfo>>(){}.getType());
                         Message message = Message.obtain();
                         message.what = 1000;
                         message.obj = userInfos;

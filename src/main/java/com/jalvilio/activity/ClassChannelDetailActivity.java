@@ -124,7 +124,7 @@ public class ClassChannelDetailActivity extends BaseTitleActivity {
         if(popular < 10000){
             result = "" + popular;
         }else{
-            temp = (double) ((double) popular / 10000.0);
+            temp = popular / 10000.0;
             BigDecimal bigDecimal = BigDecimal.valueOf(temp);
             result = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP) + getResources().getString(R.string.ten_thousand) + "+";
         }

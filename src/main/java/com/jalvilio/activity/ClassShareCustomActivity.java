@@ -79,7 +79,7 @@ public class ClassShareCustomActivity extends BaseTitleActivity {
                 } else {
 
                     //保存到本地
-                    FileBinaryResource mFileResource = (FileBinaryResource) Fresco.getImagePipelineFactory().getMainFileCache().getResource(new SimpleCacheKey(imageUrl.toString()));
+                    FileBinaryResource mFileResource = (FileBinaryResource) Fresco.getImagePipelineFactory().getMainFileCache().getResource(new SimpleCacheKey(imageUrl));
                     if (mFileResource == null) {
                         return;
                     }

@@ -80,7 +80,7 @@ public class GrabRedPacketDetailDialogActivity extends Activity implements XList
 				 listView.stopLoadMore();
 				break;
 			case 2000:
-				if((ArrayList<RedPacketListInfo>)(msg.obj) != null) {
+				if(msg.obj != null) {
 					if(((ArrayList<RedPacketListInfo>)(msg.obj)).size() > 0) {
 						packets.addAll((ArrayList<RedPacketListInfo>)(msg.obj));
 						adapter.notifyDataSetChanged();

@@ -120,7 +120,7 @@ public class ShareMembersListDialogActivity extends Activity implements XListVie
                         nextOffset = JsonUtils.getInt(data, "next_offset", -1);
 
                         Gson gson = new Gson();
-                        ArrayList<ShareMembersInfo> members = (ArrayList<ShareMembersInfo>) gson.fromJson(resp,
+                        ArrayList<ShareMembersInfo> members = gson.fromJson(resp,
                                 new TypeToken<List<ShareMembersInfo>>() {
                                 }.getType());
 
