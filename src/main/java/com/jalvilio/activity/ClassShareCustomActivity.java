@@ -143,7 +143,7 @@ public class ClassShareCustomActivity extends BaseTitleActivity {
 
 
                         //显示卡片图像
-                        android.os.Message message = android.os.Message.obtain();
+                        Message message = Message.obtain();
                         message.what = 1000;
                         message.obj = cardUrl;
                         handler.sendMessage(message);

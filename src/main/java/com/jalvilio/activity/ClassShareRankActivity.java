@@ -135,7 +135,7 @@ public class ClassShareRankActivity extends BaseTitleActivity {
                             // reads the field rather than msg.obj.
                             myInfo = gson.fromJson(myInfoStr, ShareRankInfo.class);
 
-                            android.os.Message message = android.os.Message.obtain();
+                            Message message = Message.obtain();
                             message.what = 1000;
                             message.obj = rankList;
                             handler.sendMessage(message);

@@ -27,7 +27,7 @@ public class ClassVideoPlayerActivity extends Activity {
 
         // The layout is set before the extras check, so a missing URL still finishes with content
         // attached.
-        rootView = this.getLayoutInflater().from(this).inflate(R.layout.simple_player_view_player, null);
+        rootView = LayoutInflater.from(this).inflate(R.layout.simple_player_view_player, null);
         setContentView(rootView);
 
         if (!getIntent().hasExtra("video_url")) {

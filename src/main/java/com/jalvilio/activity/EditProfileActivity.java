@@ -269,7 +269,7 @@ public class EditProfileActivity extends BaseTitleActivity{
 		chooseDialog.getWindow().setGravity(Gravity.BOTTOM);
 	    // Full-width layout, combined with bottom gravity, makes the dialog sit as a bottom sheet.
 	    // It is only applied from HONEYCOMB on.
-	    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	        chooseDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		chooseDialog.show();
 	}
