@@ -14,6 +14,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -435,9 +436,9 @@ public class ClassNewChannelActivity extends BaseTitleActivity {
 
 
 		chooseImageDialog.getWindow().setGravity(Gravity.BOTTOM);
-		if (Build.VERSION.SDK_INT >= 11) {
-			// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, pinned to the bottom.
-			chooseImageDialog.getWindow().setLayout(-1, -2);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			// Full width, pinned to the bottom.
+			chooseImageDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 		chooseImageDialog.show();
 	}
