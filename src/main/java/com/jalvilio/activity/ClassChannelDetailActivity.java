@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class ClassChannelDetailActivity extends BaseTitleActivity {
 
-    private Context context3;
+    private Context context;
     private int channelId;
     private ExListView listView;
     private SimpleDraweeView coverImage;
@@ -52,14 +52,14 @@ public class ClassChannelDetailActivity extends BaseTitleActivity {
         lectures = new ArrayList<LectureListItemInfo>();
         listView = (ExListView) this.findViewById(R.id.activity_class_channel_detail_list);
 
-        View headerView = View.inflate(context3, R.layout.view_class_channel_detail_header, null);
+        View headerView = View.inflate(context, R.layout.view_class_channel_detail_header, null);
         coverImage = (SimpleDraweeView) headerView.findViewById(R.id.view_class_channel_header_img);
         lectureNameText = (TextView) headerView.findViewById(R.id.view_class_channel_lecture_name);
         descText = (TextView) headerView.findViewById(R.id.view_class_channel_desc);
         expandButton = (TextView) headerView.findViewById(R.id.view_class_channel_desc_more);
 
         listView.addHeaderView(headerView);
-        adapter = new LectureAdapter(context3, lectures);
+        adapter = new LectureAdapter(context, lectures);
         listView.setAdapter(adapter);
         listView.setPullRefreshEnable(false);
         listView.setPullLoadEnable(false);
@@ -68,21 +68,21 @@ public class ClassChannelDetailActivity extends BaseTitleActivity {
     /**
      * 在得到desc实际的行数之后再决定隐藏与否
      */
-    private void setupDescExpand(final TextView whoose) {
+    private void setupDescExpand(final TextView textView) {
         // The width is known only after layout, so the check runs in a one-shot global layout
         // listener. Each call to showChannelDetail adds a new one.
-        ViewTreeObserver vto = whoose.getViewTreeObserver();
+        ViewTreeObserver vto = textView.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                whoose.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                whoose.getHeight();
-                double width = whoose.getWidth();
-                String text = whoose.getText().toString();
+                textView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                textView.getHeight();
+                double width = textView.getWidth();
+                String text = textView.getText().toString();
                 // Treats text wider than two full line widths as more than two lines, ignoring
                 // word wrap. For example, width 300 and text measuring 650 collapses the text to 2
                 // lines and shows the expand button.
-                if(whoose.getPaint().measureText(text) >= (2 * width)){
+                if(textView.getPaint().measureText(text) >= (2 * width)){
                     expandButton.setText(getResources().getString(R.string.text_expand));
                     expandButton.setVisibility(View.VISIBLE);
                     descText.setLines(2);
@@ -124,7 +124,7 @@ public class ClassChannelDetailActivity extends BaseTitleActivity {
         if(popular < 10000){
             result = "" + popular;
         }else{
-            temp = (double) ((double) popular / 10000.0);
+            temp = popular / 10000.0;
             BigDecimal bigDecimal = BigDecimal.valueOf(temp);
             result = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP) + getResources().getString(R.string.ten_thousand) + "+";
         }
@@ -135,25 +135,25 @@ public class ClassChannelDetailActivity extends BaseTitleActivity {
      * 获取频道详情
      */
     private void fetchChannelDetail() {
-        LectureApi.listChannelLectures(context3, ApiUrls.CHANNEL_DETAIL, channelId + "", new HttpRequester.HttpCallback() {
+        LectureApi.listChannelLectures(context, ApiUrls.CHANNEL_DETAIL, channelId + "", new HttpRequester.HttpCallback() {
 
             @Override
-            public void onError(int arg0, Exception arg1, String arg2) {
-                ToastUtils.showToast(context3, context3.getResources().getString(R.string.not_net));
+            public void onError(int statusCode, Exception e, String error) {
+                ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
             }
 
             @Override
-            public void onSuccess(int arg0, String arg1) {
-                LogUtils.logError("success--" + arg1);
+            public void onSuccess(int statusCode, String body) {
+                LogUtils.logError("success--" + body);
                 // An empty body is handled like a network failure.
-                if (200 == arg0 && !TextUtils.isEmpty(arg1)) {
-                    int code = JsonUtils.getInt(arg1, "code", -1);
-                    String msg = JsonUtils.getString(arg1, "msg", "");
+                if (200 == statusCode && !TextUtils.isEmpty(body)) {
+                    int code = JsonUtils.getInt(body, "code", -1);
+                    String msg = JsonUtils.getString(body, "msg", "");
                     if(code == 0){
                         // Parse errors are only printed, so the page stays as it was with no
                         // toast.
                         try {
-                            String data = JsonUtils.getString(arg1, "data", "");
+                            String data = JsonUtils.getString(body, "data", "");
                             ChannelDetailInfo detailInfo = new Gson().fromJson(data, ChannelDetailInfo.class);
                             Message message = Message.obtain();
                             message.what = 1000;
@@ -163,10 +163,10 @@ public class ClassChannelDetailActivity extends BaseTitleActivity {
                             e.printStackTrace();
                         }
                     }else{
-                        ToastUtils.showToast(context3, msg);
+                        ToastUtils.showToast(context, msg);
                     }
                 } else {
-                    ToastUtils.showToast(context3, context3.getResources().getString(R.string.not_net));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
                 }
             }
         });
@@ -314,7 +314,7 @@ public class ClassChannelDetailActivity extends BaseTitleActivity {
         // channel id.
         channelId = getIntent().getExtras().getInt("channel_id", -1);
         // Must be set before initViews, which inflates the header with it, and before the request.
-        context3 = this;
+        context = this;
         setupTitleBar();
         initViews();
         refreshData();

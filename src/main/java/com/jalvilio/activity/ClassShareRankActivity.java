@@ -135,7 +135,7 @@ public class ClassShareRankActivity extends BaseTitleActivity {
                             // reads the field rather than msg.obj.
                             myInfo = gson.fromJson(myInfoStr, ShareRankInfo.class);
 
-                            android.os.Message message = android.os.Message.obtain();
+                            Message message = Message.obtain();
                             message.what = 1000;
                             message.obj = rankList;
                             handler.sendMessage(message);
@@ -351,7 +351,7 @@ public class ClassShareRankActivity extends BaseTitleActivity {
         });
     }
 
-    private void loadInitialData() {
+    private void setupTitleBar() {
         setRightViewVisible(false);
     }
 
@@ -388,7 +388,7 @@ public class ClassShareRankActivity extends BaseTitleActivity {
 
             context = this;
 
-            loadInitialData();
+            setupTitleBar();
 
             // Order matters: context is used by initListView, which creates myInfoLayout for
             // setupMyInfoClick. The request is made last, once the views exist.

@@ -64,7 +64,7 @@ public class RedPacketRecordsActivity extends BaseTitleActivity implements XList
         this.inflateContent(R.layout.activity_redpacket_records);
         context = this;
         initTitleBar();
-        this.initViews10();
+        this.initViews();
         this.loadRecords();
     }
     
@@ -73,7 +73,7 @@ public class RedPacketRecordsActivity extends BaseTitleActivity implements XList
         setRightViewVisible(false);
     }
     
-    private void initViews10() {
+    private void initViews() {
         records = new ArrayList<RedpacketRecordInfo>();
         
         listView = (ExListView)findViewById(R.id.activity_redpacket_records_list);
@@ -179,12 +179,12 @@ public class RedPacketRecordsActivity extends BaseTitleActivity implements XList
         }
         
         /**
-         * The list passed as rooms is kept by reference, so later changes to it show after
+         * The list passed as records is kept by reference, so later changes to it show after
          * notifyDataSetChanged.
          */
-        public RedPacketRecordAdapter(Context context, List<RedpacketRecordInfo> rooms) {
+        public RedPacketRecordAdapter(Context context, List<RedpacketRecordInfo> records) {
             this.context = context;
-            this.records = rooms;
+            this.records = records;
         }
         
         @Override
