@@ -88,7 +88,7 @@ public class J28DiscussionTest {
         room.activity.findViewById(R.id.view_talking_discuss_btn).performClick();
         wall = JobSupport.start(JobSupport.started(ClassDiscussDetailActivity.class));
         wallList = wall.findViewById(R.id.activity_class_discuss_detail_list);
-        waitFor("the wall", () -> wallList.getAdapter().getCount() > 0);
+        waitFor("the wall", () -> !contents(wallList).isEmpty());
     }
 
     private void send(String text) {
