@@ -53,7 +53,7 @@ public class ApplyForVAuthActivity extends BaseTitleActivity {
      * 提交申请
      */
     private void submitApplication(String realName, String wechatId, String address) {
-        UserApi.updateContact(context, ApiUrls.APPLY_FOR_V_AUTH,
+        UserApi.applyForVAuth(context, ApiUrls.APPLY_FOR_V_AUTH,
                 realName, wechatId, address, new HttpRequester.HttpCallback() {
 
                     @Override

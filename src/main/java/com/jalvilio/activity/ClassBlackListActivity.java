@@ -55,7 +55,7 @@ public class ClassBlackListActivity extends BaseTitleActivity implements XListVi
     private void loadBlackList() {
         // A successful response is handed to handler as what=1000. A non-zero code shows the
         // network toast, not the server msg.
-        UserApi.getProfile(context, ApiUrls.BLACKLIST, new HttpRequester.HttpCallback() {
+        UserApi.getBlacklist(context, ApiUrls.BLACKLIST, new HttpRequester.HttpCallback() {
 
             @Override
             public void onError(int statusCode, Exception e, String error) {
@@ -93,7 +93,7 @@ public class ClassBlackListActivity extends BaseTitleActivity implements XListVi
     private void unblockUser(int id) {
         // On success the toast is shown first, then 2000 tells handler to reload the whole list
         // from the server instead of removing the row locally.
-        UserApi.followUser(context, ApiUrls.UNBLOCK_USER, id, new HttpRequester.HttpCallback() {
+        UserApi.unblockUser(context, ApiUrls.UNBLOCK_USER, id, new HttpRequester.HttpCallback() {
 
             @Override
             public void onError(int statusCode, Exception e, String error) {

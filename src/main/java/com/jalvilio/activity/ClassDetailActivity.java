@@ -276,7 +276,7 @@ public class ClassDetailActivity extends BaseTitleActivity {
      * any other code shows the server's msg.
      */
     private void deleteGuest(String guestId, final int position) {
-        LectureApi.getLectureByAid(context, ApiUrls.DELETE_GUEST, lectureId + "", guestId, new HttpRequester.HttpCallback() {
+        LectureApi.deleteGuest(context, ApiUrls.DELETE_GUEST, lectureId + "", guestId, new HttpRequester.HttpCallback() {
             @Override
             public void onError(int statusCode, Exception e, String response) {
                 ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));
@@ -312,7 +312,7 @@ public class ClassDetailActivity extends BaseTitleActivity {
      * index travel in the message.
      */
     private void editGuestTitle(final String content, String guestId, final int position) {
-        LectureApi.createLecture(context, ApiUrls.EDIT_GUEST_TITLE, lectureId + "", guestId, content, new HttpRequester.HttpCallback() {
+        LectureApi.editGuestTitle(context, ApiUrls.EDIT_GUEST_TITLE, lectureId + "", guestId, content, new HttpRequester.HttpCallback() {
             @Override
             public void onError(int statusCode, Exception e, String response) {
                 ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));

@@ -168,7 +168,7 @@ public class ClassDiscussDetailActivity extends BaseTitleActivity implements XLi
     private void blockSender(final TalkingDiscussInfo info, final int position, int student_id, int discuss_id) {
         // On success the row is removed at position through message 7000, the same way as a
         // deletion.
-        UserApi.addUserToDiscuss(cxt, ApiUrls.BLOCK_USER, student_id, discuss_id, new HttpRequester.HttpCallback() {
+        UserApi.blockUser(cxt, ApiUrls.BLOCK_USER, student_id, discuss_id, new HttpRequester.HttpCallback() {
             @Override
             public void onError(int statusCode, Exception exception, String errorMsg) {
                 LogUtils.logError("fail--" + errorMsg);
@@ -201,7 +201,7 @@ public class ClassDiscussDetailActivity extends BaseTitleActivity implements XLi
     private void loadDiscussList(final boolean loadMore, int perpage, String timestamp) {
         // perpage is the page size; timestamp is null for the first page and, for later pages, the
         // add_time of the last item shown.
-        LectureApi.getLectureMessages(cxt, ApiUrls.DISCUSS_LIST, classDetail.getLecid(), perpage, timestamp, new HttpRequester.HttpCallback() {
+        LectureApi.listDiscussions(cxt, ApiUrls.DISCUSS_LIST, classDetail.getLecid(), perpage, timestamp, new HttpRequester.HttpCallback() {
             @Override
             public void onError(int statusCode, Exception exception, String errorMsg) {
                 LogUtils.logError("fail--" + errorMsg);

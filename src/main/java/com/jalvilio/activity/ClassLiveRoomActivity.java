@@ -198,7 +198,7 @@ public class ClassLiveRoomActivity extends BaseTitleActivity implements XListVie
      * offset means a further page, and its result is appended.
      */
     private void loadLectures(int offset, int pageSize) {
-        LectureApi.listChannels(context,
+        LectureApi.listLiveroomLectures(context,
                 ApiUrls.LIVEROOM_LECTURES,
                 liveRoomId + "",
                 offset,
@@ -401,7 +401,7 @@ public class ClassLiveRoomActivity extends BaseTitleActivity implements XListVie
      * The row is removed from the local list only after the server returns code 0.
      */
     private void deleteChannel(int channelId, final int position) {
-        LectureApi.getChannel(context,
+        LectureApi.deleteChannel(context,
                 ApiUrls.DELETE_CHANNEL,
                 channelId,
                 new HttpCallback() {
@@ -489,7 +489,7 @@ public class ClassLiveRoomActivity extends BaseTitleActivity implements XListVie
     }
 
     private void loadChannels() {
-        LectureApi.getLiveroomDetail(context,
+        LectureApi.listLiveroomChannels(context,
                 ApiUrls.LIVEROOM_CHANNELS,
                 liveRoomId + "",
                 new HttpCallback() {

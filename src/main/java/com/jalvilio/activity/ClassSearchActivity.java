@@ -155,7 +155,7 @@ public class ClassSearchActivity extends BaseTitleActivity implements XListViewL
      * if the tab changes before the reply.
      */
     private void requestSearch(final SearchType type,String key) {
-        UserApi.searchUsers(context, ApiUrls.SEARCH, key, type.getValue(), new HttpRequester.HttpCallback() {
+        UserApi.search(context, ApiUrls.SEARCH, key, type.getValue(), new HttpRequester.HttpCallback() {
             @Override
             public void onSuccess(int statusCode, String content) {
                 LogUtils.logError("success--" + content);

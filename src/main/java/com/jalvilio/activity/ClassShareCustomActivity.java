@@ -123,7 +123,7 @@ public class ClassShareCustomActivity extends BaseTitleActivity {
 
         // classInfo must already be set; onCreate assigns it before calling here. Both ids are
         // sent as decimal strings.
-        LectureApi.getAccountLecture(context, ApiUrls.INVITATION_CARD_URL, "" + classInfo.getLecid(), "" + userInfo.getId(), new HttpRequester.HttpCallback() {
+        LectureApi.getInvitationCard(context, ApiUrls.INVITATION_CARD_URL, "" + classInfo.getLecid(), "" + userInfo.getId(), new HttpRequester.HttpCallback() {
             @Override
             public void onSuccess(int statusCode, String body) {
                 LogUtils.logError("success--" + body);

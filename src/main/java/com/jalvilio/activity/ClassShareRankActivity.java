@@ -104,7 +104,7 @@ public class ClassShareRankActivity extends BaseTitleActivity {
     private void loadRankList() {
 
 
-        LectureApi.getLectureJson(context, ApiUrls.SHARE_RANK_URL, "" + lectureId, new HttpRequester.HttpCallback() {
+        LectureApi.getShareRank(context, ApiUrls.SHARE_RANK_URL, "" + lectureId, new HttpRequester.HttpCallback() {
             @Override
             public void onSuccess(int statusCode, String body) {
                 LogUtils.logError("success--" + body);

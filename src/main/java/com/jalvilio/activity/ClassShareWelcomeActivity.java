@@ -37,7 +37,7 @@ public class ClassShareWelcomeActivity extends BaseTitleActivity {
      */
     private void loadShareInfo() {
 
-        LectureApi.getLectureStatus(context, ApiUrls.WELCOME_SHARE_URL, "" + classInfo.getLecid(), new HttpRequester.HttpCallback() {
+        LectureApi.getWelcomeShare(context, ApiUrls.WELCOME_SHARE_URL, "" + classInfo.getLecid(), new HttpRequester.HttpCallback() {
             @Override
             public void onSuccess(int statusCode, String body) {
 

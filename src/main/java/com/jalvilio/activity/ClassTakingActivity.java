@@ -983,7 +983,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
      */
     private void pollAudioUrl() {
         ToastUtils.showToast(context, "正在合成录音，请耐心等待");
-        LectureApi.getLectureStats(context, ApiUrls.MERGED_AUDIO, classDetail.getLecid(), new HttpCallback() {
+        LectureApi.getMergedAudio(context, ApiUrls.MERGED_AUDIO, classDetail.getLecid(), new HttpCallback() {
 
             @Override
             public void onSuccess(int responseCode, String data) {
@@ -1026,7 +1026,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
     }
 
     private void loadPpt() {
-        LectureApi.getDiscussDetail(context, ApiUrls.PPT_LIST, classDetail.getLecid(), new HttpCallback() {
+        LectureApi.listPpts(context, ApiUrls.PPT_LIST, classDetail.getLecid(), new HttpCallback() {
 
             @Override
             public void onSuccess(int responseCode, String data) {
@@ -1072,7 +1072,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
      */
     private void loadDiscussList() {
         // Loads 5 entries for the discuss view; code 4000 reverses them before display.
-        LectureApi.getLectureMessages(context, ApiUrls.DISCUSS_LIST, classDetail.getLecid(), 5, null, new HttpCallback() {
+        LectureApi.listDiscussions(context, ApiUrls.DISCUSS_LIST, classDetail.getLecid(), 5, null, new HttpCallback() {
 
             @Override
             public void onSuccess(int responseCode, String data) {
@@ -1195,7 +1195,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
 
     private void notifySending() {
         // Tells the server a recording is in progress; the reply is only logged.
-        LectureApi.startLecture(context, ApiUrls.NOTIFY_SENDING, classDetail.getLecid() + "", new HttpCallback() {
+        LectureApi.notifySending(context, ApiUrls.NOTIFY_SENDING, classDetail.getLecid() + "", new HttpCallback() {
 
             @Override
             public void onSuccess(int responseCode, String data) {
@@ -2659,7 +2659,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
      * needScroll marks a prefetch from playFrom.
      */
     private void loadMessages(final int count, String lastId, final boolean isLastPage, final boolean isReset, final boolean needScroll) {
-        LectureApi.listLectureRecords(context, ApiUrls.LECTURE_MESSAGES, classDetail.getLecid(), count, lastId, isLastPage, new HttpCallback() {
+        LectureApi.listLectureMessages(context, ApiUrls.LECTURE_MESSAGES, classDetail.getLecid(), count, lastId, isLastPage, new HttpCallback() {
 
             @Override
             public void onSuccess(int responseCode, String data) {
@@ -2774,7 +2774,7 @@ public class ClassTakingActivity extends BaseTitleActivity implements XListViewL
     }
 
     private void revokeMessage(final int position, final TalkingMessageInfo messageInfo) {
-        LectureApi.getMessage(context, ApiUrls.REVOKE_MESSAGE, messageInfo.getMessage_id(), new HttpCallback() {
+        LectureApi.revokeMessage(context, ApiUrls.REVOKE_MESSAGE, messageInfo.getMessage_id(), new HttpCallback() {
 
             @Override
             public void onSuccess(int responseCode, String data) {

@@ -65,7 +65,7 @@ public class GrabRedPacketDialogActivity extends Activity {
     }
 
     private void grabRedPacket() {
-        LectureApi.getRedpack(context, ApiUrls.GRAB_RED_PACKET, messageInfo.getMessage_id(), new HttpRequester.HttpCallback() {
+        LectureApi.grabRedpack(context, ApiUrls.GRAB_RED_PACKET, messageInfo.getMessage_id(), new HttpRequester.HttpCallback() {
 
             @Override
             public void onError(int what, Exception error, String errorCode) {

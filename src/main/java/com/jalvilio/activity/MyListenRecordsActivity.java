@@ -73,7 +73,7 @@ public class MyListenRecordsActivity extends BaseTitleActivity implements XListV
     }
 
     private void loadRecords(final int targetPage) {
-        LectureApi.getPage(context, ApiUrls.LISTEN_RECORDS, targetPage, new HttpRequester.HttpCallback() {
+        LectureApi.listListenRecords(context, ApiUrls.LISTEN_RECORDS, targetPage, new HttpRequester.HttpCallback() {
 
             @Override
             public void onError(int what, Exception error, String errorCode) {

@@ -262,7 +262,7 @@ public class MySubscribedLiveRoomActivity extends BaseTitleActivity implements X
      * The pageSize parameter shadows the field of the same name.
      */
     private void requestLiveRooms(int targetPage, int pageSize) {
-        UserApi.listUsers(context, ApiUrls.MY_SUBSCRIBED_LIVEROOMS, targetPage, pageSize,
+        UserApi.listSubscribedLiverooms(context, ApiUrls.MY_SUBSCRIBED_LIVEROOMS, targetPage, pageSize,
             new HttpRequester.HttpCallback() {
             
             @Override

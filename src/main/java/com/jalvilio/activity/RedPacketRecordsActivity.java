@@ -96,7 +96,7 @@ public class RedPacketRecordsActivity extends BaseTitleActivity implements XList
         // The dialog is dismissed on error and at the end of onSuccess on every path, including a
         // parse exception caught below.
         DialogUtils.showProgressDialog(context, this.getResources().getString(R.string.please_wait));
-        UserApi.getUserConfig(context, ApiUrls.RED_PACKET_RECORDS, new HttpRequester.HttpCallback() {
+        UserApi.listRedPacketRecords(context, ApiUrls.RED_PACKET_RECORDS, new HttpRequester.HttpCallback() {
             
             @Override
             public void onError(int what, Exception error, String errorCode) {

@@ -107,7 +107,7 @@ public class LectureProfitsFragment extends Fragment implements XListViewListene
     private void loadLectureProfits(int userId) {
         // Only HTTP 200 with code 0 fills the list. Another code shows the server's msg, and a
         // parse exception is only printed, leaving the list as it was.
-        UserApi.getAccount(context, ApiUrls.LECTURE_PROFITS_URL, userId, new HttpRequester.HttpCallback() {
+        UserApi.listLectureProfits(context, ApiUrls.LECTURE_PROFITS_URL, userId, new HttpRequester.HttpCallback() {
             @Override
             public void onError(int statusCode, Exception e, String content) {
                 ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));

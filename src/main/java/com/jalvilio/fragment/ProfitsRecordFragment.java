@@ -112,7 +112,7 @@ public class ProfitsRecordFragment extends Fragment implements XListViewListener
         // A page 1 reply is posted as 1000 (replace); any other page is posted as 2000 (append).
         // Only HTTP 200 with code 0 brings rows to the handler. Other codes show msg instead. A
         // failed load posts an empty 2000, which only ends the indicators.
-        UserApi.listFollowers(context, ApiUrls.TRANSACTION_RECORDS_URL, page, new HttpRequester.HttpCallback() {
+        UserApi.listTransactionRecords(context, ApiUrls.TRANSACTION_RECORDS_URL, page, new HttpRequester.HttpCallback() {
             @Override
             public void onError(int statusCode, Exception e, String content) {
                 ToastUtils.showToast(context, context.getResources().getString(R.string.not_net));

@@ -28,8 +28,8 @@ public class LectureApi {
         HttpRequester.sendRequest(HttpMethod.GET, url, params, UserSession.getRequestHeaders(context), callback);
     }
     
-    // 获取直播消息，timestamp 不为空时一并传入
-    public static void getLectureMessages(Context context, String url, int lectureId, int desired_count, String timestamp, HttpCallback callback) {
+    // 获取讨论列表，timestamp 不为空时一并传入
+    public static void listDiscussions(Context context, String url, int lectureId, int desired_count, String timestamp, HttpCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("lecture_id", "" + lectureId);
         params.put("desired_count", "" + desired_count);
@@ -40,8 +40,8 @@ public class LectureApi {
         HttpRequester.sendRequest(HttpMethod.GET, url, params, UserSession.getRequestHeaders(context), callback);
     }
     
-    // 获取讲座记录列表，start_date 不为空时一并传入，reverse 为 1 时反向
-    public static void listLectureRecords(Context context, String url, int lectureId, int desired_count, String start_date,
+    // 获取直播消息列表，start_date 不为空时一并传入，reverse 为 1 时反向
+    public static void listLectureMessages(Context context, String url, int lectureId, int desired_count, String start_date,
             boolean is_reverse, HttpCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("lecture_id", "" + lectureId);
@@ -228,8 +228,8 @@ public class LectureApi {
         HttpRequester.sendRequest(HttpMethod.POST, url, params, UserSession.getRequestHeaders(context), callback);
     }
     
-    // 列出频道
-    public static void listChannels(Context context, String url, String liveroom_id, int offset, int limit, HttpCallback callback) {
+    // 列出直播间的讲座
+    public static void listLiveroomLectures(Context context, String url, String liveroom_id, int offset, int limit, HttpCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         // liveroom_id is a String put as given, so a null stays a null map value.
         params.put("liveroom_id", liveroom_id);
@@ -261,8 +261,8 @@ public class LectureApi {
         HttpRequester.sendRequest(HttpMethod.POST, url, params, UserSession.getRequestHeaders(context), callback);
     }
     
-    // startLecture  POST
-    public static void startLecture(Context context, String url, String id, HttpCallback callback) {
+    // 通知正在发送  POST
+    public static void notifySending(Context context, String url, String id, HttpCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("lecture_id", "" + id);
         HttpRequester.sendRequest(HttpMethod.POST, url, params, UserSession.getRequestHeaders(context), callback);
@@ -288,8 +288,8 @@ public class LectureApi {
         HttpRequester.sendRequest(HttpMethod.GET, url, params, UserSession.getRequestHeaders(context), callback);
     }
     
-    // 查看/收听 讲座  GET
-    public static void getLectureStatus(Context context, String url, String lecture_id, HttpCallback callback) {
+    // 获取邀请分享信息  GET
+    public static void getWelcomeShare(Context context, String url, String lecture_id, HttpCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         // lecture_id is a String, and "" + turns a null into "null".
         params.put("lecture_id", "" + lecture_id);
@@ -314,16 +314,16 @@ public class LectureApi {
         HttpRequester.sendRequest(HttpMethod.GET, url, params, UserSession.getRequestHeaders(context), callback);
     }
     
-    public static void getLectureJson(Context context, String url, String lecture_id, HttpCallback callback) {
+    public static void getShareRank(Context context, String url, String lecture_id, HttpCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("lecture_id", lecture_id);
-        // format=json is fixed. getAccountLecture adds the same field.
+        // format=json is fixed. getInvitationCard adds the same field.
         params.put("format", "json");
         HttpRequester.sendRequest(HttpMethod.GET, url, params, UserSession.getRequestHeaders(context), callback);
     }
     
-    // 获取指定用户直播间直播
-    public static void getAccountLecture(Context context, String url, String lecture_id, String account_id, HttpCallback callback) {
+    // 获取指定用户的讲座邀请卡
+    public static void getInvitationCard(Context context, String url, String lecture_id, String account_id, HttpCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("lecture_id", "" + lecture_id);
         params.put("account_id", "" + account_id);
@@ -331,8 +331,8 @@ public class LectureApi {
         HttpRequester.sendRequest(HttpMethod.GET, url, params, UserSession.getRequestHeaders(context), callback);
     }
     
-    // 获取直播消息详情
-    public static void getMessage(Context context, String url, int msg_id, HttpCallback callback) {
+    // 撤回直播消息
+    public static void revokeMessage(Context context, String url, int msg_id, HttpCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("msg_id", "" + msg_id);
         HttpRequester.sendRequest(HttpMethod.GET, url, params, UserSession.getRequestHeaders(context), callback);
@@ -345,8 +345,8 @@ public class LectureApi {
         HttpRequester.sendRequest(HttpMethod.GET, url, params, UserSession.getRequestHeaders(context), callback);
     }
     
-    // 获取讲座
-    public static void getLectureByAid(Context context, String url, String lecture_id, String aid, HttpCallback callback) {
+    // 删除讲座嘉宾
+    public static void deleteGuest(Context context, String url, String lecture_id, String aid, HttpCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("lecture_id", lecture_id);
         params.put("aid", aid);
@@ -360,15 +360,15 @@ public class LectureApi {
         HttpRequester.sendRequest(HttpMethod.GET, url, params, UserSession.getRequestHeaders(context), callback);
     }
     
-    // 获取直播间介绍信息
-    public static void getLiveroomDetail(Context context, String url, String liveroom_id, HttpCallback callback) {
+    // 获取直播间频道列表
+    public static void listLiveroomChannels(Context context, String url, String liveroom_id, HttpCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("liveroom_id", liveroom_id);
         HttpRequester.sendRequest(HttpMethod.GET, url, params, UserSession.getRequestHeaders(context), callback);
     }
     
-    // 获取频道信息
-    public static void getChannel(Context context, String url, int channel_id, HttpCallback callback) {
+    // 删除频道
+    public static void deleteChannel(Context context, String url, int channel_id, HttpCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("channel_id", "" + channel_id);
         HttpRequester.sendRequest(HttpMethod.GET, url, params, UserSession.getRequestHeaders(context), callback);
@@ -387,16 +387,16 @@ public class LectureApi {
         HttpRequester.sendRequest(HttpMethod.POST, url, params, UserSession.getRequestHeaders(context), callback);
     }
     
-    // 获取列表页
-    public static void getPage(Context context, String url, int page, HttpCallback callback) {
+    // 获取收听记录列表页
+    public static void listListenRecords(Context context, String url, int page, HttpCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         // The page number goes under the short key "p", as in DiscoverApi and UserApi.
         params.put("p", "" + page);
         HttpRequester.sendRequest(HttpMethod.GET, url, params, UserSession.getRequestHeaders(context), callback);
     }
     
-    // 获取红包信息
-    public static void getRedpack(Context context, String url, int redpack_id, HttpCallback callback) {
+    // 抢红包
+    public static void grabRedpack(Context context, String url, int redpack_id, HttpCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("redpack_id", "" + redpack_id);
         HttpRequester.sendRequest(HttpMethod.GET, url, params, UserSession.getRequestHeaders(context), callback);
@@ -417,30 +417,27 @@ public class LectureApi {
         HttpRequester.sendRequest(HttpMethod.POST, url, params, UserSession.getRequestHeaders(context), callback);
     }
     
-    // 获取讲座统计信息
-    public static void getLectureStats(Context context, String url, int lectureId, HttpCallback callback) {
+    // 获取讲座合并后的音频
+    public static void getMergedAudio(Context context, String url, int lectureId, HttpCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("lecture_id", "" + lectureId);
         HttpRequester.sendRequest(HttpMethod.GET, url, params, UserSession.getRequestHeaders(context), callback);
     }
     
-    // 创建讲座
-    public static void createLecture(Context context, String url, String lectureId, String liveroomId, String title,
+    // 修改讲座嘉宾头衔
+    public static void editGuestTitle(Context context, String url, String lectureId, String guestId, String title,
             HttpCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("lecture_id", lectureId);
-        // The liveroomId argument is sent under the key lecturer_id.
-        params.put("lecturer_id", liveroomId);
+        params.put("lecturer_id", guestId);
         params.put("title", title);
         HttpRequester.sendRequest(HttpMethod.POST, url, params, UserSession.getRequestHeaders(context), callback);
     }
     
-    // 获取讨论详情：GET
-    public static void getDiscussDetail(Context context, String url, int discuss_id, HttpCallback callback) {
+    // 获取讲座的PPT列表：GET
+    public static void listPpts(Context context, String url, int lectureId, HttpCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
-        // discuss_id is sent under the key "id", unlike updateDiscuss and deleteDiscuss, which use
-        // discuss_id.
-        params.put("id", "" + discuss_id);
+        params.put("id", "" + lectureId);
         HttpRequester.sendRequest(HttpMethod.GET, url, params, UserSession.getRequestHeaders(context), callback);
     }
     

@@ -11,26 +11,26 @@ import java.util.Map;
 
 public class UserApi {
     
-    // 添加用户到讨论
-    public static void addUserToDiscuss(Context context, String url, int user_id, int discussId, HttpCallback callback) {
+    // 禁止用户参与讨论
+    public static void blockUser(Context context, String url, int user_id, int discussId, HttpCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", "" + user_id);
         params.put("discuss_id", "" + discussId);
         HttpRequester.sendRequest(HttpMethod.POST, url, params, UserSession.getRequestHeaders(context), callback);
     }
     
-    public static void followUser(Context context, String url, int user_id, HttpCallback callback) {
+    public static void unblockUser(Context context, String url, int user_id, HttpCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", "" + user_id);
         HttpRequester.sendRequest(HttpMethod.POST, url, params, UserSession.getRequestHeaders(context), callback);
     }
     
-    public static void getProfile(Context context, String url, HttpCallback callback) {
+    public static void getBlacklist(Context context, String url, HttpCallback callback) {
         // No parameters are sent. The request carries only the URL and the session headers.
         HttpRequester.sendRequest(HttpMethod.GET, url, null, UserSession.getRequestHeaders(context), callback);
     }
     
-    public static void searchUsers(Context context, String url, String q, String type, HttpCallback callback) {
+    public static void search(Context context, String url, String q, String type, HttpCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         // A null q or type becomes the text "null".
         params.put("q", "" + q);
@@ -64,7 +64,7 @@ public class UserApi {
         HttpRequester.sendRequest(HttpMethod.POST, url, p, null, true, callback);
     }
     
-    public static void listUsers(Context context, String url, int p, int num, HttpCallback callback) {
+    public static void listSubscribedLiverooms(Context context, String url, int p, int num, HttpCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("format", "json");
         params.put("p", "" + p);
@@ -72,13 +72,13 @@ public class UserApi {
         HttpRequester.sendRequest(HttpMethod.GET, url, params, UserSession.getRequestHeaders(context), callback);
     }
     
-    public static void listFollowers(Context context, String url, int p, HttpCallback callback) {
+    public static void listTransactionRecords(Context context, String url, int p, HttpCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("p", "" + p);
         HttpRequester.sendRequest(HttpMethod.GET, url, params, UserSession.getRequestHeaders(context), callback);
     }
     
-    public static void getUserConfig(Context context, String url, HttpCallback callback) {
+    public static void listRedPacketRecords(Context context, String url, HttpCallback callback) {
     	HashMap<String, String> params = new HashMap<String, String>();
     	HttpRequester.sendRequest(HttpMethod.GET, url, params,UserSession.getRequestHeaders(context), callback);
     }
@@ -88,7 +88,7 @@ public class UserApi {
         HttpRequester.uploadFile(HttpMethod.POST, url, imagePath, fileName, FileType.JPG, "header_img", null, UserSession.getRequestHeaders(context), callback);
     }
     
-    public static void updateContact(Context context, String url, String name, String wechatId, String address, HttpCallback callback) {
+    public static void applyForVAuth(Context context, String url, String name, String wechatId, String address, HttpCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("name", name);
         params.put("wechat", wechatId);
@@ -96,7 +96,7 @@ public class UserApi {
         HttpRequester.sendRequest(HttpMethod.POST, url, params, UserSession.getRequestHeaders(context), callback);
     }
     
-    public static void listFollowing(Context context, String url, int p, HttpCallback callback) {
+    public static void listWithdrawRecords(Context context, String url, int p, HttpCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("p", "" + p);
         HttpRequester.sendRequest(HttpMethod.GET, url, params, UserSession.getRequestHeaders(context), callback);
@@ -115,7 +115,7 @@ public class UserApi {
         HttpRequester.sendRequest(HttpMethod.POST, url, params, UserSession.getRequestHeaders(context), callback);
     }
     
-    public static void getAccount(Context context, String url, int account_id, HttpCallback callback) {
+    public static void listLectureProfits(Context context, String url, int account_id, HttpCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("account_id", "" + account_id);
         HttpRequester.sendRequest(HttpMethod.GET, url, params, UserSession.getRequestHeaders(context), callback);
